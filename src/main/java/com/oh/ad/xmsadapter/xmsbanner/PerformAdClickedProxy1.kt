@@ -1,0 +1,10 @@
+package com.oh.ad.xmsadapter.xmsbanner
+
+import com.app.module.common.XmilesExpressAd
+
+class PerformAdClickedProxy1(private val xmilesExpressAd: XmilesExpressAd) : () -> Unit {
+    override fun invoke() {
+        XmilesExpressAd.notifyAdClicked(xmilesExpressAd)
+    }
+
+}

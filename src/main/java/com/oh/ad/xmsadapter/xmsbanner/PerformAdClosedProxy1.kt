@@ -1,0 +1,12 @@
+package com.oh.ad.xmsadapter.xmsbanner
+
+import com.app.module.common.XmilesExpressAd
+
+class PerformAdClosedProxy1(private val xmilesExpressAd: XmilesExpressAd) : () -> Unit {
+
+    override fun invoke() {
+        XmilesExpressAd.notifyAdClosed(xmilesExpressAd)
+        xmilesExpressAd.ad.destroy()
+    }
+
+}

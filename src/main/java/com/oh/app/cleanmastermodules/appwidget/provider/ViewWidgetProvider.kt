@@ -1,0 +1,41 @@
+package com.oh.app.cleanmastermodules.appwidget.provider
+
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.content.Context
+import android.os.Build
+import core.app.module.common.EventLogger
+import core.app.module.common.StringHelper
+import core.app.module.common.WidgetState
+
+class ViewWidgetProvider : AppWidgetProvider() {
+
+    companion object {
+        val TAG = StringHelper.decode("")
+    }
+
+    override fun onDeleted(context: Context?, appWidgetIds: IntArray?) {
+        super.onDeleted(context, appWidgetIds)
+        StringHelper.decode("")
+    }
+
+    override fun onDisabled(context: Context?) {
+        super.onDisabled(context)
+        StringHelper.decode("")
+        WidgetState.setViewEnabled(false)
+        EventLogger.logEvent(StringHelper.decode(""), null)
+    }
+
+    override fun onEnabled(context: Context?) {
+        super.onEnabled(context)
+        StringHelper.decode("")
+        WidgetState.setViewEnabled(true)
+        EventLogger.logEvent(StringHelper.decode(""), StringHelper.decode(""), Build.BRAND)
+    }
+
+    override fun onUpdate(context: Context?, appWidgetManager: AppWidgetManager?, appWidgetIds: IntArray?) {
+        super.onUpdate(context, appWidgetManager, appWidgetIds)
+        StringHelper.decode("")
+        WidgetState.setViewEnabled(true)
+    }
+}

@@ -1,0 +1,23 @@
+package com.oh.app.cleanmastermodules.gameboost
+
+import com.oh.app.common.GameBoostRepository
+
+import java.util.Comparator
+
+class GameSortComparator(private val checkedPackages: List<String>) : Comparator<String> {
+
+    override fun compare(packageName1: String, packageName2: String): Int {
+        val i = getOrderNum(packageName1)
+        val j = getOrderNum(packageName2)
+        return i.compareTo(j)
+    }
+
+    private fun getOrderNum(packageName: String): Int {
+        return when {
+            GameBoostRepository.boostedGames.contains(packageName) && checkedPackages.contains(packageName) -> 2
+            GameBoostRepository.boostedGames.contains(packageName) -> 0
+            checkedPackages.contains(packageName) -> 3
+            else -> 1
+        }
+    }
+}

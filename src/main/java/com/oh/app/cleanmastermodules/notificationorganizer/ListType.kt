@@ -1,0 +1,4 @@
+package com.oh.app.cleanmastermodules.notificationorganizer
+
+@Retention(AnnotationRetention.SOURCE)
+annotation class ListType

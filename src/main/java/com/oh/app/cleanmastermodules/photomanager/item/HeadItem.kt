@@ -1,0 +1,79 @@
+package com.oh.app.cleanmastermodules.photomanager.item
+
+import android.content.Context
+import android.view.View
+import android.widget.TextView
+
+import c.a.m.c.e82
+import c.a.m.c.f82
+import c.a.m.c.i82
+
+import com.oh.app.R
+
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.viewholders.ExpandableViewHolder
+
+import unnamed.ImageItem
+
+class HeadItem(context: Context, val title: String) : i82<HeadItem.ViewHolder, ImageItem>, e82<HeadItem.ViewHolder>(), f82<HeadItem.ViewHolder> {
+    // Layout of the head item
+    override fun ࠁ(): Int {
+
+        return R.layout.photo_manager_head_item
+    }
+
+    // Creates the holder for the head item
+    override fun ԉ(view: View, adapter: FlexibleAdapter<*>): ViewHolder {
+
+        return ViewHolder(view, adapter)
+    }
+
+    val images = arrayListOf<ImageItem>()
+
+    fun addImage(item: ImageItem) {
+
+        images.add(item)
+    }
+
+    // Shows the title in the holder
+    override fun ᬒ(adapter: FlexibleAdapter<*>, holder: ViewHolder, position: Int, payloads: List<Any>) {
+
+        holder.titleLabel.text = title
+
+    }
+
+    // Images grouped under this head
+    override fun 㬼(): List<ImageItem> {
+        return images
+    }
+
+
+    override fun setExpanded(expanded: Boolean) {
+
+    }
+
+    override fun isExpanded(): Boolean {
+        return true
+    }
+
+    // Expansion level of the head item
+    override fun 㱔(): Int {
+        return 0
+    }
+
+    class ViewHolder(view: View, adapter: FlexibleAdapter<*>) : ExpandableViewHolder(view, adapter) {
+
+        val titleLabel: TextView = view.findViewById(R.id.title_label)
+
+    }
+
+    override fun hashCode(): Int {
+        // All head items share one hash code.
+        return HeadItem::class.java.hashCode()
+    }
+
+    override fun equals(other: Any?): Boolean {
+        // Equal only to itself.
+        return this === other;
+    }
+}

@@ -1,0 +1,12 @@
+package com.oh.app.cleanmastermodules.photovideoclean
+
+import androidx.recyclerview.widget.GridLayoutManager
+import common.app.module.core.MediaItem
+
+class ImagePreviewSpanSizeLookup<T : MediaItem>(private val recyclerView: ImagePreviewRecyclerView<T>) : GridLayoutManager.SpanSizeLookup() {
+
+    override fun getSpanSize(position: Int): Int {
+        // Rows the adapter resolves here take the full width of the three-column grid
+        return if (recyclerView.flexibleAdapter.ᆤ(position) != null) 3 else 1
+    }
+}
