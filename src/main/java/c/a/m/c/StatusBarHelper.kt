@@ -1,0 +1,45 @@
+package c.a.m.c
+
+import android.app.Activity
+import android.content.res.Resources
+import android.graphics.Color
+import android.view.View
+import android.view.WindowManager
+
+/** Lays a screen out under a transparent status bar; the screen pads its root by [statusBarHeight]. */
+class StatusBarHelper private constructor(private val activity: Activity) {
+
+    /** Content is laid out behind the status bar. */
+    fun configure() {
+        activity.window.decorView.systemUiVisibility =
+            View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+    }
+
+    /** The status bar is drawn transparent over the content. */
+    fun apply() {
+        val window = activity.window
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+        window.statusBarColor = Color.TRANSPARENT
+    }
+
+    fun initStatusBar() = configure()
+
+    fun applyTransparency() = apply()
+
+    companion object {
+        @JvmStatic
+        fun with(activity: Activity) = StatusBarHelper(activity)
+
+        @JvmStatic
+        fun attach(activity: Activity) = with(activity)
+
+        @JvmStatic
+        val statusBarHeight: Int
+            get() {
+                val resources = Resources.getSystem()
+                val id = resources.getIdentifier("status_bar_height", "dimen", "android")
+                return if (id > 0) resources.getDimensionPixelSize(id) else 0
+            }
+    }
+}

@@ -1,0 +1,3 @@
+package com.oh.app.common
+
+typealias StatusBarHelper = c.a.m.c.StatusBarHelper

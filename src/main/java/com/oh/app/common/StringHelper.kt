@@ -1,0 +1,6 @@
+package com.oh.app.common
+
+/** Hidden strings: passed through unchanged. */
+object StringHelper {
+    fun decode(s: String): String = s
+}
