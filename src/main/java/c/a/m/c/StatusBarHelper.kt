@@ -27,12 +27,26 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun applyTransparency() = apply()
 
+    fun setTransparentStatusBar() {
+        configure()
+        apply()
+    }
+
+    /** Dark status bar icons, for a light screen. */
+    fun setLightMode() {
+        val decorView = activity.window.decorView
+        decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+    }
+
     companion object {
         @JvmStatic
         fun with(activity: Activity) = StatusBarHelper(activity)
 
         @JvmStatic
         fun attach(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun create(activity: Activity) = with(activity)
 
         @JvmStatic
         val statusBarHeight: Int

@@ -449,6 +449,8 @@ class GameBoostActivity : BaseAppCompatActivity() {
         EventLogger.logEvent(StringHelper.getString(""), null)
     }
 
+    private fun dismissAddShortcutDialog() = dismissDialog()
+
     private fun onAddGameClick(view: View) = openAddGame()
 
     private fun onLargeRectClick(view: View) = openAddGame()

@@ -18,7 +18,7 @@ object ShortcutPermissionUtils {
     val TAG: String = StringDecoder.decode("")
 
     @SuppressLint("DefaultLocale")
-    val manufacturer: String = Build.MANUFACTURER.toLowerCase()
+    val manufacturer: String = Build.MANUFACTURER.lowercase()
 
 
     fun getAppLabel(context: Context): String? {

@@ -1,0 +1,3 @@
+package core.app.misc.util
+
+typealias AppExecutors = com.oh.app.common.AppExecutors

@@ -1,0 +1,3 @@
+package core.app.misc.util
+
+typealias StatusBarHelper = c.a.m.c.StatusBarHelper

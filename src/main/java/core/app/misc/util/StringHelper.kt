@@ -1,0 +1,3 @@
+package core.app.misc.util
+
+typealias StringHelper = com.oh.app.common.StringHelper
