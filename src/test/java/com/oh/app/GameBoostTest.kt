@@ -1,0 +1,172 @@
+package com.oh.app
+
+import android.app.ActivityManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Looper
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
+import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieCompositionFactory
+import com.oh.app.cleanmastermodules.gameboost.GameBoostActivity
+import com.oh.app.cleanmastermodules.gameboost.GameBoostAddGameActivity
+import com.oh.app.cleanmastermodules.gameboost.GameBoostLunchActivity
+import com.oh.app.cleanmastermodules.gameboost.GameSortComparator
+import com.oh.app.cleanmastermodules.gameboost.ShortcutPermissionUtils
+import com.oh.app.common.GameBoostRepository
+import com.oh.app.main.MainActivity
+import core.app.misc.util.BatteryUtils
+import core.app.misc.util.GameBoostManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.net.ServerSocket
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class GameBoostTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** Three apps: a game, a launchable app and a plain one. */
+    private fun installApps() {
+        install("com.example.game", game = true)
+        install("com.example.launchable", launcher = true)
+        install("com.example.plain")
+    }
+
+    private fun install(packageName: String, game: Boolean = false, launcher: Boolean = false) {
+        val info = ApplicationInfo().apply {
+            this.packageName = packageName
+            if (game) category = ApplicationInfo.CATEGORY_GAME
+        }
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            this.packageName = packageName
+            applicationInfo = info
+        })
+        if (launcher) {
+            val component = ComponentName(packageName, "$packageName.Main")
+            shadowOf(app.packageManager).addActivityIfNotPresent(component)
+            shadowOf(app.packageManager).addIntentFilterForActivity(component,
+                IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun homeOpensFromMainAndStopsAtTheHiddenConnectivityService() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val entries = main.findViewById<LinearLayout>(R.id.entries)
+        (0 until entries.childCount).map { entries.getChildAt(it) as Button }
+            .first { it.text == "Game boost" }.performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(GameBoostActivity::class.java.name, intent.component!!.className)
+        // getSystemService("") gives null and `as ConnectivityManager` throws
+        assertThrows(NullPointerException::class.java) {
+            Robolectric.buildActivity(GameBoostActivity::class.java, intent).setup()
+        }
+    }
+
+    @Test
+    fun addScreenStoresCheckedGamesForTheCarousel() {
+        installApps()
+        val screen = Robolectric.buildActivity(GameBoostAddGameActivity::class.java).setup().get()
+        idle()
+        val list = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        val names = rows.map { it.findViewById<TextView>(R.id.app_name_label).text.toString() }
+        assertEquals("com.example.game", names.first())
+        assertEquals(3, names.size)
+
+        rows.forEach { it.findViewById<CheckBox>(R.id.checkbox).performClick() }
+        assertEquals(names.reversed(), GameBoostManager.getGames())
+        rows[1].findViewById<CheckBox>(R.id.checkbox).performClick()
+        assertEquals(listOf(names[2], names[0]), GameBoostRepository.getGameList())
+        // The home screen lists the known game first
+        val carousel = GameBoostManager.getGames().sortedWith(GameBoostActivity.GameOrderComparator())
+        assertEquals(listOf("com.example.game", names[2]), carousel)
+    }
+
+    @Test
+    fun boostStopsBackgroundAppsThenLaunchesTheGame() {
+        installApps()
+        val intent = Intent(app, GameBoostLunchActivity::class.java).putExtra("", "com.example.launchable")
+        val controller = Robolectric.buildActivity(GameBoostLunchActivity::class.java, intent)
+        // The animation's name is hidden: Lottie fails to load "" and throws, nothing is launched
+        assertThrows(IllegalStateException::class.java) { controller.setup() }
+        val screen = controller.get()
+        assertNull(shadowOf(screen).nextStartedActivity)
+        // With an animation the screen's own listener stops the apps, then launches the game
+
+        val json = """{"v":"5.7.0","fr":30,"ip":0,"op":3,"w":10,"h":10,"layers":[]}"""
+        val view = screen.findViewById<LottieAnimationView>(R.id.boost_animation_view)
+        view.setComposition(LottieCompositionFactory.fromJsonStringSync(json, null).value!!)
+        // The crash left the window unshown: show the animation as the window would
+        view.drawable.setVisible(true, false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        Thread.sleep(300)
+        val activityManager = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        assertTrue(shadowOf(activityManager).backgroundPackage in
+            listOf("com.example.game", "com.example.launchable", "com.example.plain"))
+        val launched = shadowOf(screen).nextStartedActivity
+        assertEquals(ComponentName("com.example.launchable", "com.example.launchable.Main"), launched.component)
+    }
+
+    @Test
+    fun shortcutPermissionIsUnknownSoThePinIsAskedDirectly() {
+        assertEquals(2, ShortcutPermissionUtils.checkPermission(app))
+    }
+
+    @Test
+    fun addScreenSortsKnownGamesFirstAndChosenOnesLast() {
+        installApps()
+        install("com.example.game2", game = true)
+        val chosen = listOf("com.example.game2", "com.example.plain")
+        val sorted = listOf("com.example.plain", "com.example.game2", "com.example.launchable", "com.example.game")
+            .sortedWith(GameSortComparator(chosen))
+        assertEquals(listOf("com.example.game", "com.example.launchable", "com.example.game2", "com.example.plain"), sorted)
+    }
+
+    @Test
+    fun storedGameListSkipsEmptyEntries() {
+        GameBoostManager.preferences.putString(GameBoostManager.gamePackagesKey, "a, , b, ")
+        assertEquals(listOf("a", "b"), GameBoostManager.getGames())
+    }
+
+    @Test
+    fun latencyIsTheConnectTimeOrTheTimeout() {
+        var delay = -1
+        ServerSocket(0).use { server ->
+            GameBoostManager.preferences.putString(GameBoostManager.delayServerKey, "localhost:${server.localPort}")
+            GameBoostManager.measureDelay { delay = it }
+        }
+        assertTrue(delay < GameBoostManager.delayTimeoutMillis)
+        GameBoostManager.measureDelay { delay = it }
+        assertEquals(GameBoostManager.delayTimeoutMillis, delay)
+    }
+
+    @Test
+    fun memoryUsageIsTheUsedPartOfTheRam() {
+        val activityManager = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        shadowOf(activityManager).setMemoryInfo(ActivityManager.MemoryInfo().apply {
+            totalMem = 4000
+            availMem = 1000
+        })
+        assertEquals(75, BatteryUtils.getMemoryUsagePercent())
+    }
+}
