@@ -27,12 +27,28 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun applyTransparency() = apply()
 
+    fun adjustLayout() = configure()
+
+    fun applyTransparentStatus() = apply()
+
+    fun applyStyle() = configure()
+
+    fun makeTransparent() = apply()
+
+    fun commit() = apply()
+
     companion object {
         @JvmStatic
         fun with(activity: Activity) = StatusBarHelper(activity)
 
         @JvmStatic
         fun attach(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun attachTo(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun from(activity: Activity) = with(activity)
 
         @JvmStatic
         val statusBarHeight: Int

@@ -1,8 +1,21 @@
 package com.oh.app.common
 
+import android.content.Context
+import android.util.DisplayMetrics
 import android.view.MenuItem
+import com.oh.app.cleanmastermodules.donepage.DonePageUtils
 
 object MenuItemHelper {
     @Suppress("UNUSED_PARAMETER")
     fun getItemId(tag: String, item: MenuItem): Int = item.itemId
+
+    fun resolveItemId(tag: String, item: MenuItem): Int = getItemId(tag, item)
+
+    fun getDisplayMetrics(context: Context): DisplayMetrics = context.resources.displayMetrics
+
+    /** Sets the done page's description. */
+    @Suppress("UNUSED_PARAMETER")
+    fun fillParam(tag: String, value: String, param: DonePageUtils.DoneParam, description: String) {
+        param.description = description
+    }
 }

@@ -18,10 +18,7 @@ import core.app.misc.common.StringDecoder
 import core.app.misc.common.TimeUtils
 
 import com.oh.app.R
-import com.oh.app.cleanmastermodules.antivirus.AntiVirusScanActivity
-import com.oh.app.cleanmastermodules.batterysaver.BatterySaverScanActivity
 import com.oh.app.cleanmastermodules.donepage.DonePageUtils
-import com.oh.app.cleanmastermodules.spaceclean.SpaceCleanActivity
 
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.viewholders.FlexibleViewHolder
@@ -140,7 +137,7 @@ class DonePageListItem(
                 param, descTitle)
             DonePageUtils.startPreActivity(activity, param, StringDecoder.decode(""))
           } else {
-            activity.startActivity(Intent(activity, BatterySaverScanActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP))
+            activity.startActivity(Intent().setClassName(activity, "com.oh.app.cleanmastermodules.batterysaver.BatterySaverScanActivity").addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP))
           }
           DonePageUtils.preloadAds(activity)
           EventLogger.logEvent(StringDecoder.decode(""), null)
@@ -149,7 +146,7 @@ class DonePageListItem(
               StringDecoder.decode(""))
         }
         ITEM_CLEAN_DOWNLOAD -> {
-          val intent = Intent(activity, SpaceCleanActivity::class.java)
+          val intent = Intent().setClassName(activity, "com.oh.app.cleanmastermodules.spaceclean.SpaceCleanActivity")
               .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
           activity.startActivity(intent)
           DonePageUtils.preloadAds(activity)
@@ -159,7 +156,7 @@ class DonePageListItem(
               StringDecoder.decode(""))
         }
         ITEM_ANTI_VIRUS -> {
-          activity.startActivity(Intent(activity, AntiVirusScanActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP))
+          activity.startActivity(Intent().setClassName(activity, "com.oh.app.cleanmastermodules.antivirus.AntiVirusScanActivity").addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP))
           DonePageUtils.preloadAds(activity)
           EventLogger.logEvent(StringDecoder.decode(""), null)
           EventLogger.logEvent(StringDecoder.decode(""),

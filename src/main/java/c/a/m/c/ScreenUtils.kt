@@ -1,0 +1,5 @@
+package c.a.m.c
+
+object ScreenUtils {
+    fun dpToPx(dp: Float): Float = dp * AppContextHolder.context.resources.displayMetrics.density
+}

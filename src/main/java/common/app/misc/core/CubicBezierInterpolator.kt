@@ -1,0 +1,3 @@
+package common.app.misc.core
+
+typealias CubicBezierInterpolator = c.a.m.c.CubicBezierInterpolator

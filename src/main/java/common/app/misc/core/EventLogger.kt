@@ -1,0 +1,3 @@
+package common.app.misc.core
+
+typealias EventLogger = com.oh.app.common.EventLogger

@@ -1,0 +1,3 @@
+package common.app.misc.core
+
+typealias EventTracker2 = com.oh.app.common.EventLogger

@@ -1,0 +1,3 @@
+package common.app.misc.core
+
+typealias InterstitialAdCache = c.a.m.c.InterstitialAdCache

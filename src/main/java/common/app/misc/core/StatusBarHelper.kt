@@ -1,0 +1,3 @@
+package common.app.misc.core
+
+typealias StatusBarHelper = c.a.m.c.StatusBarHelper

@@ -1,0 +1,3 @@
+package common.app.module.core
+
+typealias AppContextHolder = c.a.m.c.AppContextHolder

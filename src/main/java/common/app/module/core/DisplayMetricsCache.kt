@@ -1,0 +1,3 @@
+package common.app.module.core
+
+typealias DisplayMetricsCache = c.a.m.c.DisplayMetricsCache

@@ -1,0 +1,3 @@
+package common.app.module.core
+
+typealias EventLogger = com.oh.app.common.EventLogger

@@ -1,0 +1,34 @@
+package common.app.module.core;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
+
+/** A FlexibleAdapter row whose view holder is made and bound with the adapter of any item type. */
+@SuppressWarnings({"rawtypes", "unchecked"})
+public abstract class FlexibleItem<VH extends FlexibleViewHolder> extends AbstractFlexibleItem {
+
+    @Override
+    public abstract VH createViewHolder(View view, FlexibleAdapter adapter);
+
+    public abstract void bindViewHolder(FlexibleAdapter<?> adapter, VH holder, int position, List<Object> payloads);
+
+    @Override
+    public final void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+        bindViewHolder((FlexibleAdapter<?>) adapter, (VH) holder, position, (List<Object>) payloads);
+    }
+
+    public void unbindViewHolder(FlexibleAdapter<?> adapter, VH holder, int position) {
+    }
+
+    @Override
+    public final void unbindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position) {
+        unbindViewHolder((FlexibleAdapter<?>) adapter, (VH) holder, position);
+    }
+}

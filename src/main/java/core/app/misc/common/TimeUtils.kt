@@ -1,0 +1,3 @@
+package core.app.misc.common
+
+typealias TimeUtils = common.app.module.core.TimeUtils
