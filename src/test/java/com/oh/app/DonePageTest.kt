@@ -1,0 +1,96 @@
+package com.oh.app
+
+import android.content.Intent
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.TextView
+import com.oh.app.cleanmastermodules.donepage.DonePagePreActivity
+import com.oh.app.cleanmastermodules.donepage.DonePageUtils
+import com.oh.app.cleanmastermodules.donepage.list.DonePageListActivity
+import com.oh.app.cleanmastermodules.donepage.list.DonePageListItem
+import com.oh.app.cleanmastermodules.donepage.list.HomeExpressViewItem
+import com.oh.app.cleanmastermodules.donepage.view.ScaleHeaderView
+import com.oh.app.main.MainActivity
+import common.app.module.common.OptimizeRecord
+import common.app.module.core.ConfigHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class DonePageTest {
+
+    /** Opens the card list as the pre-page hands on to it, with the remote config [config] (none when null). */
+    private fun openList(config: String?): DonePageListActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        if (config != null) File(main.filesDir, ConfigHelper.FILE_NAME).writeText(config)
+        DonePageUtils.startDonePage(main, DonePageUtils.DoneParam(), "")
+        val intent = shadowOf(main).nextStartedActivity
+        assertEquals(DonePageListActivity::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(DonePageListActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun featureEndsOnPrePageThenCardList() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val param = DonePageUtils.DoneParam().setTitle("Junk clean").setDescription("Cleaned").apply { timestamp = 123456789 }
+        DonePageUtils.startPreActivity(main, param, "")
+        val preIntent = shadowOf(main).nextStartedActivity
+        assertEquals(DonePagePreActivity::class.java.name, preIntent.component!!.className)
+
+        val controller = Robolectric.buildActivity(DonePagePreActivity::class.java, preIntent).setup()
+        val pre = controller.get()
+        controller.windowFocusChanged(true)
+        // no interstitial comes from the ad stand-in: the rings pulse their three rounds, then the list opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertTrue(pre.isFinishing)
+        val listIntent = shadowOf(pre).nextStartedActivity
+        assertEquals(DonePageListActivity::class.java.name, listIntent.component!!.className)
+
+        val list = Robolectric.buildActivity(DonePageListActivity::class.java, listIntent).setup().get()
+        val header = list.findViewById<ViewGroup>(R.id.app_bar_layout)
+        assertTrue(header.getChildAt(0) is ScaleHeaderView)
+        assertTrue(list.items.single() is HomeExpressViewItem)
+    }
+
+    @Test
+    fun configListsTheCardsAndTheDownloadCardOpensSpaceClean() {
+        assertEquals(1, openList(null).items.size)
+
+        // the config keys and entries are hidden strings (""), so an entry matches the first card type: downloads
+        val list = openList("""{"":{"":{"":{"":[""]}}}}""")
+        val card = list.items[1] as DonePageListItem
+        assertEquals(2, list.items.size)
+        val view = LayoutInflater.from(list).inflate(card.layoutRes, null)
+        val holder = card.createViewHolder(view, list.adapter)
+        card.bindViewHolder(list.adapter, holder, 1, mutableListOf())
+        assertEquals(list.getString(R.string.card_list_clean_download), holder.titleLabel.text.toString())
+        holder.itemView.performClick()
+        assertEquals("com.oh.app.cleanmastermodules.spaceclean.SpaceCleanActivity",
+            shadowOf(list).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun batteryCardGoesStraightToDonePageWithinTwoMinutesOfOptimizing() {
+        val list = openList(null)
+        val card = DonePageListItem(list, 2)
+        val holder = card.createViewHolder(LayoutInflater.from(list).inflate(card.layoutRes, null), list.adapter)
+        card.bindViewHolder(list.adapter, holder, 0, mutableListOf())
+
+        holder.itemView.performClick()
+        assertEquals("com.oh.app.cleanmastermodules.batterysaver.BatterySaverScanActivity",
+            shadowOf(list).nextStartedActivity.component!!.className)
+
+        OptimizeRecord.saveTime(System.currentTimeMillis())
+        holder.itemView.performClick()
+        val intent: Intent = shadowOf(list).nextStartedActivity
+        assertEquals(DonePagePreActivity::class.java.name, intent.component!!.className)
+    }
+}
