@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
 import android.widget.LinearLayout
+import androidx.fragment.app.Fragment
 import com.oh.app.R
 import com.oh.app.cleanmastermodules.aboutwe.AboutWeActivity
 import com.oh.app.cleanmastermodules.feedback.FeedbackActivity
@@ -12,9 +13,11 @@ import com.oh.framework.app.base.BaseAppCompatActivity
 /** The launcher: one entry for each feature's start screen. */
 class MainActivity : BaseAppCompatActivity() {
 
-    private val entries = listOf(
+    private val entries = listOf<Pair<Int, Class<*>>>(
         R.string.about_we_title to AboutWeActivity::class.java,
         R.string.feedback_title to FeedbackActivity::class.java,
+        R.string.calendar_title to MainCalendarFragment::class.java,
+        R.string.sleep_well_title to MainSleepFragment::class.java,
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -26,7 +29,13 @@ class MainActivity : BaseAppCompatActivity() {
         entries.forEach { (title, screen) ->
             list.addView(Button(this).apply {
                 setText(title)
-                setOnClickListener { startActivity(Intent(this@MainActivity, screen)) }
+                setOnClickListener {
+                    // a mini tool's view is built only when its entry is opened, over this screen
+                    @Suppress("UNCHECKED_CAST")
+                    if (Fragment::class.java.isAssignableFrom(screen)) supportFragmentManager.beginTransaction()
+                        .replace(android.R.id.content, screen as Class<Fragment>, null).addToBackStack(null).commit()
+                    else startActivity(Intent(this@MainActivity, screen))
+                }
             })
         }
     }

@@ -80,7 +80,7 @@ class SleepWellView : FrameLayout {
             checkedCount = checkIns.size
             val sdf = SimpleDateFormat(m30.㦡(""), Locale.getDefault())
             val calendar = Calendar.getInstance()
-            calendar.time = sdf.parse(checkIns.first())!!
+            calendar.time = sdf.parse(checkIns.last())!!
             val calendarToday = Calendar.getInstance()
             if (calendar.get(Calendar.YEAR) == calendarToday.get(Calendar.YEAR) &&
                 calendar.get(Calendar.MONTH) == calendarToday.get(Calendar.MONTH) &&
@@ -146,7 +146,7 @@ class SleepWellView : FrameLayout {
             checkedCount = checkIns.size
             val sdf = SimpleDateFormat(m30.㦡(""), Locale.getDefault())
             val calendar = Calendar.getInstance()
-            calendar.time = sdf.parse(checkIns.first())!!
+            calendar.time = sdf.parse(checkIns.last())!!
             val calendarToday = Calendar.getInstance()
             if (calendar.get(Calendar.YEAR) == calendarToday.get(Calendar.YEAR) &&
                 calendar.get(Calendar.MONTH) == calendarToday.get(Calendar.MONTH) &&
@@ -216,7 +216,7 @@ class SleepWellView : FrameLayout {
             checkedCount = checkIns.size
             val sdf = SimpleDateFormat(m30.㦡(""), Locale.getDefault())
             val calendar = Calendar.getInstance()
-            calendar.time = sdf.parse(checkIns.first())!!
+            calendar.time = sdf.parse(checkIns.last())!!
             val calendarToday = Calendar.getInstance()
             if (calendar.get(Calendar.YEAR) == calendarToday.get(Calendar.YEAR) &&
                 calendar.get(Calendar.MONTH) == calendarToday.get(Calendar.MONTH) &&
