@@ -39,7 +39,7 @@ class MinitoolsTest {
     private val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     /** Clicks MainActivity's entry [title] and runs what it opens; returns what stopped it, if anything. */
-    private fun openFromMain(title: String): Throwable? {
+    private fun openFromMain(title: String, main: MainActivity = this.main): Throwable? {
         val entries = main.findViewById<LinearLayout>(R.id.entries)
         (0 until entries.childCount).map { entries.getChildAt(it) as Button }.first { it.text == title }.performClick()
         return runCatching { shadowOf(Looper.getMainLooper()).idle() }.exceptionOrNull()
@@ -80,11 +80,8 @@ class MinitoolsTest {
         assertTrue(main.supportFragmentManager.fragments.single() is MainCalendarFragment)
 
         val other = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val entries = other.findViewById<LinearLayout>(R.id.entries)
-        (0 until entries.childCount).map { entries.getChildAt(it) as Button }.first { it.text == "Sleep well" }.performClick()
         // SleepWellView: the hidden default person ("" born in year "") fails "".toInt() in refreshPersonList
-        val stop = runCatching { shadowOf(Looper.getMainLooper()).idle() }.exceptionOrNull()
-        assertTrue(rootCause(stop) is NumberFormatException)
+        assertTrue(rootCause(openFromMain("Sleep well", other)) is NumberFormatException)
         assertTrue(other.supportFragmentManager.fragments.single() is MainSleepFragment)
     }
 
