@@ -5,6 +5,9 @@ object OhAds {
     /** No attribution result: the caller falls back to the build's default channel. */
     fun getAttributeChannel(): String? = null
 
+    val attributeChannel: String?
+        @JvmName("attributeChannel") get() = getAttributeChannel()
+
     /** Attribution never concludes, so no user is known to be organic. */
     fun isNatureUser(): Boolean = false
 }

@@ -27,12 +27,26 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun applyTransparency() = apply()
 
+    fun applyTranslucent() = configure()
+
+    fun applyStatusBar() = apply()
+
+    fun update() = configure()
+
+    fun setup() = apply()
+
     companion object {
         @JvmStatic
         fun with(activity: Activity) = StatusBarHelper(activity)
 
         @JvmStatic
         fun attach(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun from(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun forActivity(activity: Activity) = with(activity)
 
         @JvmStatic
         val statusBarHeight: Int

@@ -1,0 +1,3 @@
+package com.app.module.core
+
+typealias SmartLockController = core.app.module.common.SmartLockController

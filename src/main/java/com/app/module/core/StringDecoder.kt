@@ -1,0 +1,3 @@
+package com.app.module.core
+
+typealias StringDecoder = com.oh.app.common.StringHelper

@@ -1,0 +1,3 @@
+package core.app.module.common
+
+typealias ReportCallback = com.app.module.core.ReportCallback
