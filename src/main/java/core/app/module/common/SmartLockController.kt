@@ -2,7 +2,9 @@ package core.app.module.common
 
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.PowerManager
+import com.oh.app.cleanmastermodules.smartactivity.SmartLockReceiver
 import com.oh.app.cleanmastermodules.smartactivity.report.BatterReportActivity
 import com.oh.app.cleanmastermodules.smartactivity.screen.SmartLockerActivity
 import com.oh.batterymonitor.OhBatteryMonitor
@@ -29,6 +31,9 @@ object SmartLockController {
 
     private val prefs get() = PreferenceStore.getInstance(prefName)
 
+    /** The screen and power broadcasts reach only receivers registered at run time, not the manifest's. */
+    private var listeningIn: Context? = null
+
     fun isScreenLockerEnabled() = prefs.getBoolean(screenLockerKey, true)
 
     fun setScreenLockerEnabled(enabled: Boolean) = prefs.putBoolean(screenLockerKey, enabled)
@@ -47,6 +52,15 @@ object SmartLockController {
      */
     fun refresh() {
         val context = BaseApplication.getContext()
+        if (listeningIn !== context) {
+            listeningIn = context
+            context.registerReceiver(SmartLockReceiver(), IntentFilter().apply {
+                addAction(Intent.ACTION_SCREEN_ON)
+                addAction(Intent.ACTION_SCREEN_OFF)
+                addAction(Intent.ACTION_POWER_CONNECTED)
+                addAction(Intent.ACTION_POWER_DISCONNECTED)
+            })
+        }
         val prefs = prefs
         val screenOn = (context.getSystemService(Context.POWER_SERVICE) as PowerManager).isInteractive
         val plugged = OhBatteryMonitor.batteryStatus?.isCharging() ?: false
