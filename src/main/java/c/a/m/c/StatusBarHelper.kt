@@ -35,6 +35,16 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun setup() = apply()
 
+    fun adjustLayout() = configure()
+
+    fun applyTransparentStatus() = apply()
+
+    fun applyStyle() = configure()
+
+    fun makeTransparent() = apply()
+
+    fun commit() = apply()
+
     companion object {
         @JvmStatic
         fun with(activity: Activity) = StatusBarHelper(activity)
@@ -43,10 +53,13 @@ class StatusBarHelper private constructor(private val activity: Activity) {
         fun attach(activity: Activity) = with(activity)
 
         @JvmStatic
-        fun from(activity: Activity) = with(activity)
+        fun forActivity(activity: Activity) = with(activity)
 
         @JvmStatic
-        fun forActivity(activity: Activity) = with(activity)
+        fun attachTo(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun from(activity: Activity) = with(activity)
 
         @JvmStatic
         val statusBarHeight: Int
