@@ -27,6 +27,14 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun applyTransparency() = apply()
 
+    fun applyTranslucent() = configure()
+
+    fun applyStatusBar() = apply()
+
+    fun update() = configure()
+
+    fun setup() = apply()
+
     fun adjustLayout() = configure()
 
     fun applyTransparentStatus() = apply()
@@ -43,6 +51,9 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
         @JvmStatic
         fun attach(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun forActivity(activity: Activity) = with(activity)
 
         @JvmStatic
         fun attachTo(activity: Activity) = with(activity)

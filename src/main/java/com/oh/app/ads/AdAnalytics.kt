@@ -11,6 +11,8 @@ class AdAnalytics(val placementId: String, val source: String) : Serializable {
 
     fun track() = trackStart()
 
+    fun report() = trackStart()
+
     fun trackShow() = logEvent("ad_show")
 
     fun trackClick() = logEvent("ad_click")

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import com.oh.app.R
 import com.oh.app.cleanmastermodules.aboutwe.AboutWeActivity
 import com.oh.app.cleanmastermodules.feedback.FeedbackActivity
+import com.oh.app.cleanmastermodules.smartactivity.screen.LockerPromoteActivity
 import com.oh.framework.app.base.BaseAppCompatActivity
 
 /** The launcher: one entry for each feature's start screen. */
@@ -18,6 +19,7 @@ class MainActivity : BaseAppCompatActivity() {
         R.string.feedback_title to FeedbackActivity::class.java,
         R.string.calendar_title to MainCalendarFragment::class.java,
         R.string.sleep_well_title to MainSleepFragment::class.java,
+        R.string.smart_locker_promote_title to LockerPromoteActivity::class.java,
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
