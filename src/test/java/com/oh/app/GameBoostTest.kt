@@ -119,8 +119,10 @@ class GameBoostTest {
         // The crash left the window unshown: show the animation as the window would
         view.drawable.setVisible(true, false)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-        Thread.sleep(300)
         val activityManager = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        // The apps are stopped on a background thread
+        val deadline = System.currentTimeMillis() + 5000
+        while (shadowOf(activityManager).backgroundPackage == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertTrue(shadowOf(activityManager).backgroundPackage in
             listOf("com.example.game", "com.example.launchable", "com.example.plain"))
         val launched = shadowOf(screen).nextStartedActivity

@@ -38,6 +38,24 @@ class StatusBarHelper private constructor(private val activity: Activity) {
         decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
     }
 
+    fun applyTranslucent() = configure()
+
+    fun applyStatusBar() = apply()
+
+    fun update() = configure()
+
+    fun setup() = apply()
+
+    fun adjustLayout() = configure()
+
+    fun applyTransparentStatus() = apply()
+
+    fun applyStyle() = configure()
+
+    fun makeTransparent() = apply()
+
+    fun commit() = apply()
+
     companion object {
         @JvmStatic
         fun with(activity: Activity) = StatusBarHelper(activity)
@@ -47,6 +65,14 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
         @JvmStatic
         fun create(activity: Activity) = with(activity)
+
+        fun forActivity(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun attachTo(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun from(activity: Activity) = with(activity)
 
         @JvmStatic
         val statusBarHeight: Int

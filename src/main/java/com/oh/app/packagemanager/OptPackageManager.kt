@@ -59,4 +59,7 @@ object OptPackageManager {
         applicationInfo(packageName)?.loadIcon(BaseApplication.getContext().packageManager)
 
     fun getAppIcon(packageName: String): Drawable? = loadIcon(packageName)
+
+    /** The names of the installed apps in [packageMap]. */
+    fun getPackageNames(): Collection<String> = packageMap.keys
 }

@@ -23,4 +23,12 @@ public abstract class FlexibleItem<VH extends FlexibleViewHolder> extends Abstra
     public final void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindViewHolder((FlexibleAdapter<?>) adapter, (VH) holder, position, (List<Object>) payloads);
     }
+
+    public void unbindViewHolder(FlexibleAdapter<?> adapter, VH holder, int position) {
+    }
+
+    @Override
+    public final void unbindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position) {
+        unbindViewHolder((FlexibleAdapter<?>) adapter, (VH) holder, position);
+    }
 }

@@ -2,15 +2,15 @@ package core.app.misc.util
 
 import android.content.pm.ApplicationInfo
 import android.os.Build
-import com.oh.app.common.Preferences
 import com.oh.app.packagemanager.OptPackageManager
+import core.app.module.common.PreferenceStore
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Socket
 
 /** The games the user chose for game boost (one stored list), the known games and the network latency probe. */
 object GameBoostManager {
-    val preferences = Preferences("game_boost")
+    val preferences: PreferenceStore get() = PreferenceStore.getInstance("game_boost")
 
     /** Set once a launcher shortcut to game boost was added. */
     const val flagKey = "shortcut_added"

@@ -1,7 +1,3 @@
 package core.app.misc.util
 
-import com.oh.framework.app.base.BaseApplication
-
-object ScreenUtils {
-    fun getScreenWidth(): Int = BaseApplication.getContext().resources.displayMetrics.widthPixels
-}
+typealias ScreenUtils = c.a.m.c.ScreenUtils
