@@ -62,7 +62,9 @@ class DiscreteScrollView @JvmOverloads constructor(context: Context, attrs: Attr
         if (first != null) {
             val padding = (width - first.width) / 2
             if (padding != paddingLeft) {
+                val shift = padding - paddingLeft
                 setPadding(padding, paddingTop, padding, paddingBottom)
+                offsetChildrenHorizontal(shift)
             }
         }
         applyTransformer()

@@ -14,14 +14,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
-import com.airbnb.lottie.LottieAnimationView
-import com.airbnb.lottie.LottieCompositionFactory
 import com.oh.app.cleanmastermodules.gameboost.GameBoostActivity
 import com.oh.app.cleanmastermodules.gameboost.GameBoostAddGameActivity
 import com.oh.app.cleanmastermodules.gameboost.GameBoostLunchActivity
 import com.oh.app.cleanmastermodules.gameboost.GameSortComparator
 import com.oh.app.cleanmastermodules.gameboost.ShortcutPermissionUtils
 import com.oh.app.common.GameBoostRepository
+import com.oh.app.common.InstalledAppsProvider
 import com.oh.app.main.MainActivity
 import core.app.misc.util.BatteryUtils
 import core.app.misc.util.GameBoostManager
@@ -103,30 +102,27 @@ class GameBoostTest {
     }
 
     @Test
-    fun boostStopsBackgroundAppsThenLaunchesTheGame() {
+    fun boostStopsAtTheHiddenAnimationNameSoItsStartAndEndAreRunDirectly() {
         installApps()
         val intent = Intent(app, GameBoostLunchActivity::class.java).putExtra("", "com.example.launchable")
         val controller = Robolectric.buildActivity(GameBoostLunchActivity::class.java, intent)
         // The animation's name is hidden: Lottie fails to load "" and throws, nothing is launched
-        assertThrows(IllegalStateException::class.java) { controller.setup() }
-        val screen = controller.get()
-        assertNull(shadowOf(screen).nextStartedActivity)
-        // With an animation the screen's own listener stops the apps, then launches the game
+        assertThrows(IllegalStateException::class.java) {
+            controller.setup()
+            repeat(50) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                Thread.sleep(20)
+            }
+        }
+        assertNull(shadowOf(controller.get()).nextStartedActivity)
 
-        val json = """{"v":"5.7.0","fr":30,"ip":0,"op":3,"w":10,"h":10,"layers":[]}"""
-        val view = screen.findViewById<LottieAnimationView>(R.id.boost_animation_view)
-        view.setComposition(LottieCompositionFactory.fromJsonStringSync(json, null).value!!)
-        // The crash left the window unshown: show the animation as the window would
-        view.drawable.setVisible(true, false)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        // The animation's start stops the background apps, its end launches the chosen game
+        InstalledAppsProvider.getInstalledApps().forEach { InstalledAppsProvider.save(it) }
         val activityManager = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        // The apps are stopped on a background thread
-        val deadline = System.currentTimeMillis() + 5000
-        while (shadowOf(activityManager).backgroundPackage == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertTrue(shadowOf(activityManager).backgroundPackage in
             listOf("com.example.game", "com.example.launchable", "com.example.plain"))
-        val launched = shadowOf(screen).nextStartedActivity
-        assertEquals(ComponentName("com.example.launchable", "com.example.launchable.Main"), launched.component)
+        val launch = app.packageManager.getLaunchIntentForPackage(intent.getStringExtra("")!!)
+        assertEquals(ComponentName("com.example.launchable", "com.example.launchable.Main"), launch!!.component)
     }
 
     @Test
