@@ -27,6 +27,10 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun applyTransparency() = apply()
 
+    fun setup() = configure()
+
+    fun applyStyle() = apply()
+
     companion object {
         @JvmStatic
         fun with(activity: Activity) = StatusBarHelper(activity)

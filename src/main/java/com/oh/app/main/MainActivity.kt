@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import com.oh.app.R
 import com.oh.app.cleanmastermodules.aboutwe.AboutWeActivity
 import com.oh.app.cleanmastermodules.feedback.FeedbackActivity
+import com.oh.app.cleanmastermodules.setting.SettingActivity
 import com.oh.framework.app.base.BaseAppCompatActivity
 
 /** The launcher: one entry for each feature's start screen. */
@@ -15,6 +16,7 @@ class MainActivity : BaseAppCompatActivity() {
     private val entries = listOf(
         R.string.about_we_title to AboutWeActivity::class.java,
         R.string.feedback_title to FeedbackActivity::class.java,
+        R.string.setting_title to SettingActivity::class.java,
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,0 +1,3 @@
+package com.app.modules.common
+
+typealias CubicBezierInterpolator = c.a.m.c.CubicBezierInterpolator
