@@ -31,12 +31,30 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun applyStyle() = apply()
 
+    fun setTranslucent() = apply()
+
+    fun adjustPadding() = configure()
+
+    fun applyTransparent() {
+        configure()
+        apply()
+    }
+
+    /** Dark status bar icons, for a light screen. */
+    fun applyLightMode() {
+        val decorView = activity.window.decorView
+        decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+    }
+
     companion object {
         @JvmStatic
         fun with(activity: Activity) = StatusBarHelper(activity)
 
         @JvmStatic
         fun attach(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun from(activity: Activity) = with(activity)
 
         @JvmStatic
         val statusBarHeight: Int
