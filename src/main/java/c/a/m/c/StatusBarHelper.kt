@@ -27,9 +27,17 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun applyTransparency() = apply()
 
-    fun setup() = configure()
+    fun adjustLayout() = configure()
 
-    fun applyStyle() = apply()
+    fun applyTransparentStatus() = apply()
+
+    fun applyStyle() = configure()
+
+    fun makeTransparent() = apply()
+
+    fun commit() = apply()
+
+    fun setup() = apply()
 
     fun setTranslucent() = apply()
 
@@ -52,6 +60,9 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
         @JvmStatic
         fun attach(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun attachTo(activity: Activity) = with(activity)
 
         @JvmStatic
         fun from(activity: Activity) = with(activity)

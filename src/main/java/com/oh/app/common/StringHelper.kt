@@ -5,4 +5,6 @@ object StringHelper {
     fun decode(s: String): String = s
 
     fun get(s: String): String = s
+
+    fun getString(s: String): String = decode(s)
 }

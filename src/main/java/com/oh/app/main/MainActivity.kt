@@ -8,6 +8,7 @@ import com.oh.app.R
 import com.oh.app.cleanmastermodules.aboutwe.AboutWeActivity
 import com.oh.app.cleanmastermodules.feedback.FeedbackActivity
 import com.oh.app.cleanmastermodules.setting.SettingActivity
+import com.oh.app.cleanmastermodules.clipboard.ClipboardManagerActivity
 import com.oh.framework.app.base.BaseAppCompatActivity
 
 /** The launcher: one entry for each feature's start screen. */
@@ -17,6 +18,7 @@ class MainActivity : BaseAppCompatActivity() {
         R.string.about_we_title to AboutWeActivity::class.java,
         R.string.feedback_title to FeedbackActivity::class.java,
         R.string.setting_title to SettingActivity::class.java,
+        R.string.clipboard_manager to ClipboardManagerActivity::class.java,
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,10 +1,3 @@
 package core.app.module.common
 
-import android.util.Log
-
-/** Usage events: written to the log. */
-object EventLogger {
-    fun log(name: String, params: Array<String?>?) {
-        Log.i("Event", name + (params?.joinToString(prefix = " ") ?: ""))
-    }
-}
+typealias EventLogger = com.oh.app.common.EventLogger

@@ -1,0 +1,9 @@
+package c.a.m.c
+
+object ScreenUtils {
+    fun dpToPx(dp: Float): Float = dp * AppContextHolder.context.resources.displayMetrics.density
+
+    fun dpToPx(dp: Int): Int = dpToPx(dp.toFloat()).toInt()
+
+    fun dpToPxFloat(dp: Float): Float = dpToPx(dp)
+}
