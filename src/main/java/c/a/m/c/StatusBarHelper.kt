@@ -27,6 +27,14 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun applyTransparency() = apply()
 
+    fun applyTranslucent() = configure()
+
+    fun applyStatusBar() = apply()
+
+    fun update() = configure()
+
+    fun setup() = apply()
+
     fun adjustLayout() = configure()
 
     fun applyTransparentStatus() = apply()
@@ -37,8 +45,6 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun commit() = apply()
 
-    fun setup() = apply()
-
     fun setTranslucent() = apply()
 
     fun adjustPadding() = configure()
@@ -47,6 +53,13 @@ class StatusBarHelper private constructor(private val activity: Activity) {
         configure()
         apply()
     }
+
+    fun transparentStatusBar(): StatusBarHelper {
+        apply()
+        return this
+    }
+
+    fun fitWindow() = configure()
 
     /** Dark status bar icons, for a light screen. */
     fun applyLightMode() {
@@ -62,10 +75,19 @@ class StatusBarHelper private constructor(private val activity: Activity) {
         fun attach(activity: Activity) = with(activity)
 
         @JvmStatic
+        fun forActivity(activity: Activity) = with(activity)
+
+        @JvmStatic
         fun attachTo(activity: Activity) = with(activity)
 
         @JvmStatic
         fun from(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun of(activity: Activity) = with(activity)
+
+        @JvmName("statusBarHeightOf")
+        fun getStatusBarHeight() = statusBarHeight
 
         @JvmStatic
         val statusBarHeight: Int

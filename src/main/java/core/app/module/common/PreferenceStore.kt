@@ -4,16 +4,23 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.oh.framework.app.base.BaseApplication
 
-/** A named preferences file; every put is written at once. */
-class PreferenceStore private constructor(private val preferences: SharedPreferences) {
+/** One named preferences file of the app. */
+class PreferenceStore private constructor(private val prefs: SharedPreferences) {
 
-    fun getBoolean(key: String, defValue: Boolean): Boolean = preferences.getBoolean(key, defValue)
+    fun getBoolean(key: String, defValue: Boolean) = prefs.getBoolean(key, defValue)
 
-    fun putBoolean(key: String, value: Boolean) = preferences.edit().putBoolean(key, value).apply()
+    fun putBoolean(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
+
+    fun getLong(key: String, defValue: Long) = prefs.getLong(key, defValue)
+
+    fun putLong(key: String, value: Long) = prefs.edit().putLong(key, value).apply()
 
     companion object {
         @JvmStatic
-        fun getStore(name: String) =
+        fun getInstance(name: String) =
             PreferenceStore(BaseApplication.getContext().getSharedPreferences(name, Context.MODE_PRIVATE))
+
+        @JvmStatic
+        fun getStore(name: String) = getInstance(name)
     }
 }
