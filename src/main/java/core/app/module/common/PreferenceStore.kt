@@ -23,5 +23,8 @@ class PreferenceStore private constructor(private val prefs: SharedPreferences) 
         @JvmStatic
         fun getInstance(name: String) =
             PreferenceStore(BaseApplication.getContext().getSharedPreferences(name, Context.MODE_PRIVATE))
+
+        @JvmStatic
+        fun getStore(name: String) = getInstance(name)
     }
 }

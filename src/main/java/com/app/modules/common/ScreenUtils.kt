@@ -1,0 +1,3 @@
+package com.app.modules.common
+
+typealias ScreenUtils = c.a.m.c.ScreenUtils
