@@ -9,6 +9,8 @@ import android.view.WindowManager
 /** Lays a screen out under a transparent status bar; the screen pads its root by [statusBarHeight]. */
 class StatusBarHelper private constructor(private val activity: Activity) {
 
+    private var color = Color.TRANSPARENT
+
     /** Content is laid out behind the status bar. */
     fun configure() {
         activity.window.decorView.systemUiVisibility =
@@ -20,8 +22,24 @@ class StatusBarHelper private constructor(private val activity: Activity) {
         val window = activity.window
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-        window.statusBarColor = Color.TRANSPARENT
+        window.statusBarColor = color
     }
+
+    /** The status bar is drawn in [color] (transparent unless set) once [apply] runs. */
+    fun setColor(color: Int) { this.color = color }
+
+    /** Content behind a transparent status bar. */
+    fun setTranslucent() { configure(); apply() }
+
+    fun makeTransparent() = setTranslucent()
+
+    /** Dark status bar icons, for light screens. */
+    fun setDarkText() {
+        val decor = activity.window.decorView
+        decor.systemUiVisibility = decor.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+    }
+
+    fun setStyle() = setDarkText()
 
     fun initStatusBar() = configure()
 
@@ -33,6 +51,12 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
         @JvmStatic
         fun attach(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun from(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun create(activity: Activity) = with(activity)
 
         @JvmStatic
         val statusBarHeight: Int

@@ -27,6 +27,8 @@ open class BaseAppCompatActivity : AppCompatActivity() {
 
     fun hideDialogs() = dismissDialog()
 
+    fun closeDialog() = dismissDialog()
+
     override fun onDestroy() {
         dismissDialog()
         super.onDestroy()

@@ -110,7 +110,7 @@ class ContractsImportActivity : BaseAppCompatActivity() {
         findViewById<View>(R.id.root_view).setPadding(0, StatusBarHelper.statusBarHeight, 0, 0)
 
         setSupportActionBar(findViewById(R.id.toolbar))
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val recyclerView: RecyclerView = findViewById(R.id.recycler_view)
         okButton = findViewById(R.id.ok_button)
@@ -145,8 +145,8 @@ class ContractsImportActivity : BaseAppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        for (permission in permissions) {
-            if (StringHelper.decode("") == permission) {
+        for ((index, permission) in permissions.withIndex()) {
+            if (StringHelper.decode("") == permission && grantResults[index] == PackageManager.PERMISSION_GRANTED) {
                 startQueryContracts()
                 break
             }

@@ -11,9 +11,10 @@ import com.oh.app.R
 import com.oh.app.view.ThreeStateView
 
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
 
-class ContractsItem(val name: String, val phoneNumber: String) : FlexibleItem() {
+class ContractsItem(val name: String, val phoneNumber: String) : FlexibleItem<RecyclerView.ViewHolder>() {
 
     var selected: Boolean = false
 
@@ -33,7 +34,7 @@ class ContractsItem(val name: String, val phoneNumber: String) : FlexibleItem() 
         return ViewHolder(view, adapter)
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>?, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>?) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>?, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>?) {
         (holder as ViewHolder).apply {
             titleLabel.text = name
             subtitleLabel.text = phoneNumber

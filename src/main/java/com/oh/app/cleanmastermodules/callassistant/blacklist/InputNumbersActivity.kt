@@ -33,7 +33,7 @@ class InputNumbersActivity : BaseAppCompatActivity() {
         findViewById<View>(R.id.root_view).setPadding(0, StatusBarHelper.statusBarHeight, 0, 0)
 
         setSupportActionBar(findViewById(R.id.toolbar))
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         editText = findViewById(R.id.edit_text)
         editText.addTextChangedListener(object : TextWatcher {

@@ -39,12 +39,12 @@ class BlockHistoryActivity : BaseAppCompatActivity() {
         findViewById<View>(R.id.root_view).setPadding(0, StatusBarHelper.statusBarHeight, 0, 0)
 
         setSupportActionBar(findViewById(R.id.toolbar))
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val recyclerView: RecyclerView = findViewById(R.id.recycler_view)
         recyclerView.layoutManager = SmoothScrollLinearLayoutManager(this)
 
-        adapter = FlexibleAdapter(headers)
+        adapter = FlexibleAdapter(headers as List<FlexibleItem<*>>)
         recyclerView.adapter = adapter
         adapter.addListener(FlexibleAdapter.OnItemClickListener { _: View?, position: Int ->
             val item = adapter.getItem(position)
@@ -67,7 +67,7 @@ class BlockHistoryActivity : BaseAppCompatActivity() {
             }
             head.items.add(BlockedItem(it))
         }
-        adapter.updateDataSet(headers, false)
+        adapter.updateDataSet(headers as List<FlexibleItem<*>>, false)
 
         removeButton = findViewById(R.id.remove_button)
         removeButton.setOnClickListener {
@@ -89,13 +89,13 @@ class BlockHistoryActivity : BaseAppCompatActivity() {
                 }
             }
 
-            adapter.updateDataSet(headers, true)
+            adapter.updateDataSet(headers as List<FlexibleItem<*>>, true)
             updateRemoveButton()
 
             if (removeList.isNotEmpty()) {
                 val store = PreferenceStore.getStore(CallAssistantSettings.prefName)
                 val data = store.get(CallAssistantSettings.blockedKey, BlockedData::class.java, BlockedData())!!
-                data.items.removeAll(removeList)
+                data.items.removeAll { item -> removeList.any { it.phoneNumber == item.phoneNumber && it.blockTime == item.blockTime } }
                 store.put(CallAssistantSettings.blockedKey, data)
             }
         }

@@ -6,9 +6,10 @@ import common.app.module.core.ExpandableItem
 import common.app.module.core.FlexibleItem
 import com.oh.app.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.ExpandableViewHolder
 
-class BlockedHead(val date: String) : FlexibleItem<BlockedHead.ViewHolder>(), ExpandableItem {
+class BlockedHead(val date: String) : FlexibleItem<BlockedHead.ViewHolder>(), ExpandableItem<BlockedHead.ViewHolder, BlockedItem> {
     val items: ArrayList<BlockedItem> = arrayListOf()
 
     override fun hashCode(): Int {
@@ -23,7 +24,7 @@ class BlockedHead(val date: String) : FlexibleItem<BlockedHead.ViewHolder>(), Ex
         return ViewHolder(view, adapter)
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>?, holder: ViewHolder, position: Int, payloads: List<Any?>?) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>?, holder: ViewHolder, position: Int, payloads: List<Any?>?) {
         holder.dateLabel.text = date
     }
 

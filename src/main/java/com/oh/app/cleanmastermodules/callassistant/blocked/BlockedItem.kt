@@ -10,6 +10,7 @@ import com.oh.app.R
 import com.oh.app.cleanmastermodules.callassistant.data.BlockedData
 import com.oh.app.view.ThreeStateView
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -31,7 +32,7 @@ class BlockedItem(val data: BlockedData.Item) : FlexibleItem<BlockedItem.ViewHol
         return ViewHolder(view, adapter)
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>?, holder: ViewHolder, position: Int, payloads: List<Any?>?) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>?, holder: ViewHolder, position: Int, payloads: List<Any?>?) {
         holder.titleLabel.text = if (TextUtils.isEmpty(data.name)) data.phoneNumber else data.name
         holder.subtitleLabel.text = data.phoneNumber
         holder.dateLabel.text = formattedDate

@@ -41,7 +41,7 @@ class GuideActivity : BaseAppCompatActivity() {
             setPadding(0, StatusBarHelper.statusBarHeight, 0, 0)
         }
         setSupportActionBar(findViewById(R.id.toolbar))
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         findViewById<View>(R.id.button).apply {
             setOnClickListener { onGuideButtonClick(it) }
         }

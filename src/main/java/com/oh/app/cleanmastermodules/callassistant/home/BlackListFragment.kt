@@ -49,6 +49,9 @@ class BlackListFragment : Fragment(), BlackListItem.ItemActionListener {
 
     private val handler = Handler()
 
+    val rootView: View
+        get() = requireView()
+
     private lateinit var adapter: FlexibleAdapter<FlexibleItem<*>>
 
     override fun onAttach(context: Context) {
@@ -72,12 +75,12 @@ class BlackListFragment : Fragment(), BlackListItem.ItemActionListener {
         recyclerView = layout.findViewById(R.id.recycler_view)
         recyclerView.layoutManager = SmoothScrollLinearLayoutManager(activity)
 
-        adapter = FlexibleAdapter(items)
+        adapter = FlexibleAdapter(items as List<FlexibleItem<*>>)
         recyclerView.adapter = adapter
-        adapter.㦡.ㅛ(StringHelper.decode(""), true)
-        adapter.ぼ = true
+        eu.davidea.flexibleadapter.utils.Log.d(StringHelper.decode(""), true)
+        adapter.setAutoScrollOnExpand(true)
         if (updateItems()) {
-            adapter.updateDataSet(items, false)
+            adapter.updateDataSet(items as List<FlexibleItem<*>>, false)
         }
 
         PreferenceStore.registerObserver(StringHelper.decode(""),
@@ -94,14 +97,14 @@ class BlackListFragment : Fragment(), BlackListItem.ItemActionListener {
     private val contactsObserver: ContentObserver = object : ContentObserver(Handler()) {
         override fun onChange(selfChange: Boolean) {
             if (updateItemsIfChanged(this@BlackListFragment)) {
-                adapter.updateDataSet(items, false)
+                adapter.updateDataSet(items as List<FlexibleItem<*>>, false)
             }
         }
     }
 
     override fun onRemove(item: BlackListItem) {
         items.remove(item)
-        adapter.updateDataSet(items, true)
+        adapter.updateDataSet(items as List<FlexibleItem<*>>, true)
         CallAssistantSettings.removeBlackListNumbers(CollectionsUtils.listOf(item.phoneNumber))
     }
 
@@ -129,6 +132,9 @@ class BlackListFragment : Fragment(), BlackListItem.ItemActionListener {
     }
 
     companion object {
+
+        @JvmStatic
+        fun onAddButtonClick(fragment: BlackListFragment, view: View) = showPopupWindow(fragment, view)
 
         private fun onCancelClick(fragment: BlackListFragment, view: View) {
             fragment.popupWindow!!.dismiss()

@@ -14,10 +14,11 @@ import common.app.modules.core.FlexibleItem
 import com.oh.app.R
 
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.ExpandableViewHolder
 
 class BlackListItem(val name: String, val phoneNumber: String) : FlexibleItem<BlackListItem.ViewHolder>(),
-    ExpandableItem, BlackListSubItem.ActionListener {
+    ExpandableItem<BlackListItem.ViewHolder, BlackListSubItem>, BlackListSubItem.ActionListener {
     private var expanded: Boolean = false
     val initial: String
     var listener: ItemActionListener? = null
@@ -39,7 +40,7 @@ class BlackListItem(val name: String, val phoneNumber: String) : FlexibleItem<Bl
         return ViewHolder(view, adapter)
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: ViewHolder, position: Int,
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: ViewHolder, position: Int,
                                 payloads: List<Any?>?) {
         if (initial.isEmpty()) {
             holder.iconImageView.visibility = View.VISIBLE
@@ -111,7 +112,7 @@ class BlackListItem(val name: String, val phoneNumber: String) : FlexibleItem<Bl
     companion object {
         // Toggles expansion and fades the bottom line back in when collapsing
         private fun onHeaderClick(holder: ViewHolder, item: BlackListItem, view: View) {
-            holder.Β()
+            holder.onClick(view)
             if (item.expanded) {
                 holder.bottomLine.visibility = View.INVISIBLE
             } else {

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import core.app.modules.common.FlexibleItem
 import com.oh.app.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
 
 /**
@@ -35,7 +36,7 @@ class BlackListSubItem : FlexibleItem<RecyclerView.ViewHolder>() {
 	}
 
 	override fun bindViewHolder(
-		adapter: FlexibleAdapter<*>?,
+		adapter: FlexibleAdapter<IFlexible<*>>?,
 		holder: RecyclerView.ViewHolder,
 		position: Int,
 		payloads: MutableList<Any?>?

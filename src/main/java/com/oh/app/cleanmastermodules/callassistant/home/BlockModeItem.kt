@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import core.app.modules.common.FlexibleItem
 import com.oh.app.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
 
 /**
@@ -33,7 +34,7 @@ class BlockModeItem(val title: String , val subtitle: String) : FlexibleItem<Rec
 	}
 
 	override fun bindViewHolder(
-		adapter: FlexibleAdapter<*>?,
+		adapter: FlexibleAdapter<IFlexible<*>>?,
 		holder: RecyclerView.ViewHolder,
 		position: Int,
 		payloads: MutableList<Any?>?

@@ -1,0 +1,3 @@
+package common.app.module.core
+
+typealias StringHelper = com.oh.app.common.StringHelper

@@ -1,0 +1,3 @@
+package common.app.modules.core
+
+typealias CallAssistantSettings = core.app.module.common.CallAssistantSettings

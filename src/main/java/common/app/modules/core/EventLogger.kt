@@ -1,0 +1,3 @@
+package common.app.modules.core
+
+typealias EventLogger = common.app.module.core.EventLogger

@@ -1,0 +1,3 @@
+package common.app.modules.core
+
+typealias FlexibleItem<VH> = common.app.module.core.FlexibleItem<VH>

@@ -1,0 +1,3 @@
+package common.app.modules.core
+
+typealias PhoneCallHelper = common.app.module.core.CallHelper

@@ -1,0 +1,3 @@
+package common.app.modules.core
+
+typealias PreferenceStore = common.app.module.core.PreferenceStore

@@ -1,0 +1,3 @@
+package core.app.modules.common
+
+typealias CallAssistantSettings = core.app.module.common.CallAssistantSettings

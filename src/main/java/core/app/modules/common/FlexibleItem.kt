@@ -1,0 +1,3 @@
+package core.app.modules.common
+
+typealias FlexibleItem<VH> = common.app.module.core.FlexibleItem<VH>

@@ -1,0 +1,3 @@
+package core.app.modules.common
+
+typealias PreferenceStore = common.app.module.core.PreferenceStore
