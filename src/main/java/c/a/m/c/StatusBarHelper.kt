@@ -28,22 +28,53 @@ class StatusBarHelper private constructor(private val activity: Activity) {
     /** The status bar is drawn in [color] (transparent unless set) once [apply] runs. */
     fun setColor(color: Int) { this.color = color }
 
-    /** Content behind a transparent status bar. */
-    fun setTranslucent() { configure(); apply() }
-
-    fun makeTransparent() = setTranslucent()
-
-    /** Dark status bar icons, for light screens. */
-    fun setDarkText() {
-        val decor = activity.window.decorView
-        decor.systemUiVisibility = decor.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-    }
+    fun setDarkText() = applyLightMode()
 
     fun setStyle() = setDarkText()
 
     fun initStatusBar() = configure()
 
     fun applyTransparency() = apply()
+
+    fun applyTranslucent() = configure()
+
+    fun applyStatusBar() = apply()
+
+    fun update() = configure()
+
+    fun setup() = apply()
+
+    fun adjustLayout() = configure()
+
+    fun applyTransparentStatus() = apply()
+
+    fun applyStyle() = configure()
+
+    fun makeTransparent() = apply()
+
+    fun commit() = apply()
+
+    fun setTranslucent() = apply()
+
+    fun adjustPadding() = configure()
+
+    fun applyTransparent() {
+        configure()
+        apply()
+    }
+
+    fun transparentStatusBar(): StatusBarHelper {
+        apply()
+        return this
+    }
+
+    fun fitWindow() = configure()
+
+    /** Dark status bar icons, for a light screen. */
+    fun applyLightMode() {
+        val decorView = activity.window.decorView
+        decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+    }
 
     companion object {
         @JvmStatic
@@ -53,10 +84,22 @@ class StatusBarHelper private constructor(private val activity: Activity) {
         fun attach(activity: Activity) = with(activity)
 
         @JvmStatic
+        fun forActivity(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun attachTo(activity: Activity) = with(activity)
+
+        @JvmStatic
         fun from(activity: Activity) = with(activity)
 
         @JvmStatic
+        fun of(activity: Activity) = with(activity)
+
+        @JvmStatic
         fun create(activity: Activity) = with(activity)
+
+        @JvmName("statusBarHeightOf")
+        fun getStatusBarHeight() = statusBarHeight
 
         @JvmStatic
         val statusBarHeight: Int

@@ -1,9 +1,21 @@
 package com.oh.app.ads
 
-import common.app.module.core.EventLogger
+import c.a.m.c.EventLogger
+import java.io.Serializable
 
-/** Counts a screen's ad requests for [placement], opened from [source]. */
-class AdAnalytics(private val placement: String, private val source: String) {
+/** Counts one ad placement's chances, shows and clicks for the screen ([source]) that offers it. */
+class AdAnalytics(val placementId: String, val source: String) : Serializable {
 
-    fun track() = EventLogger.logEvent(placement, mapOf("source" to source))
+    /** A chance to show an ad came up. */
+    fun trackStart() = logEvent("ad_chance")
+
+    fun track() = trackStart()
+
+    fun report() = trackStart()
+
+    fun trackShow() = logEvent("ad_show")
+
+    fun trackClick() = logEvent("ad_click")
+
+    private fun logEvent(event: String) = EventLogger.logEvent(event, "placement", placementId, "source", source)
 }

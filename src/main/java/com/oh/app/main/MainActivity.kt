@@ -4,25 +4,35 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
 import android.widget.LinearLayout
+import androidx.fragment.app.Fragment
 import com.oh.app.R
 import com.oh.app.cleanmastermodules.aboutwe.AboutWeActivity
 import com.oh.app.cleanmastermodules.callassistant.guide.GuideActivity
 import com.oh.app.cleanmastermodules.callassistant.home.CallAssistantActivity
 import com.oh.app.cleanmastermodules.feedback.FeedbackActivity
+import com.oh.app.cleanmastermodules.setting.SettingActivity
+import com.oh.app.cleanmastermodules.clipboard.ClipboardManagerActivity
+import com.oh.app.cleanmastermodules.smartactivity.screen.LockerPromoteActivity
 import com.oh.framework.app.base.BaseAppCompatActivity
 import core.app.module.common.CallAssistantSettings
 
 /** The launcher: one entry for each feature's start screen. */
 class MainActivity : BaseAppCompatActivity() {
 
-    /** (title, the screen to start when the entry is clicked) */
-    private val entries = listOf<Pair<Int, () -> Class<*>>>(
-        R.string.about_we_title to { AboutWeActivity::class.java },
-        R.string.feedback_title to { FeedbackActivity::class.java },
-        R.string.call_assistant_title to {
-            if (CallAssistantSettings.isEnabled()) CallAssistantActivity::class.java else GuideActivity::class.java
-        },
+    private val entries = listOf<Pair<Int, Class<*>>>(
+        R.string.about_we_title to AboutWeActivity::class.java,
+        R.string.feedback_title to FeedbackActivity::class.java,
+        R.string.setting_title to SettingActivity::class.java,
+        R.string.clipboard_manager to ClipboardManagerActivity::class.java,
+        R.string.calendar_title to MainCalendarFragment::class.java,
+        R.string.sleep_well_title to MainSleepFragment::class.java,
+        R.string.smart_locker_promote_title to LockerPromoteActivity::class.java,
+        R.string.call_assistant_title to GuideActivity::class.java,
     )
+
+    /** The call assistant opens its guide until the assistant is turned on, then its home. */
+    private fun resolve(screen: Class<*>): Class<*> =
+        if (screen == GuideActivity::class.java && CallAssistantSettings.isEnabled()) CallAssistantActivity::class.java else screen
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,7 +43,13 @@ class MainActivity : BaseAppCompatActivity() {
         entries.forEach { (title, screen) ->
             list.addView(Button(this).apply {
                 setText(title)
-                setOnClickListener { startActivity(Intent(this@MainActivity, screen())) }
+                setOnClickListener {
+                    // a mini tool's view is built only when its entry is opened, over this screen
+                    @Suppress("UNCHECKED_CAST")
+                    if (Fragment::class.java.isAssignableFrom(screen)) supportFragmentManager.beginTransaction()
+                        .replace(android.R.id.content, screen as Class<Fragment>, null).addToBackStack(null).commit()
+                    else startActivity(Intent(this@MainActivity, resolve(screen)))
+                }
             })
         }
     }

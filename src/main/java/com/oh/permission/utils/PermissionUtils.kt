@@ -6,10 +6,11 @@ import android.net.Uri
 import android.provider.Settings
 
 object PermissionUtils {
-
-    /** The app's details page in Settings, where the user grants what the app may no longer ask for. */
-    @JvmStatic
-    fun openPermissionSettings(activity: Activity) {
-        activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null)))
+    /** Opens this app's page in the system settings, where its permissions are granted. */
+    fun requestPermissionsInApp(activity: Activity) {
+        activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+            Uri.fromParts("package", activity.packageName, null)))
     }
+
+    fun openPermissionSettings(activity: Activity) = requestPermissionsInApp(activity)
 }

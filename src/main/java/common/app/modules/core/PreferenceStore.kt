@@ -1,3 +1,3 @@
 package common.app.modules.core
 
-typealias PreferenceStore = common.app.module.core.PreferenceStore
+typealias PreferenceStore = core.app.module.common.PreferenceStore

@@ -1,3 +1,3 @@
 package core.app.modules.common
 
-typealias FlexibleItem<VH> = common.app.module.core.FlexibleItem<VH>
+typealias FlexibleItem<VH> = core.app.module.common.FlexibleItem<VH>

@@ -1,3 +1,3 @@
 package core.app.modules.common
 
-typealias PreferenceStore = common.app.module.core.PreferenceStore
+typealias PreferenceStore = core.app.module.common.PreferenceStore

@@ -116,7 +116,7 @@ class ClipboardManagerActivity : BaseAppCompatActivity() {
     }
 
     // Header state: 0 = all checked, 1 = none checked, 2 = partly checked
-    private val onItemSelect = {
+    private val onItemSelect: () -> Unit = {
         val checkedCount = items.count { it.isChecked }
         when {
             checkedCount == 0 -> {

@@ -11,7 +11,6 @@ import com.oh.app.R
 import com.oh.app.view.ThreeStateView
 
 import eu.davidea.flexibleadapter.FlexibleAdapter
-import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
 
 class ContractsItem(val name: String, val phoneNumber: String) : FlexibleItem<RecyclerView.ViewHolder>() {
@@ -34,7 +33,7 @@ class ContractsItem(val name: String, val phoneNumber: String) : FlexibleItem<Re
         return ViewHolder(view, adapter)
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>?, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>?) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<*>?, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>?) {
         (holder as ViewHolder).apply {
             titleLabel.text = name
             subtitleLabel.text = phoneNumber

@@ -9,7 +9,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.ExpandableViewHolder
 
-class BlockedHead(val date: String) : FlexibleItem<BlockedHead.ViewHolder>(), ExpandableItem<BlockedHead.ViewHolder, BlockedItem> {
+class BlockedHead(val date: String) : ExpandableItem<BlockedHead.ViewHolder, BlockedItem>() {
     val items: ArrayList<BlockedItem> = arrayListOf()
 
     override fun hashCode(): Int {

@@ -32,6 +32,7 @@ import com.oh.app.cleanmastermodules.callassistant.blacklist.InputNumbersActivit
 import com.oh.framework.app.base.BaseAppCompatActivity
 
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager
 
 class BlackListFragment : Fragment(), BlackListItem.ItemActionListener {
@@ -52,7 +53,7 @@ class BlackListFragment : Fragment(), BlackListItem.ItemActionListener {
     val rootView: View
         get() = requireView()
 
-    private lateinit var adapter: FlexibleAdapter<FlexibleItem<*>>
+    private lateinit var adapter: FlexibleAdapter<IFlexible<*>>
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -75,12 +76,12 @@ class BlackListFragment : Fragment(), BlackListItem.ItemActionListener {
         recyclerView = layout.findViewById(R.id.recycler_view)
         recyclerView.layoutManager = SmoothScrollLinearLayoutManager(activity)
 
-        adapter = FlexibleAdapter(items as List<FlexibleItem<*>>)
+        adapter = FlexibleAdapter(items as List<IFlexible<*>>)
         recyclerView.adapter = adapter
         eu.davidea.flexibleadapter.utils.Log.d(StringHelper.decode(""), true)
         adapter.setAutoScrollOnExpand(true)
         if (updateItems()) {
-            adapter.updateDataSet(items as List<FlexibleItem<*>>, false)
+            adapter.updateDataSet(items as List<IFlexible<*>>, false)
         }
 
         PreferenceStore.registerObserver(StringHelper.decode(""),
@@ -97,14 +98,14 @@ class BlackListFragment : Fragment(), BlackListItem.ItemActionListener {
     private val contactsObserver: ContentObserver = object : ContentObserver(Handler()) {
         override fun onChange(selfChange: Boolean) {
             if (updateItemsIfChanged(this@BlackListFragment)) {
-                adapter.updateDataSet(items as List<FlexibleItem<*>>, false)
+                adapter.updateDataSet(items as List<IFlexible<*>>, false)
             }
         }
     }
 
     override fun onRemove(item: BlackListItem) {
         items.remove(item)
-        adapter.updateDataSet(items as List<FlexibleItem<*>>, true)
+        adapter.updateDataSet(items as List<IFlexible<*>>, true)
         CallAssistantSettings.removeBlackListNumbers(CollectionsUtils.listOf(item.phoneNumber))
     }
 

@@ -17,8 +17,8 @@ import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.ExpandableViewHolder
 
-class BlackListItem(val name: String, val phoneNumber: String) : FlexibleItem<BlackListItem.ViewHolder>(),
-    ExpandableItem<BlackListItem.ViewHolder, BlackListSubItem>, BlackListSubItem.ActionListener {
+class BlackListItem(val name: String, val phoneNumber: String) : ExpandableItem<BlackListItem.ViewHolder, BlackListSubItem>(),
+    BlackListSubItem.ActionListener {
     private var expanded: Boolean = false
     val initial: String
     var listener: ItemActionListener? = null

@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import core.app.modules.common.FlexibleItem
 import com.oh.app.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
-import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
 
 /**
@@ -36,7 +35,7 @@ class BlackListSubItem : FlexibleItem<RecyclerView.ViewHolder>() {
 	}
 
 	override fun bindViewHolder(
-		adapter: FlexibleAdapter<IFlexible<*>>?,
+		adapter: FlexibleAdapter<*>?,
 		holder: RecyclerView.ViewHolder,
 		position: Int,
 		payloads: MutableList<Any?>?

@@ -1,3 +1,3 @@
-package core.app.module.common
+package core.app.misc.common
 
 typealias FlexibleItem<VH> = common.app.module.core.FlexibleItem<VH>
