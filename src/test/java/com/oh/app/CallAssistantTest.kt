@@ -53,7 +53,7 @@ class CallAssistantTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val phonePermissions = arrayOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG,
-        Manifest.permission.READ_CONTACTS, Manifest.permission.ANSWER_PHONE_CALLS)
+        Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE, Manifest.permission.ANSWER_PHONE_CALLS)
 
     /** TelecomManager that ends the ringing call and counts it. */
     @Implements(TelecomManager::class)
