@@ -9,6 +9,8 @@ import android.view.WindowManager
 /** Lays a screen out under a transparent status bar; the screen pads its root by [statusBarHeight]. */
 class StatusBarHelper private constructor(private val activity: Activity) {
 
+    private var color = Color.TRANSPARENT
+
     /** Content is laid out behind the status bar. */
     fun configure() {
         activity.window.decorView.systemUiVisibility =
@@ -20,8 +22,15 @@ class StatusBarHelper private constructor(private val activity: Activity) {
         val window = activity.window
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-        window.statusBarColor = Color.TRANSPARENT
+        window.statusBarColor = color
     }
+
+    /** The status bar is drawn in [color] (transparent unless set) once [apply] runs. */
+    fun setColor(color: Int) { this.color = color }
+
+    fun setDarkText() = applyLightMode()
+
+    fun setStyle() = setDarkText()
 
     fun initStatusBar() = configure()
 
@@ -88,6 +97,7 @@ class StatusBarHelper private constructor(private val activity: Activity) {
         @JvmStatic
         fun create(activity: Activity) = with(activity)
 
+        @JvmStatic
         fun forActivity(activity: Activity) = with(activity)
 
         @JvmStatic

@@ -1,0 +1,3 @@
+package common.app.module.core
+
+typealias PreferenceStore = core.app.module.common.PreferenceStore

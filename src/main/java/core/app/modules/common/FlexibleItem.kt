@@ -1,0 +1,3 @@
+package core.app.modules.common
+
+typealias FlexibleItem<VH> = core.app.module.common.FlexibleItem<VH>
