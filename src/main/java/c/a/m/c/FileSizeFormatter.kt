@@ -16,4 +16,7 @@ object FileSizeFormatter {
         val pattern = if (withDecimal && unit > 0) "%.1f %s" else "%.0f %s"
         return String.format(Locale.US, pattern, value, UNITS[unit])
     }
+
+    /** As [format]: the number and the unit, one space apart. */
+    fun formatSize(bytes: Long, withDecimal: Boolean) = format(bytes, withDecimal)
 }

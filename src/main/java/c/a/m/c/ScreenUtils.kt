@@ -1,5 +1,7 @@
 package c.a.m.c
 
 object ScreenUtils {
+    fun getScreenWidth(): Int = AppContextHolder.context.resources.displayMetrics.widthPixels
+
     fun dpToPx(dp: Float): Float = dp * AppContextHolder.context.resources.displayMetrics.density
 }

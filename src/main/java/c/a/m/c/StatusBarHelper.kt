@@ -29,6 +29,12 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun adjustLayout() = configure()
 
+    fun makeTranslucent() = apply()
+
+    fun setTranslucent() { configure(); apply() }
+
+    fun applyInsets() = configure()
+
     fun applyTransparentStatus() = apply()
 
     fun applyStyle() = configure()
@@ -49,6 +55,8 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
         @JvmStatic
         fun from(activity: Activity) = with(activity)
+
+        operator fun get(activity: Activity) = with(activity)
 
         @JvmStatic
         val statusBarHeight: Int

@@ -1,5 +1,7 @@
 package com.oh.app.common
 
+import android.animation.TimeInterpolator
+import android.animation.ValueAnimator
 import android.content.Context
 import android.util.DisplayMetrics
 import android.view.MenuItem
@@ -18,4 +20,15 @@ object MenuItemHelper {
     fun fillParam(tag: String, value: String, param: DonePageUtils.DoneParam, description: String) {
         param.description = description
     }
+
+    fun openDonePage(tag: String, value: String, param: DonePageUtils.DoneParam, description: String) =
+        fillParam(tag, value, param, description)
+
+    /** An animator over [values] that starts after [startDelay] ms and runs [duration] ms. */
+    fun createAnimator(values: FloatArray, interpolator: TimeInterpolator, startDelay: Long, duration: Long): ValueAnimator =
+        ValueAnimator.ofFloat(*values).also {
+            it.interpolator = interpolator
+            it.startDelay = startDelay
+            it.duration = duration
+        }
 }

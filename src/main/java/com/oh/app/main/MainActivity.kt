@@ -8,6 +8,9 @@ import androidx.fragment.app.Fragment
 import com.oh.app.R
 import com.oh.app.cleanmastermodules.aboutwe.AboutWeActivity
 import com.oh.app.cleanmastermodules.feedback.FeedbackActivity
+import com.oh.app.cleanmastermodules.junkclean.JunkCleanAutoCleanActivity
+import com.oh.app.cleanmastermodules.junkclean.JunkCleanAutoRemoveActivity
+import core.app.misc.common.CleanActions
 import com.oh.framework.app.base.BaseAppCompatActivity
 
 /** The launcher: one entry for each feature's start screen. */
@@ -18,6 +21,8 @@ class MainActivity : BaseAppCompatActivity() {
         R.string.feedback_title to FeedbackActivity::class.java,
         R.string.calendar_title to MainCalendarFragment::class.java,
         R.string.sleep_well_title to MainSleepFragment::class.java,
+        R.string.junk_clean_main_toolbar_title to JunkCleanAutoRemoveActivity::class.java,
+        R.string.junk_clean_auto_clean_title to JunkCleanAutoCleanActivity::class.java,
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -34,6 +39,7 @@ class MainActivity : BaseAppCompatActivity() {
                     @Suppress("UNCHECKED_CAST")
                     if (Fragment::class.java.isAssignableFrom(screen)) supportFragmentManager.beginTransaction()
                         .replace(android.R.id.content, screen as Class<Fragment>, null).addToBackStack(null).commit()
+                    else if (screen == JunkCleanAutoRemoveActivity::class.java) CleanActions.startGarbageClean(this@MainActivity)
                     else startActivity(Intent(this@MainActivity, screen))
                 }
             })

@@ -60,6 +60,9 @@ object OptPackageManager {
 
     fun getAppIcon(packageName: String): Drawable? = loadIcon(packageName)
 
+    /** The icons of the installed apps, by package name. */
+    fun loadIcons(): Map<String, Drawable> = packageMap.keys.mapNotNull { name -> loadIcon(name)?.let { name to it } }.toMap()
+
     /** The names of the installed apps in [packageMap]. */
     fun getPackageNames(): Collection<String> = packageMap.keys
 }

@@ -1,11 +1,16 @@
 package core.app.misc.common
 
 import android.app.Activity
+import android.content.Intent
+import com.oh.app.cleanmastermodules.junkclean.JunkCleanAutoRemoveActivity
+import core.app.module.common.JunkScanner
 
 @Suppress("UNUSED_PARAMETER")
 object CleanActions {
-    /** Opens the junk clean; junkclean is not in the build yet, so this does nothing until it joins. */
+    /** Starts a junk scan and opens the junk list, which shows the scan as it runs. */
     fun startGarbageClean(activity: Activity) {
+        JunkScanner.startScan()
+        activity.startActivity(Intent(activity, JunkCleanAutoRemoveActivity::class.java))
     }
 
     /** Opens the CPU cooler; cpucooler is not in the build yet, so this does nothing until it joins. */

@@ -63,6 +63,7 @@ import com.oh.app.cleanmastermodules.junkclean.view.ScanPoleView
 import com.oh.app.view.BottomButtonLayout
 import com.oh.app.view.FormatScaleView
 import com.oh.clean.api.AppInternalTask
+import com.oh.clean.api.TaskHelper
 import com.oh.clean.data.AppStorageInfo
 import com.oh.framework.app.base.BaseAppCompatActivity
 import eu.davidea.flexibleadapter.FlexibleAdapter
@@ -83,7 +84,7 @@ class JunkCleanAutoRemoveActivity : BaseAppCompatActivity(), DataChangeListener,
 
     val items = ArrayList<FlexibleItem<*>>()
     val installedPackages = ArrayList<String>()
-    lateinit var scanPoleView: ScanPoleView
+    internal lateinit var scanPoleView: ScanPoleView
 
     lateinit var systemHead: GroupHead
     lateinit var appHead: GroupHead
@@ -150,10 +151,10 @@ class JunkCleanAutoRemoveActivity : BaseAppCompatActivity(), DataChangeListener,
 
         scanning = JunkScanner.isScanning()
         if (scanning) {
-            systemHead.expanded = false
-            appHead.expanded = false
-            uninstallHead.expanded = false
-            adHead.expanded = false
+            systemHead.setExpanded(false)
+            appHead.setExpanded(false)
+            uninstallHead.setExpanded(false)
+            adHead.setExpanded(false)
             systemHead.state = 1
             appHead.state = 1
             uninstallHead.state = 1
@@ -465,10 +466,10 @@ class JunkCleanAutoRemoveActivity : BaseAppCompatActivity(), DataChangeListener,
         }).start()
         PreferenceStore.getInstance(CleanRecord.PREF_NAME).putInt(CleanRecord.KEY_CLEAN_TIME, Timestamps.nowSeconds())
         CleanRecord.saveCleanedSize(size)
-        systemHead.expanded = false
-        uninstallHead.expanded = false
-        appHead.expanded = false
-        adHead.expanded = false
+        systemHead.setExpanded(false)
+        uninstallHead.setExpanded(false)
+        appHead.setExpanded(false)
+        adHead.setExpanded(false)
         adapter.updateDataSet(items, false)
         bottomButtonLayout.visibility = View.GONE
 
@@ -615,10 +616,10 @@ private fun JunkCleanAutoRemoveActivity.updateScanResult() {
         systemHead.state = 2
     }
     if (JunkScanner.hasAppJunk) {
-        if (JunkScanner.hasAppJunk && JunkScanner.hasUninstallJunk) {
-            uninstallHead.state = 2
-            appHead.state = 2
-        }
+        appHead.state = 2
+    }
+    if (JunkScanner.hasUninstallJunk) {
+        uninstallHead.state = 2
     }
     if (JunkScanner.hasAdJunk) {
         adHead.state = 2
@@ -642,10 +643,10 @@ private fun JunkCleanAutoRemoveActivity.openDonePage(cleanedSize: Long) {
 private fun JunkCleanAutoRemoveActivity.cleanFiles(apps: java.util.ArrayList<AppStorageInfo>, files: java.util.ArrayList<String>) {
     val mainHandler = Handler(Looper.getMainLooper())
     apps.forEach { storageInfo ->
-        AppInternalTask.clearCache(storageInfo.packageName)
+        TaskHelper.execute(AppInternalTask.clearCache(storageInfo.packageName))
     }
     if (!apps.isEmpty()) {
-        AppInternalTask.clean()
+        TaskHelper.execute(AppInternalTask.clean())
     }
     files.forEach {
         if (it.isNotEmpty()) {

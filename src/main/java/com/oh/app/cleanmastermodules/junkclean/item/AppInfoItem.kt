@@ -57,7 +57,7 @@ class AppInfoItem(val packageName: String, val label: String, val type: Int) : F
         }
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>) {
         holder as ViewHolder
         holder.titleView.text = if (label.isNotEmpty()) label else packageName
         when (type) {
@@ -115,10 +115,6 @@ class AppInfoItem(val packageName: String, val label: String, val type: Int) : F
         return R.layout.junk_clean_app_item
     }
 
-    override fun getItemViewType(): Int {
-        return 0
-    }
-
     class ViewHolder(view: View, adapter: FlexibleAdapter<*>?) : ExpandableViewHolder(view, adapter) {
 
         lateinit var iconView: AppCompatImageView
@@ -140,6 +136,8 @@ class AppInfoItem(val packageName: String, val label: String, val type: Int) : F
             checkboxContainer = view.findViewById(R.id.checkbox_container)
 
         }
+
+        public override fun toggleExpansion() = super.toggleExpansion()
     }
 
     companion object {
@@ -154,7 +152,7 @@ class AppInfoItem(val packageName: String, val label: String, val type: Int) : F
         }
 
         private fun onItemClick(holder: ViewHolder, view: View) {
-            holder.Β()
+            holder.toggleExpansion()
         }
     }
 

@@ -42,7 +42,7 @@ class CategoryItem(context: Context, val category: String) : FlexibleItem<Recycl
         return files.sumOf { it.junkInfo.size }
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>) {
         holder as ViewHolder
         holder.iconView.setImageResource(R.drawable.svg_file)
         holder.titleView.text = category
@@ -56,10 +56,6 @@ class CategoryItem(context: Context, val category: String) : FlexibleItem<Recycl
 
     override fun getLayoutRes(): Int {
         return R.layout.junk_clean_group_item
-    }
-
-    override fun getItemViewType(): Int {
-        return 0
     }
 
     override fun getSubItems(): MutableList<FileInfoItem> {

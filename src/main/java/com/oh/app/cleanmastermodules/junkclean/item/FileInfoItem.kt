@@ -17,7 +17,7 @@ class FileInfoItem(context: Context, val junkInfo: AppJunkInfo) : FlexibleItem<R
         return ViewHolder(view, adapter)
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>) {
         holder as ViewHolder
         holder.titleView.text = junkInfo.name
         holder.sizeView.text = FileSizeFormatter.format(junkInfo.size,true)

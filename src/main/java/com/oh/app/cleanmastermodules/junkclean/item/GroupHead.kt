@@ -13,6 +13,7 @@ import common.app.module.core.ExpandableItem
 import common.app.module.core.FileSizeFormatter
 import common.app.module.core.FlexibleItem
 import common.app.module.core.SubItemsParent
+import core.app.module.common.DataChangeListener
 
 import com.oh.app.R
 import com.oh.app.view.LoadingView
@@ -26,6 +27,7 @@ class GroupHead(context: Context, val title: String, val iconId: Int) : Flexible
     /** 0:show; 1:loading; 2:finish */
     var state = 0
     var parent: SubItemsParent? = null
+    var junkCleanActivity: DataChangeListener? = null
     val items = mutableListOf<AppInfoItem>()
     var showDivider = true
 
@@ -85,7 +87,7 @@ class GroupHead(context: Context, val title: String, val iconId: Int) : Flexible
             items.forEach { item ->
                 item.setChecked(selected)
             }
-            parent?.refresh()
+            refresh()
         }
         if (expanded) {
             holder.arrowImageView.setImageResource(R.drawable.svg_arrow_up)
@@ -144,6 +146,7 @@ class GroupHead(context: Context, val title: String, val iconId: Int) : Flexible
 
     override fun refresh() {
         parent?.refresh()
+        junkCleanActivity?.onDataChanged()
     }
 
     override fun getSubItems(): MutableList<AppInfoItem> = items
@@ -162,5 +165,7 @@ class GroupHead(context: Context, val title: String, val iconId: Int) : Flexible
         val threeStateView: ThreeStateView = view.findViewById(R.id.three_state_view)
         val checkboxContainer: ViewGroup = view.findViewById(R.id.checkbox_container)
         val bottomLine: View = view.findViewById(R.id.bottom_line)
+
+        public override fun toggleExpansion() = super.toggleExpansion()
     }
 }

@@ -7,6 +7,6 @@ import common.app.module.core.SubItemsParent
 
 import eu.davidea.viewholders.ExpandableViewHolder
 
-class SimpleAppInfoItem : FlexibleItem<SimpleAppInfoItem.ViewHolder>(), ExpandableItem<SimpleAppInfoItem.ViewHolder, CategoryItem>, SubItemsParent, SelectableItem {
+abstract class SimpleAppInfoItem : FlexibleItem<SimpleAppInfoItem.ViewHolder>(), ExpandableItem<SimpleAppInfoItem.ViewHolder, CategoryItem>, SubItemsParent, SelectableItem {
     class ViewHolder protected constructor() : ExpandableViewHolder(null, null)
 }

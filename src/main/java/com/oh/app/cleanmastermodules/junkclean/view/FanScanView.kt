@@ -24,8 +24,8 @@ import kotlin.jvm.JvmOverloads
 internal class FanScanView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs, 0) {
 
     private var coverScale = 0f
-    private var animatorSet: AnimatorSet? = null
-    private var showCover = false
+    var animatorSet: AnimatorSet? = null
+    var showCover = false
 
     private var rotateAngle = 0f
 
@@ -135,5 +135,31 @@ internal class FanScanView @JvmOverloads constructor(context: Context, attrs: At
         }
 
         animatorSet?.start()
+    }
+
+    companion object {
+        fun updateScaleAndAlpha(view: FanScanView, animator: ValueAnimator) {
+            view.scaleX = animator.animatedValue as Float
+            view.scaleY = animator.animatedValue as Float
+            view.fanPaint.alpha = (animator.animatedValue as Float * 204).toInt()
+            view.postInvalidate()
+        }
+
+        fun updateRotation(view: FanScanView, animator: ValueAnimator) {
+            view.rotateAngle = animator.animatedFraction * 720
+            view.postInvalidate()
+        }
+
+        fun updateCoverAlpha(view: FanScanView, animator: ValueAnimator) {
+            view.coverPaint.alpha = (animator.animatedFraction * 255).toInt()
+            view.postInvalidate()
+        }
+
+        fun updateCoverScale(view: FanScanView, animator: ValueAnimator) {
+            view.coverScale = animator.animatedValue as Float
+            view.postInvalidate()
+        }
+
+        fun applyScaleAndAlpha(view: FanScanView, animator: ValueAnimator) = updateScaleAndAlpha(view, animator)
     }
 }

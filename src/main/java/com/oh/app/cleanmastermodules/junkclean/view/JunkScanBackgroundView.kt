@@ -14,7 +14,7 @@ import kotlin.jvm.JvmOverloads
 
 internal class JunkScanBackgroundView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs, 0) {
 
-    private var animatorSet: AnimatorSet? = null
+    var animatorSet: AnimatorSet? = null
     private val gradient = GradientDrawable().apply {
         orientation = GradientDrawable.Orientation.TR_BL
     }
@@ -88,5 +88,17 @@ internal class JunkScanBackgroundView @JvmOverloads constructor(context: Context
         }
 
         animatorSet?.start()
+    }
+
+    val midGarbageColor get() = midGarbageDarkColor
+
+    val noGarbageColor get() = noGarbageDarkColor
+
+    companion object {
+        fun animateToMidGarbage(colors: IntArray, view: JunkScanBackgroundView, callback: (Int) -> Unit, animator: ValueAnimator) =
+            view.animateToMidGarbage(colors, callback, animator)
+
+        fun animateToNoGarbage(colors: IntArray, view: JunkScanBackgroundView, callback: (Int) -> Unit, animator: ValueAnimator) =
+            view.animateToNoGarbage(colors, callback, animator)
     }
 }

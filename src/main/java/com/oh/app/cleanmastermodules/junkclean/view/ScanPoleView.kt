@@ -19,11 +19,11 @@ import kotlin.math.sqrt
 internal class ScanPoleView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
     private val particlePaint: Paint
-    private val particles = ArrayList<Particle>()
+    internal val particles = ArrayList<Particle>()
     private val interpolator: CubicBezierInterpolator
-    private val animator: ValueAnimator
+    internal val animator: ValueAnimator
     private val bitmap: Bitmap
-    private var finishListener: OnFinishListener? = null
+    internal var finishListener: OnFinishListener? = null
     var maxRadius = 0f
     var centerOffsetX = 0f //横向偏移
     var centerOffsetY = 0f //纵向偏移
@@ -85,7 +85,7 @@ internal class ScanPoleView(context: Context, attrs: AttributeSet?) : View(conte
         animator.start()
     }
 
-    private class Particle internal constructor() {
+    internal class Particle internal constructor() {
         var life = 0f
         var angle = 0f
         var alive = false

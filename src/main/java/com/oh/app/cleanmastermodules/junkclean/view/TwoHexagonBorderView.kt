@@ -28,10 +28,10 @@ class TwoHexagonBorderView @JvmOverloads constructor(context: Context, attribute
     private var rotationAngle: Float = 0F
     private val innerHexagonPath: Path
     private val maskBitmap: Bitmap
-    private var animatorSet: AnimatorSet? = null
+    var animatorSet: AnimatorSet? = null
     private val outerStrokePaint: Paint
     private val innerStrokePaint: Paint
-    private var clipEnabled: Boolean = false
+    var clipEnabled: Boolean = false
     private val hexagonPath: Path = Path()
     private val maskPaint: Paint
     private val clipPath: Path = Path()
@@ -116,4 +116,11 @@ class TwoHexagonBorderView @JvmOverloads constructor(context: Context, attribute
         ArrayUtils.parsePath(StringHelper.decode(""), hexagonPath)
     }
 
+    companion object {
+        fun applyAlphaUpdate(view: TwoHexagonBorderView, animator: ValueAnimator) = view.applyAlphaUpdate(animator)
+
+        fun applyRotationUpdate(view: TwoHexagonBorderView, animator: ValueAnimator) = view.applyRotationUpdate(animator)
+
+        fun applyRadiusUpdate(view: TwoHexagonBorderView, animator: ValueAnimator) = view.applyRadiusUpdate(animator)
+    }
 }

@@ -1,0 +1,4 @@
+package common.app.module.core
+
+/** A row that can be selected. */
+interface SelectableItem

@@ -1,0 +1,3 @@
+package common.app.modules.core
+
+typealias AppExecutors = com.oh.app.common.AppExecutors

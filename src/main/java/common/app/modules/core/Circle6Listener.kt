@@ -1,0 +1,17 @@
+package common.app.modules.core
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.view.View
+import com.oh.app.cleanmastermodules.junkclean.view.CircleView
+
+/** Circle 6 shows while it drifts, and hides at the end. */
+internal class Circle6Listener(private val circle: CircleView) : AnimatorListenerAdapter() {
+    override fun onAnimationStart(animation: Animator) {
+        circle.visibility = View.VISIBLE
+    }
+
+    override fun onAnimationEnd(animation: Animator) {
+        circle.visibility = View.INVISIBLE
+    }
+}

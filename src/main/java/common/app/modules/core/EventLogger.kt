@@ -1,0 +1,3 @@
+package common.app.modules.core
+
+typealias EventLogger = com.oh.app.common.EventLogger

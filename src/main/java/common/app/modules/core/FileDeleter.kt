@@ -1,0 +1,3 @@
+package common.app.modules.core
+
+typealias FileDeleter = core.app.module.common.FileDeleter

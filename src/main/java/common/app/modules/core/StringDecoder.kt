@@ -1,0 +1,3 @@
+package common.app.modules.core
+
+typealias StringDecoder = com.oh.app.common.StringHelper

@@ -1,0 +1,3 @@
+package common.app.modules.utils
+
+typealias StringHelper = com.oh.app.common.StringHelper

@@ -1,0 +1,23 @@
+package core.app.module.common
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.oh.framework.app.base.BaseApplication
+
+/** One named preferences file of the app. */
+class PreferenceStore private constructor(private val prefs: SharedPreferences) {
+
+    fun getLong(key: String, defValue: Long) = prefs.getLong(key, defValue)
+
+    fun putLong(key: String, value: Long) = prefs.edit().putLong(key, value).apply()
+
+    fun putInt(key: String, value: Int) = prefs.edit().putInt(key, value).apply()
+
+    fun setInt(key: String, value: Int) = putInt(key, value)
+
+    companion object {
+        @JvmStatic
+        fun getInstance(name: String) =
+            PreferenceStore(BaseApplication.getContext().getSharedPreferences(name, Context.MODE_PRIVATE))
+    }
+}

@@ -1,0 +1,3 @@
+package core.app.module.common
+
+typealias StringCipher = com.oh.app.common.StringHelper

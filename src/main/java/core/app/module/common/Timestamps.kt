@@ -1,0 +1,5 @@
+package core.app.module.common
+
+object Timestamps {
+    fun nowSeconds(): Int = (System.currentTimeMillis() / 1000L).toInt()
+}
