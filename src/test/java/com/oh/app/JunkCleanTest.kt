@@ -14,6 +14,7 @@ import com.oh.app.cleanmastermodules.donepage.DonePagePreActivity
 import com.oh.app.cleanmastermodules.donepage.list.DonePageListActivity
 import com.oh.app.cleanmastermodules.junkclean.JunkCleanAutoCleanActivity
 import com.oh.app.cleanmastermodules.junkclean.JunkCleanAutoRemoveActivity
+import com.oh.app.cleanmastermodules.junkclean.item.AppInfoItem
 import com.oh.app.main.MainActivity
 import core.app.module.common.JunkScanner
 import core.app.module.common.StringCipher
@@ -94,8 +95,12 @@ class JunkCleanTest {
         assertEquals(7000L, screen.uninstallHead.getTotalSize())
         assertEquals("Delete 9.8 KB", screen.bottomButtonLayout.flashButton.text.toString())
 
-        screen.systemHead.items.first { it.packageName == "com.app.two" }.setChecked(false)
-        screen.systemHead.refresh()
+        // open the system cache group and uncheck its biggest app, com.app.two
+        screen.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val appRow = screen.recyclerView.findViewHolderForAdapterPosition(1) as AppInfoItem.ViewHolder
+        assertEquals("com.app.two", appRow.titleView.text.toString())
+        appRow.checkboxContainer.performClick()
         assertEquals("Delete 7.8 KB", screen.bottomButtonLayout.flashButton.text.toString())
         screen.bottomButtonLayout.flashButton.performClick()
         idleUntil { !cacheOne.exists() && !apk.exists() && !leftover.exists() && screen.isFinishing }

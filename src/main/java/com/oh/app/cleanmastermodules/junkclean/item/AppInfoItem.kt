@@ -137,7 +137,7 @@ class AppInfoItem(val packageName: String, val label: String, val type: Int) : F
 
         }
 
-        public override fun toggleExpansion() = super.toggleExpansion()
+        public override fun toggleExpansion() = ExpandableItem.toggle(mAdapter, flexibleAdapterPosition)
     }
 
     companion object {

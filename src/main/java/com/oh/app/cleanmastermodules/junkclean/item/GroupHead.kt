@@ -166,6 +166,6 @@ class GroupHead(context: Context, val title: String, val iconId: Int) : Flexible
         val checkboxContainer: ViewGroup = view.findViewById(R.id.checkbox_container)
         val bottomLine: View = view.findViewById(R.id.bottom_line)
 
-        public override fun toggleExpansion() = super.toggleExpansion()
+        public override fun toggleExpansion() = ExpandableItem.toggle(mAdapter, flexibleAdapterPosition)
     }
 }
