@@ -4,4 +4,8 @@ object ScreenUtils {
     fun getScreenWidth(): Int = AppContextHolder.context.resources.displayMetrics.widthPixels
 
     fun dpToPx(dp: Float): Float = dp * AppContextHolder.context.resources.displayMetrics.density
+
+    fun dpToPx(dp: Int): Int = dpToPx(dp.toFloat()).toInt()
+
+    fun dpToPxFloat(dp: Float): Float = dpToPx(dp)
 }

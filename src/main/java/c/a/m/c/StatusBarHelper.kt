@@ -27,11 +27,17 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun applyTransparency() = apply()
 
+    fun applyTranslucent() = configure()
+
+    fun applyStatusBar() = apply()
+
+    fun update() = configure()
+
+    fun setup() = apply()
+
     fun adjustLayout() = configure()
 
     fun makeTranslucent() = apply()
-
-    fun setTranslucent() { configure(); apply() }
 
     fun applyInsets() = configure()
 
@@ -43,6 +49,28 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun commit() = apply()
 
+    fun setTranslucent() = apply()
+
+    fun adjustPadding() = configure()
+
+    fun applyTransparent() {
+        configure()
+        apply()
+    }
+
+    fun transparentStatusBar(): StatusBarHelper {
+        apply()
+        return this
+    }
+
+    fun fitWindow() = configure()
+
+    /** Dark status bar icons, for a light screen. */
+    fun applyLightMode() {
+        val decorView = activity.window.decorView
+        decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+    }
+
     companion object {
         @JvmStatic
         fun with(activity: Activity) = StatusBarHelper(activity)
@@ -51,12 +79,21 @@ class StatusBarHelper private constructor(private val activity: Activity) {
         fun attach(activity: Activity) = with(activity)
 
         @JvmStatic
+        fun forActivity(activity: Activity) = with(activity)
+
+        @JvmStatic
         fun attachTo(activity: Activity) = with(activity)
 
         @JvmStatic
         fun from(activity: Activity) = with(activity)
 
         operator fun get(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun of(activity: Activity) = with(activity)
+
+        @JvmName("statusBarHeightOf")
+        fun getStatusBarHeight() = statusBarHeight
 
         @JvmStatic
         val statusBarHeight: Int

@@ -13,6 +13,10 @@ object MenuItemHelper {
 
     fun resolveItemId(tag: String, item: MenuItem): Int = getItemId(tag, item)
 
+    fun resolveId(tag: String, item: MenuItem): Int = getItemId(tag, item)
+
+    fun decodeMenuItem(tag: String, item: MenuItem): Int = getItemId(tag, item)
+
     fun getDisplayMetrics(context: Context): DisplayMetrics = context.resources.displayMetrics
 
     /** Sets the done page's description. */
@@ -31,4 +35,7 @@ object MenuItemHelper {
             it.startDelay = startDelay
             it.duration = duration
         }
+
+    fun reportDone(tag: String, value: String, param: DonePageUtils.DoneParam, description: String) =
+        fillParam(tag, value, param, description)
 }

@@ -11,6 +11,9 @@ import com.oh.app.cleanmastermodules.feedback.FeedbackActivity
 import com.oh.app.cleanmastermodules.junkclean.JunkCleanAutoCleanActivity
 import com.oh.app.cleanmastermodules.junkclean.JunkCleanAutoRemoveActivity
 import core.app.misc.common.CleanActions
+import com.oh.app.cleanmastermodules.setting.SettingActivity
+import com.oh.app.cleanmastermodules.clipboard.ClipboardManagerActivity
+import com.oh.app.cleanmastermodules.smartactivity.screen.LockerPromoteActivity
 import com.oh.framework.app.base.BaseAppCompatActivity
 
 /** The launcher: one entry for each feature's start screen. */
@@ -19,10 +22,13 @@ class MainActivity : BaseAppCompatActivity() {
     private val entries = listOf<Pair<Int, Class<*>>>(
         R.string.about_we_title to AboutWeActivity::class.java,
         R.string.feedback_title to FeedbackActivity::class.java,
+        R.string.setting_title to SettingActivity::class.java,
+        R.string.clipboard_manager to ClipboardManagerActivity::class.java,
         R.string.calendar_title to MainCalendarFragment::class.java,
         R.string.sleep_well_title to MainSleepFragment::class.java,
         R.string.junk_clean_main_toolbar_title to JunkCleanAutoRemoveActivity::class.java,
         R.string.junk_clean_auto_clean_title to JunkCleanAutoCleanActivity::class.java,
+        R.string.smart_locker_promote_title to LockerPromoteActivity::class.java,
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

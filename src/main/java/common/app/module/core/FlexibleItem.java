@@ -7,11 +7,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
 /** A FlexibleAdapter row whose view holder is made and bound with the adapter of any item type. */
 @SuppressWarnings({"rawtypes", "unchecked"})
-public abstract class FlexibleItem<VH> extends AbstractFlexibleItem {
+public abstract class FlexibleItem<VH> extends core.app.module.common.FlexibleItem {
 
     @Override
     public abstract RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter adapter);

@@ -14,4 +14,9 @@ object ArrayUtils {
     fun dpToPx(dp: Int): Int = ScreenUtils.dpToPx(dp.toFloat()).toInt()
 
     fun dpToPxF(dp: Float): Int = ScreenUtils.dpToPx(dp).toInt()
+
+    fun dpToPx(dp: Float): Float = ScreenUtils.dpToPx(dp)
+
+    /** Sorts [list] in place by [comparator]. */
+    fun <T> sort(list: MutableList<T>, comparator: (T, T) -> Int) = list.sortWith(comparator)
 }

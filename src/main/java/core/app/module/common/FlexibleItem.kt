@@ -1,3 +1,7 @@
 package core.app.module.common
 
-typealias FlexibleItem<VH> = common.app.module.core.FlexibleItem<VH>
+import androidx.recyclerview.widget.RecyclerView
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
+
+/** A row of a FlexibleAdapter list. */
+abstract class FlexibleItem<VH : RecyclerView.ViewHolder> : AbstractFlexibleItem<VH>()
