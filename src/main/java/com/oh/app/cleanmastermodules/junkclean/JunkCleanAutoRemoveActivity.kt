@@ -440,7 +440,7 @@ class JunkCleanAutoRemoveActivity : BaseAppCompatActivity(), DataChangeListener,
             if (item is GroupHead) {
                 size += item.getTotalSize()
                 for (appInfo in item.items) {
-                    if (appInfo.getCheckState() == 0) {
+                    if (appInfo.getCheckState() != 1) {
                         if (appInfo.storageInfo != null) {
                             apps.add(appInfo.storageInfo as AppStorageInfo)
                         }

@@ -86,6 +86,8 @@ class CategoryItem(context: Context, val category: String) : FlexibleItem<Recycl
             checkboxContainer = view.findViewById(R.id.checkbox_container)
 
         }
+
+        public override fun toggleExpansion() = ExpandableItem.toggle(mAdapter, flexibleAdapterPosition)
     }
 
     companion object {
@@ -101,6 +103,7 @@ class CategoryItem(context: Context, val category: String) : FlexibleItem<Recycl
         }
 
         private fun onItemClick(holder: ViewHolder, view: View) {
+            holder.toggleExpansion()
         }
     }
 }
