@@ -10,6 +10,9 @@ import com.oh.app.cleanmastermodules.aboutwe.AboutWeActivity
 import com.oh.app.cleanmastermodules.callassistant.guide.GuideActivity
 import com.oh.app.cleanmastermodules.callassistant.home.CallAssistantActivity
 import com.oh.app.cleanmastermodules.feedback.FeedbackActivity
+import com.oh.app.cleanmastermodules.junkclean.JunkCleanAutoCleanActivity
+import com.oh.app.cleanmastermodules.junkclean.JunkCleanAutoRemoveActivity
+import core.app.misc.common.CleanActions
 import com.oh.app.cleanmastermodules.setting.SettingActivity
 import com.oh.app.cleanmastermodules.clipboard.ClipboardManagerActivity
 import com.oh.app.cleanmastermodules.smartactivity.screen.LockerPromoteActivity
@@ -26,6 +29,8 @@ class MainActivity : BaseAppCompatActivity() {
         R.string.clipboard_manager to ClipboardManagerActivity::class.java,
         R.string.calendar_title to MainCalendarFragment::class.java,
         R.string.sleep_well_title to MainSleepFragment::class.java,
+        R.string.junk_clean_main_toolbar_title to JunkCleanAutoRemoveActivity::class.java,
+        R.string.junk_clean_auto_clean_title to JunkCleanAutoCleanActivity::class.java,
         R.string.smart_locker_promote_title to LockerPromoteActivity::class.java,
         R.string.call_assistant_title to GuideActivity::class.java,
     )
@@ -48,6 +53,7 @@ class MainActivity : BaseAppCompatActivity() {
                     @Suppress("UNCHECKED_CAST")
                     if (Fragment::class.java.isAssignableFrom(screen)) supportFragmentManager.beginTransaction()
                         .replace(android.R.id.content, screen as Class<Fragment>, null).addToBackStack(null).commit()
+                    else if (screen == JunkCleanAutoRemoveActivity::class.java) CleanActions.startGarbageClean(this@MainActivity)
                     else startActivity(Intent(this@MainActivity, resolve(screen)))
                 }
             })

@@ -55,6 +55,10 @@ class PreferenceStore private constructor(private val name: String, private val 
 
     private fun changed(key: String) = BaseApplication.getContext().contentResolver.notifyChange(uriOf(name, key), null)
 
+    fun putInt(key: String, value: Int) = prefs.edit().putInt(key, value).apply()
+
+    fun setInt(key: String, value: Int) = putInt(key, value)
+
     companion object {
         @JvmStatic
         fun getInstance(name: String) =
@@ -68,6 +72,8 @@ class PreferenceStore private constructor(private val name: String, private val 
 
         @JvmStatic
         fun getPreferences(name: String) = getInstance(name)
+
+        val store get() = this
 
         @JvmStatic
         fun registerObserver(name: String, key: String, observer: ContentObserver) =
