@@ -57,6 +57,10 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun adjustLayout() = configure()
 
+    fun makeTranslucent() = apply()
+
+    fun applyInsets() = configure()
+
     fun applyTransparentStatus() = apply()
 
     fun applyStyle() = configure()
@@ -105,6 +109,8 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
         @JvmStatic
         fun from(activity: Activity) = with(activity)
+
+        operator fun get(activity: Activity) = with(activity)
 
         @JvmStatic
         fun of(activity: Activity) = with(activity)

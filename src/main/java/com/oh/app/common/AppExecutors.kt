@@ -8,4 +8,6 @@ object AppExecutors {
     val executor: Executor = Executors.newCachedThreadPool()
 
     val backgroundExecutor: Executor get() = executor
+
+    val diskIO: Executor get() = executor
 }
