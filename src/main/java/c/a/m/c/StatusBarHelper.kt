@@ -61,6 +61,16 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun fitWindow() = configure()
 
+    fun makeStatusBarTransparent() = apply()
+
+    fun adjustForStatusBar() = configure()
+
+    fun applyTopInset() = configure()
+
+    fun applyPadding() = apply()
+
+    fun transparent() = apply()
+
     /** Dark status bar icons, for a light screen. */
     fun applyLightMode() {
         val decorView = activity.window.decorView
@@ -85,6 +95,12 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
         @JvmStatic
         fun of(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun getInstance(activity: Activity) = with(activity)
+
+        val topInset: Int
+            get() = statusBarHeight
 
         @JvmName("statusBarHeightOf")
         fun getStatusBarHeight() = statusBarHeight

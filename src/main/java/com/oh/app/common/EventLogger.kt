@@ -16,4 +16,7 @@ object EventLogger {
         logEvent(category, arrayOf<String?>(action, entraceName, label, extra))
 
     fun log(event: String, params: Array<String?>?) = logEvent(event, params)
+
+    @JvmName("logPairs")
+    fun log(event: String, vararg keyValues: String) = logEvent(event, *keyValues)
 }

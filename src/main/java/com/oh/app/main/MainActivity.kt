@@ -7,6 +7,8 @@ import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import com.oh.app.R
 import com.oh.app.cleanmastermodules.aboutwe.AboutWeActivity
+import com.oh.app.cleanmastermodules.antivirus.AntiVirusScanActivity
+import com.oh.app.cleanmastermodules.antivirus.content.AntivirusContentActivity
 import com.oh.app.cleanmastermodules.feedback.FeedbackActivity
 import com.oh.app.cleanmastermodules.setting.SettingActivity
 import com.oh.app.cleanmastermodules.clipboard.ClipboardManagerActivity
@@ -24,6 +26,8 @@ class MainActivity : BaseAppCompatActivity() {
         R.string.calendar_title to MainCalendarFragment::class.java,
         R.string.sleep_well_title to MainSleepFragment::class.java,
         R.string.smart_locker_promote_title to LockerPromoteActivity::class.java,
+        R.string.antivirus_title to AntiVirusScanActivity::class.java,
+        R.string.antivirus_content_title to AntivirusContentActivity::class.java,
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

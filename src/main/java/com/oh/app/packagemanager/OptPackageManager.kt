@@ -60,6 +60,20 @@ object OptPackageManager {
 
     fun getAppIcon(packageName: String): Drawable? = loadIcon(packageName)
 
+    fun getIcon(packageName: String): Drawable? = loadIcon(packageName)
+
+    /** Counted down once [installedAppMap] is loaded. */
+    val loadLatch: CountDownLatch
+        get() = initLatch
+
+    val installedAppMap: Map<String?, ApplicationInfo>
+        get() = HashMap<String?, ApplicationInfo>(packageMap)
+
+    /** The installed apps as [packageMap] holds them, read now. */
+    fun getInstalledApplications(): List<ApplicationInfo> =
+        BaseApplication.getContext().packageManager.getInstalledApplications(0)
+            .filter { it.flags and ApplicationInfo.FLAG_SYSTEM == 0 && it.packageName != BaseApplication.getContext().packageName }
+
     /** The names of the installed apps in [packageMap]. */
     fun getPackageNames(): Collection<String> = packageMap.keys
 

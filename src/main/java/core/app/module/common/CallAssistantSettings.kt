@@ -22,6 +22,9 @@ object CallAssistantSettings {
 
     fun setEnabled(enabled: Boolean) = PreferenceStore.getStore(prefName).putBoolean(KEY_ENABLED, enabled)
 
+    /** The call assistant is switched on under the setting [key]. */
+    fun save(key: String) = PreferenceStore.getStore(prefName).putBoolean(key, true)
+
     /** The permissions not granted yet; asked before ([afterRequest] false) and checked again after the request. */
     @Suppress("UNUSED_PARAMETER")
     fun getMissingPermissions(activity: Activity, afterRequest: Boolean): List<String> =

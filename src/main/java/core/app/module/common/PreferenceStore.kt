@@ -15,6 +15,8 @@ class PreferenceStore private constructor(private val prefs: SharedPreferences) 
 
     fun putLong(key: String, value: Long) = prefs.edit().putLong(key, value).apply()
 
+    fun get(key: String, defValue: Boolean) = getBoolean(key, defValue)
+
     companion object {
         @JvmStatic
         fun getInstance(name: String) =
@@ -22,5 +24,10 @@ class PreferenceStore private constructor(private val prefs: SharedPreferences) 
 
         @JvmStatic
         fun getStore(name: String) = getInstance(name)
+
+        /** The stores, looked up by name with [get]. */
+        val instance get() = this
+
+        operator fun get(name: String) = getInstance(name)
     }
 }

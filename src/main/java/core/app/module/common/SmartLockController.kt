@@ -40,6 +40,11 @@ object SmartLockController {
 
     fun setLockerScreenEnabled(enabled: Boolean) = setScreenLockerEnabled(enabled)
 
+    val isEnabled: Boolean
+        get() = isScreenLockerEnabled()
+
+    fun setFlag(enabled: Boolean) = setScreenLockerEnabled(enabled)
+
     fun isSmartChargingEnabled() = prefs.getBoolean(smartChargingKey, true)
 
     fun setSmartChargingEnabled(enabled: Boolean) = prefs.putBoolean(smartChargingKey, enabled)

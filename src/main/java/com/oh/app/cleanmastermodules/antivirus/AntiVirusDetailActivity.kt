@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import c.a.m.c.e82
 
+import com.app.module.common.PackageHelper
+
 import com.oh.app.R
 import com.oh.app.cleanmastermodules.antivirus.item.DangerousItemDecoration
 import com.oh.app.cleanmastermodules.antivirus.item.VirusDangerousItem
@@ -108,11 +110,21 @@ class AntiVirusDetailActivity : BaseAppCompatActivity(), PreventBackHost {
         items.addItemByPriority(SettingItem(StringDecoder.decode(""),
                 true,
                 { _ : e82<*> -> }))
+        AntiVirusCounter.virusApps.forEach {
+            items.addItemByPriority(VirusDangerousItem().apply {
+                packageName = it
+                activity = this@AntiVirusDetailActivity
+                itemRemovedListener = ::onItemRemoveAnimFinish
+            })
+        }
+        ScanResultHelper.listener = {
+            items.filterIsInstance<VirusDangerousItem>().firstOrNull { it.clicked }?.let { PackageHelper.openAppDetails(this, it.packageName) }
+        }
 
         adapter = FlexibleAdapter(items)
         recyclerView.adapter = adapter
         recyclerView.layoutManager = SmoothScrollLinearLayoutManager(this)
-        recyclerView.addItemDecoration(DangerousItemDecoration(count = AntiVirusCounter.count))
+        recyclerView.addItemDecoration(DangerousItemDecoration(needDividedItemCount = AntiVirusCounter.count))
 
         val flashButton = findViewById<FlashButton>(R.id.fix_button)
         flashButton.setOnClickListener {
@@ -171,13 +183,13 @@ class AntiVirusDetailActivity : BaseAppCompatActivity(), PreventBackHost {
                 if (item.clicked) {
                     item.viewHolder?.let { holder ->
                         if (item.removeCallback == null) {
-                            if (!item.isPackageInstalled()) {
+                            if (!item.isInstalled()) {
                                 // uninstall, animator out
                                 item.animateRemove(holder, null)
                             }
                         }
                         item.removeCallback?.let { callback ->
-                            if (!item.isPackageInstalled()) {
+                            if (!item.isInstalled()) {
                                 item.animateRemove(holder, callback)
                             } else {
                                 callback.invoke()
@@ -188,6 +200,11 @@ class AntiVirusDetailActivity : BaseAppCompatActivity(), PreventBackHost {
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        ScanResultHelper.listener = null
     }
 
     override fun onStop() {

@@ -7,7 +7,9 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import core.app.module.common.FlexibleItem
 import core.app.module.common.StatusBarHelper
+import com.app.module.common.TrustHelper
 import com.oh.app.R
+import com.oh.app.cleanmastermodules.setting.item.IgnoreItem
 import com.oh.app.cleanmastermodules.setting.item.IgnoreItemDecoration
 import com.oh.framework.app.base.BaseAppCompatActivity
 import eu.davidea.flexibleadapter.FlexibleAdapter
@@ -31,6 +33,7 @@ class VirusIgnoreListActivity : BaseAppCompatActivity() {
         setSupportActionBar(findViewById(R.id.toolbar))
 
         val emptyView = findViewById<View>(R.id.empty_text)
+        TrustHelper.getTrustedApps().forEach { items.add(IgnoreItem(this, it, ::onItemRemove)) }
         if (items.size == 0) {
             emptyView.visibility = View.VISIBLE
             return
@@ -46,6 +49,16 @@ class VirusIgnoreListActivity : BaseAppCompatActivity() {
     }
 
     lateinit var adapter: FlexibleAdapter<FlexibleItem<*>>
+
+    /** The app is trusted no more: the scan finds it again. */
+    private fun onItemRemove(item: IgnoreItem, packageName: String) {
+        TrustHelper.removeTrust(packageName)
+        items.remove(item)
+        adapter.removeItem(adapter.getGlobalPositionOf(item))
+        if (items.isEmpty()) {
+            findViewById<View>(R.id.empty_text).visibility = View.VISIBLE
+        }
+    }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {

@@ -1,6 +1,7 @@
 package com.oh.app.cleanmastermodules.antivirus.item
 
 import android.content.pm.ApplicationInfo
+import android.text.format.DateFormat
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -36,10 +37,10 @@ class VirusDangerousItem : FlexibleItem<VirusDangerousItem.ViewHolder>() {
         return ViewHolder(view, adapter)
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>) {
         viewHolder = (holder as ViewHolder).apply {
-            iconImageView.setImageDrawable(OptPackageManager.getIcon(null))
-            titleView.text = null
+            iconImageView.setImageDrawable(OptPackageManager.getIcon(packageName))
+            titleView.text = OptPackageManager.getAppName(packageName)
             titleView.setTextColor(titleView.resources.getColor(R.color.primary_red_top))
             processButton.setOnClickListener {
                 clicked = true
@@ -50,15 +51,16 @@ class VirusDangerousItem : FlexibleItem<VirusDangerousItem.ViewHolder>() {
             virusDescContainer.visibility = View.VISIBLE
             rootView.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
 
-            virusNameContent.text = null
-            virusDateContent.text = null
+            virusNameContent.setText(R.string.antivirus_virus_unknown_source)
+            virusDateContent.text = OptPackageManager.installedAppMap[packageName]?.let { info ->
+                DateFormat.getDateFormat(activity).format(activity.packageManager.getPackageInfo(info.packageName, 0).firstInstallTime)
+            }
             addTrustButton.setOnClickListener {
                 TrustHelper.addTrust(packageName)
                 animateRemove(this, null)
                 EventLogger.logEvent(StringHelper.decode(""), null)
             }
         }
-        throw NullPointerException()
     }
 
     fun isInstalled(): Boolean {
@@ -71,11 +73,11 @@ class VirusDangerousItem : FlexibleItem<VirusDangerousItem.ViewHolder>() {
                 appMap[info.packageName] = info
             }
         }
-        return appMap.keys.contains(null)
+        return appMap.keys.contains(packageName)
     }
 
     override fun hashCode(): Int {
-        throw NullPointerException()
+        return packageName.hashCode()
     }
 
     override fun equals(other: Any?): Boolean {

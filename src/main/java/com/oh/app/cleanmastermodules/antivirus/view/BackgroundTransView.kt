@@ -17,9 +17,9 @@ class BackgroundTransView @JvmOverloads constructor(
     private val gradientDrawable = GradientDrawable().apply {
         orientation = GradientDrawable.Orientation.TR_BL
     }
-    private var animatorSet: AnimatorSet? = null
-    private val startColorLight = ResUtils.getColor(R.color.anti_virus_start_color_light)
-    private val startColorDark = ResUtils.getColor(R.color.anti_virus_start_color_dark)
+    var transAnimatorSet: AnimatorSet? = null
+    val startColorLight = ResUtils.getColor(R.color.anti_virus_start_color_light)
+    val startColorDark = ResUtils.getColor(R.color.anti_virus_start_color_dark)
     private val middleColorLight = ResUtils.getColor(R.color.anti_virus_middle_color_light)
     private val middleColorDark = ResUtils.getColor(R.color.anti_virus_middle_color_dark)
     private val endColorLight = ResUtils.getColor(R.color.anti_virus_end_color_light)
@@ -33,7 +33,7 @@ class BackgroundTransView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        animatorSet?.cancel()
+        transAnimatorSet?.cancel()
     }
 
     companion object {

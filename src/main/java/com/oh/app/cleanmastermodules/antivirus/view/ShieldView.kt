@@ -67,20 +67,20 @@ class ShieldView @JvmOverloads constructor(
     private var outlineStartColor = Color.parseColor(TextDecoder.decode(""))
     private var outlineEndColor = Color.parseColor(TextDecoder.decode(""))
 
-    private val innerEndAnimator = ValueAnimator.ofObject(ArgbEvaluator(),
+    val innerEndAnimator = ValueAnimator.ofObject(ArgbEvaluator(),
         Color.parseColor(TextDecoder.decode("")),
         Color.parseColor(TextDecoder.decode(""))).apply {
         duration = 280
         startDelay = 440
     }
-    private val outlineStartAnimator = ValueAnimator.ofObject(ArgbEvaluator(),
+    val outlineStartAnimator = ValueAnimator.ofObject(ArgbEvaluator(),
         Color.parseColor(TextDecoder.decode("")),
         Color.parseColor(TextDecoder.decode("")))
         .apply {
             duration = 280
             startDelay = 440
         }
-    private val outlineEndAnimator = ValueAnimator.ofObject(ArgbEvaluator(),
+    val outlineEndAnimator = ValueAnimator.ofObject(ArgbEvaluator(),
         Color.parseColor(TextDecoder.decode("")),
         Color.parseColor(TextDecoder.decode(""))).apply {
         duration = 280

@@ -18,6 +18,7 @@ import core.app.misc.common.StringDecoder
 import core.app.misc.common.TimeUtils
 
 import com.oh.app.R
+import com.oh.app.cleanmastermodules.antivirus.AntiVirusScanActivity
 import com.oh.app.cleanmastermodules.donepage.DonePageUtils
 
 import eu.davidea.flexibleadapter.FlexibleAdapter
@@ -156,7 +157,7 @@ class DonePageListItem(
               StringDecoder.decode(""))
         }
         ITEM_ANTI_VIRUS -> {
-          activity.startActivity(Intent().setClassName(activity, "com.oh.app.cleanmastermodules.antivirus.AntiVirusScanActivity").addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP))
+          activity.startActivity(Intent(activity, AntiVirusScanActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP))
           DonePageUtils.preloadAds(activity)
           EventLogger.logEvent(StringDecoder.decode(""), null)
           EventLogger.logEvent(StringDecoder.decode(""),

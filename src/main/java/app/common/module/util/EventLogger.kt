@@ -1,0 +1,3 @@
+package app.common.module.util
+
+typealias EventLogger = com.oh.app.common.EventLogger

@@ -1,0 +1,3 @@
+package app.common.module.util
+
+typealias StatusBarHelper = c.a.m.c.StatusBarHelper

@@ -1,0 +1,3 @@
+package app.common.module.util
+
+typealias StringDecoder = com.oh.app.common.StringHelper

@@ -1,0 +1,10 @@
+package com.app.module.common
+
+/** The events of a prompt page opened for a scan. */
+object ScanEventLogger {
+    fun logClose(source: String) = EventLogger.logEvent(StringHelper.decode(""), StringHelper.decode(""), source)
+
+    fun logStart(source: String) = EventLogger.logEvent(StringHelper.decode(""), StringHelper.decode(""), source)
+
+    fun logDestroy(source: String) = EventLogger.logEvent(StringHelper.decode(""), StringHelper.decode(""), source)
+}

@@ -1,0 +1,3 @@
+package common.app.module.util
+
+typealias TextDecoder = com.oh.app.common.StringHelper

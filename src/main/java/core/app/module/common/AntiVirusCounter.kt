@@ -1,0 +1,3 @@
+package core.app.module.common
+
+typealias AntiVirusCounter = app.common.module.util.ScanStats

@@ -1,0 +1,3 @@
+package core.app.module.common
+
+typealias AntiVirusSettings = app.common.module.util.ScanRecord

@@ -1,0 +1,3 @@
+package core.app.module.common
+
+typealias CubicBezierInterpolator = c.a.m.c.CubicBezierInterpolator
