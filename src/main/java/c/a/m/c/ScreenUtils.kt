@@ -1,6 +1,8 @@
 package c.a.m.c
 
 object ScreenUtils {
+    fun getScreenWidth(): Int = AppContextHolder.context.resources.displayMetrics.widthPixels
+
     fun dpToPx(dp: Float): Float = dp * AppContextHolder.context.resources.displayMetrics.density
 
     fun dpToPx(dp: Int): Int = dpToPx(dp.toFloat()).toInt()

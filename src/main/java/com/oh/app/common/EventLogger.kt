@@ -19,4 +19,6 @@ object EventLogger {
 
     @JvmName("logPairs")
     fun log(event: String, vararg keyValues: String) = logEvent(event, *keyValues)
+
+    fun report(event: String, params: Array<String?>?) = logEvent(event, params)
 }

@@ -74,6 +74,9 @@ object OptPackageManager {
         BaseApplication.getContext().packageManager.getInstalledApplications(0)
             .filter { it.flags and ApplicationInfo.FLAG_SYSTEM == 0 && it.packageName != BaseApplication.getContext().packageName }
 
+    /** The icons of the installed apps, by package name. */
+    fun loadIcons(): Map<String, Drawable> = packageMap.keys.mapNotNull { name -> loadIcon(name)?.let { name to it } }.toMap()
+
     /** The names of the installed apps in [packageMap]. */
     fun getPackageNames(): Collection<String> = packageMap.keys
 

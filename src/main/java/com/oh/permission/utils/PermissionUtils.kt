@@ -11,4 +11,6 @@ object PermissionUtils {
         activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
             Uri.fromParts("package", activity.packageName, null)))
     }
+
+    fun openPermissionSettings(activity: Activity) = requestPermissionsInApp(activity)
 }

@@ -1,6 +1,8 @@
 package core.app.misc.common
 
+import android.app.Activity
 import android.content.Intent
+import android.view.WindowManager
 import androidx.annotation.StringRes
 import c.a.m.c.AppContextHolder
 import c.a.m.c.ScreenUtils
@@ -16,4 +18,14 @@ object ArrayUtils {
     fun dpToPxF(dp: Float): Int = ScreenUtils.dpToPx(dp).toInt()
 
     fun dpToPx(dp: Float): Float = ScreenUtils.dpToPx(dp)
+
+    /** A screen shown after a call: over the lock screen, turning the screen on. */
+    @Suppress("DEPRECATION")
+    fun setup(activity: Activity) =
+        activity.window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON)
+
+    fun <T> toList(item: T): List<T> = listOf(item)
+
+    /** Sorts [list] in place by [comparator]. */
+    fun <T> sort(list: MutableList<T>, comparator: (T, T) -> Int) = list.sortWith(comparator)
 }

@@ -13,7 +13,7 @@ import com.oh.app.view.ThreeStateView
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.viewholders.FlexibleViewHolder
 
-class ContractsItem(val name: String, val phoneNumber: String) : FlexibleItem() {
+class ContractsItem(val name: String, val phoneNumber: String) : FlexibleItem<RecyclerView.ViewHolder>() {
 
     var selected: Boolean = false
 

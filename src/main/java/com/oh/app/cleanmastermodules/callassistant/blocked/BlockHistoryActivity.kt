@@ -18,6 +18,7 @@ import com.oh.app.R
 import com.oh.app.cleanmastermodules.callassistant.data.BlockedData
 import com.oh.framework.app.base.BaseAppCompatActivity
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -27,7 +28,7 @@ class BlockHistoryActivity : BaseAppCompatActivity() {
     private val headers = arrayListOf<BlockedHead>()
     @SuppressLint("SimpleDateFormat")
     private val dateFormat = SimpleDateFormat(StringHelper.decode(""))
-    private lateinit var adapter: FlexibleAdapter<FlexibleItem<*>>
+    private lateinit var adapter: FlexibleAdapter<IFlexible<*>>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,12 +40,12 @@ class BlockHistoryActivity : BaseAppCompatActivity() {
         findViewById<View>(R.id.root_view).setPadding(0, StatusBarHelper.statusBarHeight, 0, 0)
 
         setSupportActionBar(findViewById(R.id.toolbar))
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val recyclerView: RecyclerView = findViewById(R.id.recycler_view)
         recyclerView.layoutManager = SmoothScrollLinearLayoutManager(this)
 
-        adapter = FlexibleAdapter(headers)
+        adapter = FlexibleAdapter(headers as List<IFlexible<*>>)
         recyclerView.adapter = adapter
         adapter.addListener(FlexibleAdapter.OnItemClickListener { _: View?, position: Int ->
             val item = adapter.getItem(position)
@@ -67,7 +68,7 @@ class BlockHistoryActivity : BaseAppCompatActivity() {
             }
             head.items.add(BlockedItem(it))
         }
-        adapter.updateDataSet(headers, false)
+        adapter.updateDataSet(headers as List<IFlexible<*>>, false)
 
         removeButton = findViewById(R.id.remove_button)
         removeButton.setOnClickListener {
@@ -89,13 +90,13 @@ class BlockHistoryActivity : BaseAppCompatActivity() {
                 }
             }
 
-            adapter.updateDataSet(headers, true)
+            adapter.updateDataSet(headers as List<IFlexible<*>>, true)
             updateRemoveButton()
 
             if (removeList.isNotEmpty()) {
                 val store = PreferenceStore.getStore(CallAssistantSettings.prefName)
                 val data = store.get(CallAssistantSettings.blockedKey, BlockedData::class.java, BlockedData())!!
-                data.items.removeAll(removeList)
+                data.items.removeAll { item -> removeList.any { it.phoneNumber == item.phoneNumber && it.blockTime == item.blockTime } }
                 store.put(CallAssistantSettings.blockedKey, data)
             }
         }
