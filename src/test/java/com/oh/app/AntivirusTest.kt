@@ -23,6 +23,7 @@ import com.oh.app.cleanmastermodules.antivirus.view.ShieldView
 import com.oh.app.cleanmastermodules.setting.VirusIgnoreListActivity
 import com.oh.app.cleanmastermodules.setting.item.IgnoreItem
 import com.oh.app.main.MainActivity
+import com.oh.app.packagemanager.OptPackageManager
 import core.app.module.common.ArrayUtils
 import core.app.module.common.SettingItem
 import core.app.module.common.SmartLockController
@@ -199,10 +200,13 @@ class AntivirusTest {
     }
 
     @Test
-    fun riskyAppIsInstalledOnlyWhileItsPackageIs() {
+    fun riskyAppIsInstalledUntilItIsUninstalled() {
         install("com.example.gone")
         val item = VirusDangerousItem().apply { packageName = "com.example.gone" }
         assertTrue(item.isInstalled())
+        OptPackageManager.initLatch.await()
+        shadowOf(context.packageManager).deletePackage("com.example.gone")
+        assertFalse(item.isInstalled())
         assertFalse(VirusDangerousItem().apply { packageName = "com.example.other" }.isInstalled())
     }
 }

@@ -66,8 +66,9 @@ object OptPackageManager {
     val loadLatch: CountDownLatch
         get() = initLatch
 
+    /** The installed apps as they are now (an app may have gone since [packageMap] was loaded). */
     val installedAppMap: Map<String?, ApplicationInfo>
-        get() = HashMap<String?, ApplicationInfo>(packageMap)
+        get() = getInstalledApplications().associateBy { it.packageName }
 
     /** The installed apps as [packageMap] holds them, read now. */
     fun getInstalledApplications(): List<ApplicationInfo> =
