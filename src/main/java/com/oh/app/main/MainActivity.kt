@@ -7,6 +7,8 @@ import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import com.oh.app.R
 import com.oh.app.cleanmastermodules.aboutwe.AboutWeActivity
+import com.oh.app.cleanmastermodules.antivirus.AntiVirusScanActivity
+import com.oh.app.cleanmastermodules.antivirus.content.AntivirusContentActivity
 import com.oh.app.cleanmastermodules.callassistant.guide.GuideActivity
 import com.oh.app.cleanmastermodules.callassistant.home.CallAssistantActivity
 import com.oh.app.cleanmastermodules.feedback.FeedbackActivity
@@ -34,6 +36,8 @@ class MainActivity : BaseAppCompatActivity() {
         R.string.junk_clean_main_toolbar_title to JunkCleanAutoRemoveActivity::class.java,
         R.string.junk_clean_auto_clean_title to JunkCleanAutoCleanActivity::class.java,
         R.string.smart_locker_promote_title to LockerPromoteActivity::class.java,
+        R.string.antivirus_title to AntiVirusScanActivity::class.java,
+        R.string.antivirus_content_title to AntivirusContentActivity::class.java,
         R.string.call_assistant_title to GuideActivity::class.java,
     )
 

@@ -60,6 +60,21 @@ object OptPackageManager {
 
     fun getAppIcon(packageName: String): Drawable? = loadIcon(packageName)
 
+    fun getIcon(packageName: String): Drawable? = loadIcon(packageName)
+
+    /** Counted down once [installedAppMap] is loaded. */
+    val loadLatch: CountDownLatch
+        get() = initLatch
+
+    /** The installed apps as they are now (an app may have gone since [packageMap] was loaded). */
+    val installedAppMap: Map<String?, ApplicationInfo>
+        get() = getInstalledApplications().associateBy { it.packageName }
+
+    /** The installed apps as [packageMap] holds them, read now. */
+    fun getInstalledApplications(): List<ApplicationInfo> =
+        BaseApplication.getContext().packageManager.getInstalledApplications(0)
+            .filter { it.flags and ApplicationInfo.FLAG_SYSTEM == 0 && it.packageName != BaseApplication.getContext().packageName }
+
     /** The icons of the installed apps, by package name. */
     fun loadIcons(): Map<String, Drawable> = packageMap.keys.mapNotNull { name -> loadIcon(name)?.let { name to it } }.toMap()
 

@@ -34,6 +34,9 @@ object CallAssistantSettings {
 
     fun setEnabled(enabled: Boolean) = PreferenceStore.getStore(prefName).putBoolean(KEY_ENABLED, enabled)
 
+    /** The call assistant is switched on under the setting [key]. */
+    fun save(key: String) = PreferenceStore.getStore(prefName).putBoolean(key, true)
+
     /** The guide ends by turning the assistant on. */
     fun setGuideCompleted(completed: Boolean) = setEnabled(completed)
 

@@ -31,6 +31,7 @@ class PreferenceStore private constructor(private val name: String, private val 
     fun getString(key: String, defValue: String?): String? = prefs.getString(key, defValue)
 
     fun putString(key: String, value: String) = prefs.edit().putString(key, value).apply()
+    fun get(key: String, defValue: Boolean) = getBoolean(key, defValue)
 
     /** The value stored under [key], made by [cls]'s CREATOR, or [def] when there is none. */
     fun <T : Parcelable> get(key: String, cls: Class<T>, def: T?): T? {
@@ -70,6 +71,9 @@ class PreferenceStore private constructor(private val name: String, private val 
 
         @JvmStatic
         fun getStore(name: String) = getInstance(name)
+
+        /** The stores, looked up by name with [get]. */
+        val instance get() = this
 
         @JvmStatic
         fun get(name: String) = getInstance(name)
