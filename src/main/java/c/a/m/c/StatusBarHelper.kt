@@ -45,6 +45,16 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun commit() = apply()
 
+    fun setTranslucent() = configure()
+
+    fun applyTheme() = apply()
+
+    fun setTransparent() = configure()
+
+    fun makeTranslucent() = configure()
+
+    fun applyLightIcons() = apply()
+
     companion object {
         @JvmStatic
         fun with(activity: Activity) = StatusBarHelper(activity)

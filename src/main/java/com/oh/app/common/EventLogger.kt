@@ -16,4 +16,10 @@ object EventLogger {
         logEvent(category, arrayOf<String?>(action, entraceName, label, extra))
 
     fun log(event: String, params: Array<String?>?) = logEvent(event, params)
+
+    @JvmName("logPairs")
+    fun log(event: String, vararg keyValues: String) = logEvent(event, *keyValues)
+
+    fun logEventWithExtras(event: String, extras: Map<String, String>?) =
+        logEvent(event, extras?.flatMap { listOf(it.key, it.value) }?.toTypedArray<String?>())
 }

@@ -1,5 +1,6 @@
 package com.oh.app.common
 
+import android.animation.ValueAnimator
 import android.content.Context
 import android.util.DisplayMetrics
 import android.view.MenuItem
@@ -17,5 +18,14 @@ object MenuItemHelper {
     @Suppress("UNUSED_PARAMETER")
     fun fillParam(tag: String, value: String, param: DonePageUtils.DoneParam, description: String) {
         param.description = description
+    }
+
+    fun setDescription(tag: String, value: String, param: DonePageUtils.DoneParam, description: String) =
+        fillParam(tag, value, param, description)
+
+    /** The animator loses the listeners of its last run. */
+    fun resetAnimator(animator: ValueAnimator) {
+        animator.removeAllUpdateListeners()
+        animator.removeAllListeners()
     }
 }

@@ -60,6 +60,8 @@ object OptPackageManager {
 
     fun getAppIcon(packageName: String): Drawable? = loadIcon(packageName)
 
+    fun getIcon(packageName: String): Drawable? = loadIcon(packageName)
+
     /** The names of the installed apps in [packageMap]. */
     fun getPackageNames(): Collection<String> = packageMap.keys
 }

@@ -16,4 +16,9 @@ class FlashButton(context: Context, attrs: AttributeSet?) : AppCompatButton(cont
             repeatCount = Animation.INFINITE
         })
     }
+
+    /** Whether the button flashes; false stops it. */
+    var flashing: Boolean
+        get() = animation != null
+        set(value) = if (value) startFlash() else clearAnimation()
 }

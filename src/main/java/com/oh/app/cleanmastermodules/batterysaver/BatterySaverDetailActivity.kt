@@ -118,9 +118,10 @@ class BatterySaverDetailActivity : BaseAppCompatActivity(), PreventBackHost {
         rootView.setPadding(0, StatusBarHelper.statusBarHeight, 0, 0)
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
+        OptPackageManager.initLatch.await()
         val queriedApps = InstalledAppsProvider.getApps()
         val filteredApps = queriedApps.filter {
-            OptPackageManager.getPackageMap().keys.contains(it.packageName)
+            OptPackageManager.packageMap.keys.contains(it.packageName)
         }
         val appsSet =
                 EmptyStringChecker.addAll(ArrayList<String>(), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(""))
@@ -153,7 +154,7 @@ class BatterySaverDetailActivity : BaseAppCompatActivity(), PreventBackHost {
             headers.add(secondaryHeader)
         }
         adapter = FlexibleAdapter(headers)
-        adapter.ئ()
+        adapter.expandItemsAtStartUp()
         recyclerView = findViewById(R.id.recycler_view)
         recyclerView.adapter = adapter
         recyclerView.layoutManager = SmoothScrollLinearLayoutManager(this)
@@ -200,6 +201,8 @@ class BatterySaverDetailActivity : BaseAppCompatActivity(), PreventBackHost {
         super.onStop()
         ArrayUtils.onHostStop(this, this)
     }
+    private fun resetHeaders() = adapter.collapseAll()
+
     private fun relaunchActivity(activity: BatterySaverDetailActivity) {
         val intent = Intent(activity, BatterySaverDetailActivity::class.java).addFlags(
             Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -313,8 +316,8 @@ class BatterySaverDetailActivity : BaseAppCompatActivity(), PreventBackHost {
         if (containsPackage && needsRequest) {
             val intent = Intent(this, BatterySaverOptimizeActivity::class.java)
             intent.putExtra(StringDecoder.decode(""), ArrayList<String>().also {
-                it.addAll(mainHeader.selectedPackages)
-                it.addAll(secondaryHeader.selectedPackages)
+                it.addAll(mainHeader.getSelectedPackages())
+                it.addAll(secondaryHeader.getSelectedPackages())
             })
             startActivity(intent)
             finish()
@@ -324,7 +327,7 @@ class BatterySaverDetailActivity : BaseAppCompatActivity(), PreventBackHost {
             appBarLayout.setExpanded(true, false)
             mainHeader.expanded = false
             secondaryHeader.expanded = false
-            adapter.ற(headers, false)
+            adapter.updateDataSet(headers, false)
             saveButtonShadow.visibility = View.GONE
             saveBatteryButton.visibility = View.GONE
             val container = findViewById<ViewGroup>(R.id.save_battery_button_container)
@@ -349,5 +352,5 @@ class BatterySaverDetailActivity : BaseAppCompatActivity(), PreventBackHost {
                 }
         )
     }
-    var preventBack = false
+    private var preventBack = false
 }

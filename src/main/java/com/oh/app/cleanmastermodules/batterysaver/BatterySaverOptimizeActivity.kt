@@ -111,8 +111,12 @@ class BatterySaverOptimizeActivity : BaseAppCompatActivity() {
         }
 
         palettesReady = true
-        paletteCallback?.onPalettesReady()
+        takePaletteCallback()?.onPalettesReady()
     }
+
+    /** The callback, for the one caller that gets it first (the extractor or the fallback). */
+    @Synchronized
+    private fun takePaletteCallback() = paletteCallback.also { paletteCallback = null }
 
     interface PaletteCallback {
 
@@ -162,13 +166,12 @@ class BatterySaverOptimizeActivity : BaseAppCompatActivity() {
             optimizeBottomView.startIconAnimators(iconList, paletteList, totalResultsCount)
         } else {
             paletteCallback = OptimizeTask(this, optimizeBottomView, iconList, paletteList, totalResultsCount)
+            if (palettesReady) {
+                takePaletteCallback()?.onPalettesReady()
+            }
             AppExecutors.ioExecutor.execute {
                 Thread.sleep(delayMillis)
-                if (palettesReady) {
-                    return@execute
-                }
-                paletteCallback = null
-                runOnUiThread { optimizeBottomView.startIconAnimators(iconList, paletteList, totalResultsCount) }
+                takePaletteCallback()?.onPalettesReady()
             }
         }
 

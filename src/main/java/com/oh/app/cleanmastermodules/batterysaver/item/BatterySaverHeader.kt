@@ -6,10 +6,8 @@ import android.widget.FrameLayout
 import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.recyclerview.widget.RecyclerView
 
 import c.a.m.c.ExpandableItem
-import c.a.m.c.FlexibleItem
 
 import com.oh.app.R
 import com.oh.app.view.ThreeStateView
@@ -21,9 +19,9 @@ class BatterySaverHeader (
         private val context: Context,
         private val title: String,
         private val onSelectionChanged: () -> Unit
-) : FlexibleItem(), ExpandableItem {
+) : ExpandableItem() {
 
-    private var expanded = false
+    internal var expanded = false
     val items: MutableList<BatterySaverItem> = mutableListOf()
 
     var showBottomLine = false
@@ -49,10 +47,10 @@ class BatterySaverHeader (
 
     override fun getLayoutRes(): Int = R.layout.item_battery_saver_header
 
-    override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>?): RecyclerView.ViewHolder =
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>?): ExpandableViewHolder =
             ViewHolder(view, adapter)
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>?, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<*>?, holder: ExpandableViewHolder, position: Int, payloads: MutableList<Any?>) {
         (holder as ViewHolder).apply {
             titleView.text = title
             if (expanded) {
@@ -95,6 +93,8 @@ class BatterySaverHeader (
         val threeStateView: ThreeStateView = view.findViewById(R.id.three_state_view)
         val bottomLine: View = view.findViewById(R.id.bottom_line)
 
+        public override fun toggleExpansion() = super.toggleExpansion()
+
     }
 
     companion object {
@@ -107,7 +107,7 @@ class BatterySaverHeader (
         }
 
         private fun toggleExpanded(viewHolder: ViewHolder, header: BatterySaverHeader, view: View) {
-            viewHolder.Β()
+            viewHolder.toggleExpansion()
             if (header.expanded) {
                 viewHolder.arrowView.setImageResource(R.drawable.svg_arrow_up)
             } else {

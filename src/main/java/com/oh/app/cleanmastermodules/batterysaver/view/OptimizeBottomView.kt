@@ -41,7 +41,7 @@ class OptimizeBottomView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     @SuppressLint("")
-    fun startIconAnimators(bitmaps: List<Bitmap>, particleColors: AtomicReferenceArray<IntArray>, count: Int) {
+    fun startIconAnimators(bitmaps: List<Bitmap?>, particleColors: AtomicReferenceArray<IntArray>, count: Int) {
         val iconVisibleAnimator = ObjectAnimator.ofFloat(iconImageView, View.ALPHA, 0f, 1f).apply {
             duration = 160
         }

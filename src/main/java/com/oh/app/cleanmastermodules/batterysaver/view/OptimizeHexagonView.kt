@@ -41,6 +41,7 @@ class OptimizeHexagonView
     }
 
     override fun onDraw(canvas: Canvas) {
+        segmentPath.reset()
         pathMeasure.getSegment(pathMeasure.length * (0.49f), pathMeasure.length * (0.49f + progress * 0.5f), segmentPath, true)
         canvas.drawPath(segmentPath, paint)
         // Draw the same segment again, mirrored around the vertical center line

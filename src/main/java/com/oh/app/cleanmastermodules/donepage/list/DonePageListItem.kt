@@ -18,6 +18,7 @@ import core.app.misc.common.StringDecoder
 import core.app.misc.common.TimeUtils
 
 import com.oh.app.R
+import com.oh.app.cleanmastermodules.batterysaver.BatterySaverScanActivity
 import com.oh.app.cleanmastermodules.donepage.DonePageUtils
 
 import eu.davidea.flexibleadapter.FlexibleAdapter
@@ -137,7 +138,7 @@ class DonePageListItem(
                 param, descTitle)
             DonePageUtils.startPreActivity(activity, param, StringDecoder.decode(""))
           } else {
-            activity.startActivity(Intent().setClassName(activity, "com.oh.app.cleanmastermodules.batterysaver.BatterySaverScanActivity").addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP))
+            activity.startActivity(Intent(activity, BatterySaverScanActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP))
           }
           DonePageUtils.preloadAds(activity)
           EventLogger.logEvent(StringDecoder.decode(""), null)

@@ -1,0 +1,59 @@
+package common.app.module.common
+
+import android.app.Activity
+import android.view.LayoutInflater
+import android.widget.Button
+import android.widget.TextView
+import androidx.annotation.StringRes
+import androidx.appcompat.app.AlertDialog
+import com.oh.app.R
+import com.oh.framework.app.base.BaseAppCompatActivity
+import com.oh.framework.app.base.BaseApplication
+
+object ArrayUtils {
+    fun getString(@StringRes id: Int): String = BaseApplication.getContext().getString(id)
+
+    /** [count] as the range it falls in, for the event logs. */
+    fun countToString(count: Int): String = when {
+        count <= 0 -> "0"
+        count <= 5 -> "1-5"
+        count <= 10 -> "6-10"
+        count <= 20 -> "11-20"
+        else -> "20+"
+    }
+
+    /** Asks whether to leave [activity]: confirm runs the dialog's action, leave closes the screen. */
+    fun showPreventBackDialog(activity: Activity, host: PreventBackHost, info: PreventBackDialogInfo) {
+        if (host.isPreventBack()) {
+            return
+        }
+        val view = LayoutInflater.from(activity).inflate(R.layout.dialog_prevent_back, null)
+        val dialog = AlertDialog.Builder(activity).setView(view).create()
+        view.findViewById<TextView>(R.id.prevent_back_title).text = info.title
+        view.findViewById<TextView>(R.id.prevent_back_message).text = info.message
+        view.findViewById<Button>(R.id.prevent_back_confirm).apply {
+            text = info.confirmText
+            setOnClickListener {
+                dialog.dismiss()
+                info.onConfirm()
+            }
+        }
+        view.findViewById<Button>(R.id.prevent_back_leave).apply {
+            text = info.leaveText
+            setOnClickListener {
+                dialog.dismiss()
+                activity.finish()
+            }
+        }
+        dialog.setOnDismissListener { host.setPreventBack(false) }
+        host.setPreventBack(true)
+        (activity as BaseAppCompatActivity).showDialog(dialog)
+    }
+
+    /** The dialog goes with the screen that stops. */
+    fun onHostStop(activity: Activity, host: PreventBackHost) {
+        if (host.isPreventBack()) {
+            (activity as BaseAppCompatActivity).dismissDialog()
+        }
+    }
+}

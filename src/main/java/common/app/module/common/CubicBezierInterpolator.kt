@@ -1,0 +1,3 @@
+package common.app.module.common
+
+typealias CubicBezierInterpolator = c.a.m.c.CubicBezierInterpolator

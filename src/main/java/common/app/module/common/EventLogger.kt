@@ -1,0 +1,3 @@
+package common.app.module.common
+
+typealias EventLogger = com.oh.app.common.EventLogger

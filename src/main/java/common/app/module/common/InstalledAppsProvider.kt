@@ -1,0 +1,3 @@
+package common.app.module.common
+
+typealias InstalledAppsProvider = com.oh.app.common.InstalledAppsProvider

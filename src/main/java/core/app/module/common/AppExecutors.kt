@@ -1,0 +1,3 @@
+package core.app.module.common
+
+typealias AppExecutors = com.oh.app.common.AppExecutors
