@@ -45,9 +45,29 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun commit() = apply()
 
-    fun setTranslucent() = configure()
+    fun setTranslucent() = apply()
 
-    fun applyTheme() = apply()
+    fun adjustPadding() = configure()
+
+    fun applyTransparent() {
+        configure()
+        apply()
+    }
+
+    fun transparentStatusBar(): StatusBarHelper {
+        apply()
+        return this
+    }
+
+    fun fitWindow() = configure()
+
+    /** Dark status bar icons, for a light screen. */
+    fun applyLightMode() {
+        val decorView = activity.window.decorView
+        decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+    }
+
+    fun applyTheme() = configure()
 
     fun setTransparent() = configure()
 
@@ -70,6 +90,12 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
         @JvmStatic
         fun from(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun of(activity: Activity) = with(activity)
+
+        @JvmName("statusBarHeightOf")
+        fun getStatusBarHeight() = statusBarHeight
 
         @JvmStatic
         val statusBarHeight: Int

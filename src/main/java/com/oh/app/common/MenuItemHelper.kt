@@ -12,6 +12,10 @@ object MenuItemHelper {
 
     fun resolveItemId(tag: String, item: MenuItem): Int = getItemId(tag, item)
 
+    fun resolveId(tag: String, item: MenuItem): Int = getItemId(tag, item)
+
+    fun decodeMenuItem(tag: String, item: MenuItem): Int = getItemId(tag, item)
+
     fun getDisplayMetrics(context: Context): DisplayMetrics = context.resources.displayMetrics
 
     /** Sets the done page's description. */
@@ -19,6 +23,9 @@ object MenuItemHelper {
     fun fillParam(tag: String, value: String, param: DonePageUtils.DoneParam, description: String) {
         param.description = description
     }
+
+    fun reportDone(tag: String, value: String, param: DonePageUtils.DoneParam, description: String) =
+        fillParam(tag, value, param, description)
 
     fun setDescription(tag: String, value: String, param: DonePageUtils.DoneParam, description: String) =
         fillParam(tag, value, param, description)

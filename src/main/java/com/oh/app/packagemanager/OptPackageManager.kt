@@ -64,4 +64,10 @@ object OptPackageManager {
 
     /** The names of the installed apps in [packageMap]. */
     fun getPackageNames(): Collection<String> = packageMap.keys
+
+    /** The names of the installed apps, once they are loaded. */
+    fun packageNames(): Collection<String> {
+        initLatch.await()
+        return packageMap.keys
+    }
 }

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 
-/** A large check box: a filled green square when checked, a grey outline when not. */
+/** A large round check box that turns itself on and off when tapped (before the click listener runs). */
 class CheckBoxLargeView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
 
     var isChecked = false
@@ -16,12 +16,18 @@ class CheckBoxLargeView @JvmOverloads constructor(context: Context, attrs: Attri
             invalidate()
         }
 
-    private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { strokeWidth = 4f }
+    private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+
+    override fun performClick(): Boolean {
+        isChecked = !isChecked
+        return super.performClick()
+    }
 
     override fun onDraw(canvas: Canvas) {
-        paint.color = if (isChecked) Color.rgb(0x43, 0xA0, 0x47) else Color.GRAY
+        val radius = minOf(width, height) / 2f * 0.8f
         paint.style = if (isChecked) Paint.Style.FILL else Paint.Style.STROKE
-        val inset = paint.strokeWidth
-        canvas.drawRect(inset, inset, width - inset, height - inset, paint)
+        paint.strokeWidth = radius / 6
+        paint.color = if (isChecked) Color.rgb(0x43, 0xA0, 0x47) else Color.GRAY
+        canvas.drawCircle(width / 2f, height / 2f, radius, paint)
     }
 }

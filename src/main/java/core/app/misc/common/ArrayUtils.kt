@@ -14,4 +14,6 @@ object ArrayUtils {
     fun dpToPx(dp: Int): Int = ScreenUtils.dpToPx(dp.toFloat()).toInt()
 
     fun dpToPxF(dp: Float): Int = ScreenUtils.dpToPx(dp).toInt()
+
+    fun dpToPx(dp: Float): Float = ScreenUtils.dpToPx(dp)
 }

@@ -1,0 +1,3 @@
+package c.a.m.c
+
+typealias MenuItemHelper = com.oh.app.common.MenuItemHelper

@@ -1,0 +1,3 @@
+package common.app.module.core
+
+typealias ArrayUtils = core.app.misc.common.ArrayUtils
