@@ -75,7 +75,8 @@ class BatterySaverTest {
         assertEquals(BatterySaverScanActivity::class.java.name, scanIntent.component!!.className)
         val scan = Robolectric.buildActivity(BatterySaverScanActivity::class.java, scanIntent).setup().get()
         // Robolectric leaves the window hidden (GONE), and Lottie waits for it to show before it plays
-        scan.findViewById<LottieAnimationView>(R.id.lottie_view).drawable.setVisible(true, false)
+        val lottie = scan.findViewById<LottieAnimationView>(R.id.lottie_view)
+        lottie.addLottieOnCompositionLoadedListener { lottie.drawable.setVisible(true, false) }
         val detailIntent = runUntilNextScreen(scan)
         assertTrue(scan.isFinishing)
         return Robolectric.buildActivity(BatterySaverDetailActivity::class.java, detailIntent).setup().get()
@@ -137,6 +138,7 @@ class BatterySaverTest {
         val done = runUntilNextScreen(optimize)
         assertEquals(DonePagePreActivity::class.java.name, done.component!!.className)
         assertTrue(optimize.isFinishing)
+        assertEquals("12/12", optimize.findViewById<TextView>(R.id.optimize_num_label).text.toString())
         // 3 to 5 minutes for each of the 12 apps, the two beyond the ten icons shown included
         val minutes = optimize.findViewById<FormatTimeView>(R.id.battery_saver_optimize_time_view).minute
         assertTrue("$minutes", minutes in 36..60)
