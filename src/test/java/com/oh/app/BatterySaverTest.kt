@@ -156,7 +156,7 @@ class BatterySaverTest {
         list.onBackPressed()
         assertEquals(1, ShadowDialog.getShownDialogs().size)
 
-        dialog.findViewById<Button>(R.id.prevent_back_leave)!!.performClick()
+        dialog.findViewById<Button>(R.id.cancelButton)!!.performClick()
         assertFalse(dialog.isShowing)
         assertTrue(list.isFinishing)
     }

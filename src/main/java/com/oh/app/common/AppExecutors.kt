@@ -7,5 +7,7 @@ import java.util.concurrent.Executors
 object AppExecutors {
     val executor: Executor = Executors.newCachedThreadPool()
 
+    val diskIO: Executor get() = executor
+
     val ioExecutor: Executor get() = executor
 }

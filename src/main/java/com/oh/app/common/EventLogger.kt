@@ -17,6 +17,8 @@ object EventLogger {
 
     fun log(event: String, params: Array<String?>?) = logEvent(event, params)
 
+    fun report(event: String, params: Array<String?>?) = logEvent(event, params)
+
     @JvmName("logPairs")
     fun log(event: String, vararg keyValues: String) = logEvent(event, *keyValues)
 

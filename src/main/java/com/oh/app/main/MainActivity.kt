@@ -8,11 +8,17 @@ import androidx.fragment.app.Fragment
 import com.oh.app.R
 import com.oh.app.cleanmastermodules.aboutwe.AboutWeActivity
 import com.oh.app.cleanmastermodules.batterysaver.BatterySaverScanActivity
+import com.oh.app.cleanmastermodules.callassistant.guide.GuideActivity
+import com.oh.app.cleanmastermodules.callassistant.home.CallAssistantActivity
 import com.oh.app.cleanmastermodules.feedback.FeedbackActivity
+import com.oh.app.cleanmastermodules.junkclean.JunkCleanAutoCleanActivity
+import com.oh.app.cleanmastermodules.junkclean.JunkCleanAutoRemoveActivity
+import core.app.misc.common.CleanActions
 import com.oh.app.cleanmastermodules.setting.SettingActivity
 import com.oh.app.cleanmastermodules.clipboard.ClipboardManagerActivity
 import com.oh.app.cleanmastermodules.smartactivity.screen.LockerPromoteActivity
 import com.oh.framework.app.base.BaseAppCompatActivity
+import core.app.module.common.CallAssistantSettings
 
 /** The launcher: one entry for each feature's start screen. */
 class MainActivity : BaseAppCompatActivity() {
@@ -24,9 +30,16 @@ class MainActivity : BaseAppCompatActivity() {
         R.string.clipboard_manager to ClipboardManagerActivity::class.java,
         R.string.calendar_title to MainCalendarFragment::class.java,
         R.string.sleep_well_title to MainSleepFragment::class.java,
+        R.string.junk_clean_main_toolbar_title to JunkCleanAutoRemoveActivity::class.java,
+        R.string.junk_clean_auto_clean_title to JunkCleanAutoCleanActivity::class.java,
         R.string.smart_locker_promote_title to LockerPromoteActivity::class.java,
         R.string.battery_saver_title to BatterySaverScanActivity::class.java,
+        R.string.call_assistant_title to GuideActivity::class.java,
     )
+
+    /** The call assistant opens its guide until the assistant is turned on, then its home. */
+    private fun resolve(screen: Class<*>): Class<*> =
+        if (screen == GuideActivity::class.java && CallAssistantSettings.isEnabled()) CallAssistantActivity::class.java else screen
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,7 +55,8 @@ class MainActivity : BaseAppCompatActivity() {
                     @Suppress("UNCHECKED_CAST")
                     if (Fragment::class.java.isAssignableFrom(screen)) supportFragmentManager.beginTransaction()
                         .replace(android.R.id.content, screen as Class<Fragment>, null).addToBackStack(null).commit()
-                    else startActivity(Intent(this@MainActivity, screen))
+                    else if (screen == JunkCleanAutoRemoveActivity::class.java) CleanActions.startGarbageClean(this@MainActivity)
+                    else startActivity(Intent(this@MainActivity, resolve(screen)))
                 }
             })
         }

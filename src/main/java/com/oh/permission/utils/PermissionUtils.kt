@@ -14,6 +14,8 @@ object PermissionUtils {
             Uri.fromParts("package", activity.packageName, null)))
     }
 
+    fun openPermissionSettings(activity: Activity) = requestPermissionsInApp(activity)
+
     /** Whether the app must still ask to draw over other apps, which it does while it stops apps for the user. */
     fun needsRequest(): Boolean = PermissionDispatcher.checkPermission(BaseApplication.getContext(),
         PermissionDispatcher.PermissionType.SYSTEM_ALERT_WINDOW) == PermissionDispatcher.PermissionResult.DENIED

@@ -2,6 +2,7 @@ package common.app.module.common
 
 import android.app.Activity
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.annotation.StringRes
@@ -22,29 +23,30 @@ object ArrayUtils {
         else -> "20+"
     }
 
-    /** Asks whether to leave [activity]: confirm runs the dialog's action, leave closes the screen. */
+    /** Asks whether to leave [activity]: OK runs the dialog's action, cancel leaves the screen, close stays. */
     fun showPreventBackDialog(activity: Activity, host: PreventBackHost, info: PreventBackDialogInfo) {
         if (host.isPreventBack()) {
             return
         }
         val view = LayoutInflater.from(activity).inflate(R.layout.dialog_prevent_back, null)
         val dialog = AlertDialog.Builder(activity).setView(view).create()
-        view.findViewById<TextView>(R.id.prevent_back_title).text = info.title
-        view.findViewById<TextView>(R.id.prevent_back_message).text = info.message
-        view.findViewById<Button>(R.id.prevent_back_confirm).apply {
+        view.findViewById<TextView>(R.id.titleLabel).text = info.title
+        view.findViewById<TextView>(R.id.contentLabel).text = info.message
+        view.findViewById<Button>(R.id.okButton).apply {
             text = info.confirmText
             setOnClickListener {
                 dialog.dismiss()
                 info.onConfirm()
             }
         }
-        view.findViewById<Button>(R.id.prevent_back_leave).apply {
+        view.findViewById<Button>(R.id.cancelButton).apply {
             text = info.leaveText
             setOnClickListener {
                 dialog.dismiss()
                 activity.finish()
             }
         }
+        view.findViewById<View>(R.id.closeImageView).setOnClickListener { dialog.dismiss() }
         dialog.setOnDismissListener { host.setPreventBack(false) }
         host.setPreventBack(true)
         (activity as BaseAppCompatActivity).showDialog(dialog)
