@@ -36,6 +36,17 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun applyTransparency() = apply()
 
+    fun setTransparentStatusBar() {
+        configure()
+        apply()
+    }
+
+    /** Dark status bar icons, for a light screen. */
+    fun setLightMode() {
+        val decorView = activity.window.decorView
+        decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+    }
+
     fun applyTranslucent() = configure()
 
     fun applyStatusBar() = apply()
@@ -94,6 +105,9 @@ class StatusBarHelper private constructor(private val activity: Activity) {
         fun attach(activity: Activity) = with(activity)
 
         @JvmStatic
+        fun create(activity: Activity) = with(activity)
+
+        @JvmStatic
         fun forActivity(activity: Activity) = with(activity)
 
         @JvmStatic
@@ -106,9 +120,6 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
         @JvmStatic
         fun of(activity: Activity) = with(activity)
-
-        @JvmStatic
-        fun create(activity: Activity) = with(activity)
 
         @JvmName("statusBarHeightOf")
         fun getStatusBarHeight() = statusBarHeight

@@ -7,6 +7,8 @@ import java.util.concurrent.Executors
 object AppExecutors {
     val executor: Executor = Executors.newCachedThreadPool()
 
+    val backgroundExecutor: Executor get() = executor
+
     val diskIO: Executor get() = executor
 
     val ioExecutor: Executor get() = executor

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import com.oh.framework.app.base.BaseApplication
 
-/** The user's apps that may be running in the background. */
+/** The user's apps that may be running in the background, and stopping them. */
 object InstalledAppsProvider {
 
     private val activityManager: ActivityManager
@@ -32,4 +32,11 @@ object InstalledAppsProvider {
         }
         return activityManager.getProcessMemoryInfo(pids.toIntArray()).sumOf { it.totalPss.toLong() } * 1024
     }
+
+    /** Stops the app's background processes. */
+    fun stopApp(app: InstalledAppInfo) = activityManager.killBackgroundProcesses(app.packageName)
+
+    fun save(app: InstalledAppInfo) = stopApp(app)
+
+    fun skip(app: InstalledAppInfo) = stopApp(app)
 }
