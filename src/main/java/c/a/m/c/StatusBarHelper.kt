@@ -101,6 +101,12 @@ class StatusBarHelper private constructor(private val activity: Activity) {
         decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
     }
 
+    fun applyTheme() = configure()
+
+    fun setTransparent() = configure()
+
+    fun applyLightIcons() = apply()
+
     companion object {
         @JvmStatic
         fun with(activity: Activity) = StatusBarHelper(activity)

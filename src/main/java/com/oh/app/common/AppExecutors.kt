@@ -10,4 +10,6 @@ object AppExecutors {
     val backgroundExecutor: Executor get() = executor
 
     val diskIO: Executor get() = executor
+
+    val ioExecutor: Executor get() = executor
 }

@@ -38,4 +38,13 @@ object MenuItemHelper {
 
     fun reportDone(tag: String, value: String, param: DonePageUtils.DoneParam, description: String) =
         fillParam(tag, value, param, description)
+
+    fun setDescription(tag: String, value: String, param: DonePageUtils.DoneParam, description: String) =
+        fillParam(tag, value, param, description)
+
+    /** The animator loses the listeners of its last run. */
+    fun resetAnimator(animator: ValueAnimator) {
+        animator.removeAllUpdateListeners()
+        animator.removeAllListeners()
+    }
 }

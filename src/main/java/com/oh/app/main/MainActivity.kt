@@ -9,6 +9,7 @@ import com.oh.app.R
 import com.oh.app.cleanmastermodules.aboutwe.AboutWeActivity
 import com.oh.app.cleanmastermodules.antivirus.AntiVirusScanActivity
 import com.oh.app.cleanmastermodules.antivirus.content.AntivirusContentActivity
+import com.oh.app.cleanmastermodules.batterysaver.BatterySaverScanActivity
 import com.oh.app.cleanmastermodules.callassistant.guide.GuideActivity
 import com.oh.app.cleanmastermodules.callassistant.home.CallAssistantActivity
 import com.oh.app.cleanmastermodules.feedback.FeedbackActivity
@@ -38,6 +39,7 @@ class MainActivity : BaseAppCompatActivity() {
         R.string.smart_locker_promote_title to LockerPromoteActivity::class.java,
         R.string.antivirus_title to AntiVirusScanActivity::class.java,
         R.string.antivirus_content_title to AntivirusContentActivity::class.java,
+        R.string.battery_saver_title to BatterySaverScanActivity::class.java,
         R.string.call_assistant_title to GuideActivity::class.java,
     )
 

@@ -18,4 +18,9 @@ class FlashButton(context: Context, attrs: AttributeSet?) : AppCompatButton(cont
             repeatCount = this@FlashButton.repeatCount
         })
     }
+
+    /** Whether the button flashes; false stops it. */
+    var flashing: Boolean
+        get() = animation != null
+        set(value) = if (value) startFlash() else clearAnimation()
 }

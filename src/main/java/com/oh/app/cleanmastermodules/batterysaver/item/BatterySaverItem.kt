@@ -6,7 +6,6 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.recyclerview.widget.RecyclerView
 
 import c.a.m.c.FlexibleItem
 
@@ -23,7 +22,7 @@ class BatterySaverItem (
         val packageName: String,
         var checked: Boolean,
         private val onCheckedChanged: () -> Unit
-) : FlexibleItem() {
+) : FlexibleItem<BatterySaverItem.ViewHolder>() {
 
     override fun hashCode(): Int {
         return context.hashCode() * 31 + packageName.hashCode()
@@ -46,10 +45,10 @@ class BatterySaverItem (
         return type
     }
 
-    override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>?): RecyclerView.ViewHolder =
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>?): ViewHolder =
             ViewHolder(view, adapter)
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>?) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: ViewHolder, position: Int, payloads: MutableList<Any?>?) {
         (holder as ViewHolder).apply {
             if (type == 0) {
                 iconView?.setImageDrawable(OptPackageManager.getIcon(packageName))
