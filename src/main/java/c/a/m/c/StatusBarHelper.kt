@@ -45,6 +45,12 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun commit() = apply()
 
+    fun translucent() = apply()
+
+    fun transparentStatusBar() = apply()
+
+    fun applyStatusBarLayout() = configure()
+
     companion object {
         @JvmStatic
         fun with(activity: Activity) = StatusBarHelper(activity)
@@ -60,6 +66,9 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
         @JvmStatic
         fun from(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun fromActivity(activity: Activity) = with(activity)
 
         @JvmStatic
         val statusBarHeight: Int

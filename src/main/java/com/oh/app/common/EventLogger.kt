@@ -16,4 +16,6 @@ object EventLogger {
         logEvent(category, arrayOf<String?>(action, entraceName, label, extra))
 
     fun log(event: String, params: Array<String?>?) = logEvent(event, params)
+
+    fun logEventWithParams(event: String, vararg keyValues: String) = logEvent(event, *keyValues)
 }

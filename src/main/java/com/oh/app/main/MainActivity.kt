@@ -7,7 +7,9 @@ import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import com.oh.app.R
 import com.oh.app.cleanmastermodules.aboutwe.AboutWeActivity
+import com.oh.app.cleanmastermodules.cpucooler.CpuScanActivity
 import com.oh.app.cleanmastermodules.feedback.FeedbackActivity
+import com.oh.app.cleanmastermodules.phoneboost.PhoneBoostScanActivity
 import com.oh.app.cleanmastermodules.smartactivity.screen.LockerPromoteActivity
 import com.oh.framework.app.base.BaseAppCompatActivity
 
@@ -20,6 +22,8 @@ class MainActivity : BaseAppCompatActivity() {
         R.string.calendar_title to MainCalendarFragment::class.java,
         R.string.sleep_well_title to MainSleepFragment::class.java,
         R.string.smart_locker_promote_title to LockerPromoteActivity::class.java,
+        R.string.phone_boost_title to PhoneBoostScanActivity::class.java,
+        R.string.cpu_cooler_toolbar_title to CpuScanActivity::class.java,
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -60,6 +60,27 @@ object OptPackageManager {
 
     fun getAppIcon(packageName: String): Drawable? = loadIcon(packageName)
 
+    fun getAppLabel(packageName: String): CharSequence = getAppName(packageName)
+
+    /** [packageMap] once it is loaded. */
+    @JvmName("awaitPackageMap")
+    fun getPackageMap(): Map<String, ApplicationInfo> {
+        initLatch.await()
+        return packageMap
+    }
+
+    /** The icons of the installed apps, by package name. */
+    fun loadIcons(): Map<String, Drawable> = packageMap.keys.mapNotNull { name -> loadIcon(name)?.let { name to it } }.toMap()
+
+    @Volatile
+    private var icons: Pair<Map<String, ApplicationInfo>, Map<String, Drawable>>? = null
+
+    /** [loadIcons] once the apps are loaded, kept while they stay the same. */
+    fun getIcons(): Map<String, Drawable> {
+        val map = getPackageMap()
+        return icons?.takeIf { it.first === map }?.second ?: loadIcons().also { icons = map to it }
+    }
+
     /** The names of the installed apps in [packageMap]. */
     fun getPackageNames(): Collection<String> = packageMap.keys
 }

@@ -6,14 +6,16 @@ import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import androidx.appcompat.widget.AppCompatButton
 
-/** A button that flashes to draw the eye. */
+/** A button that flashes [repeatCount] times (or for ever) to draw the eye. */
 class FlashButton(context: Context, attrs: AttributeSet?) : AppCompatButton(context, attrs) {
+
+    var repeatCount = Animation.INFINITE
 
     fun startFlash() {
         startAnimation(AlphaAnimation(1f, 0.6f).apply {
             duration = 600
             repeatMode = Animation.REVERSE
-            repeatCount = Animation.INFINITE
+            repeatCount = this@FlashButton.repeatCount
         })
     }
 }

@@ -8,19 +8,24 @@ import java.util.List;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
-import eu.davidea.viewholders.FlexibleViewHolder;
 
 /** A FlexibleAdapter row whose view holder is made and bound with the adapter of any item type. */
 @SuppressWarnings({"rawtypes", "unchecked"})
-public abstract class FlexibleItem<VH extends FlexibleViewHolder> extends AbstractFlexibleItem {
+public abstract class FlexibleItem<VH> extends AbstractFlexibleItem {
 
     @Override
-    public abstract VH createViewHolder(View view, FlexibleAdapter adapter);
+    public abstract RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter adapter);
 
-    public abstract void bindViewHolder(FlexibleAdapter<?> adapter, VH holder, int position, List<Object> payloads);
+    public void bindViewHolder(FlexibleAdapter<?> adapter, VH holder, int position, List<Object> payloads) {
+        onBindViewHolder(adapter, holder, position, payloads);
+    }
+
+    /** The hook of rows that bind here rather than in bindViewHolder. */
+    public void onBindViewHolder(FlexibleAdapter<?> adapter, VH holder, int position, List<?> payloads) {
+    }
 
     @Override
-    public final void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+    public void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
         bindViewHolder((FlexibleAdapter<?>) adapter, (VH) holder, position, (List<Object>) payloads);
     }
 
@@ -28,7 +33,7 @@ public abstract class FlexibleItem<VH extends FlexibleViewHolder> extends Abstra
     }
 
     @Override
-    public final void unbindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position) {
+    public void unbindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position) {
         unbindViewHolder((FlexibleAdapter<?>) adapter, (VH) holder, position);
     }
 }

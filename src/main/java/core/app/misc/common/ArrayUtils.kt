@@ -1,9 +1,17 @@
 package core.app.misc.common
 
+import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.annotation.StringRes
 import c.a.m.c.AppContextHolder
 import c.a.m.c.ScreenUtils
+import com.oh.app.R
+import com.oh.framework.app.base.BaseAppCompatActivity
+import common.app.misc.core.PreventBackHost
+import common.app.misc.core.PreventBackParam
 
 object ArrayUtils {
     fun resolveText(@StringRes id: Int): CharSequence = AppContextHolder.context.getText(id)
@@ -14,4 +22,34 @@ object ArrayUtils {
     fun dpToPx(dp: Int): Int = ScreenUtils.dpToPx(dp.toFloat()).toInt()
 
     fun dpToPxF(dp: Float): Int = ScreenUtils.dpToPx(dp).toInt()
+
+    /**
+     * The first Back asks whether to leave: OK runs the param's action, the close mark only closes the dialog, Cancel
+     * leaves. Once asked, Back leaves at once.
+     */
+    fun showPreventBackDialog(activity: Activity, host: PreventBackHost, param: PreventBackParam) {
+        if (host.isPreventBackShowing()) {
+            activity.finish()
+            return
+        }
+        host.setPreventBackShowing(true)
+        val dialog = Dialog(activity)
+        dialog.setContentView(R.layout.dialog_prevent_back)
+        dialog.findViewById<TextView>(R.id.titleLabel).text = param.title
+        dialog.findViewById<TextView>(R.id.contentLabel).text = param.content
+        dialog.findViewById<TextView>(R.id.okButton).apply {
+            text = param.okText
+            setOnClickListener { dialog.dismiss(); param.action() }
+        }
+        dialog.findViewById<TextView>(R.id.cancelButton).apply {
+            text = param.cancelText
+            setOnClickListener { dialog.dismiss(); activity.finish() }
+        }
+        dialog.findViewById<android.view.View>(R.id.closeImageView).setOnClickListener { dialog.dismiss() }
+        (activity as BaseAppCompatActivity).showDialog(dialog)
+        dialog.window?.setLayout(activity.resources.displayMetrics.widthPixels - dpToPx(24), ViewGroup.LayoutParams.WRAP_CONTENT)
+    }
+
+    @Suppress("UNUSED_PARAMETER")
+    fun dismissPreventBackDialog(activity: Activity, host: PreventBackHost) = (activity as BaseAppCompatActivity).dismissDialog()
 }

@@ -15,6 +15,8 @@ class PreferenceStore private constructor(private val prefs: SharedPreferences) 
 
     fun putLong(key: String, value: Long) = prefs.edit().putLong(key, value).apply()
 
+    fun putInt(key: String, value: Int) = prefs.edit().putInt(key, value).apply()
+
     companion object {
         @JvmStatic
         fun getInstance(name: String) =

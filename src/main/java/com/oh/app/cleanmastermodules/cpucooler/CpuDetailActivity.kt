@@ -257,7 +257,7 @@ class CpuDetailActivity : BaseAppCompatActivity(), PreventBackHost {
             val packageSet = CpuDetailSelection.selectedPackages
             for (str in packageSet) {
                 val info = appPackageInfoMap[str]
-                appInfoList.add(info!!)
+                appInfoList.add(info ?: continue)
             }
             for (appInfo in appInfoList) {
                 InstalledAppsProvider.stopApp(appInfo)

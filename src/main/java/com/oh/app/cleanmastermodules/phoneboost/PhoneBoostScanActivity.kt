@@ -202,14 +202,11 @@ class PhoneBoostScanActivity : AppCompatActivity() {
 
         val scanIcons = ArrayList<Drawable>()
         AppExecutors.ioExecutor.execute {
-            // Collect up to four icons; every app handled before that is passed to the provider
+            // Collect up to four icons; every app is passed to the provider
             for (pkg in installedApps) {
                 val icon = OptPackageManager.getIcons()[pkg.packageName]
-                if (icon != null) {
+                if (icon != null && scanIcons.size < 4) {
                     scanIcons.add(icon)
-                }
-                if (scanIcons.size >= 4) {
-                    break
                 }
                 InstalledAppsProvider.skip(pkg)
             }
@@ -265,7 +262,7 @@ class PhoneBoostScanActivity : AppCompatActivity() {
                         val desc = getString(R.string.phone_boost_result_content_desc)
                         val doneParam = DonePageUtils.DoneParam()
                         doneParam.title = title
-                        doneParam.content = desc
+                        doneParam.description = desc
                         doneParam.timestamp = reduceMem
 
                         DonePageUtils.startPreActivity(this, doneParam, StringHelper.decode(""))
@@ -338,7 +335,7 @@ class PhoneBoostScanActivity : AppCompatActivity() {
 
                 val bubbleView = findViewById<BubbleDownView>(R.id.bubble_view)
                 // Spread the bubbles over the view and stagger their start times
-                for (index in 1 until bubbleView.bubbleCount) {
+                for (index in 0 until bubbleView.bubbleCount) {
                     val bubble = bubbleView.bubbles[index]
                     bubble.direction = -1
                     bubble.x = (bubbleView.random.nextFloat() * bubbleView.viewWidth / 4 +
@@ -372,12 +369,12 @@ class PhoneBoostScanActivity : AppCompatActivity() {
                 // Place each line in one of the view's horizontal fifths and stagger the start by groups of four
                 for (index in 0 until lineDownView.lineCount) {
                     val line = lineDownView.lines[index]
-                    line.alpha = (lineDownView.random.nextFloat() * 27 + 100).toInt()
+                    line.maxAlpha = (lineDownView.random.nextFloat() * 27 + 100).toInt()
                     line.x = (lineDownView.random.nextFloat() * lineDownView.viewWidth / 6 +
                             (lineDownView.lastX + lineDownView.viewWidth / 6)) %
                             (lineDownView.viewWidth - line.x * 2) + line.x
                     lineDownView.lastX = line.x
-                    line.y = lineDownView.random.nextFloat() * (-150).dp
+                    line.baseY = lineDownView.random.nextFloat() * (-150).dp
                     when (index % 4) {
                         0 -> {
                             val part = lineDownView.viewWidth / 5.0F

@@ -14,7 +14,7 @@ import com.oh.app.R
 class BoostEmitBackgroundView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null)
     : View(context, attrs, 0) {
 
-    private var animatorSet: AnimatorSet? = null
+    var animatorSet: AnimatorSet? = null
     private val gradientDrawable = GradientDrawable()
 
     private val noGarbageColorLight = getColor(R.color.main_no_garbage_color_light)
@@ -27,6 +27,9 @@ class BoostEmitBackgroundView @JvmOverloads constructor(context: Context, attrs:
 
     private val argbEvaluator: ArgbEvaluator = ArgbEvaluator()
 
+    val startColor get() = hasGarbageColorDark
+    val endColor get() = hasGarbageColorLight
+
     init {
         gradientDrawable.orientation = GradientDrawable.Orientation.TR_BL
         gradientDrawable.colors = intArrayOf(hasGarbageColorDark, hasGarbageColorLight)
@@ -34,6 +37,14 @@ class BoostEmitBackgroundView @JvmOverloads constructor(context: Context, attrs:
     }
 
     companion object {
+        @JvmStatic
+        fun updateFirstColor(colors: IntArray, view: BoostEmitBackgroundView, callback: Callback, animation: ValueAnimator) =
+            updateHasGarbageColors(colors, view, callback, animation)
+
+        @JvmStatic
+        fun updateSecondColor(colors: IntArray, view: BoostEmitBackgroundView, callback: Callback, animation: ValueAnimator) =
+            updateNoGarbageColors(colors, view, callback, animation)
+
         // Animator update: blends the has-garbage colors towards the mid-garbage colors
         @JvmStatic
         fun updateHasGarbageColors(colors: IntArray, view: BoostEmitBackgroundView, callback: Callback, animation: ValueAnimator) {

@@ -21,20 +21,27 @@ class BubbleDownView @JvmOverloads constructor(context: Context, attrs: Attribut
         var visible: Boolean = false
         var color: Int = Color.WHITE
         var alpha: Int = 0xFF
+        var direction: Int = 1
+        var startY by this::baseY
+        var delay by this::startDelay
     }
 
-    private var animatorSet: AnimatorSet? = null
+    var animatorSet: AnimatorSet? = null
     private var width = 0
     private var height = 0
-    private val bubbles = ArrayList<BubbleParticle>()
-    private val random = Random()
+    val bubbles = ArrayList<BubbleParticle>()
+    val random = Random()
     private var progress: Float = 0f
 
     private var paint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val maxRadius = 17
     private val minRadius = 10
 
-    private val bubbleCount = 25
+    val bubbleCount = 25
+    val viewWidth get() = width
+    val viewHeight get() = height
+    var lastX = 0f
+    var lastY = 0f
     var scale: Float = 0f
 
     init {
@@ -75,7 +82,7 @@ class BubbleDownView @JvmOverloads constructor(context: Context, attrs: Attribut
         // Animator update: moves the bubble down over twice the view height
         @JvmStatic
         fun updateBubble(bubble: BubbleParticle, view: BubbleDownView, animation: ValueAnimator) {
-            val y = animation.animatedFraction * (view.height * 2) + bubble.baseY
+            val y = bubble.direction * animation.animatedFraction * (view.height * 2) + bubble.baseY
             bubble.y = y
             bubble.visible = !(y < bubble.radius && y > view.height - bubble.radius)
             view.postInvalidate()

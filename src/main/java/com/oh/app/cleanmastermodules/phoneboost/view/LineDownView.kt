@@ -23,13 +23,14 @@ class LineDownView @JvmOverloads constructor(context: Context, attrs: AttributeS
         var visible: Boolean = false
         var alpha: Int = 127
         var maxAlpha: Int = 127
+        var delay by this::startDelay
     }
 
-    private var animatorSet: AnimatorSet? = null
+    var animatorSet: AnimatorSet? = null
     private var width = 0
     private var height = 0
-    private val lines = ArrayList<LineParticle>()
-    private val random = Random()
+    val lines = ArrayList<LineParticle>()
+    val random = Random()
     private var lineSpeed: Float = 0f
 
     private var paint = Paint(Paint.ANTI_ALIAS_FLAG).also {
@@ -37,7 +38,9 @@ class LineDownView @JvmOverloads constructor(context: Context, attrs: AttributeS
         it.color = Color.WHITE
     }
 
-    private val lineCount = 20
+    val lineCount = 20
+    val viewWidth get() = width
+    var lastX = 0f
 
     init {
         // Lines

@@ -18,7 +18,7 @@ import com.oh.app.R
 
 class RocketView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null)
     : View(context, attrs, 0) {
-    private var animatorSet: AnimatorSet? = null
+    var animatorSet: AnimatorSet? = null
     private val trailPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL
         color = getColor(R.color.white_45_transparent)
@@ -56,6 +56,7 @@ class RocketView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         val centerX = width / 2f
         // Build trail path
         trailPath.apply {
+            reset()
             moveTo(0f, bottomY)
             cubicTo(centerX - dp(10), height.toFloat() - dp(30), centerX - dp(5), bottomY - dp(250), centerX - dp(5), currentTrailTop)
             lineTo(width / 2 + dp(5), currentTrailTop)

@@ -1,0 +1,3 @@
+package common.app.misc.core
+
+typealias ArrayUtils = core.app.misc.common.ArrayUtils

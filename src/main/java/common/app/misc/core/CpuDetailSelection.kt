@@ -1,0 +1,3 @@
+package common.app.misc.core
+
+typealias CpuDetailSelection = common.app.module.core.CpuDetailSelection

@@ -1,0 +1,3 @@
+package common.app.misc.core
+
+typealias InstalledAppInfo = com.oh.app.common.InstalledAppInfo

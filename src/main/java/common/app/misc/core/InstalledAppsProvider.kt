@@ -1,0 +1,3 @@
+package common.app.misc.core
+
+typealias InstalledAppsProvider = com.oh.app.common.InstalledAppsProvider

@@ -1,0 +1,3 @@
+package common.app.misc.core
+
+typealias StringDecoder = com.oh.app.common.StringHelper

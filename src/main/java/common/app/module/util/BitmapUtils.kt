@@ -1,0 +1,3 @@
+package common.app.module.util
+
+typealias BitmapUtils = core.app.misc.util.BitmapUtils

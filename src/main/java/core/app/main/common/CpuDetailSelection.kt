@@ -1,0 +1,3 @@
+package core.app.main.common
+
+typealias CpuDetailSelection = common.app.module.core.CpuDetailSelection

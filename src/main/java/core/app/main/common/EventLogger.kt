@@ -1,0 +1,3 @@
+package core.app.main.common
+
+typealias EventLogger = com.oh.app.common.EventLogger

@@ -1,0 +1,3 @@
+package core.app.main.common
+
+typealias InstalledAppInfo = com.oh.app.common.InstalledAppInfo

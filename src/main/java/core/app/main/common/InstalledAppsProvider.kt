@@ -1,0 +1,3 @@
+package core.app.main.common
+
+typealias InstalledAppsProvider = com.oh.app.common.InstalledAppsProvider

@@ -1,0 +1,3 @@
+package core.app.main.common
+
+typealias m30 = c.a.m.c.m30
