@@ -158,7 +158,7 @@ class PhoneBoostCpuCoolerTest {
     fun selectAllHeaderFollowsTheRowsAndTheButtonNeedsOneApp() {
         val detail = scanToDetail()
         val button = detail.findViewById<BottomButtonLayout>(R.id.bottom_button_layout)
-        fun state() = rows(detail)[0].findViewById<ThreeStateView>(R.id.three_state_view).state
+        fun state() = rows(detail)[0].findViewById<ThreeStateView>(R.id.three_state_view).getState()
 
         assertEquals(0, state())
         rows(detail)[1].performClick()

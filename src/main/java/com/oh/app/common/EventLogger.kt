@@ -18,4 +18,6 @@ object EventLogger {
     fun log(event: String, params: Array<String?>?) = logEvent(event, params)
 
     fun logEventWithParams(event: String, vararg keyValues: String) = logEvent(event, *keyValues)
+
+    fun report(event: String, params: Array<String?>?) = logEvent(event, params)
 }

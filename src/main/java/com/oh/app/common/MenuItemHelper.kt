@@ -11,6 +11,10 @@ object MenuItemHelper {
 
     fun resolveItemId(tag: String, item: MenuItem): Int = getItemId(tag, item)
 
+    fun resolveId(tag: String, item: MenuItem): Int = getItemId(tag, item)
+
+    fun decodeMenuItem(tag: String, item: MenuItem): Int = getItemId(tag, item)
+
     fun getDisplayMetrics(context: Context): DisplayMetrics = context.resources.displayMetrics
 
     /** Sets the done page's description. */
@@ -18,4 +22,7 @@ object MenuItemHelper {
     fun fillParam(tag: String, value: String, param: DonePageUtils.DoneParam, description: String) {
         param.description = description
     }
+
+    fun reportDone(tag: String, value: String, param: DonePageUtils.DoneParam, description: String) =
+        fillParam(tag, value, param, description)
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.TextView
 import androidx.annotation.StringRes
 import c.a.m.c.AppContextHolder
@@ -22,6 +23,15 @@ object ArrayUtils {
     fun dpToPx(dp: Int): Int = ScreenUtils.dpToPx(dp.toFloat()).toInt()
 
     fun dpToPxF(dp: Float): Int = ScreenUtils.dpToPx(dp).toInt()
+
+    fun dpToPx(dp: Float): Float = ScreenUtils.dpToPx(dp)
+
+    /** A screen shown after a call: over the lock screen, turning the screen on. */
+    @Suppress("DEPRECATION")
+    fun setup(activity: Activity) =
+        activity.window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON)
+
+    fun <T> toList(item: T): List<T> = listOf(item)
 
     /**
      * The first Back asks whether to leave: OK runs the param's action, the close mark only closes the dialog, Cancel

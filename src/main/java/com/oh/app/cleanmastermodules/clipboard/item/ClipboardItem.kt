@@ -16,10 +16,10 @@ class ClipboardItem(
     val info: ClipboardItemInfo,
     val onCheckChanged: () -> Unit,
     val onClick: (ClipboardItem) -> Unit
-) : FlexibleItem() {
+) : FlexibleItem<ClipboardItem.ViewHolder>() {
 
     var viewHolder: ViewHolder? = null
-    var checked = false
+    var isChecked = false
 
     @SuppressLint("NewApi")
     override fun equals(other: Any?): Boolean {
@@ -35,26 +35,26 @@ class ClipboardItem(
         return info.hashCode()
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.item_clipboard
     }
 
-    override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>): RecyclerView.ViewHolder {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>): ViewHolder {
         return ViewHolder(view, adapter)
     }
 
     override fun bindViewHolder(
         adapter: FlexibleAdapter<*>,
-        holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>
+        holder: ViewHolder, position: Int, payloads: MutableList<Any?>
     ) {
         val viewHolder = (holder as ViewHolder).also {
             this.viewHolder = it
         }
         viewHolder.contentLabel.text = info.content
         viewHolder.timeLabel.text = ClipboardSettings.formatTime(info.timestamp)
-        viewHolder.checkBox.isChecked = checked
+        viewHolder.checkBox.isChecked = isChecked
         viewHolder.checkBox.setOnClickListener {
-            checked = viewHolder.checkBox.isChecked
+            isChecked = viewHolder.checkBox.isChecked
             onCheckChanged.invoke()
         }
         holder.itemView.setOnClickListener {

@@ -1,0 +1,3 @@
+package common.app.module.core
+
+typealias ReportAdListener = com.app.module.core.AdViewListener

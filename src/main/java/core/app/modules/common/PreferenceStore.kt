@@ -1,0 +1,3 @@
+package core.app.modules.common
+
+typealias PreferenceStore = core.app.module.common.PreferenceStore
