@@ -28,6 +28,7 @@ import core.app.module.common.ScanPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,6 +86,9 @@ class PhoneBoostCpuCoolerTest {
             availMem = 1024L shl 20
         })
     }
+
+    @After
+    fun forgetIgnoredApps() = IgnoreListManager.ignoreList.clear()
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
