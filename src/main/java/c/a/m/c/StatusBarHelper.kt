@@ -46,6 +46,10 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun adjustLayout() = configure()
 
+    fun makeTranslucent() = apply()
+
+    fun applyInsets() = configure()
+
     fun applyTransparentStatus() = apply()
 
     fun applyStyle() = configure()
@@ -95,6 +99,8 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
         @JvmStatic
         fun from(activity: Activity) = with(activity)
+
+        operator fun get(activity: Activity) = with(activity)
 
         @JvmStatic
         fun fromActivity(activity: Activity) = with(activity)

@@ -62,4 +62,7 @@ object ArrayUtils {
 
     @Suppress("UNUSED_PARAMETER")
     fun dismissPreventBackDialog(activity: Activity, host: PreventBackHost) = (activity as BaseAppCompatActivity).dismissDialog()
+
+    /** Sorts [list] in place by [comparator]. */
+    fun <T> sort(list: MutableList<T>, comparator: (T, T) -> Int) = list.sortWith(comparator)
 }

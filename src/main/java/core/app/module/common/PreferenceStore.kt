@@ -28,8 +28,6 @@ class PreferenceStore private constructor(private val name: String, private val 
 
     fun putLong(key: String, value: Long) = prefs.edit().putLong(key, value).apply()
 
-    fun putInt(key: String, value: Int) = prefs.edit().putInt(key, value).apply()
-
     /** The value stored under [key], made by [cls]'s CREATOR, or [def] when there is none. */
     fun <T : Parcelable> get(key: String, cls: Class<T>, def: T?): T? {
         val bytes = Base64.decode(prefs.getString(key, null) ?: return def, Base64.NO_WRAP)
@@ -57,6 +55,10 @@ class PreferenceStore private constructor(private val name: String, private val 
 
     private fun changed(key: String) = BaseApplication.getContext().contentResolver.notifyChange(uriOf(name, key), null)
 
+    fun putInt(key: String, value: Int) = prefs.edit().putInt(key, value).apply()
+
+    fun setInt(key: String, value: Int) = putInt(key, value)
+
     companion object {
         @JvmStatic
         fun getInstance(name: String) =
@@ -70,6 +72,8 @@ class PreferenceStore private constructor(private val name: String, private val 
 
         @JvmStatic
         fun getPreferences(name: String) = getInstance(name)
+
+        val store get() = this
 
         @JvmStatic
         fun registerObserver(name: String, key: String, observer: ContentObserver) =

@@ -2,7 +2,7 @@ package com.oh.app.cleanmastermodules.callassistant.blocked
 
 import android.view.View
 import android.widget.TextView
-import common.app.module.core.ExpandableItem
+import common.app.modules.core.ExpandableItem
 import common.app.module.core.FlexibleItem
 import com.oh.app.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
