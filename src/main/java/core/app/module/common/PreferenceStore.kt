@@ -28,6 +28,10 @@ class PreferenceStore private constructor(private val name: String, private val 
 
     fun putLong(key: String, value: Long) = prefs.edit().putLong(key, value).apply()
 
+    fun getString(key: String, defValue: String?): String? = prefs.getString(key, defValue)
+
+    fun putString(key: String, value: String) = prefs.edit().putString(key, value).apply()
+
     /** The value stored under [key], made by [cls]'s CREATOR, or [def] when there is none. */
     fun <T : Parcelable> get(key: String, cls: Class<T>, def: T?): T? {
         val bytes = Base64.decode(prefs.getString(key, null) ?: return def, Base64.NO_WRAP)
