@@ -69,6 +69,10 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun commit() = apply()
 
+    fun translucent() = apply()
+
+    fun applyStatusBarLayout() = configure()
+
     fun setTranslucent() = apply()
 
     fun adjustPadding() = configure()
@@ -127,6 +131,9 @@ class StatusBarHelper private constructor(private val activity: Activity) {
         fun from(activity: Activity) = with(activity)
 
         operator fun get(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun fromActivity(activity: Activity) = with(activity)
 
         @JvmStatic
         fun of(activity: Activity) = with(activity)

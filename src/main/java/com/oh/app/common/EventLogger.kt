@@ -17,8 +17,7 @@ object EventLogger {
 
     fun log(event: String, params: Array<String?>?) = logEvent(event, params)
 
-    @JvmName("logPairs")
-    fun log(event: String, vararg keyValues: String) = logEvent(event, *keyValues)
+    fun logEventWithParams(event: String, vararg keyValues: String) = logEvent(event, *keyValues)
 
     fun report(event: String, params: Array<String?>?) = logEvent(event, params)
 

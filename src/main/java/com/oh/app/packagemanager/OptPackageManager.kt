@@ -75,10 +75,26 @@ object OptPackageManager {
         BaseApplication.getContext().packageManager.getInstalledApplications(0)
             .filter { it.flags and ApplicationInfo.FLAG_SYSTEM == 0 && it.packageName != BaseApplication.getContext().packageName }
 
+    fun getAppLabel(packageName: String): CharSequence = getAppName(packageName)
+
+    /** [packageMap] once it is loaded. */
+    @JvmName("awaitPackageMap")
+    fun getPackageMap(): Map<String, ApplicationInfo> {
+        initLatch.await()
+        return packageMap
+    }
+
     /** The icons of the installed apps, by package name. */
     fun loadIcons(): Map<String, Drawable> = packageMap.keys.mapNotNull { name -> loadIcon(name)?.let { name to it } }.toMap()
 
-    fun getIcon(packageName: String): Drawable? = loadIcon(packageName)
+    @Volatile
+    private var icons: Pair<Map<String, ApplicationInfo>, Map<String, Drawable>>? = null
+
+    /** [loadIcons] once the apps are loaded, kept while they stay the same. */
+    fun getIcons(): Map<String, Drawable> {
+        val map = getPackageMap()
+        return icons?.takeIf { it.first === map }?.second ?: loadIcons().also { icons = map to it }
+    }
 
     /** The names of the installed apps in [packageMap]. */
     fun getPackageNames(): Collection<String> = packageMap.keys
