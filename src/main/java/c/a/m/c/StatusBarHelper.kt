@@ -56,6 +56,14 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun setTranslucent() = apply()
 
+    fun applyTopInset() = configure()
+
+    fun applyWindowFlags() = apply()
+
+    fun immersive() = configure()
+
+    fun setLightStatus() = applyLightMode()
+
     fun adjustPadding() = configure()
 
     fun applyTransparent() {

@@ -13,6 +13,12 @@ class AdAnalytics(val placementId: String, val source: String) : Serializable {
 
     fun report() = trackStart()
 
+    fun logRequest() = trackStart()
+
+    fun logShow() = trackShow()
+
+    fun logClick() = trackClick()
+
     fun trackShow() = logEvent("ad_show")
 
     fun trackClick() = logEvent("ad_click")

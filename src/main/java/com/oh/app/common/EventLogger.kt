@@ -17,5 +17,7 @@ object EventLogger {
 
     fun log(event: String, params: Array<String?>?) = logEvent(event, params)
 
+    fun logWithParam(event: String, key: String, value: String) = logEvent(event, key, value)
+
     fun report(event: String, params: Array<String?>?) = logEvent(event, params)
 }

@@ -13,6 +13,7 @@ import com.oh.app.cleanmastermodules.feedback.FeedbackActivity
 import com.oh.app.cleanmastermodules.setting.SettingActivity
 import com.oh.app.cleanmastermodules.clipboard.ClipboardManagerActivity
 import com.oh.app.cleanmastermodules.smartactivity.screen.LockerPromoteActivity
+import com.oh.app.cleanmastermodules.wifisecurity.WifiSecurityScanActivity
 import com.oh.framework.app.base.BaseAppCompatActivity
 import core.app.module.common.CallAssistantSettings
 
@@ -28,6 +29,7 @@ class MainActivity : BaseAppCompatActivity() {
         R.string.sleep_well_title to MainSleepFragment::class.java,
         R.string.smart_locker_promote_title to LockerPromoteActivity::class.java,
         R.string.call_assistant_title to GuideActivity::class.java,
+        R.string.wifi_security_title to WifiSecurityScanActivity::class.java,
     )
 
     /** The call assistant opens its guide until the assistant is turned on, then its home. */

@@ -10,6 +10,8 @@ import c.a.m.c.ScreenUtils
 object ArrayUtils {
     fun resolveText(@StringRes id: Int): CharSequence = AppContextHolder.context.getText(id)
 
+    fun getString(@StringRes id: Int): String = AppContextHolder.context.getString(id)
+
     /** The extra under [key] has been acted on: it is taken out of the intent. */
     fun consume(intent: Intent, key: String) = intent.removeExtra(key)
 

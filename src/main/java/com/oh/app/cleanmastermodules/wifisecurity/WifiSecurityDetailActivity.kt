@@ -137,7 +137,7 @@ class WifiSecurityDetailActivity : BaseAppCompatActivity() {
 
         val itemList = mutableListOf<IFlexible<*>>()
 
-        val networkSpeedItem = NetworkSpeedItem(WifiInfoStore.currentSpeed)
+        val networkSpeedItem = NetworkSpeedItem(WifiInfoStore.averageLatencyText)
         itemList.add(networkSpeedItem)
 
         val deviceHeader = DeviceHeader(1 + WifiInfoStore.scanResults.size)
@@ -146,20 +146,20 @@ class WifiSecurityDetailActivity : BaseAppCompatActivity() {
             WifiInfoStore.localIp(), true))
         for (scanResult in WifiInfoStore.scanResults) {
             deviceHeader.deviceItems.add(DeviceItem(when {
-                scanResult.ssid.equals(StringDecoder.decode(""), true) ||
-                        scanResult.ssid.equals(StringDecoder.decode(""), true) ||
-                        WifiInfoStore.safeBssids.contains(scanResult.bssid) -> 1
-                WifiInfoStore.riskyBssids.contains(scanResult.bssid) -> 0
+                scanResult.hostName.equals(StringDecoder.decode(""), true) ||
+                        scanResult.hostName.equals(StringDecoder.decode(""), true) ||
+                        WifiInfoStore.safeBssids.contains(scanResult.mac) -> 1
+                WifiInfoStore.riskyBssids.contains(scanResult.mac) -> 0
                 else -> 2
             },
-                if (scanResult.ssid.isNotEmpty()) {
-                    scanResult.ssid
-                } else if (scanResult.bssid.isNotEmpty()) {
-                    scanResult.bssid
+                if (scanResult.hostName.isNotEmpty()) {
+                    scanResult.hostName
+                } else if (scanResult.mac.isNotEmpty()) {
+                    scanResult.mac
                 } else {
                     StringDecoder.decode("")
                 },
-                scanResult.capabilities, false))
+                scanResult.ip, false))
         }
         itemList.add(deviceHeader)
 
@@ -214,7 +214,7 @@ class WifiSecurityDetailActivity : BaseAppCompatActivity() {
         }
 
         val flexibleAdapter = FlexibleAdapter(itemList, null, false)
-        flexibleAdapter.ئ()
+        flexibleAdapter.expandItemsAtStartUp()
 
         val recyclerView: RecyclerView = findViewById(R.id.recycler_view)
         recyclerView.layoutManager = SmoothScrollLinearLayoutManager(this)
@@ -231,7 +231,7 @@ class WifiSecurityDetailActivity : BaseAppCompatActivity() {
             in 51..100 -> StringDecoder.decode("")
             else -> StringDecoder.decode("")
         }
-        val flows = WifiInfoStore.trafficBytes
+        val flows = WifiInfoStore.averageLatency
         val flowsSize = when (flows) {
             in 0L..1048576L -> StringDecoder.decode("")
             in 1048577L..2 * 1048576L -> StringDecoder.decode("")

@@ -159,6 +159,7 @@ class WifiSecurityScanActivity : BaseAppCompatActivity(), ScanStateHolder {
         lottieList.add(findViewById(R.id.small_scan_view_6))
         handler.postDelayed({playLottie(lottieList[0] as LottieAnimationView)}, 220 * 4L)
         handler.postDelayed({playLottie(lottieList[1] as LottieAnimationView)}, 300 * 8L)
+        handler.postDelayed({playLottie(lottieList[2] as LottieAnimationView)}, 3000L)
         handler.postDelayed({playLottie(lottieList[3] as LottieAnimationView)}, 3500L)
         handler.postDelayed({playLottie(lottieList[4] as LottieAnimationView)}, 5600L)
         handler.postDelayed({playLottie(lottieList[5] as LottieAnimationView)}, 6320L)
@@ -345,7 +346,7 @@ class WifiSecurityScanActivity : BaseAppCompatActivity(), ScanStateHolder {
         }
 
         private fun playLottie(lottieAnimationView: LottieAnimationView) {
-            lottieAnimationView.䂠()
+            lottieAnimationView.playAnimation()
         }
 
         private fun fadeOutScanViews(

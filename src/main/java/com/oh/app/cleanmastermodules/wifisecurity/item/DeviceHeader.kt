@@ -4,24 +4,24 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import core.app.module.common.ArrayUtils
-import core.app.module.common.ExpandableItem
-import core.app.module.common.FlexibleItem
+import common.app.module.core.ExpandableItem
 import com.oh.app.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.ExpandableViewHolder
 
-class DeviceHeader(val deviceNum: Int) : FlexibleItem<DeviceHeader.ViewHolder>(),
-        ExpandableItem<DeviceHeader.ViewHolder, DeviceItem> {
+class DeviceHeader(val deviceNum: Int) :
+        ExpandableItem<DeviceHeader.ViewHolder, DeviceItem>() {
 
     private var isExpanded: Boolean = true
-    private val deviceItems: MutableList<DeviceItem> = mutableListOf()
+    val deviceItems: MutableList<DeviceItem> = mutableListOf()
 
     override fun getLayoutRes(): Int = R.layout.header_wifi_security_device
 
     override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>?): ViewHolder = ViewHolder(view, adapter)
 
     override fun bindViewHolder(
-            adapter: FlexibleAdapter<*>?, holder: ViewHolder, position: Int, payloads: MutableList<Any?>) {
+            adapter: FlexibleAdapter<IFlexible<*>>, holder: ViewHolder, position: Int, payloads: MutableList<Any?>) {
         holder.deviceNumLabel.text = String.format(ArrayUtils.getString(R.string.wifi_security_wifi_connect_device_num),
                 deviceNum)
         holder.itemView.setOnClickListener { onHeaderClick(holder, this, it) }
@@ -50,7 +50,7 @@ class DeviceHeader(val deviceNum: Int) : FlexibleItem<DeviceHeader.ViewHolder>()
 
         // Toggles the section and points the arrow to match the new state.
         private fun onHeaderClick(holder: ViewHolder, header: DeviceHeader, view: View) {
-            holder.Β()
+            holder.onClick(view)
             holder.arrowImageView.setImageResource(if (header.isExpanded) R.drawable.svg_arrow_down else R.drawable.svg_arrow_up)
         }
 

@@ -3,7 +3,7 @@ package com.oh.app.cleanmastermodules.wifisecurity.item
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import core.app.module.common.FlexibleItem
+import common.app.module.core.FlexibleItem
 import core.app.module.common.StringDecoder
 import com.oh.app.R
 import eu.davidea.flexibleadapter.FlexibleAdapter

@@ -2,24 +2,24 @@ package com.oh.app.cleanmastermodules.wifisecurity.item
 
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
-import core.app.module.common.ExpandableItem
-import core.app.module.common.FlexibleItem
+import common.app.module.core.ExpandableItem
 import com.oh.app.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.ExpandableViewHolder
 
-class NetworkSecurityHeader : FlexibleItem<NetworkSecurityHeader.ViewHolder>(),
-        ExpandableItem<NetworkSecurityHeader.ViewHolder, NetworkSecurityItem> {
+class NetworkSecurityHeader :
+        ExpandableItem<NetworkSecurityHeader.ViewHolder, NetworkSecurityItem>() {
 
     private var isExpanded: Boolean = true
-    private val items: MutableList<NetworkSecurityItem> = mutableListOf()
+    val items: MutableList<NetworkSecurityItem> = mutableListOf()
 
     override fun getLayoutRes(): Int = R.layout.header_wifi_security_network_security
 
     override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>?): ViewHolder = ViewHolder(view, adapter)
 
     override fun bindViewHolder(
-            adapter: FlexibleAdapter<*>?, holder: ViewHolder, position: Int, payloads: MutableList<Any?>) {
+            adapter: FlexibleAdapter<IFlexible<*>>, holder: ViewHolder, position: Int, payloads: MutableList<Any?>) {
         holder.itemView.setOnClickListener { onHeaderClick(holder, this, it) }
     }
 
@@ -45,7 +45,7 @@ class NetworkSecurityHeader : FlexibleItem<NetworkSecurityHeader.ViewHolder>(),
 
         // Toggles the section and points the arrow to match the new state.
         private fun onHeaderClick(holder: ViewHolder, header: NetworkSecurityHeader, view: View) {
-            holder.Β()
+            holder.onClick(view)
             holder.arrowImageView.setImageResource(if (header.isExpanded) R.drawable.svg_arrow_down else R.drawable.svg_arrow_up)
         }
     }

@@ -2,7 +2,7 @@ package com.oh.app.cleanmastermodules.wifisecurity.item
 
 import android.view.View
 import android.widget.TextView
-import core.app.module.common.FlexibleItem
+import common.app.module.core.FlexibleItem
 import com.oh.app.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.viewholders.FlexibleViewHolder

@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.TextView
 import core.app.module.common.ArrayUtils
 import core.app.module.common.EventLogger
-import core.app.module.common.FlexibleItem
+import common.app.module.core.FlexibleItem
 import core.app.module.common.StringDecoder
 import com.oh.app.R
 import com.oh.app.cleanmastermodules.wifisecurity.WifiSecurityTestSpeedActivity

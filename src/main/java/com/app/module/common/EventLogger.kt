@@ -1,0 +1,3 @@
+package com.app.module.common
+
+typealias EventLogger = com.oh.app.common.EventLogger

@@ -1,0 +1,3 @@
+package com.app.module.common
+
+typealias StringDecoder = com.oh.app.common.StringHelper

@@ -1,0 +1,3 @@
+package com.app.module.common
+
+typealias WifiInfoStore = core.app.module.common.WifiInfoStore

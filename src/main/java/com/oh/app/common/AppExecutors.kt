@@ -1,0 +1,11 @@
+package com.oh.app.common
+
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+
+/** Threads for work off the main thread. */
+object AppExecutors {
+    val executor: Executor = Executors.newCachedThreadPool()
+
+    val ioExecutor: Executor get() = executor
+}

@@ -1,0 +1,3 @@
+package core.app.module.common
+
+typealias ArrayUtils = core.app.misc.common.ArrayUtils

@@ -1,0 +1,3 @@
+package core.app.module.common
+
+typealias LatencyInterceptor = com.app.module.common.SpeedRecorderInterceptor

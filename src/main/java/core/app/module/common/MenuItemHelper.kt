@@ -1,0 +1,3 @@
+package core.app.module.common
+
+typealias MenuItemHelper = com.oh.app.common.MenuItemHelper
