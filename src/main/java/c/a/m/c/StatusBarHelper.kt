@@ -46,6 +46,10 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun adjustLayout() = configure()
 
+    fun makeTranslucent() = apply()
+
+    fun applyInsets() = configure()
+
     fun applyTransparentStatus() = apply()
 
     fun applyStyle() = configure()
@@ -99,6 +103,8 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
         @JvmStatic
         fun from(activity: Activity) = with(activity)
+
+        operator fun get(activity: Activity) = with(activity)
 
         @JvmStatic
         fun of(activity: Activity) = with(activity)

@@ -7,5 +7,5 @@ import java.util.concurrent.Executors
 object AppExecutors {
     val executor: Executor = Executors.newCachedThreadPool()
 
-    val ioExecutor: Executor get() = executor
+    val diskIO: Executor get() = executor
 }

@@ -1,23 +1,50 @@
 package common.app.module.core;
 
-import android.view.View;
+import java.util.ArrayList;
+import java.util.List;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
-import eu.davidea.flexibleadapter.items.IExpandable;
-import eu.davidea.flexibleadapter.items.IFlexible;
-import eu.davidea.viewholders.ExpandableViewHolder;
 
-/** A top-level list row that shows its sub rows [S] under it while expanded. */
-@SuppressWarnings("rawtypes")
-public abstract class ExpandableItem<VH extends ExpandableViewHolder, S extends IFlexible>
-        extends AbstractFlexibleItem<VH> implements IExpandable<VH, S> {
+/** A list row with sub rows [S] that it shows under it while expanded. */
+public interface ExpandableItem<VH, S> {
 
-    @Override
-    public abstract VH createViewHolder(View view, FlexibleAdapter adapter);
+    boolean isExpanded();
 
-    @Override
-    public int getExpansionLevel() {
+    void setExpanded(boolean expanded);
+
+    List<S> getSubItems();
+
+    default int getExpansionLevel() {
         return 0;
+    }
+
+    /** Shows the sub rows of the row at [position] under it, or hides them (and theirs) if shown. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    static void toggle(FlexibleAdapter adapter, int position) {
+        Object item = adapter.getItem(position);
+        if (!(item instanceof ExpandableItem)) {
+            return;
+        }
+        ExpandableItem expandable = (ExpandableItem) item;
+        if (expandable.isExpanded()) {
+            adapter.removeRange(position + 1, collapse(expandable));
+        } else {
+            expandable.setExpanded(true);
+            adapter.addItems(position + 1, new ArrayList(expandable.getSubItems()));
+        }
+        adapter.notifyItemChanged(position);
+    }
+
+    /** Collapses [item] and its expanded sub rows; returns how many rows were shown under it. */
+    @SuppressWarnings("rawtypes")
+    static int collapse(ExpandableItem item) {
+        int shown = 0;
+        if (item.isExpanded()) {
+            for (Object sub : item.getSubItems()) {
+                shown += 1 + (sub instanceof ExpandableItem ? collapse((ExpandableItem) sub) : 0);
+            }
+        }
+        item.setExpanded(false);
+        return shown;
     }
 }

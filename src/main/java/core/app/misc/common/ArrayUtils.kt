@@ -27,4 +27,7 @@ object ArrayUtils {
         activity.window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED or WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON)
 
     fun <T> toList(item: T): List<T> = listOf(item)
+
+    /** Sorts [list] in place by [comparator]. */
+    fun <T> sort(list: MutableList<T>, comparator: (T, T) -> Int) = list.sortWith(comparator)
 }

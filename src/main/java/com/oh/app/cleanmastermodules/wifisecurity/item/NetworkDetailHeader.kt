@@ -2,7 +2,7 @@ package com.oh.app.cleanmastermodules.wifisecurity.item
 
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
-import common.app.module.core.ExpandableItem
+import common.app.modules.core.ExpandableItem
 import com.oh.app.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.IFlexible
