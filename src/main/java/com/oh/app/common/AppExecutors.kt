@@ -7,5 +7,7 @@ import java.util.concurrent.Executors
 object AppExecutors {
     val executor: Executor = Executors.newCachedThreadPool()
 
+    val backgroundExecutor: Executor get() = executor
+
     val diskIO: Executor get() = executor
 }

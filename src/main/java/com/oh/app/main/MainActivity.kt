@@ -10,6 +10,7 @@ import com.oh.app.cleanmastermodules.aboutwe.AboutWeActivity
 import com.oh.app.cleanmastermodules.callassistant.guide.GuideActivity
 import com.oh.app.cleanmastermodules.callassistant.home.CallAssistantActivity
 import com.oh.app.cleanmastermodules.feedback.FeedbackActivity
+import com.oh.app.cleanmastermodules.gameboost.GameBoostActivity
 import com.oh.app.cleanmastermodules.junkclean.JunkCleanAutoCleanActivity
 import com.oh.app.cleanmastermodules.junkclean.JunkCleanAutoRemoveActivity
 import core.app.misc.common.CleanActions
@@ -26,6 +27,7 @@ class MainActivity : BaseAppCompatActivity() {
     private val entries = listOf<Pair<Int, Class<*>>>(
         R.string.about_we_title to AboutWeActivity::class.java,
         R.string.feedback_title to FeedbackActivity::class.java,
+        R.string.game_boost_title to GameBoostActivity::class.java,
         R.string.setting_title to SettingActivity::class.java,
         R.string.clipboard_manager to ClipboardManagerActivity::class.java,
         R.string.calendar_title to MainCalendarFragment::class.java,
