@@ -71,8 +71,6 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun setTranslucent() = apply()
 
-    fun applyTopInset() = configure()
-
     fun applyWindowFlags() = apply()
 
     fun immersive() = configure()
@@ -93,11 +91,27 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun fitWindow() = configure()
 
+    fun makeStatusBarTransparent() = apply()
+
+    fun adjustForStatusBar() = configure()
+
+    fun applyTopInset() = configure()
+
+    fun applyPadding() = apply()
+
+    fun transparent() = apply()
+
     /** Dark status bar icons, for a light screen. */
     fun applyLightMode() {
         val decorView = activity.window.decorView
         decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
     }
+
+    fun applyTheme() = configure()
+
+    fun setTransparent() = configure()
+
+    fun applyLightIcons() = apply()
 
     companion object {
         @JvmStatic
@@ -122,6 +136,12 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
         @JvmStatic
         fun of(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun getInstance(activity: Activity) = with(activity)
+
+        val topInset: Int
+            get() = statusBarHeight
 
         @JvmName("statusBarHeightOf")
         fun getStatusBarHeight() = statusBarHeight

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
+import com.oh.app.permission.PermissionDispatcher
+import com.oh.framework.app.base.BaseApplication
 
 object PermissionUtils {
     /** Opens this app's page in the system settings, where its permissions are granted. */
@@ -13,4 +15,8 @@ object PermissionUtils {
     }
 
     fun openPermissionSettings(activity: Activity) = requestPermissionsInApp(activity)
+
+    /** Whether the app must still ask to draw over other apps, which it does while it stops apps for the user. */
+    fun needsRequest(): Boolean = PermissionDispatcher.checkPermission(BaseApplication.getContext(),
+        PermissionDispatcher.PermissionType.SYSTEM_ALERT_WINDOW) == PermissionDispatcher.PermissionResult.DENIED
 }

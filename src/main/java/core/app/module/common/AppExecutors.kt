@@ -1,7 +1,3 @@
 package core.app.module.common
 
-import java.util.concurrent.Executor
-
-object AppExecutors {
-    val executor: Executor get() = com.oh.app.common.AppExecutors.executor
-}
+typealias AppExecutors = com.oh.app.common.AppExecutors
