@@ -75,6 +75,12 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun setTranslucent() = apply()
 
+    fun applyWindowFlags() = apply()
+
+    fun immersive() = configure()
+
+    fun setLightStatus() = applyLightMode()
+
     fun adjustPadding() = configure()
 
     fun applyTransparent() {

@@ -22,6 +22,7 @@ import core.app.misc.common.CleanActions
 import com.oh.app.cleanmastermodules.setting.SettingActivity
 import com.oh.app.cleanmastermodules.clipboard.ClipboardManagerActivity
 import com.oh.app.cleanmastermodules.smartactivity.screen.LockerPromoteActivity
+import com.oh.app.cleanmastermodules.wifisecurity.WifiSecurityScanActivity
 import com.oh.framework.app.base.BaseAppCompatActivity
 import core.app.module.common.CallAssistantSettings
 
@@ -45,6 +46,7 @@ class MainActivity : BaseAppCompatActivity() {
         R.string.phone_boost_title to PhoneBoostScanActivity::class.java,
         R.string.cpu_cooler_toolbar_title to CpuScanActivity::class.java,
         R.string.call_assistant_title to GuideActivity::class.java,
+        R.string.wifi_security_title to WifiSecurityScanActivity::class.java,
     )
 
     /** The call assistant opens its guide until the assistant is turned on, then its home. */
