@@ -27,6 +27,22 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun applyTransparency() = apply()
 
+    fun init() = configure()
+
+    fun makeTransparent() = configure()
+
+    fun applyPadding() = apply()
+
+    fun setup() = configure()
+
+    fun setTransparent() = configure()
+
+    fun applyStatusBar() = apply()
+
+    fun setCollapse() = configure()
+
+    fun setNightMode() = apply()
+
     companion object {
         @JvmStatic
         fun with(activity: Activity) = StatusBarHelper(activity)

@@ -7,6 +7,8 @@ import android.widget.LinearLayout
 import com.oh.app.R
 import com.oh.app.cleanmastermodules.aboutwe.AboutWeActivity
 import com.oh.app.cleanmastermodules.feedback.FeedbackActivity
+import com.oh.app.cleanmastermodules.photomanager.PhotoManagerActivity
+import com.oh.app.cleanmastermodules.photovideoclean.PhotoVideoCleanHomeActivity
 import com.oh.framework.app.base.BaseAppCompatActivity
 
 /** The launcher: one entry for each feature's start screen. */
@@ -15,6 +17,8 @@ class MainActivity : BaseAppCompatActivity() {
     private val entries = listOf(
         R.string.about_we_title to AboutWeActivity::class.java,
         R.string.feedback_title to FeedbackActivity::class.java,
+        R.string.photo_video_clean_title to PhotoVideoCleanHomeActivity::class.java,
+        R.string.photo_manager_title to PhotoManagerActivity::class.java,
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -5,10 +5,7 @@ import android.graphics.BitmapFactory
 import android.graphics.drawable.Drawable
 import android.provider.MediaStore
 import androidx.core.graphics.drawable.toBitmap
-import c.a.m.c.ai
-import c.a.m.c.ea
-import c.a.m.c.ha
-import c.a.m.c.vi
+import com.bumptech.glide.Glide
 import core.app.modules.common.ImageColorExtractor
 import core.app.modules.common.ListLoader
 import core.app.modules.common.MediaColumns
@@ -24,9 +21,8 @@ class PhotoLoader(private val activity: PhotoManagerActivity)
 		var minImage: Bitmap? = null
 
 		try {
-			val request = ea.㬼(activity).㬼(imagePath).Ꮆ() as ha
-			val target = ai(256, 256)
-			request.㪆(target, target, request, vi.Ꮆ)
+			val request = Glide.with(activity).load(imagePath)
+			val target = request.submit(256, 256)
 
 			val drawable = target.get() as Drawable
 			val bitmap = drawable.toBitmap()

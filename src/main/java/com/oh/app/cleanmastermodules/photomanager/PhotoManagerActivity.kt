@@ -64,7 +64,7 @@ class PhotoManagerActivity : BaseAppCompatActivity() {
 		}
 	}
 
-	lateinit var adapter: FlexibleAdapter<e82<*>>
+	lateinit var adapter: FlexibleAdapter<HeadItem>
 
 	val photos = ArrayList<PhotoInfo>()
 	val headItems = ArrayList<HeadItem>()
@@ -95,7 +95,7 @@ class PhotoManagerActivity : BaseAppCompatActivity() {
 
 		layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
 			override fun getSpanSize(position: Int): Int {
-				return if (adapter.getItem(position) is HeadItem) {
+				return if (adapter.isExpandable(adapter.getItem(position))) {
 					3
 				} else {
 					1

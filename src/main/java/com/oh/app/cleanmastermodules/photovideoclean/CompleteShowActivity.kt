@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
-import c.a.m.c.bc
-import c.a.m.c.ea
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import core.app.module.common.AppExecutors
 import core.app.module.common.CollectionsUtils
@@ -157,11 +157,11 @@ class CompleteShowActivity : BaseAppCompatActivity() {
 
             val view = ImageCompleteShowView(container.context)
             val size = ScreenUtils.getScreenWidth() / 1
-            ea.㬼(container.context)
-                .㬼(path)
-                .㹡(size, size)
-                .䂠(bc.ㅛ)
-                .㙙(view)
+            Glide.with(container.context)
+                .load(path)
+                .override(size, size)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .into(view)
             container.addView(view)
             return view
         }
@@ -193,11 +193,11 @@ class CompleteShowActivity : BaseAppCompatActivity() {
 
             val viewHolder = holder as ViewHolder
             val size = ScreenUtils.getScreenWidth() / 4
-            ea.㬼(BaseApplication.getContext())
-                .㬼(ArrayList(CompleteShowData.photos)[position].path)
-                .㹡(size, size)
-                .䂠(bc.ㅛ)
-                .㙙(viewHolder.imageView)
+            Glide.with(BaseApplication.getContext())
+                .load(ArrayList(CompleteShowData.photos)[position].path)
+                .override(size, size)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .into(viewHolder.imageView)
 
             holder.imageView.setOnClickListener {
 

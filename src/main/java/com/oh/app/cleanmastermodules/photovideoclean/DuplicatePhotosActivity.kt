@@ -38,7 +38,7 @@ import java.util.ArrayList
 
 class DuplicatePhotosActivity : BaseAppCompatActivity() {
 
-    private lateinit var adapter: FlexibleAdapter<FlexibleItem<*>>
+    private lateinit var adapter: FlexibleAdapter<FlexibleItem>
     private lateinit var filterStateView: ImageView
     private lateinit var canSaveSpaceTextView: TextView
     private lateinit var selectedCountTextView: TextView
@@ -60,7 +60,7 @@ class DuplicatePhotosActivity : BaseAppCompatActivity() {
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
-        adapter = FlexibleAdapter(ArrayList<FlexibleItem<*>>(), null, false)
+        adapter = FlexibleAdapter(ArrayList<FlexibleItem>(), null, false)
         val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
         recyclerView.adapter = adapter
         val gridLayoutManager = SmoothScrollGridLayoutManager(this@DuplicatePhotosActivity, 4)

@@ -26,6 +26,7 @@ import common.app.module.core.AppExecutors
 import common.app.module.core.ArrayUtils
 import common.app.module.core.EventLogger
 import common.app.module.core.FileSizeFormatter
+import common.app.module.core.MediaItem
 import common.app.module.core.ImagePreviewAdListener
 import common.app.module.core.PhotoDeleter
 import common.app.module.core.PhotoItem
@@ -89,7 +90,7 @@ class ImagePreviewActivity : BaseAppCompatActivity() {
         val onSelectionChanged: () -> Unit = {
             updateDeleteButton(recyclerView.getSelectedSize())
         }
-        val onItemClicked: (PhotoItem) -> Unit = { photoItem ->
+        val onItemClicked: (MediaItem) -> Unit = { photoItem ->
             PhotoViewerLauncher.launch(this, previewList, previewList.indexOf(photoItem))
         }
 
@@ -121,10 +122,10 @@ class ImagePreviewActivity : BaseAppCompatActivity() {
             }
 
             when {
-                harfYearAgoItem.getItems().isNotEmpty() -> harfYearAgoItem.setExpanded(true)
-                halfYearItem.getItems().isNotEmpty() -> halfYearItem.setExpanded(true)
-                monthItem.getItems().isNotEmpty() -> monthItem.setExpanded(true)
-                weekItem.getItems().isNotEmpty() -> weekItem.setExpanded(true)
+                harfYearAgoItem.items.isNotEmpty() -> harfYearAgoItem.setExpanded(true)
+                halfYearItem.items.isNotEmpty() -> halfYearItem.setExpanded(true)
+                monthItem.items.isNotEmpty() -> monthItem.setExpanded(true)
+                weekItem.items.isNotEmpty() -> weekItem.setExpanded(true)
             }
 
             recyclerView.layoutManager = layoutManager
@@ -195,7 +196,7 @@ class ImagePreviewActivity : BaseAppCompatActivity() {
                 for (headItem in headItemList) {
                     var deletedSize = 0L
                     val childList = ArrayList<ImagePreviewItem<PhotoItem>>()
-                    for (item in headItem.getItems()) {
+                    for (item in headItem.items) {
                         if (item.isSelected) {
                             childList.add(item)
                         }
@@ -207,12 +208,12 @@ class ImagePreviewActivity : BaseAppCompatActivity() {
                         deletedSize += item.size
                     }
                     headItem.totalSize = headItem.totalSize - deletedSize
-                    headItem.getItems().removeAll(childList)
+                    headItem.items.removeAll(childList)
                 }
 
                 val deletedHeadList = ArrayList<PreviewHeadItem<ImagePreviewItem<PhotoItem>>>()
                 for (headItem in imagePreviewRecyclerView.headItems) {
-                    if (headItem.getItems().isEmpty()) {
+                    if (headItem.items.isEmpty()) {
                         deletedHeadList.add(headItem)
                     }
                 }

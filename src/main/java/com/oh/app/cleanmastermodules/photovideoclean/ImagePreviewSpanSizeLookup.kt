@@ -6,7 +6,7 @@ import common.app.module.core.MediaItem
 class ImagePreviewSpanSizeLookup<T : MediaItem>(private val recyclerView: ImagePreviewRecyclerView<T>) : GridLayoutManager.SpanSizeLookup() {
 
     override fun getSpanSize(position: Int): Int {
-        // Rows the adapter resolves here take the full width of the three-column grid
-        return if (recyclerView.flexibleAdapter.ᆤ(position) != null) 3 else 1
+        // Header rows (the expandable ones) take the full width of the three-column grid
+        return if (recyclerView.flexibleAdapter.isExpandable(recyclerView.flexibleAdapter.getItem(position))) 3 else 1
     }
 }

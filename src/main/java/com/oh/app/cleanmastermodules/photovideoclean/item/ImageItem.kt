@@ -59,6 +59,8 @@ class ImageItem(val context: Context, val imageInfo: PhotoItem) : FlexibleItem()
 
     var selected = true    // whether this photo is selected
     var bestFlagVisible = true    // whether the best flag icon is shown
+    @set:JvmName("markSelected") var isSelected by this::selected
+    @set:JvmName("markBestFlagVisible") var isBestFlagVisible by this::bestFlagVisible
 
     companion object {
 

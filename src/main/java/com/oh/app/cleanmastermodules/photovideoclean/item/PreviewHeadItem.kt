@@ -12,12 +12,14 @@ import com.app.module.common.FlexibleItem
 import com.oh.app.R
 import com.oh.app.view.ThreeStateLargeView
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
+import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.ExpandableViewHolder
 
 class PreviewHeadItem<T : BaseItem<*,*>>(
         val title: String,
         val callback: () -> Unit
-) : FlexibleItem<RecyclerView.ViewHolder>(), ExpandableItem {
+) : AbstractFlexibleItem<ExpandableViewHolder>(), ExpandableItem {
     val items = mutableListOf<T>()
     var totalSize = 0L
     @JvmField
@@ -35,11 +37,11 @@ class PreviewHeadItem<T : BaseItem<*,*>>(
 
     override fun getLayoutRes() = R.layout.item_preview_header
 
-    override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>?): RecyclerView.ViewHolder {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): ExpandableViewHolder {
         return ViewHolder(view, adapter)
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>?, holder0: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder0: ExpandableViewHolder, position: Int, payloads: MutableList<Any>) {
         val holder = holder0 as ViewHolder
         holder.titleView.text = title
         holder.sizeView.text = FileSizeFormatter.format(totalSize, true)
@@ -73,7 +75,7 @@ class PreviewHeadItem<T : BaseItem<*,*>>(
             R.drawable.svg_arrow_up
         })
         holder.itemView.setOnClickListener {
-            holder.Β()
+            holder.toggleExpansion()
             if (expanded) {
                 holder.arrowView.setImageResource((R.drawable.svg_arrow_down))
                 holder.bottomLineView.visibility = View.INVISIBLE
@@ -117,5 +119,7 @@ class PreviewHeadItem<T : BaseItem<*,*>>(
         val checkView: ThreeStateLargeView = view.findViewById<ThreeStateLargeView>(R.id.threeStateView)
         val arrowView: AppCompatImageView = view.findViewById<AppCompatImageView>(R.id.arrowImageView)
         val bottomLineView: View = view.findViewById<View>(R.id.bottomLine)
+
+        public override fun toggleExpansion() = super.toggleExpansion()
     }
 }

@@ -1,0 +1,3 @@
+package c.a.m.c
+
+typealias Callback<P, R> = (P) -> R

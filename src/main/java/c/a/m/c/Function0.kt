@@ -1,0 +1,3 @@
+package c.a.m.c
+
+typealias Function0<R> = () -> R

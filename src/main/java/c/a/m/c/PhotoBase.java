@@ -1,0 +1,8 @@
+package c.a.m.c;
+
+/** A media file shown in a photo list: its path and size in bytes. */
+public interface PhotoBase {
+    String getPath();
+
+    long getSize();
+}

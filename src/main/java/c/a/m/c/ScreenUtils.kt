@@ -1,0 +1,7 @@
+package c.a.m.c
+
+import com.oh.framework.app.base.BaseApplication
+
+object ScreenUtils {
+    fun getScreenWidth(): Int = BaseApplication.getContext().resources.displayMetrics.widthPixels
+}

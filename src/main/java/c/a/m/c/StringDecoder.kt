@@ -1,0 +1,3 @@
+package c.a.m.c
+
+typealias StringDecoder = com.oh.app.common.StringHelper

@@ -1,0 +1,3 @@
+package c.a.m.c
+
+typealias StringHelper = com.oh.app.common.StringHelper

@@ -1,0 +1,3 @@
+package c.a.m.c
+
+typealias f82<VH> = eu.davidea.flexibleadapter.items.IHeader<VH>

@@ -1,0 +1,3 @@
+package com.app.module.common
+
+typealias FileSizeFormatter = c.a.m.c.FileSizeFormatter

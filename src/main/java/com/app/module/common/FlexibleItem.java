@@ -1,0 +1,20 @@
+package com.app.module.common;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+
+/** A FlexibleAdapter item whose holder methods take the adapter of any item type and any holder. */
+public abstract class FlexibleItem<VH extends RecyclerView.ViewHolder> extends AbstractFlexibleItem<VH> {
+
+    @Override
+    public abstract RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter adapter);
+
+    @Override
+    public abstract void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads);
+}

@@ -1,0 +1,3 @@
+package common.app.module.core
+
+typealias AppExecutors = c.a.m.c.AppExecutors

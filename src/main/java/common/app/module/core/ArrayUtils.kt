@@ -1,0 +1,3 @@
+package common.app.module.core
+
+typealias ArrayUtils = c.a.m.c.ArrayUtils

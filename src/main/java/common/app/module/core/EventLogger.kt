@@ -1,0 +1,3 @@
+package common.app.module.core
+
+typealias EventLogger = c.a.m.c.EventLogger

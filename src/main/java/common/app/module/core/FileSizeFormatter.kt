@@ -1,0 +1,3 @@
+package common.app.module.core
+
+typealias FileSizeFormatter = c.a.m.c.FileSizeFormatter

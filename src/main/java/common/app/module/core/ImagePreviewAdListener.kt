@@ -1,0 +1,3 @@
+package common.app.module.core
+
+typealias ImagePreviewAdListener = c.a.m.c.ExpressAdListener

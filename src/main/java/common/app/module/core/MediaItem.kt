@@ -1,0 +1,3 @@
+package common.app.module.core
+
+typealias MediaItem = c.a.m.c.PhotoBase

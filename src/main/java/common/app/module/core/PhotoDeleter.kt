@@ -1,0 +1,3 @@
+package common.app.module.core
+
+typealias PhotoDeleter = c.a.m.c.PhotoDeleter

@@ -1,0 +1,3 @@
+package common.app.module.core
+
+typealias PhotoScanCache = common.app.modules.core.PhotoScanCache

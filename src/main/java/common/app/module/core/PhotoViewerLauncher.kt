@@ -1,0 +1,3 @@
+package common.app.module.core
+
+typealias PhotoViewerLauncher = c.a.m.c.PhotoDeleteHelper

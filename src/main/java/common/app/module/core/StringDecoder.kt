@@ -1,0 +1,3 @@
+package common.app.module.core
+
+typealias StringDecoder = com.oh.app.common.StringHelper

@@ -1,0 +1,3 @@
+package common.app.modules.core
+
+typealias DuplicatePhotoCache = c.a.m.c.DuplicatePhotoCache

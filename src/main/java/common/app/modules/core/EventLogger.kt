@@ -1,0 +1,3 @@
+package common.app.modules.core
+
+typealias EventLogger = c.a.m.c.EventLogger

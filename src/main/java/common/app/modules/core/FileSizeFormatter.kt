@@ -1,0 +1,3 @@
+package common.app.modules.core
+
+typealias FileSizeFormatter = c.a.m.c.FileSizeFormatter

@@ -1,0 +1,3 @@
+package common.app.modules.core
+
+typealias GlideInstance = c.a.m.c.GlideInstance

@@ -1,0 +1,3 @@
+package common.app.modules.core
+
+typealias PhotoItem = c.a.m.c.PhotoItem

@@ -1,0 +1,3 @@
+package core.app.module.common
+
+typealias AppExecutors = c.a.m.c.AppExecutors

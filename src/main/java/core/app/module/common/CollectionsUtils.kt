@@ -1,0 +1,3 @@
+package core.app.module.common
+
+typealias CollectionsUtils = com.app.module.common.CollectionsUtils

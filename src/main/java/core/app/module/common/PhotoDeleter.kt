@@ -1,0 +1,3 @@
+package core.app.module.common
+
+typealias PhotoDeleter = c.a.m.c.PhotoDeleter

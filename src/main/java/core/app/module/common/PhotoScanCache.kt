@@ -1,0 +1,3 @@
+package core.app.module.common
+
+typealias PhotoScanCache = common.app.modules.core.PhotoScanCache

@@ -1,0 +1,3 @@
+package core.app.module.common
+
+typealias ScreenUtils = c.a.m.c.ScreenUtils

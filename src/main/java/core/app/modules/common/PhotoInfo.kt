@@ -1,0 +1,12 @@
+package core.app.modules.common
+
+/** A photo of the photo manager: its MediaStore row and the colours of its top, middle and bottom thirds. */
+class PhotoInfo {
+    var index = 0
+    var id = 0L
+    var dateAdded = 0L
+    var path = ""
+    var color0 = 0
+    var color1 = 0
+    var color2 = 0
+}

@@ -1,0 +1,32 @@
+package unnamed
+
+import android.content.Context
+import android.view.View
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.recyclerview.widget.RecyclerView
+import c.a.m.c.FlexibleItem
+import c.a.m.c.GlideInstance
+import com.oh.app.R
+import core.app.modules.common.PhotoInfo
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.viewholders.FlexibleViewHolder
+
+/** A photo cell of the photo manager's groups. */
+class ImageItem(val context: Context, val photo: PhotoInfo) : FlexibleItem() {
+
+    override fun equals(other: Any?) = this === other
+
+    override fun hashCode() = System.identityHashCode(this)
+
+    override fun getLayoutRes() = R.layout.item_photo_manager_image
+
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>?): RecyclerView.ViewHolder = ViewHolder(view, adapter)
+
+    override fun bindViewHolder(adapter: FlexibleAdapter<*>?, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>?) {
+        GlideInstance.withContext(context).load(photo.path).centerCrop().into((holder as ViewHolder).imageView)
+    }
+
+    class ViewHolder(view: View, adapter: FlexibleAdapter<*>?) : FlexibleViewHolder(view, adapter) {
+        val imageView: AppCompatImageView = view.findViewById(R.id.image_view)
+    }
+}
