@@ -29,6 +29,8 @@ import com.oh.app.cleanmastermodules.photovideoclean.PhotoVideoCleanHomeActivity
 import com.oh.app.cleanmastermodules.photovideoclean.item.AlbumItem
 import com.oh.app.cleanmastermodules.photovideoclean.item.HeadItem
 import com.oh.app.cleanmastermodules.photovideoclean.item.ImageItem
+import com.oh.app.cleanmastermodules.recyclebin.RecycleBinActivity
+import com.oh.app.cleanmastermodules.recyclebin.item.RecycleImageItem
 import com.oh.app.main.MainActivity
 import common.app.modules.core.PhotoScanCache
 import core.app.module.common.CompleteShowData
@@ -188,6 +190,10 @@ class PhotoVideoCleanTest {
         val kept = JunkCache.recycleBinItems.single { it.recoverPath == path }
         assertTrue(File(kept.hidePath).exists())
         assertEquals(5, PhotoScanCache.photos.size)
+
+        home.findViewById<View>(R.id.recycler_bin_view).performClick()
+        val bin = next(home, RecycleBinActivity::class.java)
+        assertEquals(1, cells(bin.findViewById(R.id.recycler_view)).count { it is RecycleImageItem })
     }
 
     @Test

@@ -1,4 +1,5 @@
-// Stand-in for the maker's ad SDK express-ad view (not rebuilt): an empty view in which no ad is ever loaded.
+// Stand-in for the maker's ad SDK core (not rebuilt): an empty ad slot; no ad ever fills it, so no listener
+// call is ever made.
 package com.oh.ad.core.expressad
 
 import android.content.Context
@@ -6,15 +7,8 @@ import android.widget.FrameLayout
 import com.oh.ad.core.base.OhAdError
 import com.oh.ad.core.base.OhExpressAd
 
-class OhExpressAdView(context: Context, val placement: String) : FrameLayout(context) {
-
-    interface ExpressAdViewListener {
-        fun onAdClosed(view: OhExpressAdView, ad: OhExpressAd)
-        fun onAdSwitched(view: OhExpressAdView, ad: OhExpressAd)
-        fun onAdFirstViewed(view: OhExpressAdView, ad: OhExpressAd)
-        fun onAdFailed(view: OhExpressAdView, error: OhAdError)
-        fun onAdClicked(view: OhExpressAdView, ad: OhExpressAd)
-    }
+class OhExpressAdView @JvmOverloads constructor(context: Context, val placement: String, flag: Boolean = false) :
+    FrameLayout(context) {
 
     private var listener: ExpressAdViewListener? = null
 
@@ -22,8 +16,20 @@ class OhExpressAdView(context: Context, val placement: String) : FrameLayout(con
         this.listener = listener
     }
 
+    /** Shows the next pooled ad; the pool is always empty. */
+    fun switchAd() {
+    }
+
     fun destroy() {
         listener = null
         removeAllViews()
+    }
+
+    interface ExpressAdViewListener {
+        fun onAdClosed(view: OhExpressAdView, ad: OhExpressAd)
+        fun onAdSwitched(view: OhExpressAdView, ad: OhExpressAd)
+        fun onAdFirstViewed(view: OhExpressAdView, ad: OhExpressAd)
+        fun onAdFailed(view: OhExpressAdView, error: OhAdError)
+        fun onAdClicked(view: OhExpressAdView, ad: OhExpressAd)
     }
 }

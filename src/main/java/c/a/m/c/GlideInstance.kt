@@ -1,29 +1,36 @@
 package c.a.m.c
 
-import android.app.Activity
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.view.View
+import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.RequestManager
-import android.graphics.drawable.Drawable
 
-/** Glide request managers for a view, a context or an activity. */
+/** Glide, with the app's default options (centre crop) as one call. */
 object GlideInstance {
+    fun with(context: Context) = Requests(Glide.with(context))
+
     fun withView(view: View): RequestManager = Glide.with(view)
 
     fun withContext(context: Context): RequestManager = Glide.with(context)
 
-    fun with(activity: Activity) = this
+    class Requests(private val manager: RequestManager) {
+        fun load(path: String) = Request(manager.load(path))
 
-    fun getRequestManager(activity: Activity) = Request(Glide.with(activity))
+        fun getRequestManager(context: Context) = with(context)
+    }
 
-    /** A thumbnail request: [load] a path, then [build] the centre-cropped request. */
-    class Request(private val manager: RequestManager) {
-        private var path: String? = null
+    class Request(private val builder: RequestBuilder<Drawable>) {
+        fun applyDefaultOptions() = Request(builder.centerCrop())
 
-        fun load(path: String?) = apply { this.path = path }
+        fun options() = applyDefaultOptions()
 
-        fun build(): RequestBuilder<Drawable> = manager.load(path).centerCrop()
+        fun build() = applyDefaultOptions()
+
+        fun into(view: ImageView) {
+            builder.into(view)
+        }
     }
 }

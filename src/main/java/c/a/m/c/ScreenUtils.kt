@@ -1,7 +1,9 @@
 package c.a.m.c
 
-import com.oh.framework.app.base.BaseApplication
-
 object ScreenUtils {
-    fun getScreenWidth(): Int = BaseApplication.getContext().resources.displayMetrics.widthPixels
+    fun dpToPx(dp: Float): Float = dp * AppContextHolder.context.resources.displayMetrics.density
+
+    fun getScreenWidth(): Int = AppContextHolder.context.resources.displayMetrics.widthPixels
+
+    fun screenWidth(): Int = getScreenWidth()
 }

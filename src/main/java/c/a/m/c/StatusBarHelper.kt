@@ -27,21 +27,41 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun applyTransparency() = apply()
 
-    fun init() = configure()
+    fun applyTranslucent() = configure()
 
-    fun makeTransparent() = configure()
+    fun applyStatusBar() = apply()
+
+    fun update() = configure()
+
+    fun setup() = apply()
+
+    fun adjustLayout() = configure()
+
+    fun applyTransparentStatus() = apply()
+
+    fun applyStyle() = configure()
+
+    fun makeTransparent() = apply()
+
+    fun commit() = apply()
+
+    fun init() = configure()
 
     fun applyPadding() = apply()
 
-    fun setup() = configure()
-
     fun setTransparent() = configure()
-
-    fun applyStatusBar() = apply()
 
     fun setCollapse() = configure()
 
     fun setNightMode() = apply()
+
+    fun setTranslucent() = apply()
+
+    /** Dark status-bar icons, for light screens. */
+    fun setLightMode() {
+        val decor = activity.window.decorView
+        decor.systemUiVisibility = decor.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+    }
 
     companion object {
         @JvmStatic
@@ -49,6 +69,18 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
         @JvmStatic
         fun attach(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun of(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun forActivity(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun attachTo(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun from(activity: Activity) = with(activity)
 
         @JvmStatic
         val statusBarHeight: Int

@@ -10,7 +10,8 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 
 /** A FlexibleAdapter item whose holder methods take the adapter of any item type and any holder. */
-public abstract class FlexibleItem<VH extends RecyclerView.ViewHolder> extends AbstractFlexibleItem<VH> {
+@SuppressWarnings("rawtypes")
+public abstract class FlexibleItem<VH extends RecyclerView.ViewHolder> extends AbstractFlexibleItem {
 
     @Override
     public abstract RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter adapter);

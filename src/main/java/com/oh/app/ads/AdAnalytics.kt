@@ -1,16 +1,23 @@
 package com.oh.app.ads
 
 import c.a.m.c.EventLogger
+import java.io.Serializable
 
-/** Counts one ad placement's chances, shows and clicks for [source]. */
-class AdAnalytics(val placementId: String, val source: String) {
+/** Counts one ad placement's chances, shows and clicks for the screen ([source]) that offers it. */
+class AdAnalytics(val placementId: String, val source: String) : Serializable {
 
-    /** The screen had a chance to show an ad. */
-    fun report() = EventLogger.logEvent(placementId, mapOf("source" to source, "action" to "chance"))
+    /** A chance to show an ad came up. */
+    fun trackStart() = logEvent("ad_chance")
 
-    fun logAdChance() = report()
+    fun track() = trackStart()
 
-    fun trackShow() = EventLogger.logEvent(placementId, mapOf("source" to source, "action" to "show"))
+    fun report() = trackStart()
 
-    fun trackClick() = EventLogger.logEvent(placementId, mapOf("source" to source, "action" to "click"))
+    fun logAdChance() = trackStart()
+
+    fun trackShow() = logEvent("ad_show")
+
+    fun trackClick() = logEvent("ad_click")
+
+    private fun logEvent(event: String) = EventLogger.logEvent(event, "placement", placementId, "source", source)
 }

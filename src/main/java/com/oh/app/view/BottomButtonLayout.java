@@ -14,7 +14,7 @@ public class BottomButtonLayout extends FrameLayout {
 
     public BottomButtonLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        flashButton = new FlashButton(context);
+        flashButton = new FlashButton(context, null);
         addView(flashButton, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         setPositive(false);
     }

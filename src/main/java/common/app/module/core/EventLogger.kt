@@ -1,3 +1,3 @@
 package common.app.module.core
 
-typealias EventLogger = c.a.m.c.EventLogger
+typealias EventLogger = com.oh.app.common.EventLogger

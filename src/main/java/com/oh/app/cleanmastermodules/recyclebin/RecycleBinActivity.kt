@@ -81,12 +81,12 @@ class RecycleBinActivity : BaseAppCompatActivity() {
             }
 
             adapter = FlexibleAdapter<PreviewHeadItem<RecycleImageItem>>(headerItems).apply {
-                ئ()
+                expandItemsAtStartUp()
             }
             val mLayoutManager = SmoothScrollGridLayoutManager(this, 3).apply {
                 spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int {
-                        return if (adapter.ᆤ(position) is PreviewHeadItem) {
+                        return if (adapter.isExpandable(adapter.getItem(position))) {
                             3
                         } else {
                             1
@@ -108,7 +108,7 @@ class RecycleBinActivity : BaseAppCompatActivity() {
                         it.selected = selected
                     }
                 }
-                adapter.ற(headerItems, false)
+                adapter.updateDataSet(headerItems, false)
             }
 
             findViewById<View>(R.id.recover_button).setOnClickListener {
@@ -175,10 +175,10 @@ class RecycleBinActivity : BaseAppCompatActivity() {
             }
         }
         //更新垃圾缓存
-        val recycleBinInfo = JunkCache.storage.get(JunkCache.recycleBinKey, RecycleBinInfo::class.java, RecycleBinInfo(mutableListOf()))!!
-        recycleBinInfo.items.removeAll(remainItems)
+        val recycleBinInfo = JunkCache.storage.get(JunkCache.recycleBinKey, RecycleBinInfo::class.java, RecycleBinInfo(arrayListOf()))!!
+        recycleBinInfo.infoList.removeAll(remainItems)
         JunkCache.storage.put(JunkCache.recycleBinKey, recycleBinInfo)
-        adapter.ற(headerItems, false)
+        adapter.updateDataSet(headerItems, false)
         updateCheckState()
     }
 
