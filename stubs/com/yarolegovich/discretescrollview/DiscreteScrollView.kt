@@ -1,19 +1,17 @@
-// Stand-in for the DiscreteScrollView library (not served here): small working replacement, called members only.
+// Stand-in for the DiscreteScrollView library (not served here): a horizontal RecyclerView that centres and
+// snaps its items and reports the centred one. Only the members the app calls.
 package com.yarolegovich.discretescrollview
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View
+import android.view.animation.DecelerateInterpolator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.LinearSnapHelper
-import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.yarolegovich.discretescrollview.transform.DiscreteScrollItemTransformer
 
-/**
- * A horizontal list that snaps its items to the centre and reports the centred ("current") item.
- * A fling moves one item, or several with [setSlideOnFling].
- */
 class DiscreteScrollView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     RecyclerView(context, attrs) {
 
@@ -21,16 +19,19 @@ class DiscreteScrollView @JvmOverloads constructor(context: Context, attrs: Attr
         fun onCurrentItemChanged(viewHolder: T?, adapterPosition: Int)
     }
 
-    private val listeners = ArrayList<OnItemChangedListener<ViewHolder>>()
-    private var transformer: DiscreteScrollItemTransformer? = null
-    private var snapHelper: androidx.recyclerview.widget.SnapHelper = PagerSnapHelper()
+    private val itemChangedListeners = ArrayList<OnItemChangedListener<ViewHolder>>()
+    private var itemTransformer: DiscreteScrollItemTransformer? = null
     private var transitionTimeMillis = 150
-    private var currentItem = NO_POSITION
-    private var notifiedItem = NO_POSITION
-    private var laidOut = false
+    private var slideOnFling = false
+    private var currentPosition = NO_POSITION
+    private val snapHelper = Snapper()
 
     init {
-        layoutManager = CenterLayoutManager()
+        layoutManager = object : LinearLayoutManager(context, HORIZONTAL, false) {
+            /** The item at [position] goes to the centre (the side padding) and so becomes the current item. */
+            override fun scrollToPosition(position: Int) = scrollToPositionWithOffset(position, 0)
+        }
+        clipToPadding = false
         snapHelper.attachToRecyclerView(this)
     }
 
@@ -38,79 +39,88 @@ class DiscreteScrollView @JvmOverloads constructor(context: Context, attrs: Attr
         transitionTimeMillis = millis
     }
 
-    fun setSlideOnFling(slideOnFling: Boolean) {
-        snapHelper.attachToRecyclerView(null)
-        snapHelper = if (slideOnFling) LinearSnapHelper() else PagerSnapHelper()
-        snapHelper.attachToRecyclerView(this)
+    /** With [slide] a fling may pass several items, else it moves one item at most. */
+    fun setSlideOnFling(slide: Boolean) {
+        slideOnFling = slide
     }
 
     fun setItemTransformer(transformer: DiscreteScrollItemTransformer) {
-        this.transformer = transformer
+        itemTransformer = transformer
+        applyTransformer()
     }
 
     fun addOnItemChangedListener(listener: OnItemChangedListener<ViewHolder>) {
-        listeners.add(listener)
+        itemChangedListeners.add(listener)
+    }
+
+    override fun setAdapter(adapter: Adapter<*>?) {
+        currentPosition = NO_POSITION
+        super.setAdapter(adapter)
+    }
+
+    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
+        super.onLayout(changed, l, t, r, b)
+        // Side padding of half the free width lets the first and the last item reach the centre
+        val first = getChildAt(0)
+        if (first != null) {
+            val padding = (width - first.width) / 2
+            if (padding != paddingLeft) {
+                setPadding(padding, paddingTop, padding, paddingBottom)
+            }
+        }
+        applyTransformer()
+        updateCurrentItem()
+    }
+
+    override fun onScrolled(dx: Int, dy: Int) {
+        super.onScrolled(dx, dy)
+        applyTransformer()
     }
 
     override fun onScrollStateChanged(state: Int) {
         super.onScrollStateChanged(state)
         if (state == SCROLL_STATE_IDLE) {
-            val centre = layoutManager?.let { snapHelper.findSnapView(it) } ?: return
-            setCurrent(getChildAdapterPosition(centre))
+            updateCurrentItem()
         }
     }
 
-    override fun onScrolled(dx: Int, dy: Int) {
-        super.onScrolled(dx, dy)
-        transformItems()
-    }
-
-    override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-        super.onLayout(changed, l, t, r, b)
-        transformItems()
-        laidOut = true
-        if (currentItem == NO_POSITION && (adapter?.itemCount ?: 0) > 0) currentItem = 0
-        if (currentItem != notifiedItem) post { notifyCurrentItem() }
-    }
-
-    private fun setCurrent(position: Int) {
-        if (position == NO_POSITION) return
-        currentItem = position
-        if (laidOut) notifyCurrentItem()
-    }
-
-    /** Tells the listeners about the current item, once for each change. */
-    private fun notifyCurrentItem() {
-        val position = currentItem
-        if (position == NO_POSITION || position == notifiedItem) return
-        notifiedItem = position
-        val holder = findViewHolderForAdapterPosition(position)
-        listeners.forEach { it.onCurrentItemChanged(holder, position) }
-    }
-
-    private fun transformItems() {
-        val transformer = transformer ?: return
-        val centre = width / 2f
+    private fun applyTransformer() {
+        val transformer = itemTransformer ?: return
+        val center = width / 2f
         for (i in 0 until childCount) {
             val child = getChildAt(i)
-            if (child.width == 0) continue
-            transformer.transformItem(child, (child.left + child.width / 2f - centre) / child.width)
+            if (child.width > 0) {
+                transformer.transformItem(child, ((child.left + child.right) / 2f - center) / child.width)
+            }
         }
     }
 
-    /** Lays items out in a row; scrolling to a position centres it and makes it the current item. */
-    private inner class CenterLayoutManager : LinearLayoutManager(context, HORIZONTAL, false) {
-        override fun scrollToPosition(position: Int) {
-            val itemWidth = getChildAt(0)?.width ?: 0
-            scrollToPositionWithOffset(position, (width - itemWidth) / 2)
-            setCurrent(position)
+    private fun updateCurrentItem() {
+        val view = snapHelper.findSnapView(layoutManager) ?: return
+        val position = getChildAdapterPosition(view)
+        if (position != NO_POSITION && position != currentPosition) {
+            currentPosition = position
+            val holder = getChildViewHolder(view)
+            itemChangedListeners.forEach { it.onCurrentItemChanged(holder, position) }
+        }
+    }
+
+    private inner class Snapper : LinearSnapHelper() {
+
+        override fun findTargetSnapPosition(layoutManager: LayoutManager, velocityX: Int, velocityY: Int): Int {
+            val target = super.findTargetSnapPosition(layoutManager, velocityX, velocityY)
+            if (slideOnFling || target == NO_POSITION || currentPosition == NO_POSITION) {
+                return target
+            }
+            return target.coerceIn(currentPosition - 1, currentPosition + 1)
         }
 
-        /** Moves to [position] taking the item transition time. */
-        override fun smoothScrollToPosition(recyclerView: RecyclerView, state: State, position: Int) {
-            startSmoothScroll(object : LinearSmoothScroller(context) {
-                override fun calculateTimeForScrolling(dx: Int) = transitionTimeMillis
-            }.apply { targetPosition = position })
-        }
+        override fun createScroller(layoutManager: LayoutManager): SmoothScroller =
+            object : LinearSmoothScroller(context) {
+                override fun onTargetFound(targetView: View, state: State, action: Action) {
+                    val distance = calculateDistanceToFinalSnap(layoutManager, targetView) ?: return
+                    action.update(distance[0], distance[1], transitionTimeMillis, DecelerateInterpolator())
+                }
+            }
     }
 }

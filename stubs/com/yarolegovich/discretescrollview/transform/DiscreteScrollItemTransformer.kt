@@ -1,9 +1,9 @@
-// Stand-in for the DiscreteScrollView library (not served here): small working replacement, called members only.
+// Stand-in for the DiscreteScrollView library (not served here): changes an item by its distance from the centre.
 package com.yarolegovich.discretescrollview.transform
 
 import android.view.View
 
-/** Changes an item's look by its [position] from the centre (0 centred, -1 / 1 one item left / right). */
-fun interface DiscreteScrollItemTransformer {
+interface DiscreteScrollItemTransformer {
+    /** [position] is 0 for the centred item, -1/1 for the items one width to its left/right. */
     fun transformItem(item: View, position: Float)
 }

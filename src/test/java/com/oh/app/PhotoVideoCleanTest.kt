@@ -239,6 +239,11 @@ class PhotoVideoCleanTest {
         screen.recyclerView.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<View>(R.id.threeStateView).performClick()
         assertEquals(801_000L, screen.recyclerView.getSelectedSize())
         assertEquals("Delete " + FileSizeFormatter.format(801_000L, true), screen.bottomButtonLayout.getFlashButton().text.toString())
+
+        screen.bottomButtonLayout.getFlashButton().performClick()
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok_button).performClick()
+        assertEquals(listOf(1, 1, 1, 0), heads.map { it.items.size })
+        assertFalse(heads[3].expanded)
     }
 
     @Test
