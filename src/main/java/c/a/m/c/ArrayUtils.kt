@@ -13,6 +13,4 @@ object ArrayUtils {
         val value = ContextCompat.getColor(BaseApplication.getContext(), color)
         text.setSpan(ForegroundColorSpan(value), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
-
-    fun dpToPx(dp: Int): Int = DensityUtils.dp2px(dp)
 }

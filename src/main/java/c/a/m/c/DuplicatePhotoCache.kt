@@ -45,5 +45,5 @@ object DuplicatePhotoCache {
     val allPhotos get() = photos
 
     /** The list the duplicate screen shows: each group's header followed by its photos. */
-    fun items(): List<FlexibleItem> = groups.flatMap { listOf<FlexibleItem>(it) + it.images }
+    fun items(): List<FlexibleItem<*>> = groups.flatMap { listOf<FlexibleItem<*>>(it) + it.images }
 }

@@ -6,4 +6,8 @@ object ScreenUtils {
     fun getScreenWidth(): Int = AppContextHolder.context.resources.displayMetrics.widthPixels
 
     fun screenWidth(): Int = getScreenWidth()
+
+    fun dpToPx(dp: Int): Int = dpToPx(dp.toFloat()).toInt()
+
+    fun dpToPxFloat(dp: Float): Float = dpToPx(dp)
 }

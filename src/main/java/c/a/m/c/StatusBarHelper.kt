@@ -55,12 +55,28 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun setNightMode() = apply()
 
+    fun setLightMode() = applyLightMode()
+
     fun setTranslucent() = apply()
 
-    /** Dark status-bar icons, for light screens. */
-    fun setLightMode() {
-        val decor = activity.window.decorView
-        decor.systemUiVisibility = decor.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+    fun adjustPadding() = configure()
+
+    fun applyTransparent() {
+        configure()
+        apply()
+    }
+
+    fun transparentStatusBar(): StatusBarHelper {
+        apply()
+        return this
+    }
+
+    fun fitWindow() = configure()
+
+    /** Dark status bar icons, for a light screen. */
+    fun applyLightMode() {
+        val decorView = activity.window.decorView
+        decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
     }
 
     companion object {
@@ -71,9 +87,6 @@ class StatusBarHelper private constructor(private val activity: Activity) {
         fun attach(activity: Activity) = with(activity)
 
         @JvmStatic
-        fun of(activity: Activity) = with(activity)
-
-        @JvmStatic
         fun forActivity(activity: Activity) = with(activity)
 
         @JvmStatic
@@ -81,6 +94,12 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
         @JvmStatic
         fun from(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun of(activity: Activity) = with(activity)
+
+        @JvmName("statusBarHeightOf")
+        fun getStatusBarHeight() = statusBarHeight
 
         @JvmStatic
         val statusBarHeight: Int

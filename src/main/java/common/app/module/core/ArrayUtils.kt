@@ -1,3 +1,3 @@
 package common.app.module.core
 
-typealias ArrayUtils = c.a.m.c.ArrayUtils
+typealias ArrayUtils = core.app.misc.common.ArrayUtils

@@ -10,7 +10,7 @@ import eu.davidea.viewholders.FlexibleViewHolder
 
 class ClipboardHeader(
     val onStateChange: (Int) -> Unit
-) : FlexibleItem() {
+) : FlexibleItem<ClipboardHeader.ViewHolder>() {
 
     // Initial state shown by the three-state view
     var state = 1
@@ -33,17 +33,17 @@ class ClipboardHeader(
         return onStateChange.hashCode()
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutRes(): Int {
         return R.layout.item_header_clipboard
     }
 
-    override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>): RecyclerView.ViewHolder {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>): ViewHolder {
         return ViewHolder(view, adapter)
     }
 
     override fun bindViewHolder(
         adapter: FlexibleAdapter<*>,
-        holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>
+        holder: ViewHolder, position: Int, payloads: MutableList<Any?>
     ) {
         holder as ViewHolder
         holder.threeStateView.state = state

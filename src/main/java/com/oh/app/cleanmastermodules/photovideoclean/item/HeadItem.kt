@@ -14,7 +14,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.viewholders.ExpandableViewHolder
 import java.util.Calendar
 
-class HeadItem(context: Context, title: String) : FlexibleItem(), SubItemsContainer, ExpandableItem {
+class HeadItem(context: Context, title: String) : FlexibleItem<HeadItem.ViewHolder>(), SubItemsContainer, ExpandableItem {
 
     override fun hashCode(): Int {
         return HeadItem::class.java.hashCode()
@@ -37,11 +37,11 @@ class HeadItem(context: Context, title: String) : FlexibleItem(), SubItemsContai
     }
 
     override fun createViewHolder(inflater: View, adapter: FlexibleAdapter<*>)
-            : RecyclerView.ViewHolder {
+            : ViewHolder {
         return ViewHolder(inflater, adapter)
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: ViewHolder, position: Int, payloads: MutableList<Any?>) {
         holder as ViewHolder
         if (position == 0) {
             holder.divider.visibility = View.GONE
