@@ -1,3 +1,3 @@
 package common.app.modules.core
 
-typealias EventLogger = c.a.m.c.EventLogger
+typealias EventLogger = common.app.module.core.EventLogger

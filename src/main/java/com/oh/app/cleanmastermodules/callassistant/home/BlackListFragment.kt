@@ -32,6 +32,7 @@ import com.oh.app.cleanmastermodules.callassistant.blacklist.InputNumbersActivit
 import com.oh.framework.app.base.BaseAppCompatActivity
 
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager
 
 class BlackListFragment : Fragment(), BlackListItem.ItemActionListener {
@@ -49,7 +50,10 @@ class BlackListFragment : Fragment(), BlackListItem.ItemActionListener {
 
     private val handler = Handler()
 
-    private lateinit var adapter: FlexibleAdapter<FlexibleItem<*>>
+    val rootView: View
+        get() = requireView()
+
+    private lateinit var adapter: FlexibleAdapter<IFlexible<*>>
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -72,12 +76,12 @@ class BlackListFragment : Fragment(), BlackListItem.ItemActionListener {
         recyclerView = layout.findViewById(R.id.recycler_view)
         recyclerView.layoutManager = SmoothScrollLinearLayoutManager(activity)
 
-        adapter = FlexibleAdapter(items)
+        adapter = FlexibleAdapter(items as List<IFlexible<*>>)
         recyclerView.adapter = adapter
-        adapter.㦡.ㅛ(StringHelper.decode(""), true)
-        adapter.ぼ = true
+        eu.davidea.flexibleadapter.utils.Log.d(StringHelper.decode(""), true)
+        adapter.setAutoScrollOnExpand(true)
         if (updateItems()) {
-            adapter.updateDataSet(items, false)
+            adapter.updateDataSet(items as List<IFlexible<*>>, false)
         }
 
         PreferenceStore.registerObserver(StringHelper.decode(""),
@@ -94,14 +98,14 @@ class BlackListFragment : Fragment(), BlackListItem.ItemActionListener {
     private val contactsObserver: ContentObserver = object : ContentObserver(Handler()) {
         override fun onChange(selfChange: Boolean) {
             if (updateItemsIfChanged(this@BlackListFragment)) {
-                adapter.updateDataSet(items, false)
+                adapter.updateDataSet(items as List<IFlexible<*>>, false)
             }
         }
     }
 
     override fun onRemove(item: BlackListItem) {
         items.remove(item)
-        adapter.updateDataSet(items, true)
+        adapter.updateDataSet(items as List<IFlexible<*>>, true)
         CallAssistantSettings.removeBlackListNumbers(CollectionsUtils.listOf(item.phoneNumber))
     }
 
@@ -129,6 +133,9 @@ class BlackListFragment : Fragment(), BlackListItem.ItemActionListener {
     }
 
     companion object {
+
+        @JvmStatic
+        fun onAddButtonClick(fragment: BlackListFragment, view: View) = showPopupWindow(fragment, view)
 
         private fun onCancelClick(fragment: BlackListFragment, view: View) {
             fragment.popupWindow!!.dismiss()
