@@ -27,7 +27,10 @@ class DiscreteScrollView @JvmOverloads constructor(context: Context, attrs: Attr
     private val snapHelper = Snapper()
 
     init {
-        layoutManager = LinearLayoutManager(context, HORIZONTAL, false)
+        layoutManager = object : LinearLayoutManager(context, HORIZONTAL, false) {
+            /** The item at [position] goes to the centre (the side padding) and so becomes the current item. */
+            override fun scrollToPosition(position: Int) = scrollToPositionWithOffset(position, 0)
+        }
         clipToPadding = false
         snapHelper.attachToRecyclerView(this)
     }
@@ -62,9 +65,7 @@ class DiscreteScrollView @JvmOverloads constructor(context: Context, attrs: Attr
         if (first != null) {
             val padding = (width - first.width) / 2
             if (padding != paddingLeft) {
-                val shift = padding - paddingLeft
                 setPadding(padding, paddingTop, padding, paddingBottom)
-                offsetChildrenHorizontal(shift)
             }
         }
         applyTransformer()

@@ -69,6 +69,16 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun commit() = apply()
 
+    fun init() = configure()
+
+    fun applyPadding() = apply()
+
+    fun setTransparent() = configure()
+
+    fun setCollapse() = configure()
+
+    fun setNightMode() = apply()
+
     fun setTranslucent() = apply()
 
     fun adjustPadding() = configure()

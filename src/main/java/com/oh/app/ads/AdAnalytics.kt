@@ -13,6 +13,8 @@ class AdAnalytics(val placementId: String, val source: String) : Serializable {
 
     fun report() = trackStart()
 
+    fun logAdChance() = trackStart()
+
     fun trackShow() = logEvent("ad_show")
 
     fun trackClick() = logEvent("ad_click")

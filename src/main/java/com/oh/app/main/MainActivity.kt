@@ -14,6 +14,8 @@ import com.oh.app.cleanmastermodules.gameboost.GameBoostActivity
 import com.oh.app.cleanmastermodules.junkclean.JunkCleanAutoCleanActivity
 import com.oh.app.cleanmastermodules.junkclean.JunkCleanAutoRemoveActivity
 import core.app.misc.common.CleanActions
+import com.oh.app.cleanmastermodules.photomanager.PhotoManagerActivity
+import com.oh.app.cleanmastermodules.photovideoclean.PhotoVideoCleanHomeActivity
 import com.oh.app.cleanmastermodules.setting.SettingActivity
 import com.oh.app.cleanmastermodules.clipboard.ClipboardManagerActivity
 import com.oh.app.cleanmastermodules.smartactivity.screen.LockerPromoteActivity
@@ -27,6 +29,8 @@ class MainActivity : BaseAppCompatActivity() {
         R.string.about_we_title to AboutWeActivity::class.java,
         R.string.feedback_title to FeedbackActivity::class.java,
         R.string.game_boost_title to GameBoostActivity::class.java,
+        R.string.photo_video_clean_title to PhotoVideoCleanHomeActivity::class.java,
+        R.string.photo_manager_title to PhotoManagerActivity::class.java,
         R.string.setting_title to SettingActivity::class.java,
         R.string.clipboard_manager to ClipboardManagerActivity::class.java,
         R.string.calendar_title to MainCalendarFragment::class.java,

@@ -24,7 +24,7 @@ import common.app.modules.core.GlideInstance
 import common.app.modules.core.PhotoItem
 import common.app.modules.core.PhotoScanCache
 import common.app.modules.core.StatusBarHelper
-import common.app.modules.core.StringDecoder.decode
+import com.oh.app.common.StringHelper.decode
 
 import com.oh.app.R
 import com.oh.app.cleanmastermodules.recyclebin.RecycleBinActivity

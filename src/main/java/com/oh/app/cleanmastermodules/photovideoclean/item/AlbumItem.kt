@@ -15,7 +15,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.viewholders.FlexibleViewHolder
 
 class AlbumItem(val albumName: String, val folderPath: String,
-                val imageInfoList: ArrayList<PhotoItem>) : FlexibleItem() {
+                val imageInfoList: ArrayList<PhotoItem>) : FlexibleItem<AlbumItem.ViewHolder>() {
 
     override fun hashCode(): Int {
         return super.hashCode()
@@ -30,11 +30,11 @@ class AlbumItem(val albumName: String, val folderPath: String,
     }
 
     override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>)
-            : RecyclerView.ViewHolder {
+            : ViewHolder {
         return ViewHolder(view, adapter)
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>?, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>?) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<*>?, holder: ViewHolder, position: Int, payloads: MutableList<Any?>?) {
         holder as ViewHolder
         holder.albumNameLabel.text = albumName
         holder.pictureNumLabel.text = imageInfoList.size.toString()

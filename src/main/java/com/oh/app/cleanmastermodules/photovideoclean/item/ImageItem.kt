@@ -12,7 +12,7 @@ import com.oh.app.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.viewholders.FlexibleViewHolder
 
-class ImageItem(val context: Context, val imageInfo: PhotoItem) : FlexibleItem() {
+class ImageItem(val context: Context, val imageInfo: PhotoItem) : FlexibleItem<ImageItem.ViewHolder>() {
 
     override fun hashCode(): Int {
         return ImageItem::class.java.hashCode()
@@ -27,11 +27,11 @@ class ImageItem(val context: Context, val imageInfo: PhotoItem) : FlexibleItem()
     }
 
     override fun createViewHolder(inflater: View, adapter: FlexibleAdapter<*>
-    ): RecyclerView.ViewHolder {
+    ): ViewHolder {
         return ViewHolder(inflater, adapter)
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: ViewHolder, position: Int, payloads: MutableList<Any?>) {
         holder as ViewHolder
         GlideInstance.withContext(context)
                 .load(imageInfo.path)
@@ -59,6 +59,8 @@ class ImageItem(val context: Context, val imageInfo: PhotoItem) : FlexibleItem()
 
     var selected = true    // whether this photo is selected
     var bestFlagVisible = true    // whether the best flag icon is shown
+    @set:JvmName("markSelected") var isSelected by this::selected
+    @set:JvmName("markBestFlagVisible") var isBestFlagVisible by this::bestFlagVisible
 
     companion object {
 
