@@ -1,0 +1,3 @@
+package c.a.m.c
+
+typealias JunkCache = com.app.module.common.JunkCache

@@ -1,0 +1,3 @@
+package common.app.module.core
+
+typealias JunkCache = com.app.module.common.JunkCache

@@ -1,0 +1,3 @@
+package common.app.module.core
+
+typealias RecycleBinItemModel = com.app.module.common.RecycleBinItemModel
