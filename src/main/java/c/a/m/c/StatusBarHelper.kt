@@ -27,12 +27,38 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun applyTransparency() = apply()
 
+    fun makeTransparent() = apply()
+
+    fun setTransparent() = apply()
+
+    fun setTranslucent() = apply()
+
+    fun applyLayout() = configure()
+
+    fun adjustLayout() = configure()
+
+    /** Dark status-bar icons, for light screens. */
+    fun setLightMode() {
+        val decor = activity.window.decorView
+        decor.systemUiVisibility = decor.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+    }
+
     companion object {
         @JvmStatic
         fun with(activity: Activity) = StatusBarHelper(activity)
 
         @JvmStatic
         fun attach(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun of(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun create(activity: Activity) = with(activity)
+
+        @JvmStatic
+        val height: Int
+            get() = statusBarHeight
 
         @JvmStatic
         val statusBarHeight: Int

@@ -218,6 +218,7 @@ class SpaceCleanActivity : BaseAppCompatActivity() {
                 if (item is HomeTextItem) {
                     deletedInfos.forEach {
                         if (item.fileInfos.remove(it)) {
+                            item.totalSize -= it.size
                             deletedSize += it.size
                         }
                     }
@@ -345,13 +346,14 @@ class SpaceCleanActivity : BaseAppCompatActivity() {
                     handler.post { processScanFinished() }
                 }
             })
+            task.start()
         }
     }
 
     private fun processScanFinished() {
         scanCount--
         if (scanCount == 0) {
-            this@SpaceCleanActivity.progressView.setProgress((100 * (1.0f - StorageStats.usedBytes().toFloat() / StorageStats.totalBytes())).toInt(), true) {
+            this@SpaceCleanActivity.progressView.setProgress((100 * (StorageStats.usedBytes().toFloat() / StorageStats.totalBytes())).toInt(), true) {
                 videoItem.scanning = false
                 pictureItem.scanning = false
                 audioItem.scanning = false

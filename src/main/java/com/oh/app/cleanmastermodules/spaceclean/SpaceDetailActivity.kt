@@ -148,7 +148,7 @@ class SpaceDetailActivity : BaseAppCompatActivity(), DataChangeListener {
         withinSixMonth.sortBySize()
         outOfDate.sortBySize()
 
-        adapter = FlexibleAdapter<FlexibleItem<*>>(headItems)
+        adapter = FlexibleAdapter<FlexibleItem<*>>(headItems as List<FlexibleItem<*>>)
         val layoutManager = SmoothScrollGridLayoutManager(this, 3)
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
@@ -164,7 +164,7 @@ class SpaceDetailActivity : BaseAppCompatActivity(), DataChangeListener {
         recyclerView.itemAnimator = null
 
         outOfDate.expanded = true
-        adapter.updateDataSet(headItems, false)
+        adapter.updateDataSet(headItems as List<FlexibleItem<*>>, false)
 
         findViewById<View>(R.id.all_check_container).setOnClickListener {
             val state = selectAllView.state
@@ -177,7 +177,7 @@ class SpaceDetailActivity : BaseAppCompatActivity(), DataChangeListener {
                     it.setAllChecked(false)
                 }
             }
-            adapter.updateDataSet(headItems, false)
+            adapter.updateDataSet(headItems as List<FlexibleItem<*>>, false)
             onDataChanged()
         }
 
@@ -225,6 +225,7 @@ class SpaceDetailActivity : BaseAppCompatActivity(), DataChangeListener {
                         }
                         else -> {
                             file.delete()
+                            FileTypeRepository.recoverableFiles.add(info.fileTypeInfo)
                         }
                     }
                     FileTypeRepository.allFiles.remove(info.fileTypeInfo)
@@ -245,7 +246,7 @@ class SpaceDetailActivity : BaseAppCompatActivity(), DataChangeListener {
         Thread(Runnable {
             deleteFiles(recoverDeletedFiles)
         }).start()
-        adapter.updateDataSet(headItems, false)
+        adapter.updateDataSet(headItems as List<FlexibleItem<*>>, false)
         updateButtonState()
         val now = System.currentTimeMillis()
         with(CleanTimeRecorder.prefs) {
@@ -275,7 +276,7 @@ class SpaceDetailActivity : BaseAppCompatActivity(), DataChangeListener {
                 }
             }
             totalSelectedSize += subSum
-            if (parent.selectionState != 1) {
+            if (parent.getSelectionState() != 1) {
                 unselectedCount += 1
             }
         }

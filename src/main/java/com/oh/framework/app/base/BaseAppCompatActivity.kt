@@ -23,6 +23,8 @@ open class BaseAppCompatActivity : AppCompatActivity() {
 
     fun showAppDialog(dialog: Dialog) = showDialog(dialog)
 
+    fun setDialog(dialog: Dialog) = showDialog(dialog)
+
     fun dismissAppDialog() = dismissDialog()
 
     fun hideDialogs() = dismissDialog()

@@ -12,9 +12,10 @@ import core.app.module.common.SelectionListener
 import com.oh.app.R
 import com.oh.app.view.ThreeStateView
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.ExpandableViewHolder
 
-class ApkInfoHead(val context: Context, val title: String) : FlexibleItem<ApkInfoHead.ViewHolder>(), ExpandableItem {
+class ApkInfoHead(val context: Context, val title: String) : FlexibleItem<ApkInfoHead.ViewHolder>(), ExpandableItem<ApkInfoHead.ViewHolder, ApkInfoItem> {
 
     private var expanded = false
     var topSpaceHidden = false
@@ -43,9 +44,9 @@ class ApkInfoHead(val context: Context, val title: String) : FlexibleItem<ApkInf
 
     override fun getItemViewType() = 0
 
-    override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>?) = ViewHolder(view, adapter)
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>?) = ViewHolder(view, adapter)
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>?, holder: ViewHolder, position: Int, payloads: MutableList<Any>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>?, holder: ViewHolder, position: Int, payloads: MutableList<Any?>) {
         if (topSpaceHidden) {
             holder.topSpaceView.visibility = View.GONE
         } else {
@@ -115,6 +116,7 @@ class ApkInfoHead(val context: Context, val title: String) : FlexibleItem<ApkInf
         }
 
     inner class ViewHolder(view: View, adapter: FlexibleAdapter<*>?) : ExpandableViewHolder(view, adapter) {
+        public override fun toggleExpansion() = super.toggleExpansion()
 
         val topSpaceView: View = itemView.findViewById(R.id.top_space_view)
         val titleLabel: TextView = itemView.findViewById(R.id.title_label)

@@ -6,6 +6,7 @@ import common.app.module.core.ChangeListener
 import common.app.module.core.FlexibleItem
 import com.oh.clean.data.FileTypeInfo
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
 
 abstract class DetailEntityItem(val context: Context, val fileTypeInfo: FileTypeInfo) : FlexibleItem<DetailEntityItem.ViewHolder>() {

@@ -21,6 +21,7 @@ import com.oh.clean.data.FileTypeInfo
 import com.oh.device.support.AppFileProvider
 import com.oh.device.utils.MimeUtils
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import java.io.File
 
 class DetailFileItem(context: Context, fileTypeInfo: FileTypeInfo) : DetailEntityItem(context, fileTypeInfo) {
@@ -44,7 +45,7 @@ class DetailFileItem(context: Context, fileTypeInfo: FileTypeInfo) : DetailEntit
         return R.layout.space_clean_detail_file_item
     }
 
-    override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>?): DetailEntityItem.ViewHolder {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>?): DetailEntityItem.ViewHolder {
         return ViewHolder(view, adapter)
     }
 
@@ -56,7 +57,7 @@ class DetailFileItem(context: Context, fileTypeInfo: FileTypeInfo) : DetailEntit
         changeListener = listener
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>?, holder: DetailEntityItem.ViewHolder?, position: Int, payloads: MutableList<Any?>?) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>?, holder: DetailEntityItem.ViewHolder?, position: Int, payloads: MutableList<Any?>?) {
         if (holder is ViewHolder) {
             holder.apply {
                 iconView.setImageResource(iconRes)

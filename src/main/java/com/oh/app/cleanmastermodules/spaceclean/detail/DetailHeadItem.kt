@@ -13,14 +13,15 @@ import common.app.module.core.FlexibleItem
 import com.oh.app.R
 import com.oh.app.view.ThreeStateView
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.ExpandableViewHolder
 
-class DetailHeadItem(val context: Context, val title: String) : FlexibleItem<DetailHeadItem.ViewHolder>(), ExpandableItem {
+class DetailHeadItem(val context: Context, val title: String) : FlexibleItem<DetailHeadItem.ViewHolder>(), ExpandableItem<DetailHeadItem.ViewHolder, DetailEntityItem> {
 
     val items = mutableListOf<DetailEntityItem>()
 
     var totalSize = 0L
-    private var expanded: Boolean = false
+    @JvmField var expanded: Boolean = false
     var changeListener: ChangeListener? = null
 
     override fun hashCode(): Int {
@@ -41,7 +42,7 @@ class DetailHeadItem(val context: Context, val title: String) : FlexibleItem<Det
         return R.layout.space_clean_detail_head_item
     }
 
-    override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>?): ViewHolder {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>?): ViewHolder {
         return ViewHolder(view, adapter)
     }
 
@@ -78,7 +79,7 @@ class DetailHeadItem(val context: Context, val title: String) : FlexibleItem<Det
         }
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>?, holder: ViewHolder, position: Int, payloads: MutableList<Any?>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>?, holder: ViewHolder, position: Int, payloads: MutableList<Any?>) {
         holder.apply {
             titleView.text = title
             sizeView.text = FileSizeFormatter.format(totalSize, true)
@@ -146,6 +147,7 @@ class DetailHeadItem(val context: Context, val title: String) : FlexibleItem<Det
     }
 
     inner class ViewHolder(view: View, adapter: FlexibleAdapter<*>?) : ExpandableViewHolder(view, adapter) {
+        public override fun toggleExpansion() = super.toggleExpansion()
         val titleView: TextView = view.findViewById(R.id.title_label)
         val sizeView: TextView = view.findViewById(R.id.size_label)
         val stateView: ThreeStateView = view.findViewById(R.id.three_state_view)

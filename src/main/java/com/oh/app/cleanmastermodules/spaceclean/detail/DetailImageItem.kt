@@ -27,6 +27,7 @@ import com.oh.device.support.AppFileProvider
 import com.oh.device.utils.MimeUtils
 
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 
 import java.io.File
 
@@ -47,7 +48,7 @@ class DetailImageItem(context: Context, fileTypeInfo: FileTypeInfo) : DetailEnti
         return R.layout.space_clean_detail_image_item
     }
 
-    override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>): RecyclerView.ViewHolder {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>?): DetailEntityItem.ViewHolder {
         val screenWidth = ScreenUtils.getScreenWidth()
         val itemWidth = (screenWidth / 3f).toInt()
         val itemHeight = itemWidth
@@ -62,7 +63,7 @@ class DetailImageItem(context: Context, fileTypeInfo: FileTypeInfo) : DetailEnti
         this.listener = listener
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>?, holder: DetailEntityItem.ViewHolder, position: Int, payloads: MutableList<Any?>) {
         val viewHolder = holder as DetailEntityItem.ViewHolder
 
         if (viewHolder is ViewHolder) {

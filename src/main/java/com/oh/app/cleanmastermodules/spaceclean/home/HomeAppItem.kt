@@ -21,13 +21,14 @@ import com.oh.app.cleanmastermodules.appmanager.AppManagerActivity
 import com.oh.clean.data.AppStorageInfo
 
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
 
 class HomeAppItem(
         val context: Context,
         val title: String,
         val drawableId: Int
-) : FlexibleItem() {
+) : FlexibleItem<RecyclerView.ViewHolder>() {
     var totalSize: Long = 0
     val appInfos = ArrayList<AppStorageInfo>()
     var loading = false
@@ -51,11 +52,11 @@ class HomeAppItem(
         return R.layout.space_clean_home_app_item
     }
 
-    override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>): RecyclerView.ViewHolder {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>?): RecyclerView.ViewHolder {
         return ViewHolder(view, adapter)
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>?, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>) {
         val viewHolder = holder as ViewHolder
         viewHolder.iconImageView.setImageResource(drawableId)
         viewHolder.titleLabel.text = title

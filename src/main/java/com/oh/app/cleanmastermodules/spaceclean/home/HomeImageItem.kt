@@ -67,7 +67,7 @@ class HomeImageItem(private val context: Context, private val title: String,
         return ViewHolder(inflater, adapter)
     }
 
-    private var totalSize: Long = 0
+    var totalSize: Long = 0
     val fileInfos = mutableListOf<FileTypeInfo>()
 
     fun addFileInfo(fileInfo: FileTypeInfo) {

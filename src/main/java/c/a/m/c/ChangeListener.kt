@@ -1,0 +1,3 @@
+package c.a.m.c
+
+typealias ChangeListener = common.app.module.core.ChangeListener

@@ -1,0 +1,3 @@
+package c.a.m.c
+
+typealias EventLogger = core.app.module.common.EventLogger

@@ -1,0 +1,3 @@
+package c.a.m.c
+
+typealias FileSizeFormatter = common.app.module.core.FileSizeFormatter

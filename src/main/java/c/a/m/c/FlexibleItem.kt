@@ -1,0 +1,3 @@
+package c.a.m.c
+
+typealias FlexibleItem<VH> = common.app.module.core.FlexibleItem<VH>

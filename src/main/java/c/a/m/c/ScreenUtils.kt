@@ -1,0 +1,3 @@
+package c.a.m.c
+
+typealias ScreenUtils = common.app.module.core.ScreenUtils

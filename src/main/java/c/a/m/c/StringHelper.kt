@@ -1,0 +1,6 @@
+package c.a.m.c
+
+/** Hidden strings: passed through unchanged (members are imported, so an object, not an alias). */
+object StringHelper {
+    fun decode(s: String): String = com.oh.app.common.StringHelper.decode(s)
+}

@@ -1,0 +1,3 @@
+package com.app.module.common
+
+typealias EventLogger = core.app.module.common.EventLogger

@@ -1,0 +1,3 @@
+package com.app.module.common
+
+typealias StatusBarHelper = c.a.m.c.StatusBarHelper

@@ -1,0 +1,3 @@
+package com.app.module.common
+
+typealias StringHelper = com.oh.app.common.StringHelper

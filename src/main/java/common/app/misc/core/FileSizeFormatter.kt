@@ -1,0 +1,3 @@
+package common.app.misc.core
+
+typealias FileSizeFormatter = common.app.module.core.FileSizeFormatter

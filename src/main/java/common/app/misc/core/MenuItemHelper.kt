@@ -1,0 +1,3 @@
+package common.app.misc.core
+
+typealias MenuItemHelper = com.oh.app.common.MenuItemHelper

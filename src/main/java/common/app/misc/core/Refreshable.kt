@@ -1,0 +1,3 @@
+package common.app.misc.core
+
+typealias Refreshable = core.app.module.common.SelectionListener

@@ -1,0 +1,3 @@
+package common.app.module.core
+
+typealias EventLogger = core.app.module.common.EventLogger

@@ -1,0 +1,3 @@
+package common.app.module.core
+
+typealias FileTypeRepository = core.app.module.common.ScanResultCache

@@ -1,0 +1,3 @@
+package common.app.module.core
+
+typealias GlideInstance = c.a.m.c.GlideInstance

@@ -1,0 +1,9 @@
+package common.app.module.core
+
+import android.content.res.Resources
+
+object ScreenUtils {
+    fun getScreenWidth(): Int = Resources.getSystem().displayMetrics.widthPixels
+
+    fun screenWidth(): Int = getScreenWidth()
+}

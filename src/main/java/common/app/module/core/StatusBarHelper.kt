@@ -1,0 +1,3 @@
+package common.app.module.core
+
+typealias StatusBarHelper = c.a.m.c.StatusBarHelper

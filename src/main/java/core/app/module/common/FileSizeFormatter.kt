@@ -1,0 +1,3 @@
+package core.app.module.common
+
+typealias FileSizeFormatter = common.app.module.core.FileSizeFormatter

@@ -1,0 +1,3 @@
+package core.app.module.common
+
+typealias FlexibleItem<VH> = common.app.module.core.FlexibleItem<VH>

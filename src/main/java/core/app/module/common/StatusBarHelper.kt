@@ -1,0 +1,3 @@
+package core.app.module.common
+
+typealias StatusBarHelper = c.a.m.c.StatusBarHelper

@@ -1,0 +1,3 @@
+package core.app.module.common
+
+typealias StringDecoder = com.oh.app.common.StringHelper

@@ -1,0 +1,3 @@
+package core.app.module.common
+
+typealias StringHelper = com.oh.app.common.StringHelper

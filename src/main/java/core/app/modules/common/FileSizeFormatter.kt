@@ -1,0 +1,3 @@
+package core.app.modules.common
+
+typealias FileSizeFormatter = common.app.module.core.FileSizeFormatter

@@ -1,0 +1,3 @@
+package core.app.modules.common
+
+typealias StringDecoder = com.oh.app.common.StringHelper
