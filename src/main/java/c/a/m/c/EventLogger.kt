@@ -1,3 +1,3 @@
 package c.a.m.c
 
-typealias EventLogger = core.app.module.common.EventLogger
+typealias EventLogger = com.oh.app.common.EventLogger

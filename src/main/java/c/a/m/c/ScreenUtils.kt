@@ -1,3 +1,9 @@
 package c.a.m.c
 
-typealias ScreenUtils = common.app.module.core.ScreenUtils
+object ScreenUtils {
+    fun dpToPx(dp: Float): Float = dp * AppContextHolder.context.resources.displayMetrics.density
+
+    fun getScreenWidth(): Int = AppContextHolder.context.resources.displayMetrics.widthPixels
+
+    fun screenWidth(): Int = getScreenWidth()
+}

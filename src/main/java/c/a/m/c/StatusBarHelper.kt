@@ -42,6 +42,19 @@ class StatusBarHelper private constructor(private val activity: Activity) {
         val decor = activity.window.decorView
         decor.systemUiVisibility = decor.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
     }
+    fun applyTranslucent() = configure()
+
+    fun applyStatusBar() = apply()
+
+    fun update() = configure()
+
+    fun setup() = apply()
+
+    fun applyTransparentStatus() = apply()
+
+    fun applyStyle() = configure()
+
+    fun commit() = apply()
 
     companion object {
         @JvmStatic
@@ -59,6 +72,13 @@ class StatusBarHelper private constructor(private val activity: Activity) {
         @JvmStatic
         val height: Int
             get() = statusBarHeight
+        fun forActivity(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun attachTo(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun from(activity: Activity) = with(activity)
 
         @JvmStatic
         val statusBarHeight: Int

@@ -1,3 +1,3 @@
 package com.app.module.common
 
-typealias EventLogger = core.app.module.common.EventLogger
+typealias EventLogger = com.oh.app.common.EventLogger

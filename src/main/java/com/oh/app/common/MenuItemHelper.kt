@@ -1,6 +1,9 @@
 package com.oh.app.common
 
+import android.content.Context
+import android.util.DisplayMetrics
 import android.view.MenuItem
+import com.oh.app.cleanmastermodules.donepage.DonePageUtils
 
 object MenuItemHelper {
     @Suppress("UNUSED_PARAMETER")
@@ -8,4 +11,13 @@ object MenuItemHelper {
 
     /** One step of a hash: (hash of [value] + [result]) * [multiplier]. */
     fun combineHash(value: String?, result: Int, multiplier: Int): Int = ((value?.hashCode() ?: 0) + result) * multiplier
+    fun resolveItemId(tag: String, item: MenuItem): Int = getItemId(tag, item)
+
+    fun getDisplayMetrics(context: Context): DisplayMetrics = context.resources.displayMetrics
+
+    /** Sets the done page's description. */
+    @Suppress("UNUSED_PARAMETER")
+    fun fillParam(tag: String, value: String, param: DonePageUtils.DoneParam, description: String) {
+        param.description = description
+    }
 }

@@ -1,3 +1,3 @@
 package common.app.misc.core
 
-typealias FileSizeFormatter = common.app.module.core.FileSizeFormatter
+typealias FileSizeFormatter = c.a.m.c.FileSizeFormatter

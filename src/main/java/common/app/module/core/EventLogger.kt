@@ -1,3 +1,3 @@
 package common.app.module.core
 
-typealias EventLogger = core.app.module.common.EventLogger
+typealias EventLogger = com.oh.app.common.EventLogger

@@ -1,9 +1,3 @@
 package common.app.module.core
 
-import android.content.res.Resources
-
-object ScreenUtils {
-    fun getScreenWidth(): Int = Resources.getSystem().displayMetrics.widthPixels
-
-    fun screenWidth(): Int = getScreenWidth()
-}
+typealias ScreenUtils = c.a.m.c.ScreenUtils

@@ -1,3 +1,3 @@
 package core.app.module.common
 
-typealias FileSizeFormatter = common.app.module.core.FileSizeFormatter
+typealias FileSizeFormatter = c.a.m.c.FileSizeFormatter

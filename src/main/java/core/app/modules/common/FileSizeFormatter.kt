@@ -1,3 +1,3 @@
 package core.app.modules.common
 
-typealias FileSizeFormatter = common.app.module.core.FileSizeFormatter
+typealias FileSizeFormatter = c.a.m.c.FileSizeFormatter

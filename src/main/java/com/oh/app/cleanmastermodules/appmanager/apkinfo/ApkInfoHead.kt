@@ -46,7 +46,7 @@ class ApkInfoHead(val context: Context, val title: String) : FlexibleItem<ApkInf
 
     override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>?) = ViewHolder(view, adapter)
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>?, holder: ViewHolder, position: Int, payloads: MutableList<Any?>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>?, holder: ViewHolder, position: Int, payloads: MutableList<Any>) {
         if (topSpaceHidden) {
             holder.topSpaceView.visibility = View.GONE
         } else {

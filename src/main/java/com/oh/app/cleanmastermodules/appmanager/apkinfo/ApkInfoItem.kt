@@ -18,7 +18,6 @@ import common.app.misc.core.Refreshable
 import com.oh.app.R
 import com.oh.app.view.ThreeStateView
 import eu.davidea.flexibleadapter.FlexibleAdapter
-import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
 import java.io.File
 
@@ -38,11 +37,11 @@ class ApkInfoItem(val context: Context, val apkPath: String, val size: Long, val
         return R.layout.app_manager_apk_info_item
     }
 
-    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>?): RecyclerView.ViewHolder {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>?): RecyclerView.ViewHolder {
         return ViewHolder(view, adapter)
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>?, viewHolder: RecyclerView.ViewHolder,
+    override fun bindViewHolder(adapter: FlexibleAdapter<*>?, viewHolder: RecyclerView.ViewHolder,
                                 position: Int, payloads: MutableList<Any?>) {
         val holder: ViewHolder = viewHolder as ViewHolder
 

@@ -17,7 +17,6 @@ import common.app.misc.core.Refreshable
 import com.oh.app.R
 import com.oh.app.view.ThreeStateView
 import eu.davidea.flexibleadapter.FlexibleAdapter
-import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.viewholders.FlexibleViewHolder
 
 class AppInfoItem(val context: Context, val packageName: String, var label: String, var totalSize: Long) : FlexibleItem() {
@@ -32,11 +31,11 @@ class AppInfoItem(val context: Context, val packageName: String, var label: Stri
         return R.layout.app_manager_app_info_item
     }
 
-    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>?): RecyclerView.ViewHolder {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>?): RecyclerView.ViewHolder {
         return ViewHolder(view, adapter)
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>?, viewHolder: RecyclerView.ViewHolder,
+    override fun bindViewHolder(adapter: FlexibleAdapter<*>?, viewHolder: RecyclerView.ViewHolder,
                                 position: Int, payloads: MutableList<Any?>) {
         val holder: ViewHolder = viewHolder as ViewHolder
 

@@ -7,9 +7,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import common.app.module.core.ChangeListener
-import common.app.module.core.ExpandableItem
+import core.app.module.common.ExpandableItem
 import common.app.module.core.FileSizeFormatter
-import common.app.module.core.FlexibleItem
+import core.app.module.common.FlexibleItem
 import com.oh.app.R
 import com.oh.app.view.ThreeStateView
 import eu.davidea.flexibleadapter.FlexibleAdapter
