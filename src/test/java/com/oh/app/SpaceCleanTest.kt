@@ -1,24 +1,144 @@
 package com.oh.app
 
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.app.module.common.FileMover
 import com.app.module.common.JunkCache
+import com.oh.app.cleanmastermodules.appmanager.AppManagerActivity
+import com.oh.app.cleanmastermodules.appmanager.apkinfo.ApkFragment
+import com.oh.app.cleanmastermodules.appmanager.appinfo.AppFragment
+import com.oh.app.cleanmastermodules.spaceclean.SpaceDetailActivity
+import com.oh.clean.api.VolumeSpaceTask
+import com.oh.clean.data.FileTypeInfo
+import core.app.module.common.ScanResultCache
+import core.app.module.common.SpaceScanListener
+import core.app.module.common.SpaceScanner
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import kotlin.jvm.internal.Ref
 
 @RunWith(RobolectricTestRunner::class)
 class SpaceCleanTest {
+    private val halfYearAgo = System.currentTimeMillis() - 200L * 24 * 3600 * 1000
 
-    private fun write(path: String, size: Int): File =
+    @After
+    fun clearCaches() {
+        ScanResultCache.scannedInfos.clear()
+        ScanResultCache.pendingInfos.clear()
+    }
+
+    private fun write(path: String, size: Int, modified: Long = halfYearAgo): File =
         File(Environment.getExternalStorageDirectory(), path).apply {
             parentFile!!.mkdirs()
             writeBytes(ByteArray(size))
+            setLastModified(modified)
         }
+
+    /** Runs [step] on the main looper until [done], as long as the app's worker threads take. */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    /** The space screen's volume scan, run as SpaceCleanActivity.startScan runs it. */
+    private fun scan(): List<FileTypeInfo> {
+        val scanner = SpaceScanner()
+        val finished = Ref.BooleanRef()
+        var ended = false
+        val callback = object : SpaceScanner.Callback {
+            override fun onFileFound(info: FileTypeInfo) {
+                ScanResultCache.scannedInfos.add(info)
+            }
+
+            override fun onFinished() {
+                ended = true
+            }
+        }
+        val onScanEnd = Runnable { SpaceScanner.finishScan(scanner, finished, callback) }
+        VolumeSpaceTask.scan(onScanEnd, SpaceScanListener(scanner, finished, callback, onScanEnd))
+        waitFor { ended }
+        return ScanResultCache.scannedInfos
+    }
+
+    private fun openDetail(type: Int): SpaceDetailActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), SpaceDetailActivity::class.java)
+            .putExtra(SpaceDetailActivity.EXTRA_FILE_TYPE, type)
+        return Robolectric.buildActivity(SpaceDetailActivity::class.java, intent).setup().get()
+    }
+
+    /** Select all, delete, confirm; the storage permission (a hidden string) is answered as the system would. */
+    private fun deleteAll(detail: SpaceDetailActivity) {
+        detail.findViewById<View>(R.id.all_check_container).performClick()
+        detail.findViewById<View>(R.id.delete_button).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok_button).performClick()
+        detail.onRequestPermissionsResult(0, arrayOf(""), intArrayOf(0))
+    }
+
+    @Test
+    fun spaceScanSortsFilesByKindWithTheirSizes() {
+        write("DCIM/Camera/a.jpg", 3000)
+        write("DCIM/Camera/b.png", 2000)
+        write("Movies/clip.mp4", 9000)
+        write("Music/song.mp3", 5000)
+        write("Documents/report.pdf", 4000)
+        write("Download/notes-3.apk", 541)
+        write("Download/old.bin", 700)
+        write("Download/new.bin", 800, System.currentTimeMillis())
+
+        val sizeByType = scan().groupBy { it.type }.mapValues { (_, infos) -> infos.sumOf { it.size } }
+        assertEquals(mapOf(1 to 9000L, 2 to 5000L, 3 to 5000L, 4 to 4000L, 5 to 541L, 6 to 700L), sizeByType)
+    }
+
+    @Test
+    fun detailScreenDeletesADocumentAndReportsItToTheHomeScreen() {
+        val doc = write("Documents/report.pdf", 4000)
+        write("DCIM/Camera/a.jpg", 3000)
+        scan()
+
+        val detail = openDetail(4)
+        assertEquals("Delete documents 0 B", detail.findViewById<TextView>(R.id.delete_button).text.toString())
+        deleteAll(detail)
+
+        assertFalse(doc.exists())
+        assertEquals(listOf(doc.path), ScanResultCache.pendingInfos.map { it.path })
+        assertEquals(listOf(2), ScanResultCache.scannedInfos.map { it.type })
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.empty_container).visibility)
+    }
+
+    @Test
+    fun detailScreenMovesPicturesToTheRecycleBin() {
+        val photo = write("DCIM/Camera/a.jpg", 3000)
+        scan()
+
+        deleteAll(openDetail(2))
+
+        waitFor { !photo.exists() }
+        val item = JunkCache.recycleBinItems.single()
+        assertEquals(photo.path, item.recoverPath)
+        assertEquals(3000L, File(item.hidePath).length())
+        assertEquals(listOf(photo.path), ScanResultCache.pendingInfos.map { it.path })
+    }
 
     @Test
     fun recycleBinStoreMovesFilesInAndRestoresThem() {
@@ -29,10 +149,55 @@ class SpaceCleanTest {
         val item = JunkCache.recycleBinItems.single()
         assertEquals(photo.path, item.recoverPath)
         assertEquals(3000L, item.size)
-        assertTrue(File(item.hidePath).isFile)
 
-        // recover: the hidden file goes back where it was
+        // recover: RecycleBinActivity moves the hidden file back where it was
         assertTrue(FileMover.move(File(item.hidePath), item.recoverPath))
         assertEquals(3000L, photo.length())
+    }
+
+    private fun copyApk(name: String): File {
+        val file = File(Environment.getExternalStorageDirectory(), "Download/$name")
+        file.parentFile!!.mkdirs()
+        javaClass.getResourceAsStream("/apk/$name")!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+        return file
+    }
+
+    private fun rows(recyclerView: RecyclerView) = (0 until recyclerView.childCount).map { recyclerView.getChildAt(it) }
+
+    private fun texts(row: View): List<String> =
+        if (row is TextView) listOf(row.text.toString())
+        else if (row is ViewGroup) (0 until row.childCount).flatMap { texts(row.getChildAt(it)) } else emptyList()
+
+    @Test
+    fun appManagerListsAppsAndApksAndDeletesACheckedApk() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.example.notes"
+            versionCode = 5
+            versionName = "5.0"
+            applicationInfo = ApplicationInfo().apply {
+                packageName = "com.example.notes"
+                nonLocalizedLabel = "Notes"
+            }
+        })
+        val oldApk = copyApk("notes-3.apk")
+        val newApk = copyApk("fresh-2.apk")
+
+        val manager = Robolectric.buildActivity(AppManagerActivity::class.java).setup().get()
+        val apps = manager.supportFragmentManager.fragments.filterIsInstance<AppFragment>().single()
+        waitFor { apps.items.isNotEmpty() }
+        assertEquals(listOf("Notes"), apps.items.map { it.label })
+
+        val apks = manager.supportFragmentManager.fragments.filterIsInstance<ApkFragment>().single()
+        waitFor { apks.heads.isNotEmpty() && apks.heads.all { head -> head.subItems.all { it.versionText != null } } }
+        val versions = apks.heads.flatMap { head -> head.subItems.map { it.fileName to it.versionText } }.toMap()
+        assertEquals(mapOf("notes-3.apk" to "Old version 3.0", "fresh-2.apk" to "New version 2.0"), versions)
+
+        val list = apks.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        rows(list).first { "notes-3.apk" in texts(it) }.findViewById<View>(R.id.checkbox_container).performClick()
+        apks.requireView().findViewById<View>(R.id.action_button).performClick()
+
+        assertFalse(oldApk.exists())
+        assertTrue(newApk.exists())
+        assertEquals(listOf("fresh-2.apk"), apks.heads.flatMap { head -> head.subItems.map { it.fileName } })
     }
 }

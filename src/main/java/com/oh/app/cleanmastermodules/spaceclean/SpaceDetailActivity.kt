@@ -34,6 +34,7 @@ import com.oh.clean.data.FileTypeInfo
 import com.oh.framework.app.base.BaseAppCompatActivity
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.common.SmoothScrollGridLayoutManager
+import eu.davidea.flexibleadapter.items.IFlexible
 import java.io.File
 
 class SpaceDetailActivity : BaseAppCompatActivity(), DataChangeListener {
@@ -49,7 +50,7 @@ class SpaceDetailActivity : BaseAppCompatActivity(), DataChangeListener {
     private lateinit var emptyContainer: ViewGroup
     private var fileType = 0
 
-    private lateinit var adapter: FlexibleAdapter<FlexibleItem<*>>
+    private lateinit var adapter: FlexibleAdapter<IFlexible<*>>
 
     private lateinit var selectAllView: ThreeStateView
     private lateinit var deleteButton: AppCompatButton
@@ -148,7 +149,7 @@ class SpaceDetailActivity : BaseAppCompatActivity(), DataChangeListener {
         withinSixMonth.sortBySize()
         outOfDate.sortBySize()
 
-        adapter = FlexibleAdapter<FlexibleItem<*>>(headItems as List<FlexibleItem<*>>)
+        adapter = FlexibleAdapter<IFlexible<*>>(headItems as List<IFlexible<*>>)
         val layoutManager = SmoothScrollGridLayoutManager(this, 3)
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
@@ -164,7 +165,7 @@ class SpaceDetailActivity : BaseAppCompatActivity(), DataChangeListener {
         recyclerView.itemAnimator = null
 
         outOfDate.expanded = true
-        adapter.updateDataSet(headItems as List<FlexibleItem<*>>, false)
+        adapter.updateDataSet(headItems as List<IFlexible<*>>, false)
 
         findViewById<View>(R.id.all_check_container).setOnClickListener {
             val state = selectAllView.state
@@ -177,7 +178,7 @@ class SpaceDetailActivity : BaseAppCompatActivity(), DataChangeListener {
                     it.setAllChecked(false)
                 }
             }
-            adapter.updateDataSet(headItems as List<FlexibleItem<*>>, false)
+            adapter.updateDataSet(headItems as List<IFlexible<*>>, false)
             onDataChanged()
         }
 
@@ -246,7 +247,7 @@ class SpaceDetailActivity : BaseAppCompatActivity(), DataChangeListener {
         Thread(Runnable {
             deleteFiles(recoverDeletedFiles)
         }).start()
-        adapter.updateDataSet(headItems as List<FlexibleItem<*>>, false)
+        adapter.updateDataSet(headItems as List<IFlexible<*>>, false)
         updateButtonState()
         val now = System.currentTimeMillis()
         with(CleanTimeRecorder.prefs) {
