@@ -14,7 +14,6 @@ import com.app.module.common.JunkCache
 import com.oh.app.cleanmastermodules.appmanager.AppManagerActivity
 import com.oh.app.cleanmastermodules.appmanager.apkinfo.ApkFragment
 import com.oh.app.cleanmastermodules.appmanager.appinfo.AppFragment
-import com.oh.app.cleanmastermodules.spaceclean.SpaceDetailActivity
 import com.oh.clean.api.VolumeSpaceTask
 import com.oh.clean.data.FileTypeInfo
 import core.app.module.common.ScanResultCache
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import kotlin.jvm.internal.Ref
 
@@ -81,20 +79,6 @@ class SpaceCleanTest {
         return ScanResultCache.scannedInfos
     }
 
-    private fun openDetail(type: Int): SpaceDetailActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), SpaceDetailActivity::class.java)
-            .putExtra(SpaceDetailActivity.EXTRA_FILE_TYPE, type)
-        return Robolectric.buildActivity(SpaceDetailActivity::class.java, intent).setup().get()
-    }
-
-    /** Select all, delete, confirm; the storage permission (a hidden string) is answered as the system would. */
-    private fun deleteAll(detail: SpaceDetailActivity) {
-        detail.findViewById<View>(R.id.all_check_container).performClick()
-        detail.findViewById<View>(R.id.delete_button).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok_button).performClick()
-        detail.onRequestPermissionsResult(0, arrayOf(""), intArrayOf(0))
-    }
-
     @Test
     fun spaceScanSortsFilesByKindWithTheirSizes() {
         write("DCIM/Camera/a.jpg", 3000)
@@ -108,36 +92,6 @@ class SpaceCleanTest {
 
         val sizeByType = scan().groupBy { it.type }.mapValues { (_, infos) -> infos.sumOf { it.size } }
         assertEquals(mapOf(1 to 9000L, 2 to 5000L, 3 to 5000L, 4 to 4000L, 5 to 541L, 6 to 700L), sizeByType)
-    }
-
-    @Test
-    fun detailScreenDeletesADocumentAndReportsItToTheHomeScreen() {
-        val doc = write("Documents/report.pdf", 4000)
-        write("DCIM/Camera/a.jpg", 3000)
-        scan()
-
-        val detail = openDetail(4)
-        assertEquals("Delete documents 0 B", detail.findViewById<TextView>(R.id.delete_button).text.toString())
-        deleteAll(detail)
-
-        assertFalse(doc.exists())
-        assertEquals(listOf(doc.path), ScanResultCache.pendingInfos.map { it.path })
-        assertEquals(listOf(2), ScanResultCache.scannedInfos.map { it.type })
-        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.empty_container).visibility)
-    }
-
-    @Test
-    fun detailScreenMovesPicturesToTheRecycleBin() {
-        val photo = write("DCIM/Camera/a.jpg", 3000)
-        scan()
-
-        deleteAll(openDetail(2))
-
-        waitFor { !photo.exists() }
-        val item = JunkCache.recycleBinItems.single()
-        assertEquals(photo.path, item.recoverPath)
-        assertEquals(3000L, File(item.hidePath).length())
-        assertEquals(listOf(photo.path), ScanResultCache.pendingInfos.map { it.path })
     }
 
     @Test

@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment
 import com.oh.app.R
 import com.oh.app.cleanmastermodules.aboutwe.AboutWeActivity
 import com.oh.app.cleanmastermodules.feedback.FeedbackActivity
-import com.oh.app.cleanmastermodules.spaceclean.SpaceCleanActivity
 import com.oh.app.cleanmastermodules.smartactivity.screen.LockerPromoteActivity
 import com.oh.framework.app.base.BaseAppCompatActivity
 
@@ -18,7 +17,6 @@ class MainActivity : BaseAppCompatActivity() {
     private val entries = listOf<Pair<Int, Class<*>>>(
         R.string.about_we_title to AboutWeActivity::class.java,
         R.string.feedback_title to FeedbackActivity::class.java,
-        R.string.space_clean_title to SpaceCleanActivity::class.java,
         R.string.calendar_title to MainCalendarFragment::class.java,
         R.string.sleep_well_title to MainSleepFragment::class.java,
         R.string.smart_locker_promote_title to LockerPromoteActivity::class.java,

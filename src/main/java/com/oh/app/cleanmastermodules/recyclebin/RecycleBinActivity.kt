@@ -176,7 +176,7 @@ class RecycleBinActivity : BaseAppCompatActivity() {
         }
         //更新垃圾缓存
         val recycleBinInfo = JunkCache.storage.get(JunkCache.recycleBinKey, RecycleBinInfo::class.java, RecycleBinInfo(mutableListOf()))!!
-        recycleBinInfo.items.removeAll(remainItems)
+        recycleBinInfo.infoList.removeAll(remainItems)
         JunkCache.storage.put(JunkCache.recycleBinKey, recycleBinInfo)
         adapter.ற(headerItems, false)
         updateCheckState()
