@@ -7,6 +7,9 @@ import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 
 object BitmapUtils {
+    /** The screen width in pixels, -1 until measured. */
+    var screenWidth = -1
+
     /** The drawable [id] drawn into a bitmap of its own size, or null when there is none. */
     fun getBitmap(context: Context, @DrawableRes id: Int): Bitmap? {
         val drawable = ContextCompat.getDrawable(context, id) ?: return null

@@ -17,5 +17,5 @@ object FileSizeFormatter {
         return String.format(Locale.US, pattern, value, UNITS[unit])
     }
 
-    fun formatSize(bytes: Long, withDecimal: Boolean) = format(bytes, withDecimal)
+    fun formatSize(bytes: Long, withDecimal: Boolean): String = format(bytes, withDecimal)
 }

@@ -56,6 +56,14 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun commit() = apply()
 
+    fun init() = configure()
+
+    fun applyPadding() = apply()
+
+    fun setCollapse() = configure()
+
+    fun setNightMode() = apply()
+
     companion object {
         @JvmStatic
         fun with(activity: Activity) = StatusBarHelper(activity)

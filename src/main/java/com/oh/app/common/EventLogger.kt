@@ -16,4 +16,6 @@ object EventLogger {
         logEvent(category, arrayOf<String?>(action, entraceName, label, extra))
 
     fun log(event: String, params: Array<String?>?) = logEvent(event, params)
+
+    fun report(event: String, params: Array<String?>?) = logEvent(event, params)
 }

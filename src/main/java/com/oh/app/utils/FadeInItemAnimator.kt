@@ -2,5 +2,5 @@ package com.oh.app.utils
 
 import androidx.recyclerview.widget.DefaultItemAnimator
 
-/** List changes fade items in and out (RecyclerView's default animations). */
+/** List animations in which added rows fade in (DefaultItemAnimator's add animation). */
 class FadeInItemAnimator : DefaultItemAnimator()
