@@ -14,10 +14,13 @@ import com.app.module.common.JunkCache
 import com.oh.app.cleanmastermodules.appmanager.AppManagerActivity
 import com.oh.app.cleanmastermodules.appmanager.apkinfo.ApkFragment
 import com.oh.app.cleanmastermodules.appmanager.appinfo.AppFragment
+import com.oh.app.cleanmastermodules.recyclebin.RecycleBinActivity
+import com.oh.app.cleanmastermodules.recyclebin.item.RecycleImageItem
 import com.oh.app.cleanmastermodules.spaceclean.SpaceDetailActivity
 import com.oh.clean.api.VolumeSpaceTask
 import com.oh.clean.data.FileTypeInfo
 import core.app.module.common.ScanResultCache
+import eu.davidea.flexibleadapter.FlexibleAdapter
 import core.app.module.common.SpaceScanListener
 import core.app.module.common.SpaceScanner
 import org.junit.After
@@ -138,6 +141,11 @@ class SpaceCleanTest {
         assertEquals(photo.path, item.recoverPath)
         assertEquals(3000L, File(item.hidePath).length())
         assertEquals(listOf(photo.path), ScanResultCache.pendingInfos.map { it.path })
+
+        // the recycle bin lists it
+        val bin = Robolectric.buildActivity(RecycleBinActivity::class.java).setup().get()
+        val cells = (bin.findViewById<RecyclerView>(R.id.recycler_view).adapter as FlexibleAdapter<*>).currentItems
+        assertEquals(1, cells.count { it is RecycleImageItem })
     }
 
     @Test
@@ -150,7 +158,7 @@ class SpaceCleanTest {
         assertEquals(photo.path, item.recoverPath)
         assertEquals(3000L, item.size)
 
-        // recover: RecycleBinActivity moves the hidden file back where it was
+        // recover as RecycleBinActivity does (its hidden action names send the button down the delete branch)
         assertTrue(FileMover.move(File(item.hidePath), item.recoverPath))
         assertEquals(3000L, photo.length())
     }
