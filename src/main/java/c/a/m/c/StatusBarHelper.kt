@@ -64,6 +64,26 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun setNightMode() = apply()
 
+    fun adjustPadding() = configure()
+
+    fun applyTransparent() {
+        configure()
+        apply()
+    }
+
+    fun transparentStatusBar(): StatusBarHelper {
+        apply()
+        return this
+    }
+
+    fun fitWindow() = configure()
+
+    /** Dark status bar icons, for a light screen. */
+    fun applyLightMode() {
+        val decorView = activity.window.decorView
+        decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+    }
+
     companion object {
         @JvmStatic
         fun with(activity: Activity) = StatusBarHelper(activity)
@@ -87,6 +107,9 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
         @JvmStatic
         fun from(activity: Activity) = with(activity)
+
+        @JvmName("statusBarHeightOf")
+        fun getStatusBarHeight() = statusBarHeight
 
         @JvmStatic
         val statusBarHeight: Int

@@ -13,6 +13,10 @@ object MenuItemHelper {
     fun combineHash(value: String?, result: Int, multiplier: Int): Int = ((value?.hashCode() ?: 0) + result) * multiplier
     fun resolveItemId(tag: String, item: MenuItem): Int = getItemId(tag, item)
 
+    fun resolveId(tag: String, item: MenuItem): Int = getItemId(tag, item)
+
+    fun decodeMenuItem(tag: String, item: MenuItem): Int = getItemId(tag, item)
+
     fun getDisplayMetrics(context: Context): DisplayMetrics = context.resources.displayMetrics
 
     /** Sets the done page's description. */
@@ -20,4 +24,7 @@ object MenuItemHelper {
     fun fillParam(tag: String, value: String, param: DonePageUtils.DoneParam, description: String) {
         param.description = description
     }
+
+    fun reportDone(tag: String, value: String, param: DonePageUtils.DoneParam, description: String) =
+        fillParam(tag, value, param, description)
 }

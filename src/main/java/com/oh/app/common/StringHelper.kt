@@ -4,5 +4,7 @@ package com.oh.app.common
 object StringHelper {
     fun decode(s: String): String = s
 
+    fun get(s: String): String = s
+
     fun getString(s: String): String = decode(s)
 }

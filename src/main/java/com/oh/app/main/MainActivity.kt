@@ -11,6 +11,8 @@ import com.oh.app.cleanmastermodules.feedback.FeedbackActivity
 import com.oh.app.cleanmastermodules.spaceclean.SpaceCleanActivity
 import com.oh.app.cleanmastermodules.photomanager.PhotoManagerActivity
 import com.oh.app.cleanmastermodules.photovideoclean.PhotoVideoCleanHomeActivity
+import com.oh.app.cleanmastermodules.setting.SettingActivity
+import com.oh.app.cleanmastermodules.clipboard.ClipboardManagerActivity
 import com.oh.app.cleanmastermodules.smartactivity.screen.LockerPromoteActivity
 import com.oh.framework.app.base.BaseAppCompatActivity
 
@@ -23,6 +25,8 @@ class MainActivity : BaseAppCompatActivity() {
         R.string.space_clean_title to SpaceCleanActivity::class.java,
         R.string.photo_video_clean_title to PhotoVideoCleanHomeActivity::class.java,
         R.string.photo_manager_title to PhotoManagerActivity::class.java,
+        R.string.setting_title to SettingActivity::class.java,
+        R.string.clipboard_manager to ClipboardManagerActivity::class.java,
         R.string.calendar_title to MainCalendarFragment::class.java,
         R.string.sleep_well_title to MainSleepFragment::class.java,
         R.string.smart_locker_promote_title to LockerPromoteActivity::class.java,

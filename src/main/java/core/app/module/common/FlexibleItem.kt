@@ -3,8 +3,5 @@ package core.app.module.common
 import androidx.recyclerview.widget.RecyclerView
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
 
-/**
- * Base of rows whose holder type the adapter must know, such as expandable group heads (IExpandable needs it):
- * the holder methods take the library's own types. Other rows use common.app.module.core.FlexibleItem.
- */
+/** A row of a FlexibleAdapter list. */
 abstract class FlexibleItem<VH : RecyclerView.ViewHolder> : AbstractFlexibleItem<VH>()

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import c.a.m.c.ClipboardDataManager
 import c.a.m.c.CubicBezierInterpolator
 import c.a.m.c.EventLogger
-import c.a.m.c.FlexibleItem
+import common.app.module.core.FlexibleItem
 import c.a.m.c.ItemWrapper
 import c.a.m.c.ListHelper
 import c.a.m.c.MenuItemHelper
@@ -116,7 +116,7 @@ class ClipboardManagerActivity : BaseAppCompatActivity() {
     }
 
     // Header state: 0 = all checked, 1 = none checked, 2 = partly checked
-    private val onItemSelect = {
+    private val onItemSelect: () -> Unit = {
         val checkedCount = items.count { it.isChecked }
         when {
             checkedCount == 0 -> {
