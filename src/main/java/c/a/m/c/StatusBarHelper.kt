@@ -47,6 +47,10 @@ class StatusBarHelper private constructor(private val activity: Activity) {
         decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
     }
 
+    fun makeTransparent() = apply()
+
+    fun applyLayout() = configure()
+
     fun applyTranslucent() = configure()
 
     fun applyStatusBar() = apply()
@@ -64,8 +68,6 @@ class StatusBarHelper private constructor(private val activity: Activity) {
     fun applyTransparentStatus() = apply()
 
     fun applyStyle() = configure()
-
-    fun makeTransparent() = apply()
 
     fun commit() = apply()
 
@@ -112,6 +114,8 @@ class StatusBarHelper private constructor(private val activity: Activity) {
         fun create(activity: Activity) = with(activity)
 
         @JvmStatic
+        val height: Int
+            get() = statusBarHeight
         fun forActivity(activity: Activity) = with(activity)
 
         @JvmStatic

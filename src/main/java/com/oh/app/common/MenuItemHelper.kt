@@ -11,6 +11,8 @@ object MenuItemHelper {
     @Suppress("UNUSED_PARAMETER")
     fun getItemId(tag: String, item: MenuItem): Int = item.itemId
 
+    /** One step of a hash: (hash of [value] + [result]) * [multiplier]. */
+    fun combineHash(value: String?, result: Int, multiplier: Int): Int = ((value?.hashCode() ?: 0) + result) * multiplier
     fun resolveItemId(tag: String, item: MenuItem): Int = getItemId(tag, item)
 
     fun resolveId(tag: String, item: MenuItem): Int = getItemId(tag, item)

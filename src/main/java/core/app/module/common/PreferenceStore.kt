@@ -89,5 +89,8 @@ class PreferenceStore private constructor(private val name: String, private val 
 
         private fun uriOf(name: String, key: String): Uri = Uri.Builder().scheme("content")
             .authority(BaseApplication.getContext().packageName + ".preferences").appendPath(name).appendPath(key).build()
+
+        /** For callers that write PreferenceStore.instance.getStore(name). */
+        val instance get() = this
     }
 }

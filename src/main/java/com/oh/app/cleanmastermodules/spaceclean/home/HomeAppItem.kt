@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import c.a.m.c.FileSizeFormatter
-import c.a.m.c.FlexibleItem
+import common.app.misc.core.FlexibleItem
 
 import com.oh.app.R
 import com.oh.app.cleanmastermodules.appmanager.AppManagerActivity
@@ -55,7 +55,7 @@ class HomeAppItem(
         return ViewHolder(view, adapter)
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>) {
         val viewHolder = holder as ViewHolder
         viewHolder.iconImageView.setImageResource(drawableId)
         viewHolder.titleLabel.text = title

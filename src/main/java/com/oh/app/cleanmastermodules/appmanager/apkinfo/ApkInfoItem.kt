@@ -42,7 +42,7 @@ class ApkInfoItem(val context: Context, val apkPath: String, val size: Long, val
     }
 
     override fun bindViewHolder(adapter: FlexibleAdapter<*>?, viewHolder: RecyclerView.ViewHolder,
-                                position: Int, payloads: MutableList<Any>) {
+                                position: Int, payloads: MutableList<Any?>) {
         val holder: ViewHolder = viewHolder as ViewHolder
 
         if (packageName == null) {

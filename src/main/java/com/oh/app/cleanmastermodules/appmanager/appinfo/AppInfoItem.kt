@@ -36,7 +36,7 @@ class AppInfoItem(val context: Context, val packageName: String, var label: Stri
     }
 
     override fun bindViewHolder(adapter: FlexibleAdapter<*>?, viewHolder: RecyclerView.ViewHolder,
-                                position: Int, payloads: MutableList<Any>) {
+                                position: Int, payloads: MutableList<Any?>) {
         val holder: ViewHolder = viewHolder as ViewHolder
 
         holder.titleView.text = label
