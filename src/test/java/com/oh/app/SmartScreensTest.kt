@@ -4,6 +4,7 @@ import android.app.Application
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.os.BatteryManager
+import android.os.Handler
 import android.os.Looper
 import android.os.PowerManager
 import android.os.SystemClock
@@ -15,6 +16,8 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieCompositionFactory
+import com.airbnb.lottie.LottieTask
 import com.oh.app.cleanmastermodules.appwidget.provider.BannerWidgetProvider
 import com.oh.app.cleanmastermodules.appwidget.provider.ViewWidgetProvider
 import com.oh.app.cleanmastermodules.smartactivity.report.BatterReportActivity
@@ -38,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import java.time.Duration
+import java.util.concurrent.Executor
 
 @RunWith(RobolectricTestRunner::class)
 class SmartScreensTest {
@@ -136,10 +140,16 @@ class SmartScreensTest {
         assertEquals(LockerPromoteActivity::class.java.name, intent.component!!.className)
 
         ShadowSettings.setCanDrawOverlays(false)
+        // its animation's asset name is a hidden string: the test hears the failure the app does not,
+        // so the load must fail only after the test's listener is set (no cached result, on the main looper)
+        LottieCompositionFactory.clearCache(main)
+        val executor = LottieTask.EXECUTOR
+        LottieTask.EXECUTOR = Executor { Handler(Looper.getMainLooper()).post(it) }
         val controller = Robolectric.buildActivity(LockerPromoteActivity::class.java, intent).create()
         val promote = controller.get()
-        // its animation's asset name is a hidden string: the test hears the failure the app does not
         promote.findViewById<LottieAnimationView>(R.id.animation_view).setFailureListener { }
+        shadowOf(Looper.getMainLooper()).idle()
+        LottieTask.EXECUTOR = executor
         controller.start().postCreate(null).resume().visible()
         promote.findViewById<View>(R.id.ok_button).performClick()
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(promote).nextStartedActivity.action)

@@ -5,6 +5,8 @@ object ScreenUtils {
 
     fun dpToPx(dp: Float): Float = dp * AppContextHolder.context.resources.displayMetrics.density
 
+    fun screenWidth(): Int = getScreenWidth()
+
     fun dpToPx(dp: Int): Int = dpToPx(dp.toFloat()).toInt()
 
     fun dpToPxFloat(dp: Float): Float = dpToPx(dp)

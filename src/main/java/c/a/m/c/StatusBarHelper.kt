@@ -47,6 +47,10 @@ class StatusBarHelper private constructor(private val activity: Activity) {
         decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
     }
 
+    fun makeTransparent() = apply()
+
+    fun applyLayout() = configure()
+
     fun applyTranslucent() = configure()
 
     fun applyStatusBar() = apply()
@@ -65,13 +69,20 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun applyStyle() = configure()
 
-    fun makeTransparent() = apply()
-
     fun commit() = apply()
 
     fun translucent() = apply()
 
     fun applyStatusBarLayout() = configure()
+    fun init() = configure()
+
+    fun applyPadding() = apply()
+
+    fun setTransparent() = configure()
+
+    fun setCollapse() = configure()
+
+    fun setNightMode() = apply()
 
     fun setTranslucent() = apply()
 
@@ -101,8 +112,6 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun applyTopInset() = configure()
 
-    fun applyPadding() = apply()
-
     fun transparent() = apply()
 
     /** Dark status bar icons, for a light screen. */
@@ -112,8 +121,6 @@ class StatusBarHelper private constructor(private val activity: Activity) {
     }
 
     fun applyTheme() = configure()
-
-    fun setTransparent() = configure()
 
     fun applyLightIcons() = apply()
 
@@ -128,6 +135,8 @@ class StatusBarHelper private constructor(private val activity: Activity) {
         fun create(activity: Activity) = with(activity)
 
         @JvmStatic
+        val height: Int
+            get() = statusBarHeight
         fun forActivity(activity: Activity) = with(activity)
 
         @JvmStatic

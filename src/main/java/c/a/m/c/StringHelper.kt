@@ -1,3 +1,10 @@
 package c.a.m.c
 
-typealias StringHelper = com.oh.app.common.StringHelper
+/** Hidden strings: passed through unchanged (callers import its members, so an object, not an alias). */
+object StringHelper {
+    fun decode(s: String): String = com.oh.app.common.StringHelper.decode(s)
+
+    fun get(s: String): String = com.oh.app.common.StringHelper.get(s)
+
+    fun getString(s: String): String = com.oh.app.common.StringHelper.getString(s)
+}

@@ -9,8 +9,8 @@ import java.util.List;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 /** A FlexibleAdapter item whose holder methods take the adapter of any item type and any holder. */
-@SuppressWarnings({"rawtypes", "unchecked"})
-public abstract class FlexibleItem<VH> extends common.app.module.core.FlexibleItem<VH> {
+@SuppressWarnings("rawtypes")
+public abstract class FlexibleItem<VH extends RecyclerView.ViewHolder> extends core.app.module.common.FlexibleItem {
 
     @Override
     public abstract int getLayoutRes();

@@ -18,6 +18,7 @@ class AdAnalytics(val placementId: String, val source: String) : Serializable {
     fun logShow() = trackShow()
 
     fun logClick() = trackClick()
+    fun logAdChance() = trackStart()
 
     fun trackShow() = logEvent("ad_show")
 

@@ -12,6 +12,16 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 @SuppressWarnings({"rawtypes", "unchecked"})
 public abstract class FlexibleItem<VH> extends core.app.module.common.FlexibleItem {
 
+    /** The row's layout: an item overrides this or getLayoutId. */
+    @Override
+    public int getLayoutRes() {
+        return getLayoutId();
+    }
+
+    public int getLayoutId() {
+        return 0;
+    }
+
     @Override
     public abstract RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter adapter);
 

@@ -6,5 +6,7 @@ import com.app.module.common.ViewUtils
 object CollectionsUtils {
     fun dp(dp: Float): Float = ViewUtils.dpToPx(dp)
 
+    fun dp(dp: Int): Int = com.app.module.common.CollectionsUtils.dp(dp)
+
     fun parsePathData(pathData: String, path: Path) = ViewUtils.parsePathData(pathData, path)
 }

@@ -93,5 +93,6 @@ class PreferenceStore private constructor(private val name: String, private val 
 
         private fun uriOf(name: String, key: String): Uri = Uri.Builder().scheme("content")
             .authority(BaseApplication.getContext().packageName + ".preferences").appendPath(name).appendPath(key).build()
+
     }
 }

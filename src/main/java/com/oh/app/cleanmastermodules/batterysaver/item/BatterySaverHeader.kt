@@ -7,7 +7,6 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatImageView
 
-import c.a.m.c.ExpandableItem
 
 import com.oh.app.R
 import com.oh.app.view.ThreeStateView

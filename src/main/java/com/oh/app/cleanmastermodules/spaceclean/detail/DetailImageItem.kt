@@ -47,7 +47,7 @@ class DetailImageItem(context: Context, fileTypeInfo: FileTypeInfo) : DetailEnti
         return R.layout.space_clean_detail_image_item
     }
 
-    override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>): RecyclerView.ViewHolder {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>): DetailEntityItem.ViewHolder {
         val screenWidth = ScreenUtils.getScreenWidth()
         val itemWidth = (screenWidth / 3f).toInt()
         val itemHeight = itemWidth
@@ -62,7 +62,7 @@ class DetailImageItem(context: Context, fileTypeInfo: FileTypeInfo) : DetailEnti
         this.listener = listener
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: DetailEntityItem.ViewHolder, position: Int, payloads: MutableList<Any>) {
         val viewHolder = holder as DetailEntityItem.ViewHolder
 
         if (viewHolder is ViewHolder) {

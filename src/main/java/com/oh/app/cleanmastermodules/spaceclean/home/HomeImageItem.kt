@@ -20,7 +20,6 @@ import c.a.m.c.ea
 import c.a.m.c.ha
 import c.a.m.c.li
 import core.app.modules.common.FileSizeFormatter
-import core.app.modules.common.FlexibleItem
 import core.app.modules.common.StringDecoder
 
 import com.bumptech.glide.load.DataSource
@@ -67,7 +66,7 @@ class HomeImageItem(private val context: Context, private val title: String,
         return ViewHolder(inflater, adapter)
     }
 
-    private var totalSize: Long = 0
+    var totalSize: Long = 0
     val fileInfos = mutableListOf<FileTypeInfo>()
 
     fun addFileInfo(fileInfo: FileTypeInfo) {

@@ -14,7 +14,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import core.app.modules.common.FileSizeFormatter
-import core.app.modules.common.FlexibleItem
 import core.app.modules.common.StringDecoder
 
 import com.oh.app.R
@@ -57,7 +56,7 @@ class HomeTextItem(private val context: Context, private val title: String,
         return ViewHolder(inflater, adapter)
     }
 
-    private var totalSize: Long = 0
+    var totalSize: Long = 0
     val fileInfos = mutableListOf<FileTypeInfo>()
 
     fun addFileInfo(fileInfo: FileTypeInfo) {

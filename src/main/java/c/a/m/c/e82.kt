@@ -1,3 +1,0 @@
-package c.a.m.c
-
-typealias e82<VH> = common.app.module.core.FlexibleItem<VH>

@@ -1,0 +1,3 @@
+package common.app.misc.core
+
+typealias FileSizeFormatter = c.a.m.c.FileSizeFormatter
