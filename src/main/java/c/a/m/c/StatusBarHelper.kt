@@ -58,6 +58,12 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun commit() = apply()
 
+    fun setTransparent() = apply()
+
+    fun show() = apply()
+
+    fun prepare() = configure()
+
     fun setTranslucent() = apply()
 
     fun adjustPadding() = configure()

@@ -6,6 +6,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import com.oh.app.R
+import com.oh.app.cleanmastermodules.specialclean.home.SpecialCleanActivity
 import com.oh.app.cleanmastermodules.aboutwe.AboutWeActivity
 import com.oh.app.cleanmastermodules.callassistant.guide.GuideActivity
 import com.oh.app.cleanmastermodules.callassistant.home.CallAssistantActivity
@@ -33,6 +34,16 @@ class MainActivity : BaseAppCompatActivity() {
         R.string.junk_clean_auto_clean_title to JunkCleanAutoCleanActivity::class.java,
         R.string.smart_locker_promote_title to LockerPromoteActivity::class.java,
         R.string.call_assistant_title to GuideActivity::class.java,
+        R.string.special_clean_main_toolbar_title_qq to SpecialCleanActivity::class.java,
+        R.string.special_clean_main_toolbar_title_short_video to SpecialCleanActivity::class.java,
+        R.string.wx_clean_main_toolbar_title to SpecialCleanActivity::class.java,
+    )
+
+    /** The special clean's type for each of its entries. */
+    private val cleanTypes = mapOf(
+        R.string.special_clean_main_toolbar_title_qq to 1,
+        R.string.special_clean_main_toolbar_title_short_video to 2,
+        R.string.wx_clean_main_toolbar_title to 3,
     )
 
     /** The call assistant opens its guide until the assistant is turned on, then its home. */
@@ -54,6 +65,8 @@ class MainActivity : BaseAppCompatActivity() {
                     if (Fragment::class.java.isAssignableFrom(screen)) supportFragmentManager.beginTransaction()
                         .replace(android.R.id.content, screen as Class<Fragment>, null).addToBackStack(null).commit()
                     else if (screen == JunkCleanAutoRemoveActivity::class.java) CleanActions.startGarbageClean(this@MainActivity)
+                    else if (title in cleanTypes) startActivity(Intent(this@MainActivity, screen)
+                        .putExtra(SpecialCleanActivity.EXTRA_CLEAN_TYPE, cleanTypes.getValue(title)))
                     else startActivity(Intent(this@MainActivity, resolve(screen)))
                 }
             })

@@ -6,12 +6,22 @@ import java.io.File
 
 /** A junk file or folder at [path] of [size] bytes, of the app [packageName] ("" for none), sorted under [category]. */
 class AppJunkInfo(
-    val packageName: String,
+    var packageName: String,
     var label: String,
-    val size: Long,
+    var size: Long,
     val category: String,
-    val path: String,
+    var path: String,
 ) : Parcelable {
+
+    constructor() : this("", "", 0L, "", "")
+
+    /** Special clean: the file's full path, its app's name, its kind and sub kind, its date; safe junk is [isPlaceholder]. */
+    var fileName = ""
+    var title = ""
+    var type = ""
+    var junkType = ""
+    var lastModified = 0L
+    var isPlaceholder = false
 
     val name: String get() = File(path).name
 

@@ -12,6 +12,16 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 @SuppressWarnings({"rawtypes", "unchecked"})
 public abstract class FlexibleItem<VH> extends core.app.module.common.FlexibleItem {
 
+    /** The row's layout, for rows that name it here rather than in getLayoutRes. */
+    public int getLayoutId() {
+        return 0;
+    }
+
+    @Override
+    public int getLayoutRes() {
+        return getLayoutId();
+    }
+
     @Override
     public abstract RecyclerView.ViewHolder createViewHolder(View view, FlexibleAdapter adapter);
 

@@ -29,6 +29,8 @@ open class BaseAppCompatActivity : AppCompatActivity() {
 
     fun closeDialog() = dismissDialog()
 
+    fun popFragment() = dismissDialog()
+
     override fun onDestroy() {
         dismissDialog()
         super.onDestroy()

@@ -86,7 +86,7 @@ class FileDetailActivity : BaseAppCompatActivity(), OnChangeListener {
     }
 
     lateinit var bottomButtonLayout: BottomButtonLayout
-    lateinit var adapter: FlexibleAdapter<FlexibleItem<*>>
+    lateinit var adapter: FlexibleAdapter<FilePreviewHead>
 
     val headList = ArrayList<FilePreviewHead>()
     var source: String = ""
@@ -135,7 +135,7 @@ class FileDetailActivity : BaseAppCompatActivity(), OnChangeListener {
             emptyLabel.visibility = View.VISIBLE
             return
         } else {
-            adapter = FlexibleAdapter<FlexibleItem<*>>(headList)
+            adapter = FlexibleAdapter<FilePreviewHead>(headList)
             list2.layoutManager = SmoothScrollLinearLayoutManager(this)
             list2.adapter = adapter
             list2.itemAnimator = FadeInItemAnimator()

@@ -18,7 +18,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.viewholders.ExpandableViewHolder
 
 class FilePreviewHead : FlexibleItem<RecyclerView.ViewHolder>,
-        ExpandableItem, FlexibleItem2 {
+        ExpandableItem<RecyclerView.ViewHolder, FilePreviewItem>, FlexibleItem2 {
 
     val context : Context
     val title : String
@@ -45,6 +45,8 @@ class FilePreviewHead : FlexibleItem<RecyclerView.ViewHolder>,
         val checkboxContainer: ViewGroup = view.findViewById(R.id.checkbox_container)
         val arrowImage: AppCompatImageView = view.findViewById(R.id.arrow_image_view)
         val bottomLine: View = view.findViewById(R.id.bottom_line)
+
+        fun Β() = ExpandableItem.toggle(mAdapter, flexibleAdapterPosition)
     }
 
     constructor(c: Context, t: String) {

@@ -34,13 +34,13 @@ import java.util.ArrayList
 class ExternalItem(
         private val context: Context,
         private val groupType: Int,
-        private val title: String,
+        val title: String,
         private val toolbarTitle: String,
         private val specialAppName: String)
     : FlexibleItem<ExternalItem.ViewHolder>(), FlexibleItem2 {
 
-    private val junkInfos = mutableListOf<AppJunkInfo>()
-    private var totalSize = 0L
+    val junkInfos = mutableListOf<AppJunkInfo>()
+    var totalSize = 0L
     var scanning = true
     private var icon: Drawable? = null
     private var released = false
@@ -160,14 +160,14 @@ class ExternalItem(
         val request = GlideInstance.with(context)
                 .load(junkInfos[currentIndex].path)
         val listener = object : GlideRequestListener<Drawable> {
-            override fun onLoadFailed(e: GlideException?, model: Any, target: GlideTarget<Drawable>, isFirstResource: Boolean): Boolean {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: GlideTarget<Drawable>, isFirstResource: Boolean): Boolean {
                 handler.post {
                     loadNextPreview(currentIndex, imageView, holder)
                 }
                 return false
             }
 
-            override fun onResourceReady(resource: Drawable?, model: Any, target: GlideTarget<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+            override fun onResourceReady(resource: Drawable, model: Any, target: GlideTarget<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                 handler.post {
                     chooseNextView(imageView, holder, currentIndex)
                 }
@@ -192,11 +192,11 @@ class ExternalItem(
             }
         }
         // Replace any previously attached listeners with this one
-        request.requestListeners = null
+        request.listener(null)
         val listeners = ArrayList<GlideRequestListener<Drawable>>()
-        request.requestListeners = listeners
+        request.addListener(listener)
         listeners.add(listener)
-        request.applyDefaultOptions()
+        request.centerCrop()
                 .into(imageView)
     }
 

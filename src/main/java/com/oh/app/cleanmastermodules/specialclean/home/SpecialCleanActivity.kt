@@ -106,7 +106,7 @@ class SpecialCleanActivity : BaseAppCompatActivity() {
             val param = DonePageUtils.DoneParam().apply {
                 this.title = activity.toolbar.title.toString()
                 val doneMsg = activity.getString(R.string.special_clean_done_subtitle)
-                this.subtitle = doneMsg
+                this.description = doneMsg
                 timestamp = cleanedSize.element
             }
             DonePageUtils.startPreActivity(activity, param, title)
@@ -228,7 +228,7 @@ class SpecialCleanActivity : BaseAppCompatActivity() {
 
         cleanItem = CleanItem(this, header).apply {
             listener = object : OnChangeListener {
-                override fun onChanged() {
+                override fun onChange() {
                     adapter.updateDataSet(items, false)
                     updateBottomButton()
                 }
@@ -281,7 +281,7 @@ class SpecialCleanActivity : BaseAppCompatActivity() {
         if (taskHandle != null) {
             TaskHelper.execute { taskHandle.cancel() }
         }
-        adapter.㻧().forEach {
+        adapter.currentItems.forEach {
             if (it is ReleasableItem) {
                 it.release()
             }
@@ -310,7 +310,7 @@ class SpecialCleanActivity : BaseAppCompatActivity() {
         if (newDeleted.isEmpty()) return
         JunkCleaner.pendingDeletes.clear()
         newDeleted.forEach { toDel ->
-            adapter.㻧().forEach {
+            adapter.currentItems.forEach {
                 when (it) {
                     is ExternalItem -> {
                         if (it.junkInfos.remove(toDel)) {
@@ -413,7 +413,7 @@ class SpecialCleanActivity : BaseAppCompatActivity() {
                         if (split.size <= 1) {
                             saveFileItem?.addJunkInfo(info)
                         } else {
-                            val ext = split[split.size - 1].toLowerCase(Locale.ENGLISH)
+                            val ext = split[split.size - 1].lowercase(Locale.ENGLISH)
                             when {
                                 MimeUtils.videoExtensions.contains(ext) -> videoItem?.addJunkInfo(info)
                                 MimeUtils.imageExtensions.contains(ext) -> imageItem?.addJunkInfo(info)
@@ -446,7 +446,7 @@ class SpecialCleanActivity : BaseAppCompatActivity() {
                                 }
                             }
                             if (lastIndex != -1) {
-                                items.add(lastIndex, findOther!!)
+                                items.add(lastIndex + 1, findOther!!)
                             } else {
                                 items.add(findOther!!)
                             }

@@ -245,7 +245,7 @@ class ImageDetailActivity : BaseAppCompatActivity(), OnChangeListener {
         }
     }
 
-    override fun onSelectionChanged() {
+    override fun onChange() {
         updateDeleteSize()
     }
 

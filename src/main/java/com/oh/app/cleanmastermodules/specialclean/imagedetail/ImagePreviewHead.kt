@@ -21,7 +21,7 @@ import com.oh.app.view.ThreeStateView
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.viewholders.ExpandableViewHolder
 
-class ImagePreviewHead(private val context: Context, private val title: String) : FlexibleItem<RecyclerView.ViewHolder>(), ExpandableItem, FlexibleItem2 {
+class ImagePreviewHead(private val context: Context, private val title: String) : FlexibleItem<RecyclerView.ViewHolder>(), ExpandableItem<RecyclerView.ViewHolder, ImagePreviewItem>, FlexibleItem2 {
 
     inner class ViewHolder(view: View, adapter: FlexibleAdapter<*>?) : ExpandableViewHolder(view, adapter) {
         val titleLabel: TextView = view.findViewById(R.id.title_label)
@@ -33,6 +33,8 @@ class ImagePreviewHead(private val context: Context, private val title: String) 
         val arrowImageView : AppCompatImageView = view.findViewById(R.id.arrow_image_view)
 
         val bottomLine : View = view.findViewById(R.id.bottom_line)
+
+        fun Β() = ExpandableItem.toggle(mAdapter, flexibleAdapterPosition)
     }
 
     // FlexibleItem
@@ -40,7 +42,7 @@ class ImagePreviewHead(private val context: Context, private val title: String) 
 
     override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>?): RecyclerView.ViewHolder = ViewHolder(view, adapter)
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<*>?, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<*>?, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>) {
         holder as ViewHolder
         holder.titleLabel.text = title
 
@@ -48,7 +50,7 @@ class ImagePreviewHead(private val context: Context, private val title: String) 
         if (totalSize == 0L) {
             // 空
             holder.sizeLabel.setTextColor(ContextCompat.getColor(context, R.color.black_36_transparent))
-            if (isExpanded) {
+            if (isExpanded()) {
                 holder.Β()
             }
         } else {
@@ -76,14 +78,14 @@ class ImagePreviewHead(private val context: Context, private val title: String) 
             listener?.onChange()
         }
 
-        holder.arrowImageView.setImageResource(if(isExpanded) R.drawable.svg_arrow_down else R.drawable.svg_arrow_up)
+        holder.arrowImageView.setImageResource(if(isExpanded()) R.drawable.svg_arrow_down else R.drawable.svg_arrow_up)
 
         holder.itemView.setOnClickListener {
             holder.Β()
 
-            holder.arrowImageView.setImageResource(if(isExpanded) R.drawable.svg_arrow_down else R.drawable.svg_arrow_up)
+            holder.arrowImageView.setImageResource(if(isExpanded()) R.drawable.svg_arrow_down else R.drawable.svg_arrow_up)
 
-            if(isExpanded){
+            if(isExpanded()){
                holder.bottomLine.visibility = View.INVISIBLE
             }else{
                 holder.bottomLine.visibility = View.VISIBLE
@@ -91,7 +93,7 @@ class ImagePreviewHead(private val context: Context, private val title: String) 
         }
 
 
-        if(isExpanded){
+        if(isExpanded()){
             holder.bottomLine.visibility = View.INVISIBLE
         }else{
             holder.bottomLine.visibility = View.VISIBLE
@@ -100,10 +102,9 @@ class ImagePreviewHead(private val context: Context, private val title: String) 
 
     override fun getItemViewType(): Int = 0
 
-    private val items = mutableListOf<ImagePreviewItem>()
+    val items = mutableListOf<ImagePreviewItem>()
 
     var totalSize = 0L
-    private set
 
     fun addItem(item: ImagePreviewItem) {
         items.add(item)

@@ -13,7 +13,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 
-import c.a.m.c.ea
+import com.bumptech.glide.Glide
 import common.app.module.core.FileSizeFormatter
 import common.app.module.core.FlexibleItem
 import common.app.module.core.FlexibleItem2
@@ -53,16 +53,16 @@ class ImagePreviewItem constructor(private val context: Context, private val gro
     }
 
     override fun bindViewHolder(adapter: FlexibleAdapter<*>?, holder: RecyclerView.ViewHolder, position: Int,
-                                payloads: MutableList<Any>) {
+                                payloads: MutableList<Any?>) {
         holder as ViewHolder
         holder.sizeLabel.text = FileSizeFormatter.format(junkInfo.size, true)
 
         when(groupType) {
             1, 3, 5, 6, 7 -> {
-                ea.㬼(context)
-                        .㬼(junkInfo.path)
-                        .Ꮆ()
-                        .㙙(holder.imageView)
+                Glide.with(context)
+                        .load(junkInfo.path)
+                        .centerCrop()
+                        .into(holder.imageView)
             }
         }
 

@@ -26,7 +26,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.common.SmoothScrollGridLayoutManager
 
 class PreviewFragment : Fragment(), OnChangeListener {
-    private val headers = ArrayList<ImagePreviewHead>()
+    val headers = ArrayList<ImagePreviewHead>()
     private val junkInfos = ArrayList<AppJunkInfo>()
     private var itemType = 0
     private lateinit var recyclerView: RecyclerView
@@ -36,9 +36,12 @@ class PreviewFragment : Fragment(), OnChangeListener {
     private lateinit var withinMonthHead: ImagePreviewHead
     private lateinit var withinHalfYearHead: ImagePreviewHead
     private lateinit var halfYearAgoHead: ImagePreviewHead
-    private lateinit var adapter: FlexibleAdapter<FlexibleItem<*>>
+    private lateinit var adapter: FlexibleAdapter<ImagePreviewHead>
     private lateinit var baseActivity: BaseAppCompatActivity
     var refreshListener: OnChangeListener? = null
+    val hostActivity get() = baseActivity
+
+    fun deleteCheckedItems(block: () -> Unit) = onCleanPermissionClick(this, block, recyclerView)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -100,13 +103,13 @@ class PreviewFragment : Fragment(), OnChangeListener {
         }
 
         if (halfYearAgoHead.items.isNotEmpty()) {
-            halfYearAgoHead.isExpanded = true
+            halfYearAgoHead.setExpanded(true)
         } else if (withinHalfYearHead.items.isNotEmpty()) {
-            withinHalfYearHead.isExpanded = true
+            withinHalfYearHead.setExpanded(true)
         } else if (withinMonthHead.items.isNotEmpty()) {
-            withinMonthHead.isExpanded = true
+            withinMonthHead.setExpanded(true)
         } else if (withinWeekHead.items.isNotEmpty()) {
-            withinWeekHead.isExpanded = true
+            withinWeekHead.setExpanded(true)
         }
 
         adapter.updateDataSet(headers, false)
@@ -156,9 +159,9 @@ class PreviewFragment : Fragment(), OnChangeListener {
         }.start()
     }
 
-    override fun refreshList() {
+    override fun onChange() {
         adapter.updateDataSet(headers, false)
-        refreshListener?.refreshList()
+        refreshListener?.onChange()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

@@ -1,0 +1,3 @@
+package c.a.m.c
+
+typealias CleanConfig = common.app.module.core.CleanConfig

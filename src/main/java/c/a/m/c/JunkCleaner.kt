@@ -1,0 +1,3 @@
+package c.a.m.c
+
+typealias JunkCleaner = common.app.module.core.JunkCleaner

@@ -1,0 +1,3 @@
+package c.a.m.c
+
+typealias OnChangeListener = common.app.module.core.OnChangeListener

@@ -1,0 +1,3 @@
+package c.a.m.c
+
+typealias ReleasableItem = core.app.module.common.ReleasableItem<Any>

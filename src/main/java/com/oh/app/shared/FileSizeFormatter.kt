@@ -1,0 +1,3 @@
+package com.oh.app.shared
+
+typealias FileSizeFormatter = c.a.m.c.FileSizeFormatter

@@ -1,0 +1,3 @@
+package com.oh.app.shared
+
+typealias FlexibleItem2 = core.app.module.common.ReleasableItem<Any>

@@ -1,0 +1,3 @@
+package com.oh.app.shared
+
+typealias GlideTarget<T> = com.bumptech.glide.request.target.Target<T>

@@ -1,0 +1,3 @@
+package com.oh.app.shared
+
+typealias JunkCleaner = common.app.module.core.JunkCleaner

@@ -1,0 +1,3 @@
+package com.oh.app.shared
+
+typealias StringHelper = com.oh.app.common.StringHelper

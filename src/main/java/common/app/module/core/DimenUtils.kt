@@ -1,0 +1,3 @@
+package common.app.module.core
+
+typealias DimenUtils = c.a.m.c.ScreenUtils

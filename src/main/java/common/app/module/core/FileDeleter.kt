@@ -1,0 +1,3 @@
+package common.app.module.core
+
+typealias FileDeleter = core.app.module.common.FileDeleter

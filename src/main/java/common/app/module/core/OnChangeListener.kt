@@ -1,0 +1,6 @@
+package common.app.module.core
+
+/** Told when a row's check state changed. */
+interface OnChangeListener {
+    fun onChange()
+}

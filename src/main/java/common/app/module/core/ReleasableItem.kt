@@ -1,0 +1,3 @@
+package common.app.module.core
+
+typealias ReleasableItem = core.app.module.common.ReleasableItem<*>

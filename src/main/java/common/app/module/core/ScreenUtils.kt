@@ -1,0 +1,3 @@
+package common.app.module.core
+
+typealias ScreenUtils = c.a.m.c.ScreenUtils
