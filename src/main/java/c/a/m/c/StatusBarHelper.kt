@@ -36,6 +36,17 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun applyTransparency() = apply()
 
+    fun setTransparentStatusBar() {
+        configure()
+        apply()
+    }
+
+    /** Dark status bar icons, for a light screen. */
+    fun setLightMode() {
+        val decorView = activity.window.decorView
+        decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+    }
+
     fun applyTranslucent() = configure()
 
     fun applyStatusBar() = apply()
@@ -80,11 +91,27 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun fitWindow() = configure()
 
+    fun makeStatusBarTransparent() = apply()
+
+    fun adjustForStatusBar() = configure()
+
+    fun applyTopInset() = configure()
+
+    fun applyPadding() = apply()
+
+    fun transparent() = apply()
+
     /** Dark status bar icons, for a light screen. */
     fun applyLightMode() {
         val decorView = activity.window.decorView
         decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
     }
+
+    fun applyTheme() = configure()
+
+    fun setTransparent() = configure()
+
+    fun applyLightIcons() = apply()
 
     companion object {
         @JvmStatic
@@ -92,6 +119,9 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
         @JvmStatic
         fun attach(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun create(activity: Activity) = with(activity)
 
         @JvmStatic
         fun forActivity(activity: Activity) = with(activity)
@@ -108,7 +138,10 @@ class StatusBarHelper private constructor(private val activity: Activity) {
         fun of(activity: Activity) = with(activity)
 
         @JvmStatic
-        fun create(activity: Activity) = with(activity)
+        fun getInstance(activity: Activity) = with(activity)
+
+        val topInset: Int
+            get() = statusBarHeight
 
         @JvmName("statusBarHeightOf")
         fun getStatusBarHeight() = statusBarHeight

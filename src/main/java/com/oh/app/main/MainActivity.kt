@@ -8,9 +8,13 @@ import androidx.fragment.app.Fragment
 import com.oh.app.R
 import com.oh.app.cleanmastermodules.specialclean.home.SpecialCleanActivity
 import com.oh.app.cleanmastermodules.aboutwe.AboutWeActivity
+import com.oh.app.cleanmastermodules.antivirus.AntiVirusScanActivity
+import com.oh.app.cleanmastermodules.antivirus.content.AntivirusContentActivity
+import com.oh.app.cleanmastermodules.batterysaver.BatterySaverScanActivity
 import com.oh.app.cleanmastermodules.callassistant.guide.GuideActivity
 import com.oh.app.cleanmastermodules.callassistant.home.CallAssistantActivity
 import com.oh.app.cleanmastermodules.feedback.FeedbackActivity
+import com.oh.app.cleanmastermodules.gameboost.GameBoostActivity
 import com.oh.app.cleanmastermodules.junkclean.JunkCleanAutoCleanActivity
 import com.oh.app.cleanmastermodules.junkclean.JunkCleanAutoRemoveActivity
 import core.app.misc.common.CleanActions
@@ -26,6 +30,7 @@ class MainActivity : BaseAppCompatActivity() {
     private val entries = listOf<Pair<Int, Class<*>>>(
         R.string.about_we_title to AboutWeActivity::class.java,
         R.string.feedback_title to FeedbackActivity::class.java,
+        R.string.game_boost_title to GameBoostActivity::class.java,
         R.string.setting_title to SettingActivity::class.java,
         R.string.clipboard_manager to ClipboardManagerActivity::class.java,
         R.string.calendar_title to MainCalendarFragment::class.java,
@@ -33,6 +38,9 @@ class MainActivity : BaseAppCompatActivity() {
         R.string.junk_clean_main_toolbar_title to JunkCleanAutoRemoveActivity::class.java,
         R.string.junk_clean_auto_clean_title to JunkCleanAutoCleanActivity::class.java,
         R.string.smart_locker_promote_title to LockerPromoteActivity::class.java,
+        R.string.antivirus_title to AntiVirusScanActivity::class.java,
+        R.string.antivirus_content_title to AntivirusContentActivity::class.java,
+        R.string.battery_saver_title to BatterySaverScanActivity::class.java,
         R.string.call_assistant_title to GuideActivity::class.java,
         R.string.special_clean_main_toolbar_title_qq to SpecialCleanActivity::class.java,
         R.string.special_clean_main_toolbar_title_short_video to SpecialCleanActivity::class.java,

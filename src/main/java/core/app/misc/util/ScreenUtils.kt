@@ -1,0 +1,3 @@
+package core.app.misc.util
+
+typealias ScreenUtils = c.a.m.c.ScreenUtils
