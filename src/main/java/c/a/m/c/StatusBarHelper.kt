@@ -69,8 +69,6 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun commit() = apply()
 
-    fun setTransparent() = apply()
-
     fun show() = apply()
 
     fun prepare() = configure()

@@ -22,9 +22,6 @@ object EventLogger {
 
     fun report(event: String, params: Array<String?>?) = logEvent(event, params)
 
-    @JvmName("logPairs")
-    fun log(event: String, vararg keyValues: String) = logEvent(event, *keyValues)
-
     fun logEventWithExtras(event: String, extras: Map<String, String>?) =
         logEvent(event, extras?.flatMap { listOf(it.key, it.value) }?.toTypedArray<String?>())
 }

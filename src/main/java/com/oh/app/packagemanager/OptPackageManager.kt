@@ -78,8 +78,6 @@ object OptPackageManager {
     /** The icons of the installed apps, by package name. */
     fun loadIcons(): Map<String, Drawable> = packageMap.keys.mapNotNull { name -> loadIcon(name)?.let { name to it } }.toMap()
 
-    fun getIcon(packageName: String): Drawable? = loadIcon(packageName)
-
     /** The names of the installed apps in [packageMap]. */
     fun getPackageNames(): Collection<String> = packageMap.keys
 
