@@ -1,6 +1,7 @@
 package com.oh.app
 
 import android.os.Environment
+import android.os.Handler
 import android.os.Looper
 import android.widget.Button
 import android.widget.LinearLayout
@@ -9,6 +10,8 @@ import com.oh.app.cleanmastermodules.donepage.DonePagePreActivity
 import com.oh.app.cleanmastermodules.specialclean.home.SpecialCleanActivity
 import com.oh.app.main.MainActivity
 import com.oh.app.view.BottomButtonLayout
+import com.oh.clean.api.AppJunkTask
+import com.oh.clean.data.AppJunkInfo
 import common.app.module.core.CleanConfig
 import common.app.module.core.PreferenceStore
 import core.app.module.common.StringCipher
@@ -62,5 +65,21 @@ class SpecialCleanTest {
         assertTrue(screen.isFinishing)
         assertTrue(PreferenceStore.getStore(CleanConfig.prefName).getLong(CleanConfig.wxSizeKey, 0) > 3000)
         assertFalse(PreferenceStore.getStore(CleanConfig.prefName).getLong(CleanConfig.totalKey, 0) == 0L)
+    }
+
+    @Test
+    fun appJunkTaskMarksCacheFilesSafeAndKeepsMediaApart() {
+        write("tencent/MobileQQ/temp/t.tmp", 100)
+        write("tencent/MobileQQ/chatpic/p.jpg", 200)
+        write("tencent/MicroMsg/cache/other.tmp", 300)
+        val found = ArrayList<AppJunkInfo>()
+        var finished = false
+        AppJunkTask(Handler(Looper.getMainLooper())).start(AppJunkTask.CATEGORY_QQ, object : AppJunkTask.Listener() {
+            override fun onJunkFound(info: AppJunkInfo) { found.add(info) }
+            override fun onFinished() { finished = true }
+        })
+        idleUntil { finished }
+        assertEquals(listOf("t.tmp" to true, "p.jpg" to false), found.sortedBy { it.size }.map { File(it.fileName).name to it.isPlaceholder })
+        assertEquals("com.tencent.mobileqq", found.single { !it.isPlaceholder }.packageName)
     }
 }
