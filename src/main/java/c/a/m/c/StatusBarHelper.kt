@@ -73,6 +73,10 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun prepare() = configure()
 
+    fun translucent() = apply()
+
+    fun applyStatusBarLayout() = configure()
+
     fun setTranslucent() = apply()
 
     fun adjustPadding() = configure()
@@ -131,6 +135,9 @@ class StatusBarHelper private constructor(private val activity: Activity) {
         fun from(activity: Activity) = with(activity)
 
         operator fun get(activity: Activity) = with(activity)
+
+        @JvmStatic
+        fun fromActivity(activity: Activity) = with(activity)
 
         @JvmStatic
         fun of(activity: Activity) = with(activity)

@@ -6,12 +6,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import c.a.m.c.e82;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 /** A FlexibleAdapter item whose holder methods take the adapter of any item type and any holder. */
 @SuppressWarnings({"rawtypes", "unchecked"})
-public abstract class FlexibleItem<VH extends RecyclerView.ViewHolder> extends e82 {
+public abstract class FlexibleItem<VH> extends common.app.module.core.FlexibleItem<VH> {
 
     @Override
     public abstract int getLayoutRes();
@@ -21,19 +20,4 @@ public abstract class FlexibleItem<VH extends RecyclerView.ViewHolder> extends e
 
     @Override
     public abstract void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads);
-
-    @Override
-    public final int ࠁ() {
-        return getLayoutRes();
-    }
-
-    @Override
-    public final RecyclerView.ViewHolder ԉ(View view, FlexibleAdapter adapter) {
-        return createViewHolder(view, adapter);
-    }
-
-    @Override
-    public final void ᬒ(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
-        bindViewHolder(adapter, holder, position, payloads);
-    }
 }

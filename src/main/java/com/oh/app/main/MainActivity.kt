@@ -11,6 +11,8 @@ import com.oh.app.cleanmastermodules.aboutwe.AboutWeActivity
 import com.oh.app.cleanmastermodules.antivirus.AntiVirusScanActivity
 import com.oh.app.cleanmastermodules.antivirus.content.AntivirusContentActivity
 import com.oh.app.cleanmastermodules.batterysaver.BatterySaverScanActivity
+import com.oh.app.cleanmastermodules.cpucooler.CpuScanActivity
+import com.oh.app.cleanmastermodules.phoneboost.PhoneBoostScanActivity
 import com.oh.app.cleanmastermodules.callassistant.guide.GuideActivity
 import com.oh.app.cleanmastermodules.callassistant.home.CallAssistantActivity
 import com.oh.app.cleanmastermodules.feedback.FeedbackActivity
@@ -41,6 +43,8 @@ class MainActivity : BaseAppCompatActivity() {
         R.string.antivirus_title to AntiVirusScanActivity::class.java,
         R.string.antivirus_content_title to AntivirusContentActivity::class.java,
         R.string.battery_saver_title to BatterySaverScanActivity::class.java,
+        R.string.phone_boost_title to PhoneBoostScanActivity::class.java,
+        R.string.cpu_cooler_toolbar_title to CpuScanActivity::class.java,
         R.string.call_assistant_title to GuideActivity::class.java,
         R.string.special_clean_main_toolbar_title_qq to SpecialCleanActivity::class.java,
         R.string.special_clean_main_toolbar_title_short_video to SpecialCleanActivity::class.java,

@@ -2,6 +2,7 @@ package core.app.misc.common
 
 import android.app.Activity
 import android.content.Intent
+import com.oh.app.cleanmastermodules.cpucooler.CpuScanActivity
 import com.oh.app.cleanmastermodules.junkclean.JunkCleanAutoRemoveActivity
 import core.app.module.common.JunkScanner
 
@@ -13,7 +14,8 @@ object CleanActions {
         activity.startActivity(Intent(activity, JunkCleanAutoRemoveActivity::class.java))
     }
 
-    /** Opens the CPU cooler; cpucooler is not in the build yet, so this does nothing until it joins. */
+    /** Opens the CPU cooler's scan. */
     fun startCpuCooler(activity: Activity) {
+        activity.startActivity(Intent(activity, CpuScanActivity::class.java))
     }
 }
