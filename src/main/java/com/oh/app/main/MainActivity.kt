@@ -23,6 +23,7 @@ import core.app.misc.common.CleanActions
 import com.oh.app.cleanmastermodules.setting.SettingActivity
 import com.oh.app.cleanmastermodules.clipboard.ClipboardManagerActivity
 import com.oh.app.cleanmastermodules.smartactivity.screen.LockerPromoteActivity
+import com.oh.app.cleanmastermodules.wifisecurity.WifiSecurityScanActivity
 import com.oh.framework.app.base.BaseAppCompatActivity
 import core.app.module.common.CallAssistantSettings
 
@@ -56,6 +57,7 @@ class MainActivity : BaseAppCompatActivity() {
         R.string.special_clean_main_toolbar_title_qq to 1,
         R.string.special_clean_main_toolbar_title_short_video to 2,
         R.string.wx_clean_main_toolbar_title to 3,
+        R.string.wifi_security_title to WifiSecurityScanActivity::class.java,
     )
 
     /** The call assistant opens its guide until the assistant is turned on, then its home. */

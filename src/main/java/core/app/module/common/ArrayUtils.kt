@@ -7,12 +7,15 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.widget.Button
 import android.widget.TextView
+import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import com.oh.app.R
 import com.oh.framework.app.base.BaseAppCompatActivity
 import com.oh.framework.app.base.BaseApplication
 
 object ArrayUtils {
+    fun getString(@StringRes id: Int): String = core.app.misc.common.ArrayUtils.getString(id)
+
     /** Colours the text from [start] to [end] as a risk. */
     fun applySpan(s: SpannableString, start: Int, end: Int) {
         s.setSpan(ForegroundColorSpan(ContextCompat.getColor(BaseApplication.getContext(), R.color.primary_red_top)),
