@@ -50,6 +50,7 @@ class MainActivity : BaseAppCompatActivity() {
         R.string.special_clean_main_toolbar_title_qq to SpecialCleanActivity::class.java,
         R.string.special_clean_main_toolbar_title_short_video to SpecialCleanActivity::class.java,
         R.string.wx_clean_main_toolbar_title to SpecialCleanActivity::class.java,
+        R.string.wifi_security_title to WifiSecurityScanActivity::class.java,
     )
 
     /** The special clean's type for each of its entries. */
@@ -57,7 +58,6 @@ class MainActivity : BaseAppCompatActivity() {
         R.string.special_clean_main_toolbar_title_qq to 1,
         R.string.special_clean_main_toolbar_title_short_video to 2,
         R.string.wx_clean_main_toolbar_title to 3,
-        R.string.wifi_security_title to WifiSecurityScanActivity::class.java,
     )
 
     /** The call assistant opens its guide until the assistant is turned on, then its home. */
