@@ -71,6 +71,10 @@ class StatusBarHelper private constructor(private val activity: Activity) {
 
     fun commit() = apply()
 
+    fun show() = apply()
+
+    fun prepare() = configure()
+
     fun translucent() = apply()
 
     fun applyStatusBarLayout() = configure()
