@@ -136,7 +136,8 @@ class SpaceCleanTest {
 
         deleteAll(openDetail(2))
 
-        waitFor { !photo.exists() }
+        waitFor { JunkCache.recycleBinItems.isNotEmpty() }
+        assertFalse(photo.exists())
         val item = JunkCache.recycleBinItems.single()
         assertEquals(photo.path, item.recoverPath)
         assertEquals(3000L, File(item.hidePath).length())
