@@ -1,12 +1,24 @@
 package com.oh.app
 
+import android.content.Intent
 import android.os.Environment
 import android.os.Handler
 import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.airbnb.lottie.LottieCompositionFactory
+import com.airbnb.lottie.LottieTask
 import com.oh.app.cleanmastermodules.donepage.DonePagePreActivity
+import com.oh.app.cleanmastermodules.donepage.list.DonePageListItem
+import com.oh.app.cleanmastermodules.specialclean.content.WXCleanContentActivity
+import com.oh.app.cleanmastermodules.specialclean.home.CommItem
+import com.oh.app.cleanmastermodules.specialclean.imagedetail.ImageDetailActivity
+import com.oh.app.cleanmastermodules.specialclean.imagedetail.PreviewFragment
 import com.oh.app.cleanmastermodules.specialclean.home.SpecialCleanActivity
 import com.oh.app.main.MainActivity
 import com.oh.app.view.BottomButtonLayout
@@ -17,6 +29,7 @@ import common.app.module.core.PreferenceStore
 import core.app.module.common.StringCipher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,8 +37,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import eu.davidea.flexibleadapter.FlexibleAdapter
 import java.time.Duration
+import java.util.concurrent.Executor
 
 @RunWith(RobolectricTestRunner::class)
 class SpecialCleanTest {
@@ -39,6 +55,13 @@ class SpecialCleanTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
         throw AssertionError("timed out")
+    }
+
+    private fun openEntry(title: String): Intent {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val entries = main.findViewById<LinearLayout>(R.id.entries)
+        (0 until entries.childCount).map { entries.getChildAt(it) as Button }.first { it.text == title }.performClick()
+        return shadowOf(main).nextStartedActivity
     }
 
     @Test
@@ -81,5 +104,71 @@ class SpecialCleanTest {
         idleUntil { finished }
         assertEquals(listOf("t.tmp" to true, "p.jpg" to false), found.sortedBy { it.size }.map { File(it.fileName).name to it.isPlaceholder })
         assertEquals("com.tencent.mobileqq", found.single { !it.isPlaceholder }.packageName)
+    }
+
+    @Test
+    fun imageDetailBucketsByAgeAndItsDeletionLowersTheHomeRowOnReturn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(StringCipher.decode(""))
+        val now = System.currentTimeMillis()
+        val pictures = listOf(0L, 20L, 100L, 300L).mapIndexed { i, days ->
+            write("tencent/MicroMsg/image2/p$i.jpg", 1000 * (i + 1)).apply { setLastModified(now - days * 86_400_000L) }
+        }
+        val home = Robolectric.buildActivity(SpecialCleanActivity::class.java, openEntry("WeChat Clean")).setup()
+        val adapter = home.get().findViewById<RecyclerView>(R.id.recycler_view).adapter as FlexibleAdapter<*>
+        val imageRow = adapter.currentItems.filterIsInstance<CommItem>().first { it.groupType == 3 }
+        idleUntil { !imageRow.scanning }
+        // the scan routes media by hidden package names: the pictures reach no row
+        assertEquals(0L, imageRow.totalSize)
+        pictures.forEach { f -> imageRow.addJunkInfo(AppJunkInfo().apply { path = f.path; fileName = f.path; size = f.length(); lastModified = f.lastModified() }) }
+
+        val holder = imageRow.createViewHolder(LayoutInflater.from(home.get()).inflate(imageRow.layoutId, null), adapter)
+        imageRow.bindViewHolder(adapter, holder, 1, mutableListOf<Any>())
+        holder.itemView.performClick()
+        val sent = shadowOf(home.get()).nextStartedActivity
+        // type, title and source share the hidden key "": the source (a String) is left, the screen reads type -1 and closes
+        assertTrue(Robolectric.buildActivity(ImageDetailActivity::class.java, sent).setup().get().isFinishing)
+
+        val detail = Robolectric.buildActivity(ImageDetailActivity::class.java, Intent(sent).putExtra("", 3)).setup().get()
+        val tab = detail.supportFragmentManager.fragments.filterIsInstance<PreviewFragment>()[1] // hidden junk types: all in tab 2
+        assertEquals(pictures.map { listOf(it.name) }, tab.headers.map { h -> h.items.map { File(it.junkInfo.path).name } })
+        val oldest = tab.headers[3]
+        val tabAdapter = tab.requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter as FlexibleAdapter<*>
+        val headHolder = oldest.createViewHolder(LayoutInflater.from(detail).inflate(oldest.layoutRes, null), tabAdapter)
+        oldest.bindViewHolder(tabAdapter, headHolder, 3, mutableListOf())
+        detail.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        headHolder.itemView.findViewById<View>(R.id.checkbox_container).performClick()
+        detail.findViewById<BottomButtonLayout>(R.id.bottom_button_layout).flashButton.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok_button).performClick()
+        idleUntil { !pictures[3].exists() }
+
+        home.pause().resume()
+        assertEquals(6000L, imageRow.totalSize)
+        assertEquals(pictures.take(3).map { it.path }, imageRow.junkInfos.map { it.path })
+    }
+
+    @Test
+    fun wechatPromptShowsTheLastSizeAndItsOkLikeTheDonePageCardOpensWechatClean() {
+        PreferenceStore.getStore(CleanConfig.prefName).putLong(CleanConfig.wxCleanedKey, 5L * 1024 * 1024)
+        val intent = openEntry("WeChat junk prompt")
+        LottieCompositionFactory.clearCache(RuntimeEnvironment.getApplication())
+        val executor = LottieTask.EXECUTOR
+        LottieTask.EXECUTOR = Executor { Handler(Looper.getMainLooper()).post(it) }
+        val prompt = Robolectric.buildActivity(WXCleanContentActivity::class.java, intent).create().get()
+        // the animation's asset name is hidden: Lottie fails to load "" and throws on the main thread
+        assertThrows(IllegalStateException::class.java) { shadowOf(Looper.getMainLooper()).idle() }
+        LottieTask.EXECUTOR = executor
+        assertEquals("≈ 5 MB of WeChat junk can be cleaned", prompt.findViewById<TextView>(R.id.titleTextView).text.toString())
+        prompt.findViewById<View>(R.id.okButton).performClick()
+        assertTrue(prompt.isFinishing)
+        val wx = shadowOf(prompt).nextStartedActivity
+        assertEquals(SpecialCleanActivity::class.java.name, wx.component!!.className)
+        assertEquals(3, wx.getIntExtra(SpecialCleanActivity.EXTRA_CLEAN_TYPE, 1))
+
+        val card = DonePageListItem(prompt, 0) // the done page's WeChat card
+        val cards = FlexibleAdapter<DonePageListItem>(null)
+        val holder = card.createViewHolder(LayoutInflater.from(prompt).inflate(card.layoutRes, null), cards)
+        card.bindViewHolder(cards, holder, 0, mutableListOf())
+        holder.itemView.performClick()
+        assertEquals(3, shadowOf(prompt).nextStartedActivity.getIntExtra(SpecialCleanActivity.EXTRA_CLEAN_TYPE, 1))
     }
 }

@@ -7,4 +7,10 @@ object ScanEventLogger {
     fun logStart(source: String) = EventLogger.logEvent(StringHelper.decode(""), StringHelper.decode(""), source)
 
     fun logDestroy(source: String) = EventLogger.logEvent(StringHelper.decode(""), StringHelper.decode(""), source)
+
+    fun logClick(source: String) = logClose(source)
+
+    fun logEvent(source: String) = logStart(source)
+
+    fun logCancelEvent(source: String) = logDestroy(source)
 }

@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
 import com.oh.app.R
 import com.oh.app.cleanmastermodules.specialclean.home.SpecialCleanActivity
+import com.oh.app.cleanmastermodules.specialclean.content.WXCleanContentActivity
 import com.oh.app.cleanmastermodules.aboutwe.AboutWeActivity
 import com.oh.app.cleanmastermodules.antivirus.AntiVirusScanActivity
 import com.oh.app.cleanmastermodules.antivirus.content.AntivirusContentActivity
@@ -56,6 +57,7 @@ class MainActivity : BaseAppCompatActivity() {
         R.string.special_clean_main_toolbar_title_qq to SpecialCleanActivity::class.java,
         R.string.special_clean_main_toolbar_title_short_video to SpecialCleanActivity::class.java,
         R.string.wx_clean_main_toolbar_title to SpecialCleanActivity::class.java,
+        R.string.wx_clean_content_title to WXCleanContentActivity::class.java,
         R.string.wifi_security_title to WifiSecurityScanActivity::class.java,
     )
 

@@ -3,6 +3,7 @@ package common.app.module.core;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.recyclerview.widget.RecyclerView;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 /** A list row with sub rows [S] that it shows under it while expanded. */
@@ -32,7 +33,10 @@ public interface ExpandableItem<VH, S> {
             expandable.setExpanded(true);
             adapter.addItems(position + 1, new ArrayList(expandable.getSubItems()));
         }
-        adapter.notifyItemChanged(position);
+        // a row emptied while bound (its size 0) collapses during the layout: its change is told after it
+        RecyclerView view = adapter.getRecyclerView();
+        if (view != null && view.isComputingLayout()) view.post(() -> adapter.notifyItemChanged(position));
+        else adapter.notifyItemChanged(position);
     }
 
     /** Collapses [item] and its expanded sub rows; returns how many rows were shown under it. */

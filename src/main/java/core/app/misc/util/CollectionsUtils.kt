@@ -17,4 +17,6 @@ object CollectionsUtils {
     }
 
     fun getString(@StringRes id: Int): String = AppUtils.getString(id)
+
+    fun applyStyleSpan(text: SpannableString, start: Int, end: Int) = core.app.module.common.applySpan(text, start, end)
 }

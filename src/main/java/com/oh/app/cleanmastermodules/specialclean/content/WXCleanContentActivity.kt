@@ -51,7 +51,7 @@ class WXCleanContentActivity : BaseAppCompatActivity() {
         findViewById<LottieAnimationView>(R.id.lottieAnimationView).apply {
             setAnimation(decode(""))
             imageAssetsFolder = decode("")
-            䂠()
+            playAnimation()
         }
 
         val statusBarHelper = StatusBarHelper.from(this)

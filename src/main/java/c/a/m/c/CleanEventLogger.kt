@@ -1,0 +1,3 @@
+package c.a.m.c
+
+typealias CleanEventLogger = com.app.module.common.CleanEventLogger

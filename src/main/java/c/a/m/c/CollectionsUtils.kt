@@ -1,0 +1,3 @@
+package c.a.m.c
+
+typealias CollectionsUtils = core.app.misc.util.CollectionsUtils

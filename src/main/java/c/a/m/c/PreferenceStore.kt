@@ -1,0 +1,3 @@
+package c.a.m.c
+
+typealias PreferenceStore = core.app.module.common.PreferenceStore

@@ -1,0 +1,3 @@
+package c.a.m.c
+
+typealias ScanEventLogger = com.app.module.common.ScanEventLogger
