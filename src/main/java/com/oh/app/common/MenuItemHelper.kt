@@ -19,6 +19,8 @@ object MenuItemHelper {
 
     fun decodeMenuItem(tag: String, item: MenuItem): Int = getItemId(tag, item)
 
+    fun getMenuItemId(tag: String, item: MenuItem): Int = getItemId(tag, item)
+
     fun getDisplayMetrics(context: Context): DisplayMetrics = context.resources.displayMetrics
 
     /** Sets the done page's description. */
@@ -39,6 +41,9 @@ object MenuItemHelper {
         }
 
     fun reportDone(tag: String, value: String, param: DonePageUtils.DoneParam, description: String) =
+        fillParam(tag, value, param, description)
+
+    fun sendDoneEvent(tag: String, value: String, param: DonePageUtils.DoneParam, description: String) =
         fillParam(tag, value, param, description)
 
     fun setDescription(tag: String, value: String, param: DonePageUtils.DoneParam, description: String) =

@@ -7,4 +7,6 @@ object StringHelper {
     fun get(s: String): String = s
 
     fun getString(s: String): String = decode(s)
+
+    fun text(s: String): String = decode(s)
 }

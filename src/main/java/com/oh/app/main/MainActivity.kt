@@ -12,6 +12,7 @@ import com.oh.app.cleanmastermodules.antivirus.AntiVirusScanActivity
 import com.oh.app.cleanmastermodules.antivirus.content.AntivirusContentActivity
 import com.oh.app.cleanmastermodules.batterysaver.BatterySaverScanActivity
 import com.oh.app.cleanmastermodules.cpucooler.CpuScanActivity
+import com.oh.app.cleanmastermodules.downloadcleaner.DownloadCleanerActivity
 import com.oh.app.cleanmastermodules.phoneboost.PhoneBoostScanActivity
 import com.oh.app.cleanmastermodules.callassistant.guide.GuideActivity
 import com.oh.app.cleanmastermodules.callassistant.home.CallAssistantActivity
@@ -57,6 +58,7 @@ class MainActivity : BaseAppCompatActivity() {
         R.string.special_clean_main_toolbar_title_short_video to SpecialCleanActivity::class.java,
         R.string.wx_clean_main_toolbar_title to SpecialCleanActivity::class.java,
         R.string.wifi_security_title to WifiSecurityScanActivity::class.java,
+        R.string.download_cleaner_title to DownloadCleanerActivity::class.java,
     )
 
     /** The special clean's type for each of its entries. */

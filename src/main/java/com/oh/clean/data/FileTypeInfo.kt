@@ -7,6 +7,9 @@ class FileTypeInfo(path: String, val size: Long, var lastModified: Long, val typ
 
     val fileType: Int get() = type
 
+    /** When the file was last changed (ms): a download's age. */
+    val time: Long get() = lastModified
+
     fun updatePath(path: String) {
         this.path = path
     }

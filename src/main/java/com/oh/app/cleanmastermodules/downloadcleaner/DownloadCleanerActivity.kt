@@ -59,16 +59,16 @@ class DownloadCleanerActivity : BaseAppCompatActivity() {
         }
 
         val dataTypeList = ArrayList<IFlexible<*>>()
-        val weekHead = PreviewHeadItem(activity.getString(R.string.wx_clean_detail_within_a_week), onCheckedCallback).apply {
+        val weekHead = PreviewHeadItem<DownloadInfoItem>(activity.getString(R.string.wx_clean_detail_within_a_week), onCheckedCallback).apply {
             expanded = true
         }
-        val monthHead = PreviewHeadItem(activity.getString(R.string.wx_clean_detail_within_a_month), onCheckedCallback).apply {
+        val monthHead = PreviewHeadItem<DownloadInfoItem>(activity.getString(R.string.wx_clean_detail_within_a_month), onCheckedCallback).apply {
             expanded = true
         }
-        val monthsHead = PreviewHeadItem(activity.getString(R.string.wx_clean_detail_within_half_a_year), onCheckedCallback).apply {
+        val monthsHead = PreviewHeadItem<DownloadInfoItem>(activity.getString(R.string.wx_clean_detail_within_half_a_year), onCheckedCallback).apply {
             expanded = true
         }
-        val overHalfYearHead = PreviewHeadItem(activity.getString(R.string.wx_clean_detail_half_a_year_ago), onCheckedCallback).apply {
+        val overHalfYearHead = PreviewHeadItem<DownloadInfoItem>(activity.getString(R.string.wx_clean_detail_half_a_year_ago), onCheckedCallback).apply {
             expanded = true
         }
         dataTypeList.add(weekHead)
@@ -90,7 +90,7 @@ class DownloadCleanerActivity : BaseAppCompatActivity() {
 
         val recyclerView = RecyclerView(activity)
         val adapter = FlexibleAdapter(dataTypeList, null, false).apply {
-            ئ()
+            expandItemsAtStartUp()
         }
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = adapter
@@ -108,6 +108,7 @@ class DownloadCleanerActivity : BaseAppCompatActivity() {
             refreshCleanButton(activity)
         }
         val viewPager = findViewById<ViewPager>(R.id.view_pager)
+        pageViews.clear()
         allRecycler = createSectionRecycler(this, viewPager, onHeaderSelectChange, items)
         typeOneRecycler = createSectionRecycler(this, viewPager, onHeaderSelectChange, items.filter {
             it.info.type == 1
@@ -280,11 +281,10 @@ class DownloadCleanerActivity : BaseAppCompatActivity() {
                 allSize += it.info.size
                 val file = File(it.info.path)
                 if (file.exists()) {
-                    if (file.delete()) {
-                        activity.scanDownloadDirAndRefresh()
-                    }
+                    file.delete()
                 }
             }
+            activity.scanDownloadDirAndRefresh()
             activity.dismissDialog()
             val doneParam = DonePageUtils.DoneParam().apply {
                 this.title = activity.getString(R.string.download_cleaner_title)

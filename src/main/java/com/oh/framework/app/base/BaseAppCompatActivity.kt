@@ -25,6 +25,8 @@ open class BaseAppCompatActivity : AppCompatActivity() {
 
     fun setDialog(dialog: Dialog) = showDialog(dialog)
 
+    fun attachDialog(dialog: Dialog) = showDialog(dialog)
+
     fun dismissAppDialog() = dismissDialog()
 
     fun hideDialogs() = dismissDialog()

@@ -1,0 +1,3 @@
+package common.app.module.core
+
+typealias CollectionsUtils = core.app.module.common.CollectionsUtils
