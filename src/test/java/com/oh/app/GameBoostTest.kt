@@ -109,7 +109,7 @@ class GameBoostTest {
         // The animation's name is hidden: Lottie fails to load "" and throws, nothing is launched
         assertThrows(IllegalStateException::class.java) {
             controller.setup()
-            repeat(50) {
+            repeat(500) { // until Lottie's loading thread fails, however busy the machine
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                 Thread.sleep(20)
             }

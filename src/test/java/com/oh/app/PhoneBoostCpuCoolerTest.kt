@@ -92,6 +92,13 @@ class PhoneBoostCpuCoolerTest {
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
+    /** Waits for the background thread that stops the apps, however long a busy machine makes it. */
+    private fun waitForStoppedApps() {
+        val end = System.currentTimeMillis() + 10000
+        while (RecordingActivityManager.stopped.size < apps.size && System.currentTimeMillis() < end) Thread.sleep(20)
+        Thread.sleep(100)
+    }
+
     private fun openFromMain(title: Int): Intent {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val entries = main.findViewById<LinearLayout>(R.id.entries)
@@ -108,10 +115,14 @@ class PhoneBoostCpuCoolerTest {
     /** Scans as the app does and opens the list of the apps found. */
     private fun scanToDetail(): CpuDetailActivity {
         val scan = open(CpuScanActivity::class.java, openFromMain(R.string.cpu_cooler_toolbar_title))
-        Thread.sleep(300) // the Lottie file loads on a thread
-        idle(100)
+        val lottie = scan.findViewById<LottieAnimationView>(R.id.lottie_view)
+        val end = System.currentTimeMillis() + 10000
+        while (lottie.composition == null && System.currentTimeMillis() < end) { // the Lottie file loads on a thread
+            Thread.sleep(20)
+            idle(10)
+        }
         // Robolectric leaves the animation's drawable hidden: show it as the window would
-        scan.findViewById<LottieAnimationView>(R.id.lottie_view).drawable.setVisible(true, false)
+        lottie.drawable.setVisible(true, false)
         idle(3000)
         assertTrue(scan.isFinishing)
         val detail = open(CpuDetailActivity::class.java, shadowOf(scan).nextStartedActivity)
@@ -126,7 +137,7 @@ class PhoneBoostCpuCoolerTest {
     fun boostStopsTheRunningAppsButIgnoredOnesThenOpensTheDonePage() {
         IgnoreListManager.ignoreList.add("com.example.kept")
         val boost = open(PhoneBoostScanActivity::class.java, openFromMain(R.string.phone_boost_title))
-        Thread.sleep(500) // icons are gathered and apps stopped on a background thread
+        waitForStoppedApps() // icons are gathered and apps stopped on a background thread
         idle(3000)
         // 300 MiB of the 3 GiB in use are freed: 75 % of the RAM was in use, 67 % now
         assertEquals("67", boost.findViewById<TextView>(R.id.number_label).text.toString())
@@ -151,7 +162,7 @@ class PhoneBoostCpuCoolerTest {
         rows[4].performClick()
         detail.findViewById<BottomButtonLayout>(R.id.bottom_button_layout).flashButton.performClick()
         idle(1500)
-        Thread.sleep(200)
+        waitForStoppedApps()
 
         assertEquals(apps, RecordingActivityManager.stopped)
         assertTrue(detail.isFinishing)
