@@ -29,6 +29,7 @@ import com.oh.app.cleanmastermodules.setting.SettingActivity
 import com.oh.app.cleanmastermodules.clipboard.ClipboardManagerActivity
 import com.oh.app.cleanmastermodules.smartactivity.screen.LockerPromoteActivity
 import com.oh.app.cleanmastermodules.wifisecurity.WifiSecurityScanActivity
+import com.oh.app.cleanmastermodules.notificationtoggle.ToggleManagerUpdateToggle
 import com.oh.framework.app.base.BaseAppCompatActivity
 import core.app.module.common.CallAssistantSettings
 
@@ -78,6 +79,8 @@ class MainActivity : BaseAppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         setSupportActionBar(findViewById(R.id.toolbar))
+        // the toggle bar: posted while the notification setting is on
+        ToggleManagerUpdateToggle()
 
         val list = findViewById<LinearLayout>(R.id.entries)
         entries.forEach { (title, screen) ->

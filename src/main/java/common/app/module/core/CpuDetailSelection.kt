@@ -21,6 +21,9 @@ object CpuDetailSelection {
 
     val selectedPackages: MutableSet<String> get() = selectedPackageNames
 
+    /** The CPU is hot: the last cooler scan found apps to stop. */
+    fun getSelection(): Boolean = selectedPackageNames.isNotEmpty()
+
     /** Told the number of chosen apps whenever it changes. */
     var selectionCallback: ((Int) -> Unit)? = null
 

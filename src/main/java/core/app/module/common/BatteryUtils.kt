@@ -12,4 +12,7 @@ object BatteryUtils {
         (BaseApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(memoryInfo)
         return memoryInfo.totalMem to memoryInfo.availMem
     }
+
+    /** [total, available] memory in bytes. */
+    fun getBatteryLevels(): LongArray = getTimes().let { longArrayOf(it.first, it.second) }
 }

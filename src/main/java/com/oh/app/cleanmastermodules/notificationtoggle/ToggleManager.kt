@@ -37,7 +37,7 @@ object ToggleManager {
     val mainHandler = Handler(Looper.getMainLooper())
     val contentProvider : ToggleContentProvider = ContentViewFactory()
 
-    private fun registerReceiver() {
+    fun registerReceiver() {
         val filter = IntentFilter()
         filter.addAction(StringDecoder.decode(""))
         filter.addAction(StringDecoder.decode(""))
@@ -59,7 +59,7 @@ object ToggleManager {
         } catch (e: Throwable) { }
     }
 
-    private fun unregisterReceiver() {
+    fun unregisterReceiver() {
         try {
             BaseApplication.getContext().unregisterReceiver(toggleReceiver)
         } catch (e: Throwable) { }

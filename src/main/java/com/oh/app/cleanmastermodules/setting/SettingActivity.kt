@@ -1,5 +1,6 @@
 package com.oh.app.cleanmastermodules.setting
 
+import addon.bridge.client.dispatch.ContextDispatcher
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
@@ -61,6 +62,7 @@ class SettingActivity : BaseAppCompatActivity() {
 
             setOnCheckedChangeListener { _, isChecked ->
                 PreferenceStore.getStore(SettingKeys.prefsName).putBoolean(SettingKeys.notifySettingKey, isChecked)
+                ContextDispatcher.instance.dispatch(this@SettingActivity)
                 if (!isChecked) {
                     EventLogger.log(StringHelper.get(""), null)
                 } else {

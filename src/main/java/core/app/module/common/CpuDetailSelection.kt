@@ -1,0 +1,3 @@
+package core.app.module.common
+
+typealias CpuDetailSelection = common.app.module.core.CpuDetailSelection
