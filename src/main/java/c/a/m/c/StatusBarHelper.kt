@@ -28,6 +28,12 @@ class StatusBarHelper private constructor(private val activity: Activity) {
     /** The status bar is drawn in [color] (transparent unless set) once [apply] runs. */
     fun setColor(color: Int) { this.color = color }
 
+    /** The status bar is drawn in [color] now. */
+    fun setBarColor(color: Int) {
+        setColor(color)
+        apply()
+    }
+
     fun setDarkText() = applyLightMode()
 
     fun setStyle() = setDarkText()

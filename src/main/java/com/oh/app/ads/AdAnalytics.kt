@@ -17,6 +17,8 @@ class AdAnalytics(val placementId: String, val source: String) : Serializable {
 
     fun logShow() = trackShow()
 
+    fun logShown() = trackShow()
+
     fun logClick() = trackClick()
     fun logAdChance() = trackStart()
 

@@ -18,6 +18,9 @@ object EventLogger {
     fun log(event: String, params: Array<String?>?) = logEvent(event, params)
 
     fun logEventWithParams(event: String, vararg keyValues: String) = logEvent(event, *keyValues)
+
+    @JvmName("logEventWithParamArray")
+    fun logEventWithParams(event: String, params: Array<String?>?) = logEvent(event, params)
     fun logWithParam(event: String, key: String, value: String) = logEvent(event, key, value)
 
     fun report(event: String, params: Array<String?>?) = logEvent(event, params)

@@ -17,6 +17,8 @@ object MenuItemHelper {
 
     fun resolveId(tag: String, item: MenuItem): Int = getItemId(tag, item)
 
+    fun getId(tag: String, item: MenuItem): Int = getItemId(tag, item)
+
     fun decodeMenuItem(tag: String, item: MenuItem): Int = getItemId(tag, item)
 
     fun getDisplayMetrics(context: Context): DisplayMetrics = context.resources.displayMetrics

@@ -17,6 +17,7 @@ import com.oh.app.cleanmastermodules.callassistant.guide.GuideActivity
 import com.oh.app.cleanmastermodules.callassistant.home.CallAssistantActivity
 import com.oh.app.cleanmastermodules.feedback.FeedbackActivity
 import com.oh.app.cleanmastermodules.gameboost.GameBoostActivity
+import com.oh.app.cleanmastermodules.notificationorganizer.activity.OrganizerGuideActivity
 import com.oh.app.cleanmastermodules.junkclean.JunkCleanAutoCleanActivity
 import com.oh.app.cleanmastermodules.junkclean.JunkCleanAutoRemoveActivity
 import core.app.misc.common.CleanActions
@@ -57,6 +58,7 @@ class MainActivity : BaseAppCompatActivity() {
         R.string.special_clean_main_toolbar_title_short_video to SpecialCleanActivity::class.java,
         R.string.wx_clean_main_toolbar_title to SpecialCleanActivity::class.java,
         R.string.wifi_security_title to WifiSecurityScanActivity::class.java,
+        R.string.notification_organizer_guide_title to OrganizerGuideActivity::class.java,
     )
 
     /** The special clean's type for each of its entries. */

@@ -11,6 +11,8 @@ object ArrayUtils {
 
     fun dp(value: Int): Float = ScreenUtils.dpToPx(value.toFloat())
 
+    fun isAllowed(pkg: String) = core.app.misc.common.ArrayUtils.stopSupervision(pkg)
+
     fun getColor(@ColorRes id: Int): Int = ContextCompat.getColor(AppContextHolder.context, id)
 
     fun parsePath(pathData: String, into: Path) = common.app.module.core.parsePath(pathData, into)

@@ -35,6 +35,9 @@ object ArrayUtils {
 
     fun <T> toList(item: T): List<T> = listOf(item)
 
+    /** Whether the notifications of [pkg] are watched: all but the app's own. */
+    fun stopSupervision(pkg: String) = pkg != AppContextHolder.context.packageName
+
     /**
      * The first Back asks whether to leave: OK runs the param's action, the close mark only closes the dialog, Cancel
      * leaves. Once asked, Back leaves at once.

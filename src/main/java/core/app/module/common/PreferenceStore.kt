@@ -81,6 +81,9 @@ class PreferenceStore private constructor(private val name: String, private val 
         @JvmStatic
         fun getPreferences(name: String) = getInstance(name)
 
+        @JvmStatic
+        fun getPrefs(name: String) = getInstance(name)
+
         val store get() = this
 
         @JvmStatic

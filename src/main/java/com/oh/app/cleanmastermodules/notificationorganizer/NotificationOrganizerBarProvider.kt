@@ -68,6 +68,9 @@ class NotificationOrganizerBarProvider : ContentProvider() {
         val CLEAR_METHOD: String = StringHelper.decode("")
         val HIDE_METHOD: String = StringHelper.decode("")
 
+        val uriBuilder
+            get() = this
+
         fun buildPackageUri(context: Context): Uri {
             return Uri.parse(StringHelper.decode("")
                     + context.packageName + StringHelper.decode(""))

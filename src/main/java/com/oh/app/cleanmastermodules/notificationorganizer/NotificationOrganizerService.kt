@@ -31,6 +31,7 @@ class NotificationOrganizerService : NotificationListenerService() {
     override fun onListenerConnected() {
         StringDecoder.decode("")
         connected = true
+        listeners.addIfAbsent(NotificationBlocker)
         var notifications: Array<StatusBarNotification>?
         try {
             notifications = activeNotifications

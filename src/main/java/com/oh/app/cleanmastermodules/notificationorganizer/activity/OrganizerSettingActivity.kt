@@ -42,9 +42,9 @@ class OrganizerSettingActivity : BaseAppCompatActivity() {
                 holder.blockStateView.setImageResource(R.drawable.svg_organizer_setting_blocked_state)
             }
             if (item.blocked) {
-                TipPreferences.blockPackage(item.packageName)
-            } else {
                 TipPreferences.unblockPackage(item.packageName)
+            } else {
+                TipPreferences.blockPackage(item.packageName)
             }
         }
     }
@@ -56,7 +56,7 @@ class OrganizerSettingActivity : BaseAppCompatActivity() {
         val commentViewDatas: MutableList<BlockNotificationItemData> = ArrayList()
         val blockedPackages: MutableList<String> = ArrayList()
         blockedPackages.addAll(TipPreferences.blockedPackages)
-        val packageNames: MutableList<String> = OptPackageManager.packageNames()
+        val packageNames: MutableList<String> = OptPackageManager.packageNames().toMutableList()
         for (packageName in packageNames) {
             if (TextUtils.equals(packageName, this.packageName)) {
                 continue

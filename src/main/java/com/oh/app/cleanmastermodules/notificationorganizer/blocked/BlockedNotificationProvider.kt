@@ -48,6 +48,8 @@ class BlockedNotificationProvider : ContentProvider() {
         fun getProviderUri(context: Context): Uri =
             Uri.parse(StringHelper.decode("") + context.packageName + StringHelper.decode(""))
 
+        fun uriFor(context: Context): Uri = getContentUri(context)
+
     }
     
     lateinit var uriMatcher: UriMatcher

@@ -1,0 +1,3 @@
+package common.app.modules.utils
+
+typealias NotificationAccessChecker = common.app.module.core.NotificationAccessChecker

@@ -1,0 +1,3 @@
+package common.app.modules.utils
+
+typealias TipPreferences = common.app.module.core.TipPreferences

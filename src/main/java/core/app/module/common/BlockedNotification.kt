@@ -1,0 +1,3 @@
+package core.app.module.common
+
+typealias BlockedNotification = common.app.module.core.BlockedNotification
