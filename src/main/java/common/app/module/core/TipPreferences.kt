@@ -55,14 +55,13 @@ object TipPreferences {
         val list = ArrayList<BlockedNotification>()
         val context = BaseApplication.getContext()
         try {
-            context.contentResolver.query(BlockedNotificationProvider.getContentUri(context), null, null, null,
+            context.contentResolver.query(BlockedNotificationProvider.getContentUri(context),
+                arrayOf(BaseColumns._ID, BlockedNotificationDBHelper.COLUMN_PACKAGE_NAME, BlockedNotificationDBHelper.COLUMN_TITLE,
+                    BlockedNotificationDBHelper.COLUMN_TEXT), null, null,
                 BlockedNotificationDBHelper.COLUMN_POST_TIME + if (newestFirst) " DESC" else "")?.use {
                 while (it.moveToNext()) {
-                    val id = it.getLong(it.getColumnIndexOrThrow(BaseColumns._ID))
-                    list.add(BlockedNotification(id,
-                        it.getString(it.getColumnIndexOrThrow(BlockedNotificationDBHelper.COLUMN_PACKAGE_NAME)) ?: "",
-                        it.getString(it.getColumnIndexOrThrow(BlockedNotificationDBHelper.COLUMN_TITLE)),
-                        it.getString(it.getColumnIndexOrThrow(BlockedNotificationDBHelper.COLUMN_TEXT)), contentIntents[id]))
+                    val id = it.getLong(0)
+                    list.add(BlockedNotification(id, it.getString(1) ?: "", it.getString(2), it.getString(3), contentIntents[id]))
                 }
             }
         } catch (e: Exception) {
