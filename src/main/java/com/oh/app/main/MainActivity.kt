@@ -19,6 +19,7 @@ import com.oh.app.cleanmastermodules.callassistant.guide.GuideActivity
 import com.oh.app.cleanmastermodules.callassistant.home.CallAssistantActivity
 import com.oh.app.cleanmastermodules.feedback.FeedbackActivity
 import com.oh.app.cleanmastermodules.gameboost.GameBoostActivity
+import com.oh.app.cleanmastermodules.notificationorganizer.activity.OrganizerGuideActivity
 import com.oh.app.cleanmastermodules.junkclean.JunkCleanAutoCleanActivity
 import com.oh.app.cleanmastermodules.junkclean.JunkCleanAutoRemoveActivity
 import core.app.misc.common.CleanActions
@@ -61,6 +62,7 @@ class MainActivity : BaseAppCompatActivity() {
         R.string.wx_clean_main_toolbar_title to SpecialCleanActivity::class.java,
         R.string.wx_clean_content_title to WXCleanContentActivity::class.java,
         R.string.wifi_security_title to WifiSecurityScanActivity::class.java,
+        R.string.notification_organizer_guide_title to OrganizerGuideActivity::class.java,
         R.string.download_cleaner_title to DownloadCleanerActivity::class.java,
     )
 
