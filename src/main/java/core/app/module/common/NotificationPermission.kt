@@ -1,9 +1,9 @@
 package core.app.module.common
 
-import androidx.core.app.NotificationManagerCompat
+import common.app.module.core.NotificationAccessChecker
 import com.oh.framework.app.base.BaseApplication
 
 object NotificationPermission {
     /** The app may post notifications. */
-    fun isEnabled(): Boolean = NotificationManagerCompat.from(BaseApplication.getContext()).areNotificationsEnabled()
+    fun isEnabled(): Boolean = NotificationAccessChecker.isPostNotificationGranted(BaseApplication.getContext())
 }
