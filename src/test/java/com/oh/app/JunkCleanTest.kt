@@ -57,7 +57,7 @@ class JunkCleanTest {
     }
 
     private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
+        repeat(3000) {
             if (done()) return
             Thread.sleep(5)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

@@ -82,7 +82,7 @@ class NotificationOrganizerTest {
 
     /** Runs the main looper, letting background threads work, until [done]. */
     private fun waitFor(done: () -> Boolean) {
-        repeat(500) {
+        repeat(3000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(10)

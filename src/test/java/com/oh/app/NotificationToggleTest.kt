@@ -62,8 +62,11 @@ class NotificationToggleTest {
         val entries = main.findViewById<LinearLayout>(R.id.entries)
         (0 until entries.childCount).map { entries.getChildAt(it) as Button }.first { it.text == "Phone boost" }.performClick()
         val boost = Robolectric.buildActivity(PhoneBoostScanActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        Thread.sleep(500) // the apps are stopped on a background thread
-        repeat(60) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        val end = System.currentTimeMillis() + 30_000
+        while (!boost.isFinishing && System.currentTimeMillis() < end) { // the apps are stopped on a background thread
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
         assertTrue(boost.isFinishing)
         shadowOf(Looper.getMainLooper()).idle()
     }

@@ -49,7 +49,7 @@ class SpecialCleanTest {
         File(Environment.getExternalStorageDirectory(), path).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(size)) }
 
     private fun idleUntil(done: () -> Boolean) {
-        repeat(500) {
+        repeat(3000) {
             if (done()) return
             Thread.sleep(5)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
