@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.oh.app.cleanmastermodules.batterysaver.BatterySaverDetailActivity
@@ -150,7 +149,7 @@ class BatterySaverTest {
         installApps("com.example.mail")
         val list = openAppList()
         list.onBackPressed()
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         assertTrue(list.isPreventBack())
         list.onBackPressed()

@@ -1,32 +1,14 @@
 package app.common.module.util
 
 import android.app.Activity
-import android.app.Dialog
-import android.widget.Button
-import android.widget.TextView
-import com.oh.app.R
 import com.oh.framework.app.base.BaseAppCompatActivity
 
 object CommonUtils {
     /** Asks whether to stop the scan: confirm goes on scanning, leave closes the screen. */
     @Suppress("UNUSED_PARAMETER")
     fun showQuitDialog(activity: Activity, holder: ResultReadyHolder, params: ExitDialogParams) {
-        val dialog = Dialog(activity)
-        dialog.setContentView(R.layout.dialog_antivirus_exit)
-        dialog.findViewById<TextView>(R.id.exit_title).text = params.title
-        dialog.findViewById<TextView>(R.id.exit_message).text = params.message
-        dialog.findViewById<Button>(R.id.exit_confirm).apply {
-            text = params.confirmText
-            setOnClickListener { dialog.dismiss() }
-        }
-        dialog.findViewById<Button>(R.id.exit_leave).apply {
-            text = params.leaveText
-            setOnClickListener {
-                dialog.dismiss()
-                activity.finish()
-            }
-        }
-        (activity as BaseAppCompatActivity).showDialog(dialog)
+        core.app.misc.common.ArrayUtils.showLeaveDialog(activity, params.title, params.message, params.confirmText,
+            params.leaveText, {})
     }
 
     @Suppress("UNUSED_PARAMETER")

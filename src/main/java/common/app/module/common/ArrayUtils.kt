@@ -1,13 +1,7 @@
 package common.app.module.common
 
 import android.app.Activity
-import android.view.LayoutInflater
-import android.view.View
-import android.widget.Button
-import android.widget.TextView
 import androidx.annotation.StringRes
-import androidx.appcompat.app.AlertDialog
-import com.oh.app.R
 import com.oh.framework.app.base.BaseAppCompatActivity
 import com.oh.framework.app.base.BaseApplication
 
@@ -28,28 +22,9 @@ object ArrayUtils {
         if (host.isPreventBack()) {
             return
         }
-        val view = LayoutInflater.from(activity).inflate(R.layout.dialog_prevent_back, null)
-        val dialog = AlertDialog.Builder(activity).setView(view).create()
-        view.findViewById<TextView>(R.id.titleLabel).text = info.title
-        view.findViewById<TextView>(R.id.contentLabel).text = info.message
-        view.findViewById<Button>(R.id.okButton).apply {
-            text = info.confirmText
-            setOnClickListener {
-                dialog.dismiss()
-                info.onConfirm()
-            }
-        }
-        view.findViewById<Button>(R.id.cancelButton).apply {
-            text = info.leaveText
-            setOnClickListener {
-                dialog.dismiss()
-                activity.finish()
-            }
-        }
-        view.findViewById<View>(R.id.closeImageView).setOnClickListener { dialog.dismiss() }
-        dialog.setOnDismissListener { host.setPreventBack(false) }
         host.setPreventBack(true)
-        (activity as BaseAppCompatActivity).showDialog(dialog)
+        core.app.misc.common.ArrayUtils.showLeaveDialog(activity, info.title, info.message, info.confirmText,
+            info.leaveText, info.onConfirm) { host.setPreventBack(false) }
     }
 
     /** The dialog goes with the screen that stops. */

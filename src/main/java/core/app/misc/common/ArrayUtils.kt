@@ -48,19 +48,29 @@ object ArrayUtils {
             return
         }
         host.setPreventBackShowing(true)
+        showLeaveDialog(activity, param.title, param.content, param.okText, param.cancelText, param.action)
+    }
+
+    /**
+     * The "leave this screen?" dialog of every scan: OK runs [onConfirm], Leave closes [activity], the close mark only
+     * closes the dialog; [onDismiss] runs however it closes.
+     */
+    fun showLeaveDialog(activity: Activity, title: CharSequence, message: CharSequence, okText: CharSequence,
+                        leaveText: CharSequence, onConfirm: () -> Unit, onDismiss: () -> Unit = {}) {
         val dialog = Dialog(activity)
         dialog.setContentView(R.layout.dialog_prevent_back)
-        dialog.findViewById<TextView>(R.id.titleLabel).text = param.title
-        dialog.findViewById<TextView>(R.id.contentLabel).text = param.content
+        dialog.findViewById<TextView>(R.id.titleLabel).text = title
+        dialog.findViewById<TextView>(R.id.contentLabel).text = message
         dialog.findViewById<TextView>(R.id.okButton).apply {
-            text = param.okText
-            setOnClickListener { dialog.dismiss(); param.action() }
+            text = okText
+            setOnClickListener { dialog.dismiss(); onConfirm() }
         }
         dialog.findViewById<TextView>(R.id.cancelButton).apply {
-            text = param.cancelText
+            text = leaveText
             setOnClickListener { dialog.dismiss(); activity.finish() }
         }
         dialog.findViewById<android.view.View>(R.id.closeImageView).setOnClickListener { dialog.dismiss() }
+        dialog.setOnDismissListener { onDismiss() }
         (activity as BaseAppCompatActivity).showDialog(dialog)
         dialog.window?.setLayout(activity.resources.displayMetrics.widthPixels - dpToPx(24), ViewGroup.LayoutParams.WRAP_CONTENT)
     }

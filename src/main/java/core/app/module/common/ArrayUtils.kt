@@ -1,12 +1,9 @@
 package core.app.module.common
 
 import android.app.Activity
-import android.app.Dialog
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
-import android.widget.Button
-import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import com.oh.app.R
@@ -24,27 +21,9 @@ object ArrayUtils {
 
     /** Asks before [activity] is left: confirm runs the data's action, leave closes the screen. */
     fun showExitDialog(activity: Activity, host: PreventBackHost, data: ExitDialogData) {
-        val dialog = Dialog(activity)
-        dialog.setContentView(R.layout.dialog_antivirus_exit)
-        dialog.findViewById<TextView>(R.id.exit_title).text = data.title
-        dialog.findViewById<TextView>(R.id.exit_message).text = data.message
-        dialog.findViewById<Button>(R.id.exit_confirm).apply {
-            text = data.confirmText
-            setOnClickListener {
-                dialog.dismiss()
-                data.onConfirm()
-            }
-        }
-        dialog.findViewById<Button>(R.id.exit_leave).apply {
-            text = data.leaveText
-            setOnClickListener {
-                dialog.dismiss()
-                activity.finish()
-            }
-        }
-        dialog.setOnDismissListener { host.setPreventBack(false) }
         host.setPreventBack(true)
-        (activity as BaseAppCompatActivity).showDialog(dialog)
+        core.app.misc.common.ArrayUtils.showLeaveDialog(activity, data.title, data.message, data.confirmText,
+            data.leaveText, data.onConfirm) { host.setPreventBack(false) }
     }
 
     fun dismissExitDialog(activity: Activity, host: PreventBackHost) {
