@@ -1,6 +1,7 @@
 package com.oh.app
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
@@ -11,6 +12,7 @@ import com.oh.app.cleanmastermodules.aboutwe.TermsOfServiceActivity
 import com.oh.app.cleanmastermodules.externalalert.ExternalAlertActivity
 import com.oh.app.cleanmastermodules.feedback.FeedbackActivity
 import com.oh.app.main.MainActivity
+import core.app.module.common.JunkScanner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -68,6 +70,23 @@ class MainScreensTest {
         feedback.onBackPressed()
         assertTrue(feedback.isFinishing)
         controller.destroy()
+    }
+
+    @Test
+    fun everyEntryStartsAScreenTheManifestDeclares() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val entries = main.findViewById<LinearLayout>(R.id.entries)
+        val fragments = listOf(main.getString(R.string.calendar_title), main.getString(R.string.sleep_well_title))
+        (0 until entries.childCount).map { entries.getChildAt(it) as Button }.filter { it.text !in fragments }.forEach { entry ->
+            entry.performClick()
+            assertNotNull(entry.text.toString(), main.packageManager.resolveActivity(shadowOf(main).nextStartedActivity, 0))
+        }
+        // the junk entry has started the scan, which ends on the main looper: let it end before the next test
+        val end = System.currentTimeMillis() + 30_000
+        while (JunkScanner.isScanning() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 
     @Test
