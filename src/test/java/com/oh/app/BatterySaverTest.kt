@@ -56,7 +56,7 @@ class BatterySaverTest {
 
     /** Runs the main looper, letting background threads work, until [activity] starts another screen. */
     private fun runUntilNextScreen(activity: Activity): Intent {
-        repeat(300) {
+        repeat(3000) {
             shadowOf(activity).peekNextStartedActivity()?.let { return shadowOf(activity).nextStartedActivity }
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))

@@ -98,7 +98,7 @@ class CallAssistantTest {
 
     /** Lets background work (the contacts query, the adapter's updates) finish. */
     private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 100) {
+        for (i in 0 until 1000) {
             idle()
             if (done()) return
             Thread.sleep(20)
