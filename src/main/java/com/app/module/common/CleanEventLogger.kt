@@ -1,6 +1,6 @@
 package com.app.module.common
 
-/** The events of a prompt page opened for junk clean. */
+/** The events of a prompt page (close, start, destroy) with the page's source. */
 object CleanEventLogger {
     fun logClose(source: String) = EventLogger.logEvent(StringHelper.decode(""), StringHelper.decode(""), source)
 

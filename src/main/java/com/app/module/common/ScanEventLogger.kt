@@ -1,16 +1,4 @@
 package com.app.module.common
 
-/** The events of a prompt page opened for a scan. */
-object ScanEventLogger {
-    fun logClose(source: String) = EventLogger.logEvent(StringHelper.decode(""), StringHelper.decode(""), source)
-
-    fun logStart(source: String) = EventLogger.logEvent(StringHelper.decode(""), StringHelper.decode(""), source)
-
-    fun logDestroy(source: String) = EventLogger.logEvent(StringHelper.decode(""), StringHelper.decode(""), source)
-
-    fun logClick(source: String) = logClose(source)
-
-    fun logEvent(source: String) = logStart(source)
-
-    fun logCancelEvent(source: String) = logDestroy(source)
-}
+/** The events of a prompt page opened for a scan: logged as a junk-clean prompt's are. */
+typealias ScanEventLogger = CleanEventLogger
