@@ -8,7 +8,6 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.View
-import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.common.module.util.ScanRecord
@@ -63,9 +62,7 @@ class AntivirusTest {
     }
 
     private fun clickEntry(main: MainActivity, title: Int) {
-        val entries = main.findViewById<LinearLayout>(R.id.entries)
-        (0 until entries.childCount).map { entries.getChildAt(it) as Button }
-            .first { it.text == main.getString(title) }.performClick()
+        clickEntry(main, main.getString(title))
     }
 
     private fun rootCause(t: Throwable?) = generateSequence(t) { it.cause }.last()

@@ -8,7 +8,6 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
@@ -66,10 +65,7 @@ class BatterySaverTest {
 
     /** From MainActivity's entry through the scan animation to the app list. */
     private fun openAppList(): BatterySaverDetailActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val entries = main.findViewById<LinearLayout>(R.id.entries)
-        (0 until entries.childCount).map { entries.getChildAt(it) as Button }
-            .single { it.text == main.getString(R.string.battery_saver_title) }.performClick()
+        val main = openMainEntry(app.getString(R.string.battery_saver_title))
         val scanIntent = shadowOf(main).nextStartedActivity
         assertEquals(BatterySaverScanActivity::class.java.name, scanIntent.component!!.className)
         val scan = Robolectric.buildActivity(BatterySaverScanActivity::class.java, scanIntent).setup().get()

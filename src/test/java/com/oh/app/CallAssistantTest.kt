@@ -16,9 +16,7 @@ import android.provider.ContactsContract
 import android.telecom.TelecomManager
 import android.telephony.TelephonyManager
 import android.view.View
-import android.widget.Button
 import android.widget.EditText
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -29,7 +27,6 @@ import com.oh.app.cleanmastermodules.callassistant.data.BlackListData
 import com.oh.app.cleanmastermodules.callassistant.guide.GuideActivity
 import com.oh.app.cleanmastermodules.callassistant.home.CallAssistantActivity
 import com.oh.app.cleanmastermodules.callassistant.report.CallReportActivity
-import com.oh.app.main.MainActivity
 import core.app.module.common.CallAssistantManager
 import core.app.module.common.CallAssistantSettings
 import common.app.module.core.PreferenceStore
@@ -96,19 +93,8 @@ class CallAssistantTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Lets background work (the contacts query, the adapter's updates) finish. */
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 1000) {
-            idle()
-            if (done()) return
-            Thread.sleep(20)
-        }
-    }
-
     private fun openFromMain(): Intent {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val entries = main.findViewById<LinearLayout>(R.id.entries)
-        (0 until entries.childCount).map { entries.getChildAt(it) as Button }.first { it.text == "Call assistant" }.performClick()
+        val main = openMainEntry("Call assistant")
         return shadowOf(main).nextStartedActivity
     }
 
@@ -166,7 +152,7 @@ class CallAssistantTest {
         val request = shadowOf(import).lastRequestedPermission
         import.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         val contacts = import.findViewById<RecyclerView>(R.id.recycler_view)
-        waitFor { contacts.adapter!!.itemCount > 0 }
+        idleUntil { contacts.adapter!!.itemCount > 0 }
         assertEquals(listOf("Alice"), titles(contacts))
         clickRow(contacts, 0)
         import.findViewById<View>(R.id.ok_button).performClick()
@@ -178,7 +164,7 @@ class CallAssistantTest {
         assertEquals("13800138000", CallAssistantSettings.getBlackListItems()[1].phoneNumber)
         clickRow(blackList, 0)
         blackList.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.remove_label).performClick()
-        waitFor { blackList.adapter!!.itemCount == 1 }
+        idleUntil { blackList.adapter!!.itemCount == 1 }
         assertEquals(listOf("13800138000"), CallAssistantSettings.getBlackListItems().map { it.phoneNumber })
         assertEquals(listOf("Alice"), titles(blackList))
     }
@@ -225,7 +211,7 @@ class CallAssistantTest {
         assertEquals(listOf("10086"), titles(list))
         clickRow(list, 1)
         history.findViewById<View>(R.id.remove_button).performClick()
-        waitFor { list.adapter!!.itemCount == 0 }
+        idleUntil { list.adapter!!.itemCount == 0 }
         assertEquals(0, list.adapter!!.itemCount)
         assertTrue(CallAssistantSettings.getBlockedItems().isEmpty())
     }

@@ -5,7 +5,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import c.a.m.c.ClipboardDataManager
@@ -15,7 +14,6 @@ import com.oh.app.cleanmastermodules.clipboard.ClipboardManagerActivity
 import com.oh.app.cleanmastermodules.clipboard.ClipboardSettingActivity
 import com.oh.app.cleanmastermodules.clipboard.data.ClipboardItemInfo
 import com.oh.app.cleanmastermodules.donepage.DonePagePreActivity
-import com.oh.app.main.MainActivity
 import common.app.module.core.ClipboardSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,9 +60,7 @@ class ClipboardTest {
 
     @Test
     fun mainOpensTheManagerAndTheContentScreenShowsAndDeletesAText() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val entries = main.findViewById<LinearLayout>(R.id.entries)
-        (0 until entries.childCount).map { entries.getChildAt(it) as Button }.first { it.text == "Clipboard manager" }.performClick()
+        val main = openMainEntry("Clipboard manager")
         assertEquals(ClipboardManagerActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
         // the manager stops in onCreate at ClipboardItemDecoration's Color.parseColor(""): a row's tap is made here

@@ -1,12 +1,9 @@
 package com.oh.app
 
 import android.os.Environment
-import android.os.Looper
 import android.text.Spanned
 import android.text.style.StyleSpan
 import android.view.View
-import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -14,7 +11,6 @@ import com.oh.app.cleanmastermodules.donepage.DonePagePreActivity
 import com.oh.app.cleanmastermodules.downloadcleaner.DownloadCleanerActivity
 import com.oh.app.cleanmastermodules.downloadcleaner.item.DownloadInfoItem
 import com.oh.app.cleanmastermodules.photovideoclean.item.PreviewHeadItem
-import com.oh.app.main.MainActivity
 import com.oh.app.view.BottomButtonLayout
 import common.app.module.core.DownloadFileScanner
 import common.app.module.core.DownloadInfo
@@ -45,16 +41,6 @@ class DownloadCleanerTest {
         setLastModified(System.currentTimeMillis() - ageDays * day)
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
-    }
-
     @Suppress("UNCHECKED_CAST")
     private fun <T> field(screen: DownloadCleanerActivity, name: String) =
         DownloadCleanerActivity::class.java.getDeclaredField(name).apply { isAccessible = true }.get(screen) as T
@@ -78,9 +64,7 @@ class DownloadCleanerTest {
         val old = file("e.pdf", 5000, 200)
         val song = file("f.mp3", 600, 3)
 
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val entries = main.findViewById<LinearLayout>(R.id.entries)
-        (0 until entries.childCount).map { entries.getChildAt(it) as Button }.first { it.text == "Download cleaner" }.performClick()
+        val main = openMainEntry("Download cleaner")
         // The storage permissions' names are hidden (""): asking for "" throws, so they are granted under that name.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("")
         val screen = Robolectric.buildActivity(DownloadCleanerActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()

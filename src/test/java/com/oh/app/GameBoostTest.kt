@@ -8,9 +8,7 @@ import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
-import android.widget.Button
 import android.widget.CheckBox
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
@@ -21,7 +19,6 @@ import com.oh.app.cleanmastermodules.gameboost.GameSortComparator
 import com.oh.app.cleanmastermodules.gameboost.ShortcutPermissionUtils
 import com.oh.app.common.GameBoostRepository
 import com.oh.app.common.InstalledAppsProvider
-import com.oh.app.main.MainActivity
 import core.app.misc.util.BatteryUtils
 import core.app.misc.util.GameBoostManager
 import org.junit.Assert.assertEquals
@@ -69,10 +66,7 @@ class GameBoostTest {
 
     @Test
     fun homeOpensFromMainAndStopsAtTheHiddenConnectivityService() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val entries = main.findViewById<LinearLayout>(R.id.entries)
-        (0 until entries.childCount).map { entries.getChildAt(it) as Button }
-            .first { it.text == "Game boost" }.performClick()
+        val main = openMainEntry("Game boost")
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(GameBoostActivity::class.java.name, intent.component!!.className)
         // getSystemService("") gives null and `as ConnectivityManager` throws

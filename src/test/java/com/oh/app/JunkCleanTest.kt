@@ -6,8 +6,6 @@ import android.content.pm.PackageInfo
 import android.os.Environment
 import android.os.Looper
 import android.view.View
-import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.oh.app.cleanmastermodules.donepage.DonePagePreActivity
@@ -56,20 +54,9 @@ class JunkCleanTest {
         leftover = write("Android/data/com.gone.app/files/x.dat", 4000)
     }
 
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(3000) {
-            if (done()) return
-            Thread.sleep(5)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
-        throw AssertionError("timed out")
-    }
-
     /** Clicks MainActivity's entry [title]; returns MainActivity. */
     private fun clickEntry(title: String): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val entries = main.findViewById<LinearLayout>(R.id.entries)
-        (0 until entries.childCount).map { entries.getChildAt(it) as Button }.first { it.text == title }.performClick()
+        val main = openMainEntry(title)
         return main
     }
 
@@ -90,7 +77,7 @@ class JunkCleanTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         controller.start().resume().visible()
 
-        idleUntil { !JunkScanner.isScanning() && screen.scanTipContainer.visibility == View.GONE }
+        idleUntil(Duration.ofMillis(100)) { !JunkScanner.isScanning() && screen.scanTipContainer.visibility == View.GONE }
         assertEquals(3000L, screen.systemHead.getTotalSize())
         assertEquals(7000L, screen.uninstallHead.getTotalSize())
         assertEquals("Delete 9.8 KB", screen.bottomButtonLayout.flashButton.text.toString())
@@ -103,7 +90,7 @@ class JunkCleanTest {
         appRow.checkboxContainer.performClick()
         assertEquals("Delete 7.8 KB", screen.bottomButtonLayout.flashButton.text.toString())
         screen.bottomButtonLayout.flashButton.performClick()
-        idleUntil { !cacheOne.exists() && !apk.exists() && !leftover.exists() && screen.isFinishing }
+        idleUntil(Duration.ofMillis(100)) { !cacheOne.exists() && !apk.exists() && !leftover.exists() && screen.isFinishing }
         assertTrue(cacheTwo.exists())
         assertEquals(DonePagePreActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
     }
@@ -111,14 +98,14 @@ class JunkCleanTest {
     @Test
     fun oneTapScreenCleansTheLastScanAndOpensTheDonePage() {
         scanFromMain()
-        idleUntil { !JunkScanner.isScanning() }
+        idleUntil(Duration.ofMillis(100)) { !JunkScanner.isScanning() }
         val main = clickEntry("One-tap junk clean")
         val controller = Robolectric.buildActivity(JunkCleanAutoCleanActivity::class.java, shadowOf(main).nextStartedActivity)
         val screen = controller.create().get()
         assertEquals("9.8", screen.findViewById<TextView>(R.id.size_text).text.toString())
         assertEquals("KB", screen.findViewById<TextView>(R.id.unit_text).text.toString())
         controller.start().resume().visible()
-        idleUntil { listOf(cacheOne, cacheTwo, apk, leftover).none { it.exists() } && screen.isFinishing }
+        idleUntil(Duration.ofMillis(100)) { listOf(cacheOne, cacheTwo, apk, leftover).none { it.exists() } && screen.isFinishing }
         assertEquals(DonePageListActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
     }
 
@@ -130,7 +117,7 @@ class JunkCleanTest {
         write("Music/song.mp3", 800)
         write("empty.log", 0)
         JunkScanner.startScan()
-        idleUntil { !JunkScanner.isScanning() }
+        idleUntil(Duration.ofMillis(100)) { !JunkScanner.isScanning() }
         assertEquals(mapOf("com.app.one" to 1000L, "com.app.two" to 2000L), JunkScanner.storageInfos.associate { it.packageName to it.size })
         assertEquals(listOf(log.path), JunkScanner.appJunkInfos.map { it.path })
         assertEquals(setOf(appTemp.path, apk.path, leftover.parentFile!!.parentFile!!.path), JunkScanner.getAllJunk().map { it.path }.toSet())

@@ -1,7 +1,6 @@
 package com.oh.app
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
@@ -27,11 +26,7 @@ class MainScreensTest {
 
     /** Clicks the MainActivity entry labelled [title] and starts the screen it asks for. */
     private fun openFromMain(title: String): Intent {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val entries = main.findViewById<LinearLayout>(R.id.entries)
-        val entry = (0 until entries.childCount).map { entries.getChildAt(it) as Button }
-            .first { it.text == title }
-        entry.performClick()
+        val main = openMainEntry(title)
         return shadowOf(main).nextStartedActivity
     }
 
@@ -82,11 +77,7 @@ class MainScreensTest {
             assertNotNull(entry.text.toString(), main.packageManager.resolveActivity(shadowOf(main).nextStartedActivity, 0))
         }
         // the junk entry has started the scan, which ends on the main looper: let it end before the next test
-        val end = System.currentTimeMillis() + 30_000
-        while (JunkScanner.isScanning() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        idleUntil { !JunkScanner.isScanning() }
     }
 
     @Test

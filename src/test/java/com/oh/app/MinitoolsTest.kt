@@ -7,10 +7,8 @@ import android.util.AttributeSet
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.View
-import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 import c.a.m.c.m30
 import com.oh.app.main.MainActivity
@@ -40,8 +38,7 @@ class MinitoolsTest {
 
     /** Clicks MainActivity's entry [title] and runs what it opens; returns what stopped it, if anything. */
     private fun openFromMain(title: String, main: MainActivity = this.main): Throwable? {
-        val entries = main.findViewById<LinearLayout>(R.id.entries)
-        (0 until entries.childCount).map { entries.getChildAt(it) as Button }.first { it.text == title }.performClick()
+        clickEntry(main, title)
         return runCatching { shadowOf(Looper.getMainLooper()).idle() }.exceptionOrNull()
     }
 

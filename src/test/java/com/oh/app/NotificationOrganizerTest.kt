@@ -15,7 +15,6 @@ import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
 import android.view.View
 import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.app.NotificationCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -30,7 +29,6 @@ import com.oh.app.cleanmastermodules.notificationorganizer.activity.OrganizerSet
 import com.oh.app.cleanmastermodules.notificationorganizer.blocked.BlockedNotificationProvider
 import com.oh.app.cleanmastermodules.notificationorganizer.blocked.VitalNotificationPostedProvider
 import com.oh.app.cleanmastermodules.notificationorganizer.blocked.VitalNotificationRemovedProvider
-import com.oh.app.main.MainActivity
 import common.app.module.core.TipPreferences
 import common.app.modules.utils.OrganizerBarController
 import org.junit.Assert.assertEquals
@@ -80,16 +78,6 @@ class NotificationOrganizerTest {
         applicationInfo = ApplicationInfo().apply { packageName = chat; nonLocalizedLabel = "Chat" }
     })
 
-    /** Runs the main looper, letting background threads work, until [done]. */
-    private fun waitFor(done: () -> Boolean) {
-        repeat(3000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        assertTrue("timed out", done())
-    }
-
     private fun rows(recycler: RecyclerView): List<View> {
         recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
@@ -117,10 +105,7 @@ class NotificationOrganizerTest {
     @Test
     fun guideAsksForListenerAccessThenOpensTheBlockedListAndItsSettings() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val entries = main.findViewById<LinearLayout>(R.id.entries)
-        (0 until entries.childCount).map { entries.getChildAt(it) as Button }
-            .first { it.text == app.getString(R.string.notification_organizer_guide_title) }.performClick()
+        val main = openMainEntry(app.getString(R.string.notification_organizer_guide_title))
         val guide = Robolectric.buildActivity(OrganizerGuideActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
 
         guide.findViewById<View>(R.id.flash_button).performClick()
@@ -161,7 +146,7 @@ class NotificationOrganizerTest {
         storeAnswers(arrayOf(42L, chat, "Lunch?", "At noon"))
         listController.resume()
         val recycler = list.findViewById<RecyclerView>(R.id.recycler_view)
-        waitFor { recycler.adapter!!.itemCount == 1 }
+        idleUntil { recycler.adapter!!.itemCount == 1 }
         val row = rows(recycler).single()
         assertEquals("Lunch?", row.findViewById<TextView>(R.id.title_text_view).text.toString())
         assertEquals(app.getString(R.string.notification_block_header_view_total, 1),
@@ -170,7 +155,7 @@ class NotificationOrganizerTest {
         assertEquals("$chat.Main", shadowOf(app).nextStartedActivity.component!!.className)
 
         list.findViewById<Button>(R.id.clean_button).performClick()
-        waitFor { shadowOf(app.contentResolver).deleteStatements.any { it.uri == BlockedNotificationProvider.getContentUri(app) } }
+        idleUntil { shadowOf(app.contentResolver).deleteStatements.any { it.uri == BlockedNotificationProvider.getContentUri(app) } }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         assertEquals(DonePagePreActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
         assertTrue(list.isFinishing)
@@ -224,11 +209,11 @@ class NotificationOrganizerTest {
         val store = storeAnswers(arrayOf(1L, chat, "First", null), arrayOf(2L, chat, "Second", null))
         val controller = Robolectric.buildActivity(OrganizerBlockedActivity::class.java).setup()
         val recycler = controller.get().findViewById<RecyclerView>(R.id.recycler_view)
-        waitFor { recycler.adapter!!.itemCount == 2 }
+        idleUntil { recycler.adapter!!.itemCount == 2 }
 
         store.rows = store.rows.drop(1)
         controller.pause().resume()
-        waitFor { recycler.adapter!!.itemCount == 1 }
+        idleUntil { recycler.adapter!!.itemCount == 1 }
         assertEquals("Second", rows(recycler).single().findViewById<TextView>(R.id.title_text_view).text.toString())
     }
 }

@@ -7,9 +7,7 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
-import android.widget.Button
 import android.widget.FrameLayout
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import com.oh.app.cleanmastermodules.notificationtoggle.ToggleManager
@@ -59,15 +57,9 @@ class NotificationToggleTest {
 
     /** Runs the phone boost from MainActivity's entry until it has sent its level and finished. */
     private fun boost(main: MainActivity) {
-        val entries = main.findViewById<LinearLayout>(R.id.entries)
-        (0 until entries.childCount).map { entries.getChildAt(it) as Button }.first { it.text == "Phone boost" }.performClick()
+        clickEntry(main, "Phone boost")
         val boost = Robolectric.buildActivity(PhoneBoostScanActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        val end = System.currentTimeMillis() + 30_000
-        while (!boost.isFinishing && System.currentTimeMillis() < end) { // the apps are stopped on a background thread
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
-        assertTrue(boost.isFinishing)
+        idleUntil(Duration.ofMillis(100)) { boost.isFinishing } // the apps are stopped on a background thread
         shadowOf(Looper.getMainLooper()).idle()
     }
 

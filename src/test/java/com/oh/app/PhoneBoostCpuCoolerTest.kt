@@ -8,8 +8,6 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Debug
 import android.os.Looper
-import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
@@ -19,7 +17,6 @@ import com.oh.app.cleanmastermodules.donepage.DonePagePreActivity
 import com.oh.app.cleanmastermodules.donepage.list.DonePageListActivity
 import com.oh.app.cleanmastermodules.donepage.list.DonePageListItem
 import com.oh.app.cleanmastermodules.phoneboost.PhoneBoostScanActivity
-import com.oh.app.main.MainActivity
 import com.oh.app.view.BottomButtonLayout
 import com.oh.app.view.ThreeStateView
 import common.app.module.core.CpuDetailSelection
@@ -100,10 +97,7 @@ class PhoneBoostCpuCoolerTest {
     }
 
     private fun openFromMain(title: Int): Intent {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val entries = main.findViewById<LinearLayout>(R.id.entries)
-        (0 until entries.childCount).map { entries.getChildAt(it) as Button }
-            .first { it.text == main.getString(title) }.performClick()
+        val main = openMainEntry(app.getString(title))
         return shadowOf(main).nextStartedActivity
     }
 
@@ -116,11 +110,7 @@ class PhoneBoostCpuCoolerTest {
     private fun scanToDetail(): CpuDetailActivity {
         val scan = open(CpuScanActivity::class.java, openFromMain(R.string.cpu_cooler_toolbar_title))
         val lottie = scan.findViewById<LottieAnimationView>(R.id.lottie_view)
-        val end = System.currentTimeMillis() + 10000
-        while (lottie.composition == null && System.currentTimeMillis() < end) { // the Lottie file loads on a thread
-            Thread.sleep(20)
-            idle(10)
-        }
+        idleUntil(Duration.ofMillis(10)) { lottie.composition != null } // the Lottie file loads on a thread
         // Robolectric leaves the animation's drawable hidden: show it as the window would
         lottie.drawable.setVisible(true, false)
         idle(3000)

@@ -9,11 +9,8 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.os.Environment
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
-import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import c.a.m.c.DuplicatePhotoCache
@@ -116,21 +113,9 @@ class PhotoVideoCleanTest {
         (pair + large + screenshots + albumPhoto).forEach { insert(it) }
     }
 
-    private fun idleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
-    }
-
     /** Clicks MainActivity's entry [title] and starts the screen it opens. */
     private fun <T : Activity> openFromMain(title: String, screen: Class<T>): T {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val entries = main.findViewById<LinearLayout>(R.id.entries)
-        (0 until entries.childCount).map { entries.getChildAt(it) as Button }.first { it.text == title }.performClick()
+        val main = openMainEntry(title)
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(screen.name, intent.component!!.className)
         return Robolectric.buildActivity(screen, intent).setup().get()

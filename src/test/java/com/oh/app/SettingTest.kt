@@ -7,8 +7,6 @@ import android.content.pm.PackageInfo
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
-import android.widget.Button
-import android.widget.LinearLayout
 import androidx.appcompat.widget.SwitchCompat
 import com.oh.app.cleanmastermodules.setting.BoostAddToIgnoreListActivity
 import com.oh.app.cleanmastermodules.setting.BoostIgnoreListActivity
@@ -16,7 +14,6 @@ import com.oh.app.cleanmastermodules.setting.NotifySettingActivity
 import com.oh.app.cleanmastermodules.setting.SettingActivity
 import com.oh.app.cleanmastermodules.setting.VirusIgnoreListActivity
 import com.oh.app.cleanmastermodules.setting.item.AddToBoostIgnoreListItem
-import com.oh.app.main.MainActivity
 import common.app.module.core.IgnoreListManager
 import core.app.module.common.CallAssistantSettings
 import org.junit.Assert.assertEquals
@@ -43,9 +40,7 @@ class SettingTest {
     }
 
     private fun openSettings(): Intent {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val entries = main.findViewById<LinearLayout>(R.id.entries)
-        (0 until entries.childCount).map { entries.getChildAt(it) as Button }.first { it.text == "Settings" }.performClick()
+        val main = openMainEntry("Settings")
         return shadowOf(main).nextStartedActivity.also {
             assertEquals(SettingActivity::class.java.name, it.component!!.className)
         }

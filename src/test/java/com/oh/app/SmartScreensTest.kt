@@ -11,8 +11,6 @@ import android.os.SystemClock
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
-import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
@@ -132,10 +130,7 @@ class SmartScreensTest {
 
     @Test
     fun promoteScreenAsksForBackgroundStartThenFinishes() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val entries = main.findViewById<LinearLayout>(R.id.entries)
-        (0 until entries.childCount).map { entries.getChildAt(it) as Button }
-            .first { it.text == main.getString(R.string.smart_locker_promote_title) }.performClick()
+        val main = openMainEntry(app.getString(R.string.smart_locker_promote_title))
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(LockerPromoteActivity::class.java.name, intent.component!!.className)
 

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Environment
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -54,16 +53,6 @@ class SpaceCleanTest {
             setLastModified(modified)
         }
 
-    /** Runs [step] on the main looper until [done], as long as the app's worker threads take. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
     /** The space screen's volume scan, run as SpaceCleanActivity.startScan runs it. */
     private fun scan(): List<FileTypeInfo> {
         val scanner = SpaceScanner()
@@ -80,7 +69,7 @@ class SpaceCleanTest {
         }
         val onScanEnd = Runnable { SpaceScanner.finishScan(scanner, finished, callback) }
         VolumeSpaceTask.scan(onScanEnd, SpaceScanListener(scanner, finished, callback, onScanEnd))
-        waitFor { ended }
+        idleUntil { ended }
         return ScanResultCache.scannedInfos
     }
 
@@ -136,7 +125,7 @@ class SpaceCleanTest {
 
         deleteAll(openDetail(2))
 
-        waitFor { JunkCache.recycleBinItems.isNotEmpty() }
+        idleUntil { JunkCache.recycleBinItems.isNotEmpty() }
         assertFalse(photo.exists())
         val item = JunkCache.recycleBinItems.single()
         assertEquals(photo.path, item.recoverPath)
@@ -193,11 +182,11 @@ class SpaceCleanTest {
 
         val manager = Robolectric.buildActivity(AppManagerActivity::class.java).setup().get()
         val apps = manager.supportFragmentManager.fragments.filterIsInstance<AppFragment>().single()
-        waitFor { apps.items.isNotEmpty() }
+        idleUntil { apps.items.isNotEmpty() }
         assertEquals(listOf("Notes"), apps.items.map { it.label })
 
         val apks = manager.supportFragmentManager.fragments.filterIsInstance<ApkFragment>().single()
-        waitFor { apks.heads.isNotEmpty() && apks.heads.all { head -> head.subItems.all { it.versionText != null } } }
+        idleUntil { apks.heads.isNotEmpty() && apks.heads.all { head -> head.subItems.all { it.versionText != null } } }
         val versions = apks.heads.flatMap { head -> head.subItems.map { it.fileName to it.versionText } }.toMap()
         assertEquals(mapOf("notes-3.apk" to "Old version 3.0", "fresh-2.apk" to "New version 2.0"), versions)
 

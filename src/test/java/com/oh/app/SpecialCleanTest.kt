@@ -6,8 +6,6 @@ import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
-import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -20,7 +18,6 @@ import com.oh.app.cleanmastermodules.specialclean.home.CommItem
 import com.oh.app.cleanmastermodules.specialclean.imagedetail.ImageDetailActivity
 import com.oh.app.cleanmastermodules.specialclean.imagedetail.PreviewFragment
 import com.oh.app.cleanmastermodules.specialclean.home.SpecialCleanActivity
-import com.oh.app.main.MainActivity
 import com.oh.app.view.BottomButtonLayout
 import com.oh.clean.api.AppJunkTask
 import com.oh.clean.data.AppJunkInfo
@@ -48,19 +45,8 @@ class SpecialCleanTest {
     private fun write(path: String, size: Int) =
         File(Environment.getExternalStorageDirectory(), path).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(size)) }
 
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(3000) {
-            if (done()) return
-            Thread.sleep(5)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
-        throw AssertionError("timed out")
-    }
-
     private fun openEntry(title: String): Intent {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val entries = main.findViewById<LinearLayout>(R.id.entries)
-        (0 until entries.childCount).map { entries.getChildAt(it) as Button }.first { it.text == title }.performClick()
+        val main = openMainEntry(title)
         return shadowOf(main).nextStartedActivity
     }
 
@@ -71,19 +57,17 @@ class SpecialCleanTest {
         val cache = write("tencent/MicroMsg/cache/c1.tmp", 3000)
         val picture = write("tencent/MicroMsg/image2/a.jpg", 5000)
 
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val entries = main.findViewById<LinearLayout>(R.id.entries)
-        (0 until entries.childCount).map { entries.getChildAt(it) as Button }.first { it.text == "WeChat Clean" }.performClick()
+        val main = openMainEntry("WeChat Clean")
         val intent = shadowOf(main).nextStartedActivity
         val screen = Robolectric.buildActivity(SpecialCleanActivity::class.java, intent).setup().get()
         assertEquals("Junk found in WeChat", screen.findViewById<TextView>(R.id.tip_label).text)
 
         val button = screen.findViewById<BottomButtonLayout>(R.id.bottom_button_layout)
         // the card holds the cache file, checked, and the random placeholder the screen adds
-        idleUntil { button.isPositive && PreferenceStore.getStore(CleanConfig.prefName).getLong(CleanConfig.wxCleanedKey, 0) > 3000 }
+        idleUntil(Duration.ofMillis(100)) { button.isPositive && PreferenceStore.getStore(CleanConfig.prefName).getLong(CleanConfig.wxCleanedKey, 0) > 3000 }
         button.flashButton.performClick()
-        idleUntil { shadowOf(screen).nextStartedActivity?.component?.className == DonePagePreActivity::class.java.name }
-        idleUntil { !cache.exists() }
+        idleUntil(Duration.ofMillis(100)) { shadowOf(screen).nextStartedActivity?.component?.className == DonePagePreActivity::class.java.name }
+        idleUntil(Duration.ofMillis(100)) { !cache.exists() }
         assertTrue(picture.exists())
         assertTrue(screen.isFinishing)
         assertTrue(PreferenceStore.getStore(CleanConfig.prefName).getLong(CleanConfig.wxSizeKey, 0) > 3000)
@@ -101,7 +85,7 @@ class SpecialCleanTest {
             override fun onJunkFound(info: AppJunkInfo) { found.add(info) }
             override fun onFinished() { finished = true }
         })
-        idleUntil { finished }
+        idleUntil(Duration.ofMillis(100)) { finished }
         assertEquals(listOf("t.tmp" to true, "p.jpg" to false), found.sortedBy { it.size }.map { File(it.fileName).name to it.isPlaceholder })
         assertEquals("com.tencent.mobileqq", found.single { !it.isPlaceholder }.packageName)
     }
@@ -116,7 +100,7 @@ class SpecialCleanTest {
         val home = Robolectric.buildActivity(SpecialCleanActivity::class.java, openEntry("WeChat Clean")).setup()
         val adapter = home.get().findViewById<RecyclerView>(R.id.recycler_view).adapter as FlexibleAdapter<*>
         val imageRow = adapter.currentItems.filterIsInstance<CommItem>().first { it.groupType == 3 }
-        idleUntil { !imageRow.scanning }
+        idleUntil(Duration.ofMillis(100)) { !imageRow.scanning }
         // the scan routes media by hidden package names: the pictures reach no row
         assertEquals(0L, imageRow.totalSize)
         pictures.forEach { f -> imageRow.addJunkInfo(AppJunkInfo().apply { path = f.path; fileName = f.path; size = f.length(); lastModified = f.lastModified() }) }
@@ -139,7 +123,7 @@ class SpecialCleanTest {
         headHolder.itemView.findViewById<View>(R.id.checkbox_container).performClick()
         detail.findViewById<BottomButtonLayout>(R.id.bottom_button_layout).flashButton.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok_button).performClick()
-        idleUntil { !pictures[3].exists() }
+        idleUntil(Duration.ofMillis(100)) { !pictures[3].exists() }
 
         home.pause().resume()
         assertEquals(6000L, imageRow.totalSize)

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.net.wifi.WifiManager
 import android.os.Looper
 import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.app.module.common.SpeedRecorderInterceptor
@@ -16,7 +15,6 @@ import com.oh.app.cleanmastermodules.wifisecurity.WifiSecurityTestSpeedActivity
 import com.oh.app.cleanmastermodules.wifisecurity.item.DeviceHeader
 import com.oh.app.cleanmastermodules.wifisecurity.item.NetworkDetailItem
 import com.oh.app.cleanmastermodules.wifisecurity.view.PointerView
-import com.oh.app.main.MainActivity
 import core.app.module.common.ScanResultItem
 import core.app.module.common.WifiInfoStore
 import eu.davidea.flexibleadapter.FlexibleAdapter
@@ -86,10 +84,7 @@ class WifiSecurityTest {
     }
 
     private fun openDetail(): WifiSecurityDetailActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val entries = main.findViewById<LinearLayout>(R.id.entries)
-        (0 until entries.childCount).map { entries.getChildAt(it) as Button }
-            .first { it.text == context.getString(R.string.wifi_security_title) }.performClick()
+        val main = openMainEntry(context.getString(R.string.wifi_security_title))
         val scanIntent = shadowOf(main).nextStartedActivity
         assertEquals(WifiSecurityScanActivity::class.java.name, scanIntent.component!!.className)
         val scan = Robolectric.buildActivity(WifiSecurityScanActivity::class.java, scanIntent).setup().get()
