@@ -24,12 +24,17 @@ class DiscreteScrollView @JvmOverloads constructor(context: Context, attrs: Attr
     private var transitionTimeMillis = 150
     private var slideOnFling = false
     private var currentPosition = NO_POSITION
+    /** The item to centre when the side padding changes: the last one asked for or reported. */
+    private var centrePosition = 0
     private val snapHelper = Snapper()
 
     init {
         layoutManager = object : LinearLayoutManager(context, HORIZONTAL, false) {
             /** The item at [position] goes to the centre (the side padding) and so becomes the current item. */
-            override fun scrollToPosition(position: Int) = scrollToPositionWithOffset(position, 0)
+            override fun scrollToPosition(position: Int) {
+                centrePosition = position
+                scrollToPositionWithOffset(position, 0)
+            }
         }
         clipToPadding = false
         snapHelper.attachToRecyclerView(this)
@@ -66,6 +71,9 @@ class DiscreteScrollView @JvmOverloads constructor(context: Context, attrs: Attr
             val padding = (width - first.width) / 2
             if (padding != paddingLeft) {
                 setPadding(padding, paddingTop, padding, paddingBottom)
+                // The layout above was made under the old padding: lay out again, with the item to report centred
+                layoutManager?.scrollToPosition(centrePosition)
+                super.onLayout(changed, l, t, r, b)
             }
         }
         applyTransformer()
@@ -100,6 +108,7 @@ class DiscreteScrollView @JvmOverloads constructor(context: Context, attrs: Attr
         val position = getChildAdapterPosition(view)
         if (position != NO_POSITION && position != currentPosition) {
             currentPosition = position
+            centrePosition = position
             val holder = getChildViewHolder(view)
             itemChangedListeners.forEach { it.onCurrentItemChanged(holder, position) }
         }

@@ -170,7 +170,9 @@ class PhotoVideoCleanTest {
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.ok_button).performClick()
         val path = selected.imageInfo.path
-        idleUntil { cells(screen.findViewById(R.id.recycler_view)).filterIsInstance<ImageItem>().size == 1 }
+        // The group is left with one photo and so is gone, from the list and from the home tile's photos
+        idleUntil { cells(screen.findViewById(R.id.recycler_view)).isEmpty() }
+        assertTrue(DuplicatePhotoCache.previewItems.isEmpty())
         assertFalse(File(path).exists())
         val kept = JunkCache.recycleBinItems.single { it.recoverPath == path }
         assertTrue(File(kept.hidePath).exists())
@@ -232,16 +234,16 @@ class PhotoVideoCleanTest {
     }
 
     @Test
-    fun viewerOpensOnAPhotoAndDeletesIt() {
+    fun viewerOpensOnTheTappedPhotoAndDeletesIt() {
         val home = scannedHome()
         home.findViewById<View>(R.id.screenshot_area).performClick()
         val shots = next(home, ImagePreviewActivity::class.java)
         val grid = shots.recyclerView
         grid.measure(0, 0); grid.layout(0, 0, 1080, 4000)
-        grid.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val viewer = next(shots, CompleteShowActivity::class.java)
-        idleUntil { viewer.supportActionBar?.title == "2/2" }
-        val photo = CompleteShowData.photos[1].path
+        assertEquals("1/2", viewer.supportActionBar?.title)
+        val photo = CompleteShowData.photos[0].path
 
         viewer.findViewById<View>(R.id.bottom_button).performClick()
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok_button).performClick()

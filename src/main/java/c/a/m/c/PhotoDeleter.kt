@@ -27,14 +27,15 @@ object PhotoDeleter {
             if (cache.largePhotos.remove(photo)) cache.tooLargeSize -= photo.size
             if (cache.screenshots.remove(photo)) cache.screenshotSize -= photo.size
         }
-        DuplicatePhotoCache.groups.forEach { group ->
-            group.images.filter { it.imageInfo in deleted }.forEach {
-                group.images.remove(it)
-                DuplicatePhotoCache.duplicateSize -= it.imageInfo.size
-            }
+        DuplicatePhotoCache.groups.forEach { group -> group.images.removeAll { it.imageInfo in deleted } }
+        // A group left with one photo has nothing look-alike any more: it goes with its photo
+        val alone = DuplicatePhotoCache.groups.filter { it.images.size < 2 }
+        DuplicatePhotoCache.groups.removeAll(alone)
+        val gone = deleted + alone.flatMap { group -> group.images.map { it.imageInfo } }
+        DuplicatePhotoCache.duplicateSize = DuplicatePhotoCache.groups.sumOf { group ->
+            group.images.sumOf { it.imageInfo.size } - group.images.maxOf { it.imageInfo.score }.toLong()
         }
-        DuplicatePhotoCache.groups.removeAll { it.images.isEmpty() }
-        DuplicatePhotoCache.previewItems.removeAll(deleted)
-        DuplicatePhotoCache.selectedPhotos.removeAll(deleted)
+        DuplicatePhotoCache.previewItems.removeAll(gone)
+        DuplicatePhotoCache.selectedPhotos.removeAll(gone)
     }
 }
