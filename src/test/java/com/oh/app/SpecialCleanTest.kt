@@ -61,6 +61,7 @@ class SpecialCleanTest {
         val intent = shadowOf(main).nextStartedActivity
         val screen = Robolectric.buildActivity(SpecialCleanActivity::class.java, intent).setup().get()
         assertEquals("Junk found in WeChat", screen.findViewById<TextView>(R.id.tip_label).text)
+        assertEquals("WeChat Clean", screen.supportActionBar?.title)
 
         val button = screen.findViewById<BottomButtonLayout>(R.id.bottom_button_layout)
         // the card holds the cache file, checked, and the random placeholder the screen adds
