@@ -22,6 +22,9 @@ object DuplicatePhotoCache {
     /** Bytes that deleting all but one photo of each group frees. */
     var duplicateSize = 0L
 
+    /** Bytes that deleting all of one group's [photos] but the best (highest score) frees. */
+    fun spareSize(photos: List<PhotoItem>) = photos.sumOf { it.size } - photos.maxOf { it.score }.toLong()
+
     val selectedPhotos: MutableCollection<PhotoItem> = LinkedHashSet()
 
     val selectedItems get() = selectedPhotos

@@ -32,9 +32,8 @@ object PhotoDeleter {
         val alone = DuplicatePhotoCache.groups.filter { it.images.size < 2 }
         DuplicatePhotoCache.groups.removeAll(alone)
         val gone = deleted + alone.flatMap { group -> group.images.map { it.imageInfo } }
-        DuplicatePhotoCache.duplicateSize = DuplicatePhotoCache.groups.sumOf { group ->
-            group.images.sumOf { it.imageInfo.size } - group.images.maxOf { it.imageInfo.score }.toLong()
-        }
+        DuplicatePhotoCache.duplicateSize =
+            DuplicatePhotoCache.groups.sumOf { group -> DuplicatePhotoCache.spareSize(group.images.map { it.imageInfo }) }
         DuplicatePhotoCache.previewItems.removeAll(gone)
         DuplicatePhotoCache.selectedPhotos.removeAll(gone)
     }

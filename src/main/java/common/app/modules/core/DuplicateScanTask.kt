@@ -81,7 +81,7 @@ class DuplicateScanTask(private val callback: PhotoScanCache.ScanCallback) {
             group.forEach { (photo, _) -> head.addImage(ImageItem(context, photo)) }
             DuplicatePhotoCache.groups.add(head)
             DuplicatePhotoCache.previewItems.addAll(group.map { it.first })
-            DuplicatePhotoCache.duplicateSize += group.sumOf { it.first.size } - group.maxOf { it.first.score }.toLong()
+            DuplicatePhotoCache.duplicateSize += DuplicatePhotoCache.spareSize(group.map { it.first })
         }
     }
 
