@@ -27,6 +27,12 @@ class DiscreteScrollView @JvmOverloads constructor(context: Context, attrs: Attr
     /** The item to centre when the side padding changes: the last one asked for or reported. */
     private var centrePosition = 0
     private val snapHelper = Snapper()
+    /** After a data change another item may stand at the reported position: the next layout reports it again. */
+    private val dataObserver = object : AdapterDataObserver() {
+        override fun onChanged() {
+            currentPosition = NO_POSITION
+        }
+    }
 
     init {
         layoutManager = object : LinearLayoutManager(context, HORIZONTAL, false) {
@@ -59,8 +65,10 @@ class DiscreteScrollView @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     override fun setAdapter(adapter: Adapter<*>?) {
+        getAdapter()?.unregisterAdapterDataObserver(dataObserver)
         currentPosition = NO_POSITION
         super.setAdapter(adapter)
+        adapter?.registerAdapterDataObserver(dataObserver)
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {

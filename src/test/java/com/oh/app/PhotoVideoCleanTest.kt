@@ -243,13 +243,15 @@ class PhotoVideoCleanTest {
         grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val viewer = next(shots, CompleteShowActivity::class.java)
         assertEquals("1/2", viewer.supportActionBar?.title)
-        val photo = CompleteShowData.photos[0].path
+        val (photo, other) = CompleteShowData.photos.toList()
 
         viewer.findViewById<View>(R.id.bottom_button).performClick()
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok_button).performClick()
         idleUntil { CompleteShowData.photoCount() == 1 }
-        assertFalse(File(photo).exists())
-        assertTrue(JunkCache.recycleBinItems.any { it.recoverPath == photo })
+        assertFalse(File(photo.path).exists())
+        assertTrue(JunkCache.recycleBinItems.any { it.recoverPath == photo.path })
+        idleUntil { viewer.supportActionBar?.title == "1/1" }
+        assertEquals(FileSizeFormatter.format(other.size, true), text(viewer, R.id.photo_size_title_view))
     }
 
     @Test
@@ -265,4 +267,5 @@ class PhotoVideoCleanTest {
         assertEquals(3, screen.headItems.single().images.size)
         assertEquals(5, screen.photos.size)
     }
+
 }
