@@ -11,6 +11,8 @@ import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import c.a.m.c.DuplicatePhotoCache
@@ -46,13 +48,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.util.Random
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoVideoCleanTest {
 
-    /** MediaStore's images and videos: the rows the test inserts. */
+    /** MediaStore's images and videos: the rows the test inserts. A query waits until [gate] is open. */
     class FakeMediaProvider : ContentProvider() {
+        companion object {
+            @Volatile var gate = CountDownLatch(0)
+        }
         private val rows = HashMap<String, MutableList<ContentValues>>()
         override fun onCreate() = true
         override fun insert(uri: Uri, values: ContentValues?): Uri {
@@ -60,8 +66,10 @@ class PhotoVideoCleanTest {
             list.add(ContentValues(values).apply { put(MediaStore.MediaColumns._ID, list.size + 1L) })
             return Uri.withAppendedPath(uri, list.size.toString())
         }
-        override fun query(uri: Uri, projection: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-            MatrixCursor(projection).apply { rows[uri.path].orEmpty().forEach { r -> addRow(projection!!.map { r.get(it) }) } }
+        override fun query(uri: Uri, projection: Array<String>?, s: String?, a: Array<String>?, o: String?): MatrixCursor {
+            gate.await()
+            return MatrixCursor(projection).apply { rows[uri.path].orEmpty().forEach { r -> addRow(projection!!.map { r.get(it) }) } }
+        }
         override fun getType(uri: Uri) = null
         override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
@@ -100,6 +108,7 @@ class PhotoVideoCleanTest {
     @Before
     fun setUp() {
         Robolectric.setupContentProvider(FakeMediaProvider::class.java, "media")
+        FakeMediaProvider.gate = CountDownLatch(0)
         // The storage permission's name is hidden (""): granted under that name, as the user's grant would be.
         shadowOf(RuntimeEnvironment.application).grantPermissions("")
         val camera = File(root, "DCIM/Camera")
@@ -133,6 +142,11 @@ class PhotoVideoCleanTest {
         return home
     }
 
+    private fun screenshotGrid(home: Activity): ImagePreviewActivity {
+        home.findViewById<View>(R.id.screenshot_area).performClick()
+        return next(home, ImagePreviewActivity::class.java).also { it.recyclerView.measure(0, 0); it.recyclerView.layout(0, 0, 1080, 4000) }
+    }
+
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     private fun cells(recyclerView: RecyclerView) = (recyclerView.adapter as FlexibleAdapter<*>).currentItems
@@ -146,6 +160,17 @@ class PhotoVideoCleanTest {
         assertEquals(FileSizeFormatter.format(screenshots.sumOf { it.length() }, true), text(home, R.id.screenshot_size_text_view))
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.duplicate_preview_image_2).visibility)
         assertEquals(View.GONE, home.findViewById<View>(R.id.duplicate_preview_image_3).visibility)
+    }
+
+    @Test
+    fun homeOpenedAgainWhileTheScanRunsEndsItsScanToo() {
+        FakeMediaProvider.gate = CountDownLatch(1)
+        openFromMain("Photo and video clean", PhotoVideoCleanHomeActivity::class.java)
+        val again = openFromMain("Photo and video clean", PhotoVideoCleanHomeActivity::class.java)
+        FakeMediaProvider.gate.countDown()
+        idleUntil { again.findViewById<View>(R.id.progress_bar).visibility == View.GONE }
+        again.findViewById<View>(R.id.duplicate_photo_area).performClick()
+        next(again, DuplicatePhotosActivity::class.java)
     }
 
     @Test
@@ -181,6 +206,34 @@ class PhotoVideoCleanTest {
         home.findViewById<View>(R.id.recycler_bin_view).performClick()
         val bin = next(home, RecycleBinActivity::class.java)
         assertEquals(1, cells(bin.findViewById(R.id.recycler_view)).count { it is RecycleImageItem })
+    }
+
+    @Test
+    fun homePreviewDropsTheThumbnailsAndCountOfDeletedLookAlikes() {
+        (1..3).forEach { insert(picture(File(root, "DCIM/Camera/c$it.png"), 1, Color.rgb(255, 80, 80), changed = true)) }
+        val main = openMainEntry("Photo and video clean")
+        val homeController = Robolectric.buildActivity(PhotoVideoCleanHomeActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val home = homeController.get()
+        idleUntil { home.findViewById<View>(R.id.progress_bar).visibility == View.GONE }
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.duplicate_preview_more_text_view).visibility)
+        home.findViewById<View>(R.id.duplicate_photo_area).performClick()
+        val screen = next(home, DuplicatePhotosActivity::class.java)
+        homeController.pause().stop()
+
+        // Two of the five look-alikes are deleted
+        screen.findViewById<View>(R.id.bottom_filter_state_area).performClick()
+        val grid = screen.findViewById<RecyclerView>(R.id.recycler_view)
+        listOf(1, 2).forEach {
+            grid.measure(0, 0); grid.layout(0, 0, 1080, 4000)
+            grid.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.item_selected_state).performClick()
+        }
+        screen.findViewById<View>(R.id.flash_button).performClick()
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok_button).performClick()
+        idleUntil { DuplicatePhotoCache.previewItems.size == 3 }
+        homeController.restart()
+        val previews = listOf(R.id.duplicate_preview_image_3, R.id.duplicate_preview_image_4,
+            R.id.duplicate_preview_more_foreground, R.id.duplicate_preview_more_text_view)
+        assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE, View.GONE), previews.map { home.findViewById<View>(it).visibility })
     }
 
     @Test
@@ -235,12 +288,8 @@ class PhotoVideoCleanTest {
 
     @Test
     fun viewerOpensOnTheTappedPhotoAndDeletesIt() {
-        val home = scannedHome()
-        home.findViewById<View>(R.id.screenshot_area).performClick()
-        val shots = next(home, ImagePreviewActivity::class.java)
-        val grid = shots.recyclerView
-        grid.measure(0, 0); grid.layout(0, 0, 1080, 4000)
-        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val shots = screenshotGrid(scannedHome())
+        shots.recyclerView.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val viewer = next(shots, CompleteShowActivity::class.java)
         assertEquals("1/2", viewer.supportActionBar?.title)
         val (photo, other) = CompleteShowData.photos.toList()
@@ -255,6 +304,18 @@ class PhotoVideoCleanTest {
     }
 
     @Test
+    fun viewerOpenedAfterAGridDeleteHoldsTheRemainingPhotoOnly() {
+        val shots = screenshotGrid(scannedHome())
+        val grid = shots.recyclerView
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.checkbox).performClick()
+        shots.bottomButtonLayout.getFlashButton().performClick()
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok_button).performClick()
+        grid.measure(0, 0); grid.layout(0, 0, 1080, 4000)
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals("1/1", next(shots, CompleteShowActivity::class.java).supportActionBar?.title)
+    }
+
+    @Test
     fun photoManagerGroupsSimilarPhotos() {
         val screen = openFromMain("Photo manager", PhotoManagerActivity::class.java)
         idleUntil { screen.headItems.isNotEmpty() && screen.photos.size == 4 }
@@ -266,6 +327,11 @@ class PhotoVideoCleanTest {
         PhotoManagerActivity.addPhoto(screen, PhotoInfo().apply { path = "/d.png"; color0 = Color.WHITE })
         assertEquals(3, screen.headItems.single().images.size)
         assertEquals(5, screen.photos.size)
+
+        // The toolbar's up arrow closes the screen
+        val toolbar = screen.findViewById<ViewGroup>(R.id.toolbar)
+        (0 until toolbar.childCount).map(toolbar::getChildAt).filterIsInstance<ImageButton>().single().performClick()
+        assertTrue(screen.isFinishing)
     }
 
 }

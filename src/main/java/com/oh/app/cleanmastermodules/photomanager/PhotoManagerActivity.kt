@@ -84,7 +84,7 @@ class PhotoManagerActivity : BaseAppCompatActivity() {
 				0)
 
 		setSupportActionBar(findViewById(R.id.toolbar))
-		getActionBar()?.setDisplayHomeAsUpEnabled(true)
+		supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
 		val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
 		adapter = FlexibleAdapter(headItems)

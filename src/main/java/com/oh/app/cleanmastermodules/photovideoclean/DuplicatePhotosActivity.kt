@@ -138,6 +138,7 @@ class DuplicatePhotosActivity : BaseAppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         expressAdView?.destroy()
+        DuplicatePhotoCache.listener = null
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -222,6 +222,7 @@ class ImagePreviewActivity : BaseAppCompatActivity() {
                 }
 
                 imagePreviewRecyclerView.flexibleAdapter.updateDataSet(imagePreviewRecyclerView.headItems, false)
+                activity.previewList.removeAll(deletedList)
                 AppExecutors.backgroundExecutor.execute {
                     PhotoDeleter.delete(deletedList, null)
                 }

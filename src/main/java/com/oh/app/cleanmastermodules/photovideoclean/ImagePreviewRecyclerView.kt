@@ -10,7 +10,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter
 
 class ImagePreviewRecyclerView<T : MediaItem> @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : RecyclerView(context, null, defStyleAttr) {
+) : RecyclerView(context, attrs, defStyleAttr) {
 
 
     @JvmField

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
+import common.app.modules.core.AppExecutors
 import common.app.modules.core.DuplicatePhotoCache
 import common.app.modules.core.DuplicateScanTask
 import common.app.modules.core.EventLogger
@@ -137,6 +138,12 @@ class PhotoVideoCleanHomeActivity : BaseAppCompatActivity() {
                 }
             })
             task.execute()
+        } else {
+            // The running scan reports to the screen that started it: scan again for this one once it ends
+            AppExecutors.executor.execute {
+                while (PhotoScanCache.scanning.get()) Thread.sleep(100)
+                handler.post { loadPhotos() }
+            }
         }
     }
 
@@ -160,6 +167,10 @@ class PhotoVideoCleanHomeActivity : BaseAppCompatActivity() {
         val photo3ImageView = findViewById<AppCompatImageView>(R.id.duplicate_preview_image_3)
         val photo4ImageView = findViewById<AppCompatImageView>(R.id.duplicate_preview_image_4)
 
+        // Hide what a longer list showed before; each branch shows what it fills
+        listOf(photo1ImageView, photo2ImageView, photo3ImageView, photo4ImageView).forEach { it.visibility = View.GONE }
+        findViewById<View>(R.id.duplicate_preview_more_foreground).visibility = View.GONE
+        findViewById<View>(R.id.duplicate_preview_more_text_view).visibility = View.GONE
         when(duplicatePhotos.size) {
             0 -> {
                 previewAreaView.visibility = View.GONE

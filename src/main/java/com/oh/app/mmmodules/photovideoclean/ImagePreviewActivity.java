@@ -390,6 +390,7 @@ public final class ImagePreviewActivity extends BaseActivity {
             if (sectionAdapter != null) {
                 sectionAdapter.updateDataSet(sectionView.sections, false);
                 NullChecks.checkParameter(selectedItems, StringDecoder.decode(""));
+                imagePreviewActivity.photoList.removeAll(selectedItems);
                 AppExecutors appExecutors = AppExecutors.INSTANCE;
                 AppExecutors.executor.execute(() -> PhotoDeleter.delete(selectedItems, null));
                 imagePreviewActivity.updateDeleteButton(0);
