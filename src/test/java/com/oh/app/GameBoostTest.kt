@@ -12,6 +12,9 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
+import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieCompositionFactory
+import com.airbnb.lottie.LottieTask
 import com.oh.app.cleanmastermodules.gameboost.GameBoostActivity
 import com.oh.app.cleanmastermodules.gameboost.GameBoostAddGameActivity
 import com.oh.app.cleanmastermodules.gameboost.GameBoostLunchActivity
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.net.ServerSocket
 import java.time.Duration
+import java.util.concurrent.Executor
 
 @RunWith(RobolectricTestRunner::class)
 class GameBoostTest {
@@ -117,6 +121,24 @@ class GameBoostTest {
             listOf("com.example.game", "com.example.launchable", "com.example.plain"))
         val launch = app.packageManager.getLaunchIntentForPackage(intent.getStringExtra("")!!)
         assertEquals(ComponentName("com.example.launchable", "com.example.launchable.Main"), launch!!.component)
+    }
+
+    @Test
+    fun boostOfAGameWithoutLauncherEndsWithoutCrashOrLaunch() {
+        installApps()
+        val intent = Intent(app, GameBoostLunchActivity::class.java).putExtra("", "com.example.plain")
+        val executor = LottieTask.EXECUTOR
+        LottieTask.EXECUTOR = Executor { } // the hidden animation name is never loaded
+        val boost = Robolectric.buildActivity(GameBoostLunchActivity::class.java, intent).setup().get()
+        LottieTask.EXECUTOR = executor
+        LottieCompositionFactory.clearCache(app)
+        // a real animation in its place plays to its end (shown, as Robolectric leaves the window hidden)
+        val lottie = boost.findViewById<LottieAnimationView>(R.id.boost_animation_view)
+        lottie.setComposition(LottieCompositionFactory.fromRawResSync(app, R.raw.phone_boost_lottie).value!!)
+        lottie.drawable.setVisible(true, false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertEquals(1f, lottie.progress)
+        assertNull(shadowOf(boost).nextStartedActivity)
     }
 
     @Test

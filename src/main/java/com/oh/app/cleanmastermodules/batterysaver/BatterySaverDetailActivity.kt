@@ -49,6 +49,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager
 
 import java.util.Locale
+import java.util.concurrent.TimeUnit
 
 import kotlin.random.Random
 
@@ -118,7 +119,7 @@ class BatterySaverDetailActivity : BaseAppCompatActivity(), PreventBackHost {
         rootView.setPadding(0, StatusBarHelper.statusBarHeight, 0, 0)
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
-        OptPackageManager.initLatch.await()
+        OptPackageManager.initLatch.await(3, TimeUnit.SECONDS)
         val queriedApps = InstalledAppsProvider.getApps()
         val filteredApps = queriedApps.filter {
             OptPackageManager.packageMap.keys.contains(it.packageName)

@@ -126,6 +126,11 @@ class CpuDetailActivity : BaseAppCompatActivity(), PreventBackHost {
         ArrayUtils.dismissPreventBackDialog(this, this)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        CpuDetailSelection.onSelectedCountChanged = null
+    }
+
     fun handlePreventBack() {
         ArrayUtils.showPreventBackDialog(
                 this, this, PreventBackParam(StringDecoder.decode(""),

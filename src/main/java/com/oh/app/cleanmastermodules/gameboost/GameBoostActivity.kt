@@ -371,7 +371,7 @@ class GameBoostActivity : BaseAppCompatActivity() {
                             val versionName: String = try {
                                 val process = Runtime.getRuntime().exec(StringHelper.getString(""))
                                 reader = BufferedReader(InputStreamReader(process.inputStream), 1024)
-                                reader.readLine()
+                                reader.readLine() ?: ""
                             } catch (e: IOException) {
                                 ""
                             } finally {
@@ -436,6 +436,7 @@ class GameBoostActivity : BaseAppCompatActivity() {
                         e.printStackTrace()
                         startActivity(ShortcutIntentFactory.buildDefaultIntent(this))
                     }
+                    cancelTimer()
                     timer = Timer()
                     timer?.schedule(ShortcutTimerTask(this), 1000, 1000)
                     handler.postDelayed({ emptyTask() }, 1000)

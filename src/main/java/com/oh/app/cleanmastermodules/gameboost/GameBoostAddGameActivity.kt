@@ -18,6 +18,8 @@ import com.oh.framework.app.base.BaseAppCompatActivity
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager
 
+import java.util.concurrent.TimeUnit
+
 class GameBoostAddGameActivity : BaseAppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -36,9 +38,9 @@ class GameBoostAddGameActivity : BaseAppCompatActivity() {
 
         val boostGameList = GameBoostRepository.getGameList()
         val packageList = ArrayList<String>()
-        // Waits until OptPackageManager has loaded the packages, then collects their names
+        // Waits (3 s at most, not to freeze the screen) until OptPackageManager has loaded the packages, then collects their names
         try {
-            OptPackageManager.initLatch.await()
+            OptPackageManager.initLatch.await(3, TimeUnit.SECONDS)
         } catch (e: Exception) {
             e.printStackTrace()
             Thread.currentThread().interrupt()

@@ -54,8 +54,10 @@ class GameBoostLunchActivity : BaseAppCompatActivity() {
                     super.onAnimationEnd(animation)
                     if (!isFinishing) {
                         val packageName = intent.getStringExtra(StringHelper.decode(""))
-                        val gameLaunchIntent = packageManager.getLaunchIntentForPackage(packageName)
-                        startActivity(gameLaunchIntent)
+                        val gameLaunchIntent = packageName?.let { packageManager.getLaunchIntentForPackage(it) }
+                        if (gameLaunchIntent != null) {
+                            startActivity(gameLaunchIntent)
+                        }
                     }
 
                 }

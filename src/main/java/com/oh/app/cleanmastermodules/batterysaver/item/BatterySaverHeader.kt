@@ -73,7 +73,7 @@ class BatterySaverHeader (
             itemView.setOnClickListener { view ->
                 toggleExpanded(this, this@BatterySaverHeader, view)
             }
-            bottomLine.visibility = View.INVISIBLE
+            bottomLine.visibility = if (showBottomLine && !expanded) View.VISIBLE else View.INVISIBLE
         }
     }
 

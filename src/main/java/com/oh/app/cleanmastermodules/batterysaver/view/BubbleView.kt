@@ -58,7 +58,7 @@ class BubbleView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 bubble.apply {
                     y = startY + (viewHeight * 2) * (-it.animatedFraction)
                     // Bubbles near the top are hidden while they are over the middle of the view
-                    visible = !(y < radius && y > viewHeight - radius) && (!(y < radius + ViewUtils.dpIntToPx(16))
+                    visible = !(y < radius || y > viewHeight - radius) && (!(y < radius + ViewUtils.dpIntToPx(16))
                         || !(x > viewWidth / 6f && x < viewWidth / 6f * 5f))
                 }
             }
@@ -87,7 +87,7 @@ class BubbleView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     // Colors the bubbles, places them below the view and starts the rise
     fun refresh(colors: IntArray) {
-        for (index in 1 until bubbleCount) {
+        for (index in 0 until bubbleCount) {
             particles[index].color = colors[index % colors.size]
             particles[index].x = particles[index].radius + (lastX + viewWidth / 4 + random.nextFloat() * viewWidth / 4) % (viewWidth - particles[index].radius * 2)
             lastX = particles[index].x

@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import c.a.m.c.DisplayMetricsCache
 
-class CpuScanCircuitView @JvmOverloads protected constructor(context: Context,
+class CpuScanCircuitView @JvmOverloads constructor(context: Context,
                                                              attrs: AttributeSet? = null,
                                                              defStyleAttr: Int = 0)
     : AppCompatImageView(context, attrs, defStyleAttr) {

@@ -84,7 +84,7 @@ class BubbleDownView @JvmOverloads constructor(context: Context, attrs: Attribut
         fun updateBubble(bubble: BubbleParticle, view: BubbleDownView, animation: ValueAnimator) {
             val y = bubble.direction * animation.animatedFraction * (view.height * 2) + bubble.baseY
             bubble.y = y
-            bubble.visible = !(y < bubble.radius && y > view.height - bubble.radius)
+            bubble.visible = !(y < bubble.radius || y > view.height - bubble.radius)
             view.postInvalidate()
         }
     }
