@@ -3,6 +3,7 @@ package com.oh.app
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.os.Environment
 import android.os.Looper
 import android.view.View
@@ -81,6 +82,10 @@ class JunkCleanTest {
         assertEquals(3000L, screen.systemHead.getTotalSize())
         assertEquals(7000L, screen.uninstallHead.getTotalSize())
         assertEquals("Delete 9.8 KB", screen.bottomButtonLayout.flashButton.text.toString())
+        // the storage permission refused in the system dialog: no scan or clean starts
+        screen.onRequestPermissionsResult(0, arrayOf(StringCipher.decode("")), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertFalse(JunkScanner.isScanning())
+        assertTrue(cacheOne.exists())
 
         // open the system cache group and uncheck its biggest app, com.app.two
         screen.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()

@@ -3,7 +3,9 @@ package com.oh.app
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.os.Environment
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -16,6 +18,8 @@ import com.oh.app.cleanmastermodules.appmanager.appinfo.AppFragment
 import com.oh.app.cleanmastermodules.recyclebin.RecycleBinActivity
 import com.oh.app.cleanmastermodules.recyclebin.item.RecycleImageItem
 import com.oh.app.cleanmastermodules.spaceclean.SpaceDetailActivity
+import com.oh.app.cleanmastermodules.spaceclean.home.HomeAppItem
+import com.oh.clean.data.AppStorageInfo
 import com.oh.clean.api.VolumeSpaceTask
 import com.oh.clean.data.FileTypeInfo
 import core.app.module.common.ScanResultCache
@@ -79,12 +83,16 @@ class SpaceCleanTest {
         return Robolectric.buildActivity(SpaceDetailActivity::class.java, intent).setup().get()
     }
 
-    /** Select all, delete, confirm; the storage permission (a hidden string) is answered as the system would. */
-    private fun deleteAll(detail: SpaceDetailActivity) {
-        detail.findViewById<View>(R.id.all_check_container).performClick()
+    /** Delete, confirm; the storage permission (a hidden string) is answered as the system would, with [grant]. */
+    private fun confirmDelete(detail: SpaceDetailActivity, grant: Int = PackageManager.PERMISSION_GRANTED) {
         detail.findViewById<View>(R.id.delete_button).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok_button).performClick()
-        detail.onRequestPermissionsResult(0, arrayOf(""), intArrayOf(0))
+        detail.onRequestPermissionsResult(0, arrayOf(""), intArrayOf(grant))
+    }
+
+    private fun deleteAll(detail: SpaceDetailActivity) {
+        detail.findViewById<View>(R.id.all_check_container).performClick()
+        confirmDelete(detail)
     }
 
     @Test
@@ -110,7 +118,12 @@ class SpaceCleanTest {
 
         val detail = openDetail(4)
         assertEquals("Delete documents 0 B", detail.findViewById<TextView>(R.id.delete_button).text.toString())
-        deleteAll(detail)
+        // the permission refused: nothing is deleted or dropped
+        detail.findViewById<View>(R.id.all_check_container).performClick()
+        confirmDelete(detail, PackageManager.PERMISSION_DENIED)
+        assertTrue(doc.exists())
+        assertEquals("Delete documents 3.9 KB", detail.findViewById<TextView>(R.id.delete_button).text.toString())
+        confirmDelete(detail)
 
         assertFalse(doc.exists())
         assertEquals(listOf(doc.path), ScanResultCache.pendingInfos.map { it.path })
@@ -136,6 +149,17 @@ class SpaceCleanTest {
         val bin = Robolectric.buildActivity(RecycleBinActivity::class.java).setup().get()
         val cells = (bin.findViewById<RecyclerView>(R.id.recycler_view).adapter as FlexibleAdapter<*>).currentItems
         assertEquals(1, cells.count { it is RecycleImageItem })
+    }
+
+    @Test
+    fun homeAppRowBindsAnAppUninstalledSinceTheScan() {
+        val context = RuntimeEnvironment.getApplication()
+        val row = HomeAppItem(context, "Apps", R.drawable.svg_space_home_app)
+        row.appInfos.add(AppStorageInfo("com.example.gone", "Gone", 1000, 0, 0))
+        val adapter = FlexibleAdapter<HomeAppItem>(null)
+        val holder = row.createViewHolder(LayoutInflater.from(context).inflate(row.layoutId, null), adapter) as HomeAppItem.ViewHolder
+        row.bindViewHolder(adapter, holder, 0, mutableListOf())
+        assertEquals("Gone takes 1000B", holder.descLabel.text.toString())
     }
 
     @Test

@@ -188,7 +188,9 @@ class DownloadCleanerActivity : BaseAppCompatActivity() {
     @SuppressLint("InflateParams")
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        scanDownloadDirAndRefresh()
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            scanDownloadDirAndRefresh()
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

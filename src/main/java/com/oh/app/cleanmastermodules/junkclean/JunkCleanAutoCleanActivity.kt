@@ -147,8 +147,8 @@ class JunkCleanAutoCleanActivity : BaseAppCompatActivity() {
         requestCode: Int, permissions: Array<out String>, grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        for (permission in permissions) {
-            if (StringDecoder.decode("") == permission) {
+        for ((index, permission) in permissions.withIndex()) {
+            if (StringDecoder.decode("") == permission && grantResults[index] == PackageManager.PERMISSION_GRANTED) {
                 startCleaning()
             }
         }

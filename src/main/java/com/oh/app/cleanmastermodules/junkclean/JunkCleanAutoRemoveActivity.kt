@@ -252,7 +252,10 @@ class JunkCleanAutoRemoveActivity : BaseAppCompatActivity(), DataChangeListener,
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        for (permission in permissions) {
+        for ((index, permission) in permissions.withIndex()) {
+            if (grantResults[index] != PackageManager.PERMISSION_GRANTED) {
+                continue
+            }
             if (StringCipher.decode("") == permission) {
                 startScan()
                 break

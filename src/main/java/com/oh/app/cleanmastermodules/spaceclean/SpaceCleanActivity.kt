@@ -184,8 +184,8 @@ class SpaceCleanActivity : BaseAppCompatActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        for (permission in permissions) {
-            if (StringDecoder.decode("") == permission) {
+        for ((index, permission) in permissions.withIndex()) {
+            if (StringDecoder.decode("") == permission && grantResults[index] == PackageManager.PERMISSION_GRANTED) {
                 startScan()
                 break
             }

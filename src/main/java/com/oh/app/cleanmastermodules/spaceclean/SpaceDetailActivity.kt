@@ -199,8 +199,8 @@ class SpaceDetailActivity : BaseAppCompatActivity(), DataChangeListener {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        permissions.forEach {
-            if (StringDecoder.decode("") == it) {
+        permissions.forEachIndexed { index, it ->
+            if (StringDecoder.decode("") == it && requestCode == PERMISSION_WRITE_EXTERNAL_STORAGE && grantResults[index] == PackageManager.PERMISSION_GRANTED) {
                 deleteSelectedFiles()
                 return
             }

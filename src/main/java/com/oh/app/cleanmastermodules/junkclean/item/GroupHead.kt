@@ -140,7 +140,7 @@ class GroupHead(context: Context, val title: String, val iconId: Int) : Flexible
     public fun sortItems() { //将所有子类目按垃圾量排序
         ArrayUtils.sort(items) { item1, item2 -> item2.getTotalSize().compareTo(item1.getTotalSize()) }
         items.forEach {
-            ArrayUtils.sort(it.categories) { item1, item2 -> (item2.getTotalSize() - item1.getTotalSize()).toInt() }
+            ArrayUtils.sort(it.categories) { item1, item2 -> item2.getTotalSize().compareTo(item1.getTotalSize()) }
         }
     }
 

@@ -135,8 +135,7 @@ internal class ScanPoleView(context: Context, attrs: AttributeSet?) : View(conte
                 }
             }
             if (!view.stopped) {
-                val iterator = parts.iterator()
-                while (iterator.hasNext() && !iterator.next().alive) {
+                if (parts.none { it.alive }) {
                     view.animator.cancel()
                     view.post { notifyFinished(view) }
                 }

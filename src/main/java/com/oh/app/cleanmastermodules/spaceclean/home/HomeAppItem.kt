@@ -104,8 +104,12 @@ class HomeAppItem(
                     }
 
                     val packageManager = context.packageManager
-                    val icon: Drawable = packageManager.getApplicationInfo(appInfos[index].packageName, PackageManager.GET_META_DATA)
-                            .loadIcon(packageManager)
+                    val icon: Drawable? = try {
+                        packageManager.getApplicationInfo(appInfos[index].packageName, PackageManager.GET_META_DATA)
+                                .loadIcon(packageManager)
+                    } catch (e: PackageManager.NameNotFoundException) {
+                        null
+                    }
                     previewImages[index].setImageDrawable(icon)
                 }
             }
