@@ -1,10 +1,12 @@
 package com.oh.app
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Environment
 import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +16,7 @@ import com.airbnb.lottie.LottieTask
 import com.oh.app.cleanmastermodules.donepage.DonePagePreActivity
 import com.oh.app.cleanmastermodules.donepage.list.DonePageListItem
 import com.oh.app.cleanmastermodules.specialclean.content.WXCleanContentActivity
+import com.oh.app.cleanmastermodules.specialclean.filedetail.FileDetailActivity
 import com.oh.app.cleanmastermodules.specialclean.home.CommItem
 import com.oh.app.cleanmastermodules.specialclean.imagedetail.ImageDetailActivity
 import com.oh.app.cleanmastermodules.specialclean.imagedetail.PreviewFragment
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import eu.davidea.flexibleadapter.FlexibleAdapter
@@ -64,14 +68,18 @@ class SpecialCleanTest {
         assertEquals("WeChat Clean", screen.supportActionBar?.title)
 
         val button = screen.findViewById<BottomButtonLayout>(R.id.bottom_button_layout)
-        // the card holds the cache file, checked, and the random placeholder the screen adds
-        idleUntil(Duration.ofMillis(100)) { button.isPositive && PreferenceStore.getStore(CleanConfig.prefName).getLong(CleanConfig.wxCleanedKey, 0) > 3000 }
+        // the card holds the cache file, checked, and nothing else
+        idleUntil(Duration.ofMillis(100)) { button.isPositive }
+        assertEquals(3000L, PreferenceStore.getStore(CleanConfig.prefName).getLong(CleanConfig.wxCleanedKey, 0))
+        // the storage permission refused in the system dialog: no new scan holds the screen's touches
+        screen.onRequestPermissionsResult(0, arrayOf(StringCipher.decode("")), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertFalse(screen.findViewById<View>(R.id.touch_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0)))
         button.flashButton.performClick()
         idleUntil(Duration.ofMillis(100)) { shadowOf(screen).nextStartedActivity?.component?.className == DonePagePreActivity::class.java.name }
         idleUntil(Duration.ofMillis(100)) { !cache.exists() }
         assertTrue(picture.exists())
         assertTrue(screen.isFinishing)
-        assertTrue(PreferenceStore.getStore(CleanConfig.prefName).getLong(CleanConfig.wxSizeKey, 0) > 3000)
+        assertEquals(3000L, PreferenceStore.getStore(CleanConfig.prefName).getLong(CleanConfig.wxSizeKey, 0))
         assertFalse(PreferenceStore.getStore(CleanConfig.prefName).getLong(CleanConfig.totalKey, 0) == 0L)
     }
 
@@ -91,6 +99,25 @@ class SpecialCleanTest {
         assertEquals("com.tencent.mobileqq", found.single { !it.isPlaceholder }.packageName)
     }
 
+    /** The WeChat home's row [groupType] after the scan, given [files] (the scan routes media by hidden package names: they reach no row). */
+    private fun scannedRow(home: ActivityController<SpecialCleanActivity>, groupType: Int, files: List<File>): CommItem {
+        val adapter = home.get().findViewById<RecyclerView>(R.id.recycler_view).adapter as FlexibleAdapter<*>
+        val row = adapter.currentItems.filterIsInstance<CommItem>().first { it.groupType == groupType }
+        idleUntil(Duration.ofMillis(100)) { !row.scanning }
+        assertEquals(0L, row.totalSize)
+        files.forEach { f -> row.addJunkInfo(AppJunkInfo().apply { path = f.path; fileName = f.path; size = f.length(); lastModified = f.lastModified() }) }
+        return row
+    }
+
+    /** Taps [row] on [home]; returns the intent it starts its detail screen with. */
+    private fun openRow(home: ActivityController<SpecialCleanActivity>, row: CommItem): Intent {
+        val adapter = home.get().findViewById<RecyclerView>(R.id.recycler_view).adapter as FlexibleAdapter<*>
+        val holder = row.createViewHolder(LayoutInflater.from(home.get()).inflate(row.layoutId, null), adapter)
+        row.bindViewHolder(adapter, holder, 1, mutableListOf<Any>())
+        holder.itemView.performClick()
+        return shadowOf(home.get()).nextStartedActivity
+    }
+
     @Test
     fun imageDetailBucketsByAgeAndItsDeletionLowersTheHomeRowOnReturn() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(StringCipher.decode(""))
@@ -99,17 +126,8 @@ class SpecialCleanTest {
             write("tencent/MicroMsg/image2/p$i.jpg", 1000 * (i + 1)).apply { setLastModified(now - days * 86_400_000L) }
         }
         val home = Robolectric.buildActivity(SpecialCleanActivity::class.java, openEntry("WeChat Clean")).setup()
-        val adapter = home.get().findViewById<RecyclerView>(R.id.recycler_view).adapter as FlexibleAdapter<*>
-        val imageRow = adapter.currentItems.filterIsInstance<CommItem>().first { it.groupType == 3 }
-        idleUntil(Duration.ofMillis(100)) { !imageRow.scanning }
-        // the scan routes media by hidden package names: the pictures reach no row
-        assertEquals(0L, imageRow.totalSize)
-        pictures.forEach { f -> imageRow.addJunkInfo(AppJunkInfo().apply { path = f.path; fileName = f.path; size = f.length(); lastModified = f.lastModified() }) }
-
-        val holder = imageRow.createViewHolder(LayoutInflater.from(home.get()).inflate(imageRow.layoutId, null), adapter)
-        imageRow.bindViewHolder(adapter, holder, 1, mutableListOf<Any>())
-        holder.itemView.performClick()
-        val sent = shadowOf(home.get()).nextStartedActivity
+        val imageRow = scannedRow(home, 3, pictures)
+        val sent = openRow(home, imageRow)
         // type, title and source share the hidden key "": the source (a String) is left, the screen reads type -1 and closes
         assertTrue(Robolectric.buildActivity(ImageDetailActivity::class.java, sent).setup().get().isFinishing)
 
@@ -122,6 +140,9 @@ class SpecialCleanTest {
         oldest.bindViewHolder(tabAdapter, headHolder, 3, mutableListOf())
         detail.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
         headHolder.itemView.findViewById<View>(R.id.checkbox_container).performClick()
+        // the storage permission refused in the system dialog: the checked picture stays
+        tab.onRequestPermissionsResult(0, arrayOf(StringCipher.decode("")), intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(1, oldest.items.size)
         detail.findViewById<BottomButtonLayout>(R.id.bottom_button_layout).flashButton.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok_button).performClick()
         idleUntil(Duration.ofMillis(100)) { !pictures[3].exists() }
@@ -129,6 +150,32 @@ class SpecialCleanTest {
         home.pause().resume()
         assertEquals(6000L, imageRow.totalSize)
         assertEquals(pictures.take(3).map { it.path }, imageRow.junkInfos.map { it.path })
+    }
+
+    @Test
+    fun fileDetailKeepsItsFilesWhenRecreatedAndItsDeletionLowersTheHomeRowOnReturn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(StringCipher.decode(""))
+        val old = System.currentTimeMillis() - 300 * 86_400_000L
+        val files = listOf(write("tencent/MicroMsg/Download/a.doc", 2000), write("tencent/MicroMsg/Download/b.doc", 1000).apply { setLastModified(old) })
+        val home = Robolectric.buildActivity(SpecialCleanActivity::class.java, openEntry("WeChat Clean")).setup()
+        val fileRow = scannedRow(home, 4, files)
+        val detail = Robolectric.buildActivity(FileDetailActivity::class.java, Intent(openRow(home, fileRow)).putExtra("", 4)).setup()
+        fun listed(): List<String> = detail.get().headList.flatMap { head -> head.items.map { File(it.junkInfo.path).name } }
+        // the older group's box checks b.doc
+        val olderHead = detail.get().headList[1]
+        val adapter = detail.get().adapter
+        val headHolder = olderHead.createViewHolder(LayoutInflater.from(detail.get()).inflate(olderHead.layoutRes, null), adapter)
+        olderHead.bindViewHolder(adapter, headHolder, 1, mutableListOf())
+        headHolder.itemView.findViewById<View>(R.id.checkbox_container).performClick()
+        detail.get().bottomButtonLayout.flashButton.performClick()
+        assertEquals(listOf("a.doc"), listed())
+
+        // rotated: the screen is made again with what is left
+        detail.recreate()
+        assertEquals(listOf("a.doc"), listed())
+        idleUntil { !files[1].exists() }
+        home.pause().resume()
+        assertEquals(listOf(files[0].path), fileRow.junkInfos.map { it.path })
     }
 
     @Test

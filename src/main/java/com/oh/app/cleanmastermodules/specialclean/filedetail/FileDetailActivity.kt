@@ -116,9 +116,7 @@ class FileDetailActivity : BaseAppCompatActivity(), OnChangeListener {
             finish()
             return
         }
-        val list = ArrayList(JunkCleaner.junkList)
-        JunkCleaner.junkList.clear()
-        val sourceList = list.toMutableList()
+        val sourceList = JunkCleaner.junkList
 
         if (type == 2) {
             sourceList.sortWith(Comparator { j1: AppJunkInfo, j2: AppJunkInfo ->
@@ -139,7 +137,9 @@ class FileDetailActivity : BaseAppCompatActivity(), OnChangeListener {
             list2.layoutManager = SmoothScrollLinearLayoutManager(this)
             list2.adapter = adapter
             list2.itemAnimator = FadeInItemAnimator()
-            JunkCleaner.deletedJunk.clear()
+            if (savedInstanceState == null) {
+                JunkCleaner.deletedJunk.clear()
+            }
             var threeDayHead: FilePreviewHead? = null
             var aWeekHead: FilePreviewHead? = null
             var aMonthHead: FilePreviewHead? = null

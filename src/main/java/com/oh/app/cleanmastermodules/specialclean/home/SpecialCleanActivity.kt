@@ -46,7 +46,6 @@ import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager
 
 import java.io.File
 import java.util.Locale
-import java.util.Random
 
 import kotlin.jvm.internal.Ref
 
@@ -142,7 +141,6 @@ class SpecialCleanActivity : BaseAppCompatActivity() {
     private var saveFileItem: CommItem? = null
     private var emojiItem: CommItem? = null
     private var isScanning = false
-    private var isPlaceholderAdded = false
     private val junkTask = AppJunkTask(Handler(Looper.getMainLooper()))
     private val items = arrayListOf<FlexibleItem<*>>()
     private lateinit var recyclerView: RecyclerView
@@ -295,7 +293,8 @@ class SpecialCleanActivity : BaseAppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        for (perm in permissions) {
+        for ((index, perm) in permissions.withIndex()) {
+            if (grantResults[index] != PackageManager.PERMISSION_GRANTED) continue
             if (StringHelper.decode("") == perm) {
                 startScan()
                 break
@@ -343,27 +342,9 @@ class SpecialCleanActivity : BaseAppCompatActivity() {
         val startTime = System.currentTimeMillis()
         isScanning = true
         val callback = object : AppJunkTask.Listener() {
-            // Adds, only once, a placeholder entry with a random size of 100 to 2047 MB
-            private fun addPlaceholder() {
-                if (!isPlaceholderAdded) {
-                    isPlaceholderAdded = true
-                    val info = AppJunkInfo().apply {
-                        isPlaceholder = true
-                        packageName = StringHelper.decode("")
-                        title = ""
-                        type = StringHelper.decode("")
-                        size = (Random().nextInt(1948) + 100) * 1024 * 1024L
-                    }
-                    addJunkInfo(this@SpecialCleanActivity, info)
-                    totalSize += info.size
-                    updateSizeLabel()
-                }
-            }
-
             override fun onFinished() {
                 StringHelper.decode("")
                 StringHelper.decode("") + FileSizeFormatter.format(totalSize, true)
-                addPlaceholder()
                 when (cleanType) {
                     1 -> PreferenceStore.getStore(CleanConfig.prefName).putLong(CleanConfig.qqCleanedKey, cleanItem.totalSize)
                     2 -> PreferenceStore.getStore(CleanConfig.prefName).putLong(CleanConfig.shortVideoCleanedKey, cleanItem.totalSize)
@@ -393,7 +374,6 @@ class SpecialCleanActivity : BaseAppCompatActivity() {
             }
 
             override fun onJunkFound(info: AppJunkInfo) {
-                addPlaceholder()
                 if (info.size <= 0) {
                     return
                 }

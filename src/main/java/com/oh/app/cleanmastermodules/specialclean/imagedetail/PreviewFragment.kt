@@ -58,6 +58,7 @@ class PreviewFragment : Fragment(), OnChangeListener {
             emptyImageView.visibility = View.VISIBLE
             emptyLabel.visibility = View.VISIBLE
         }
+        headers.clear()
         withinWeekHead = ImagePreviewHead(baseActivity, getString(R.string.wx_clean_detail_within_a_week))
         headers.add(withinWeekHead)
         withinMonthHead = ImagePreviewHead(baseActivity, getString(R.string.wx_clean_detail_within_a_month))
@@ -166,8 +167,8 @@ class PreviewFragment : Fragment(), OnChangeListener {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        for (permission in permissions) {
-            if (StringHelper.decode("") == permission) {
+        for ((index, permission) in permissions.withIndex()) {
+            if (StringHelper.decode("") == permission && grantResults[index] == PackageManager.PERMISSION_GRANTED) {
                 deleteSelectedItems()
                 break
             }
