@@ -13,6 +13,7 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
 import android.provider.ContactsContract
+import android.provider.Settings
 import android.telecom.TelecomManager
 import android.telephony.TelephonyManager
 import android.view.View
@@ -31,6 +32,7 @@ import core.app.module.common.CallAssistantManager
 import core.app.module.common.CallAssistantSettings
 import common.app.module.core.PreferenceStore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -131,6 +133,25 @@ class CallAssistantTest {
         assertTrue(guide.isFinishing)
         assertEquals(CallAssistantActivity::class.java.name, shadowOf(guide).nextStartedActivity.component!!.className)
         assertEquals(CallAssistantActivity::class.java.name, openFromMain().component!!.className)
+    }
+
+    @Test
+    fun guideAsksAgainForARefusedPermissionAndSendsToTheSettingsOnlyForOneRefusedForGood() {
+        var guide = start(openFromMain(), GuideActivity::class.java)
+        guide.findViewById<View>(R.id.button).performClick()
+        // refused once: the system may still ask
+        phonePermissions.forEach { shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(it, true) }
+        guide = start(openFromMain(), GuideActivity::class.java)
+        guide.findViewById<View>(R.id.button).performClick()
+        assertEquals(phonePermissions.toSet(), shadowOf(guide).lastRequestedPermission.requestedPermissions.toSet())
+
+        // refused for good: only the app's settings page can grant them
+        phonePermissions.forEach { shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(it, false) }
+        guide = start(openFromMain(), GuideActivity::class.java)
+        guide.findViewById<View>(R.id.button).performClick()
+        assertNull(shadowOf(guide).lastRequestedPermission)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.okButton).performClick()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(guide).nextStartedActivity.action)
     }
 
     @Test

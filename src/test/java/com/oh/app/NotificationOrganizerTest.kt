@@ -162,6 +162,26 @@ class NotificationOrganizerTest {
     }
 
     @Test
+    fun postingGrantedWhileTheGuideIsShownOpensTheBlockedListOnce() {
+        grantAccess()
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        notifications.setNotificationsEnabled(false)
+        val controller = Robolectric.buildActivity(OrganizerGuideActivity::class.java).setup()
+        val guide = controller.get()
+        guide.findViewById<View>(R.id.flash_button).performClick()
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(guide).nextStartedActivity.action)
+
+        // the user allows posting and is back on the guide when its poll brings it back with the open flag:
+        // the guide pauses, takes the new intent and resumes
+        notifications.setNotificationsEnabled(true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        controller.pause().newIntent(shadowOf(guide).nextStartedActivity).resume()
+        val opened = generateSequence { shadowOf(guide).nextStartedActivity }.map { it.component?.className }.toList()
+        assertEquals(listOf(OrganizerBlockedActivity::class.java.name), opened)
+        assertTrue(guide.isFinishing)
+    }
+
+    @Test
     fun providersReceiverAndServiceAreDeclaredAndTheBarProviderTakesTheBarDown() {
         mapOf("blockednotification" to BlockedNotificationProvider::class.java,
             "notificationlistening" to NotificationListeningProvider::class.java,

@@ -20,6 +20,7 @@ object CallAssistantSettings {
     const val KEY_UNKNOWN_NUMBER = "block_unknown_number"
     const val KEY_NON_CONTACT = "block_non_contact"
     const val KEY_ALL_NUMBER = "block_all_number"
+    const val KEY_PERMISSIONS_ASKED = "permissions_asked"
     const val blackListKey = "black_list"
     const val blockedKey = "blocked_calls"
 

@@ -302,7 +302,7 @@ class WifiSecurityScanActivity : BaseAppCompatActivity(), ScanStateHolder {
             val latencyList = mutableListOf<Long>()
             (1..8).forEach { round: Int ->
                 Thread.sleep(1000)
-                val total = pingMap.values.sum()
+                val total = synchronized(pingMap) { pingMap.values.sum() }
                 StringDecoder.decode("") + total
                 latencyList.add(total / round)
             }

@@ -254,8 +254,10 @@ class WifiSecurityTestSpeedActivity : BaseAppCompatActivity() {
         WifiInfoStore.downloadSpeedRecords.clear()
         for (time in 1..50) {
             Thread.sleep(100)
-            val totalDownloadedSpeed = downloadedSpeedPerSecond.values.fold(0L) { total, speed ->
-                total + speed
+            val totalDownloadedSpeed = synchronized(downloadedSpeedPerSecond) {
+                downloadedSpeedPerSecond.values.fold(0L) { total, speed ->
+                    total + speed
+                }
             }
             val elapsedTime = time * 0.1F
             val averageSpeedPerSecond = (totalDownloadedSpeed * 1F / elapsedTime).toLong()

@@ -59,6 +59,10 @@ class ShieldView @JvmOverloads constructor(
         close()
     }
 
+    // The shield scaled and centred in the view; the paths above stay in their own space
+    private val shownOutlinePath = Path()
+    private val shownInnerFramePath = Path()
+
     private val outlinePaint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
     private val innerPaint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
 
@@ -101,8 +105,8 @@ class ShieldView @JvmOverloads constructor(
         innerPaint.shader =
             LinearGradient(0f, 0f, 0f, height.toFloat(),
                 innerStartColor, innerEndColor, Shader.TileMode.CLAMP)
-        canvas.drawPath(outlinePath, outlinePaint)
-        canvas.drawPath(innerFramePath, innerPaint)
+        canvas.drawPath(shownOutlinePath, outlinePaint)
+        canvas.drawPath(shownInnerFramePath, innerPaint)
     }
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
@@ -117,8 +121,8 @@ class ShieldView @JvmOverloads constructor(
         val dy = (scaleY / 2f) - (568f * scale / 2f)
         matrix.postTranslate(dx, dy)
 
-        outlinePath.transform(matrix)
-        innerFramePath.transform(matrix)
+        outlinePath.transform(matrix, shownOutlinePath)
+        innerFramePath.transform(matrix, shownInnerFramePath)
     }
 
     companion object {

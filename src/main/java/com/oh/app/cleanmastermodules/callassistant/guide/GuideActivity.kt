@@ -16,6 +16,7 @@ import common.app.modules.core.ScreenUtils
 import common.app.modules.core.StatusBarHelper
 import common.app.modules.core.StringHelper
 import common.app.modules.core.CollectionsUtils
+import common.app.modules.core.PreferenceStore
 import common.app.modules.core.EventLogger
 import com.oh.app.R
 import com.oh.app.cleanmastermodules.callassistant.home.CallAssistantActivity
@@ -84,13 +85,17 @@ class GuideActivity : BaseAppCompatActivity() {
             return
         }
 
+        val prefs = PreferenceStore.getStore(CallAssistantSettings.PREF_NAME)
+        val asked = prefs.getBoolean(CallAssistantSettings.KEY_PERMISSIONS_ASKED, false)
         val needRationalePermissions = arrayListOf<String>()
         missingPermissions.forEach { permission ->
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+            // Asked before and no rationale to show: the user refused it for good, only the settings grant it
+            if (!asked || ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 needRationalePermissions.add(permission)
             }
         }
         if (needRationalePermissions.any()) {
+            prefs.putBoolean(CallAssistantSettings.KEY_PERMISSIONS_ASKED, true)
             requestPermissions(needRationalePermissions.toTypedArray(), 0)
         }
         else {

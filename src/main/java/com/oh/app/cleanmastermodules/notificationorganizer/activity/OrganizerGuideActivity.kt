@@ -146,7 +146,7 @@ class OrganizerGuideActivity : BaseAppCompatActivity() {
             requestPostNotificationPermission()
         }
 
-        if (NotificationAccessChecker.isNotificationAccessGranted(this)
+        if (!isFinishing && NotificationAccessChecker.isNotificationAccessGranted(this)
             && NotificationAccessChecker.isPostNotificationGranted(this)
             && TipPreferences.isGuideCompleted()
         ) {
