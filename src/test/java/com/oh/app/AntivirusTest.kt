@@ -17,13 +17,13 @@ import com.oh.app.cleanmastermodules.antivirus.AntiVirusDetailActivity
 import com.oh.app.cleanmastermodules.antivirus.AntiVirusScanActivity
 import com.oh.app.cleanmastermodules.antivirus.AntivirusSessionReceiver
 import com.oh.app.cleanmastermodules.antivirus.content.AntivirusContentActivity
+import com.oh.app.cleanmastermodules.antivirus.item.DangerousItemDecoration
 import com.oh.app.cleanmastermodules.antivirus.item.VirusDangerousItem
 import com.oh.app.cleanmastermodules.antivirus.view.ShieldView
 import com.oh.app.cleanmastermodules.setting.VirusIgnoreListActivity
 import com.oh.app.cleanmastermodules.setting.item.IgnoreItem
 import com.oh.app.main.MainActivity
 import com.oh.app.packagemanager.OptPackageManager
-import core.app.module.common.ArrayUtils
 import core.app.module.common.SettingItem
 import core.app.module.common.SmartLockController
 import eu.davidea.flexibleadapter.FlexibleAdapter
@@ -79,11 +79,11 @@ class AntivirusTest {
         assertTrue(stop is StringIndexOutOfBoundsException)
         assertTrue(stop.stackTrace.any { it.className == ShieldView::class.java.name })
 
-        // the risk list it leads to colours the count after a hidden prefix: the span falls outside "" + count
+        // the risk list it leads to stops at its divider's hidden colour
         ScanStats.threatCount = 2
-        val detailStop = rootCause(runCatching { Robolectric.buildActivity(AntiVirusDetailActivity::class.java) }.exceptionOrNull())
-        assertTrue(detailStop is IndexOutOfBoundsException)
-        assertTrue(detailStop.stackTrace.any { it.className == ArrayUtils::class.java.name })
+        val detailStop = rootCause(runCatching { Robolectric.buildActivity(AntiVirusDetailActivity::class.java).setup() }.exceptionOrNull())
+        assertTrue(detailStop is StringIndexOutOfBoundsException)
+        assertTrue(detailStop.stackTrace.any { it.className == DangerousItemDecoration::class.java.name })
     }
 
     @Test

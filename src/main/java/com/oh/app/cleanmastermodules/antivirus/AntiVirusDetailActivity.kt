@@ -57,7 +57,7 @@ class AntiVirusDetailActivity : BaseAppCompatActivity(), PreventBackHost {
 
     private val items = LinkedList<e82<*>>()
     private lateinit var adapter: FlexibleAdapter<e82<*>>
-    private val exitDialog = ExitDialogData(StringDecoder.decode(""),
+    private val exitDialog get() = ExitDialogData(StringDecoder.decode(""),
             ("${StringDecoder.decode("")}${AntiVirusCounter.count}").let {
                 val spannableString = SpannableString(it)
                 ArrayUtils.applySpan(spannableString, 2, 2 + "${AntiVirusCounter.count}".length)

@@ -154,7 +154,7 @@ class ClipboardManagerActivity : BaseAppCompatActivity() {
                 MenuItemHelper.reportDone("", title, param, title)
                 DonePageUtils.startPreActivity(activity, param, StringHelper.decode(""))
 
-                if (activity.items.isEmpty()) activity.finish()
+                if (ClipboardDataManager.getData().items.isNullOrEmpty()) activity.finish()
             }
         }
 

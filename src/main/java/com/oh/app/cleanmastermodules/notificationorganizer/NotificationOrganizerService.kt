@@ -28,6 +28,11 @@ class NotificationOrganizerService : NotificationListenerService() {
         instance = this
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        instance = null
+    }
+
     override fun onListenerConnected() {
         StringDecoder.decode("")
         connected = true

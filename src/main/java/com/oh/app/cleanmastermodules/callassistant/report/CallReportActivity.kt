@@ -219,6 +219,9 @@ class CallReportActivity : BaseAppCompatActivity() {
                 } else {
                     CallAssistantSettings.block(ArrayUtils.toList(BlackListData.Item(phoneNumber, name)))
                 }
+                activity.isBlocked = !activity.isBlocked
+                view.findViewById<TextView>(R.id.block_title).setText(
+                    if (activity.isBlocked) R.string.cancel_block_incoming_call else R.string.block_incoming_call)
             }
         }
 

@@ -16,8 +16,11 @@ class ClipboardItemDecoration : RecyclerView.ItemDecoration() {
 
     override fun onDrawOver(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         super.onDrawOver(c, parent, state)
-        for (i in 1 until parent.childCount - 1) {
+        for (i in 0 until parent.childCount) {
             val view = parent.getChildAt(i)
+            // no line under the header nor under the last item
+            val position = parent.getChildAdapterPosition(view)
+            if (position == 0 || position == state.itemCount - 1) continue
             c.drawLine(
                 view.left.toFloat() + ArrayUtils.dpToPx(16),
                 view.bottom.toFloat(),

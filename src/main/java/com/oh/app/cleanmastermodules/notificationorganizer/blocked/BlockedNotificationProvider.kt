@@ -9,7 +9,6 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteException
 import android.net.Uri
 import com.oh.framework.app.base.BaseApplication
-import core.app.module.common.AppConfig
 import core.app.module.common.AppHandler
 import core.app.module.common.StringHelper
 import java.util.Arrays
@@ -93,7 +92,7 @@ class BlockedNotificationProvider : ContentProvider() {
                     StringHelper.decode("").let {
                         it + id
                     }
-                    if (AppConfig.isDebug() && id < 0) {
+                    if (id < 0) {
                         throw SQLiteException(
                             StringHelper.decode("") +
                                     "$values" + StringHelper.decode("") + uri
@@ -161,16 +160,22 @@ class BlockedNotificationProvider : ContentProvider() {
     }
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int {
+        var ret = 0
         if (values != null) {
             if (uriMatcher.match(uri) == 3) {
                 try {
-                    BlockedNotificationDBHelper.update(values, selection, selectionArgs)
+                    ret = BlockedNotificationDBHelper.update(values, selection, selectionArgs)
+                    if (ret > 0) {
+                        AppHandler.postDelay {
+                            BaseApplication.getContext().contentResolver.notifyChange(getContentUri(BaseApplication.getContext()), null)
+                        }
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
 
             }
         }
-        return 0
+        return ret
     }
 }
