@@ -1,13 +1,20 @@
 package com.oh.app
 
 import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
 import com.oh.app.main.MainActivity
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 
 /** Clicks [main]'s entry labelled [title], as the user opens a feature. */
 fun clickEntry(main: MainActivity, title: CharSequence) {
@@ -31,4 +38,31 @@ fun idleUntil(step: Duration = Duration.ZERO, done: () -> Boolean) {
         assertTrue("timed out", System.currentTimeMillis() < end)
         Thread.sleep(20)
     }
+}
+
+/**
+ * Binds [next] to a row just bound to [loading], as a scrolled list recycles a row while [loading]'s icon still loads
+ * on [loader]'s thread, and runs every load and what it posts. Returns that row and a row that showed [next] alone.
+ */
+@Suppress("UNCHECKED_CAST")
+fun rowRecycledDuringLoad(loading: IFlexible<*>, next: IFlexible<*>, loader: (() -> Unit) -> Unit): Pair<View, View> {
+    val adapter = FlexibleAdapter<IFlexible<*>>(null)
+    fun bind(item: IFlexible<*>, row: RecyclerView.ViewHolder? = null): RecyclerView.ViewHolder {
+        val flexible = item as IFlexible<RecyclerView.ViewHolder>
+        val holder = row ?: flexible.createViewHolder(
+            LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(item.layoutRes, null), adapter)
+        flexible.bindViewHolder(adapter, holder, 0, mutableListOf())
+        return holder
+    }
+    fun runLoads() {
+        val drained = CountDownLatch(1)
+        loader { drained.countDown() }
+        drained.await()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+    val alone = bind(next)
+    runLoads()
+    val row = bind(next, bind(loading))
+    runLoads()
+    return row.itemView to alone.itemView
 }

@@ -1,5 +1,6 @@
 package com.oh.app
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.LayoutInflater
@@ -11,7 +12,10 @@ import com.oh.app.cleanmastermodules.donepage.list.DonePageListActivity
 import com.oh.app.cleanmastermodules.donepage.list.DonePageListItem
 import com.oh.app.cleanmastermodules.donepage.list.HomeExpressViewItem
 import com.oh.app.cleanmastermodules.donepage.view.ScaleHeaderView
+import com.oh.ad.core.interstitialad.OhInterstitialAd
+import com.oh.ad.core.interstitialad.OhInterstitialAdListener
 import com.oh.app.main.MainActivity
+import common.app.misc.core.InterstitialAdCache
 import common.app.module.common.OptimizeRecord
 import common.app.module.core.ConfigHelper
 import org.junit.Assert.assertEquals
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 import java.time.Duration
 
@@ -58,6 +63,37 @@ class DonePageTest {
         val header = list.findViewById<ViewGroup>(R.id.app_bar_layout)
         assertTrue(header.getChildAt(0) is ScaleHeaderView)
         assertTrue(list.items.single() is HomeExpressViewItem)
+    }
+
+    @Test
+    fun backDuringThePulseLeavesTheReadyInterstitialUnshown() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        var shown = 0
+        InterstitialAdCache.instance = InterstitialAdCache(main, "").apply {
+            interstitialAd = object : OhInterstitialAd {
+                override fun isExpired() = false
+                override fun release() {}
+                override fun setInterstitialAdListener(listener: OhInterstitialAdListener) {}
+                override fun show(activity: Activity) { shown++ }
+            }
+        }
+        try {
+            DonePageUtils.startPreActivity(main, DonePageUtils.DoneParam(), "")
+            val controller = Robolectric.buildActivity(DonePagePreActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+            // frames come only as the clock moves on, a frame at a time, so the page can be left halfway through
+            ShadowChoreographer.setPaused(true)
+            controller.windowFocusChanged(true)
+            val pre = controller.get()
+            repeat(60) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
+            // the user leaves while the second ring is pulsing
+            assertTrue(pre.hexagonView2.alpha > 0f)
+            pre.onBackPressed()
+            controller.pause().stop().destroy()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+            assertEquals(0, shown)
+        } finally {
+            InterstitialAdCache.instance = null
+        }
     }
 
     @Test

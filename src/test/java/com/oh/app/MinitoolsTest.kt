@@ -30,6 +30,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.FileNotFoundException
 import java.util.Calendar
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 import com.oh.minitools.R as ToolR
 
 @RunWith(RobolectricTestRunner::class)
@@ -159,24 +161,41 @@ class MinitoolsTest {
     }
 
     @Test
-    fun eachPersonShowsAgeAndTheSameTimeLeftUntil2230() {
+    fun savingWithEveryPersonDeletedLeavesAnEmptyListForTheNextView() {
         val view = sleepView()
-        view.persons.addAll(listOf("Ann" to "1990", "Bo" to "2015"))
-        fun minutesTo2230() = Calendar.getInstance().let { now ->
-            val target = (now.clone() as Calendar).apply { set(Calendar.HOUR_OF_DAY, 22); set(Calendar.MINUTE, 30) }
-            Math.rint((target.timeInMillis - now.timeInMillis) / 1000 / 60.0)
-        }
-        val before = minutesTo2230()
-        view.refreshPersonList()
-        val after = minutesTo2230()
-        val year = Calendar.getInstance().get(Calendar.YEAR)
-        listOf(year - 1990, year - 2015).forEachIndexed { i, age ->
-            val row = view.llPerson.getChildAt(i)
-            assertEquals("$age", row.findViewById<TextView>(ToolR.id.tv_age).text.toString())
-            val hour = row.findViewById<TextView>(ToolR.id.tv_hour).text.toString().toInt()
-            val minute = row.findViewById<TextView>(ToolR.id.tv_minute).text.toString().toInt()
-            assertTrue(minute in 0..59)
-            assertTrue(hour * 60.0 + minute in listOf(before, after))
+        view.tvEdit.performClick()
+        view.tvSave.performClick()
+        assertEquals("", view.preferences.getString(m30.㦡(""), null))
+
+        // the build goes on to the check-ins, whose hidden key is the persons' one, and stops at the empty list's last date
+        val next = buildUpToHiddenString(SleepWellView::class.java) { SleepWellView(it) }
+        assertTrue(next.persons.isEmpty())
+        assertEquals(0, next.llPerson.childCount)
+    }
+
+    @Test
+    fun eachPersonShowsAgeAndTheTimeLeftUntilTheNext2230() {
+        val zone = TimeZone.getDefault()
+        try {
+            // the clock set to 12:00 and to 23:00: 10 h 30 min to 22:30 today, 23 h 30 min to 22:30 tomorrow
+            for ((hourNow, minutesLeft) in listOf(12 to 630, 23 to 1410)) {
+                val msOfDay = System.currentTimeMillis() % (24 * 3600_000L)
+                val offset = Math.floorMod(hourNow * 3600_000L - msOfDay + 12 * 3600_000L, 24 * 3600_000L) - 12 * 3600_000L
+                TimeZone.setDefault(SimpleTimeZone(offset.toInt(), "test"))
+                val view = sleepView()
+                view.persons.addAll(listOf("Ann" to "1990", "Bo" to "2015"))
+                view.refreshPersonList()
+                val year = Calendar.getInstance().get(Calendar.YEAR)
+                listOf(year - 1990, year - 2015).forEachIndexed { i, age ->
+                    val row = view.llPerson.getChildAt(i)
+                    assertEquals("$age", row.findViewById<TextView>(ToolR.id.tv_age).text.toString())
+                    val hour = row.findViewById<TextView>(ToolR.id.tv_hour).text.toString().toInt()
+                    val minute = row.findViewById<TextView>(ToolR.id.tv_minute).text.toString().toInt()
+                    assertEquals(minutesLeft / 60 to minutesLeft % 60, hour to minute)
+                }
+            }
+        } finally {
+            TimeZone.setDefault(zone)
         }
     }
 }

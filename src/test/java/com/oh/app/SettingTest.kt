@@ -7,13 +7,18 @@ import android.content.pm.PackageInfo
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.app.modules.common.AppIconLoader
+import com.app.modules.common.FlexibleItem
 import com.oh.app.cleanmastermodules.setting.BoostAddToIgnoreListActivity
 import com.oh.app.cleanmastermodules.setting.BoostIgnoreListActivity
 import com.oh.app.cleanmastermodules.setting.NotifySettingActivity
 import com.oh.app.cleanmastermodules.setting.SettingActivity
 import com.oh.app.cleanmastermodules.setting.VirusIgnoreListActivity
 import com.oh.app.cleanmastermodules.setting.item.AddToBoostIgnoreListItem
+import com.oh.app.cleanmastermodules.setting.item.IgnoreItem
 import common.app.module.core.IgnoreListManager
 import core.app.module.common.CallAssistantSettings
 import org.junit.Assert.assertEquals
@@ -126,4 +131,21 @@ class SettingTest {
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.ignore_empty_desc_text_view).visibility)
         assertTrue(context.getSharedPreferences("boost_ignore_list", 0).getString("packages", null).isNullOrEmpty())
     }
+
+    @Test
+    fun aRowRecycledBeforeItsIconLoadsKeepsTheAppItShowsNow() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.example.game"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.example.game"; nonLocalizedLabel = "Game" }
+        })
+        val rows = listOf<(String) -> FlexibleItem<RecyclerView.ViewHolder>>(
+            { AddToBoostIgnoreListItem(context, it) }, { IgnoreItem(context, it) { _, _ -> } })
+        for (make in rows) {
+            val (row, alone) = rowRecycledDuringLoad(make("com.example.game"), make(context.packageName), AppIconLoader::execute)
+            assertEquals(title(alone), title(row))
+        }
+    }
+
+    private fun title(row: View) = row.findViewById<TextView>(R.id.title_text_view).text.toString()
 }

@@ -12,12 +12,15 @@ import com.app.module.common.FileMover
 import com.app.module.common.JunkCache
 import com.oh.app.cleanmastermodules.appmanager.AppManagerActivity
 import com.oh.app.cleanmastermodules.appmanager.apkinfo.ApkFragment
+import com.oh.app.cleanmastermodules.appmanager.apkinfo.ApkInfoItem
 import com.oh.app.cleanmastermodules.appmanager.appinfo.AppFragment
+import com.oh.app.cleanmastermodules.appmanager.appinfo.AppInfoItem
 import com.oh.app.cleanmastermodules.recyclebin.RecycleBinActivity
 import com.oh.app.cleanmastermodules.recyclebin.item.RecycleImageItem
 import com.oh.app.cleanmastermodules.spaceclean.SpaceDetailActivity
 import com.oh.clean.api.VolumeSpaceTask
 import com.oh.clean.data.FileTypeInfo
+import common.app.misc.core.AppIconLoader
 import core.app.module.common.ScanResultCache
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import core.app.module.common.SpaceScanListener
@@ -197,5 +200,18 @@ class SpaceCleanTest {
         assertFalse(oldApk.exists())
         assertTrue(newApk.exists())
         assertEquals(listOf("fresh-2.apk"), apks.heads.flatMap { head -> head.subItems.map { it.fileName } })
+    }
+
+    @Test
+    fun appManagerRowRecycledBeforeItsIconLoadsShowsOnlyItsNewItem() {
+        val context = RuntimeEnvironment.getApplication()
+        // each pair: the item whose load is still running, and the item its row shows next
+        val pairs = listOf(
+            AppInfoItem(context, context.packageName, "Cleaner", 0) to AppInfoItem(context, "com.example.mail", "Mail", 0),
+            ApkInfoItem(context, copyApk("notes-3.apk").path, 1, 0) to ApkInfoItem(context, copyApk("fresh-2.apk").path, 2, 0))
+        for ((loading, next) in pairs) {
+            val (row, alone) = rowRecycledDuringLoad(loading, next, AppIconLoader::load)
+            assertEquals(texts(alone), texts(row))
+        }
     }
 }

@@ -63,7 +63,7 @@ class SleepWellView : FrameLayout {
             preferences.edit().putString(m30.㦡(""), m30.㦡("")).commit()
             persons.add(m30.㦡("") to m30.㦡(""))
         } else {
-            preferences.getString(m30.㦡(""), "")!!.split(m30.㦡("")).forEach {
+            preferences.getString(m30.㦡(""), "")!!.split(m30.㦡("")).filter { it.isNotBlank() }.forEach {
                 persons.add(Pair(it.split(m30.㦡(""))[0], it.split(m30.㦡(""))[1]))
             }
         }
@@ -129,7 +129,7 @@ class SleepWellView : FrameLayout {
             preferences.edit().putString(m30.㦡(""), m30.㦡("")).commit()
             persons.add(m30.㦡("") to m30.㦡(""))
         } else {
-            preferences.getString(m30.㦡(""), "")!!.split(m30.㦡("")).forEach {
+            preferences.getString(m30.㦡(""), "")!!.split(m30.㦡("")).filter { it.isNotBlank() }.forEach {
                 persons.add(Pair(it.split(m30.㦡(""))[0], it.split(m30.㦡(""))[1]))
             }
         }
@@ -199,7 +199,7 @@ class SleepWellView : FrameLayout {
             preferences.edit().putString(m30.㦡(""), m30.㦡("")).commit()
             persons.add(m30.㦡("") to m30.㦡(""))
         } else {
-            preferences.getString(m30.㦡(""), "")!!.split(m30.㦡("")).forEach {
+            preferences.getString(m30.㦡(""), "")!!.split(m30.㦡("")).filter { it.isNotBlank() }.forEach {
                 persons.add(Pair(it.split(m30.㦡(""))[0], it.split(m30.㦡(""))[1]))
             }
         }
@@ -413,7 +413,8 @@ class SleepWellView : FrameLayout {
         val target = Calendar.getInstance()
         target.set(Calendar.HOUR_OF_DAY, 22)
         target.set(Calendar.MINUTE, 30)
-        // whole minutes from now until 22:30 today
+        if (target.before(today)) target.add(Calendar.DAY_OF_MONTH, 1)
+        // whole minutes from now until the next 22:30
         val totalMinutes =
             Math.rint((target.timeInMillis - today.timeInMillis) / 1000 / 60.0)
         val hour = floor(totalMinutes / 60).toInt()

@@ -1,7 +1,6 @@
 package com.oh.ad.xmsadapter.xmsbanner
 
 import android.content.Context
-import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -79,8 +78,7 @@ class XmilesExpressAdapter(vendorConfig: VendorConfig) : BaseAdapter(vendorConfi
         val layoutHeight = if (autoFill) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT
         if (container == null && !autoFill) {
             val widthPx = (vendorConfig.widthRatio * context.resources.displayMetrics.density).toInt()
-            val widthSpec = View.MeasureSpec.makeMeasureSpec(widthPx, View.MeasureSpec.EXACTLY)
-            contentLayout.layoutParams = ViewGroup.LayoutParams(widthSpec, layoutHeight)
+            contentLayout.layoutParams = ViewGroup.LayoutParams(widthPx, layoutHeight)
         } else {
             val lp = if (container is ConstraintLayout) {
                 ConstraintLayout.LayoutParams(

@@ -51,7 +51,7 @@ class AboutWeActivity : BaseAppCompatActivity() {
         findViewById<View>(R.id.iconImageView).setOnClickListener {
             clickCount ++
             if (clickCount >= 7) {
-                val settingValue: String = Settings.System.getString(contentResolver, "")
+                val settingValue: String = Settings.System.getString(contentResolver, "") ?: ""
                 val data = "" + settingValue
 
                 (getSystemService("") as ClipboardManager).setPrimaryClip(ClipData.newPlainText("", data))

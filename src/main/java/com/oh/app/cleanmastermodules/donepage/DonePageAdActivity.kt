@@ -54,7 +54,7 @@ class DonePageAdActivity : BaseAppCompatActivity() {
 
         findViewById<Toolbar>(R.id.toolbar).also {
             setSupportActionBar(it)
-            actionBar?.setDisplayHomeAsUpEnabled(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
         primaryAnalytics = intent?.let { IntentExtrasUtils.readAnalytics(it, 1) }
         secondaryAnalytics = intent?.let { IntentExtrasUtils.readAnalytics(it, 2) }

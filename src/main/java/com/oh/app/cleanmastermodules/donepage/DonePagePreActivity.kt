@@ -36,6 +36,7 @@ class DonePagePreActivity : BaseAppCompatActivity() {
     var pendingAction: Runnable? = null
 
     val handler = Handler()
+    var pulseAnimators: List<ValueAnimator> = emptyList()
 
     lateinit var centerContainer: View
 
@@ -63,7 +64,7 @@ class DonePagePreActivity : BaseAppCompatActivity() {
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar).apply {
             setSupportActionBar(this)
-            actionBar?.setDisplayHomeAsUpEnabled(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
 
         param = intent.getParcelableExtra(StringHelper.decode("")) ?: DonePageUtils.DoneParam()
@@ -198,6 +199,7 @@ class DonePagePreActivity : BaseAppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         handler.removeCallbacksAndMessages(null)
+        pulseAnimators.forEach { it.removeAllListeners(); it.cancel() }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -346,6 +348,7 @@ class DonePagePreActivity : BaseAppCompatActivity() {
                 }, 500L)
             }
         })
+        pulseAnimators = listOf(hexagon1Animator, hexagon2Animator)
         hexagon1Animator.start()
     }
 

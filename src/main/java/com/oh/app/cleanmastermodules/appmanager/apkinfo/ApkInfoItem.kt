@@ -44,6 +44,7 @@ class ApkInfoItem(val context: Context, val apkPath: String, val size: Long, val
     override fun bindViewHolder(adapter: FlexibleAdapter<*>?, viewHolder: RecyclerView.ViewHolder,
                                 position: Int, payloads: MutableList<Any?>) {
         val holder: ViewHolder = viewHolder as ViewHolder
+        holder.itemView.tag = this
 
         if (packageName == null) {
             // Read the archive's package details and icon, then refresh the views through the handler.
@@ -133,7 +134,7 @@ class ApkInfoItem(val context: Context, val apkPath: String, val size: Long, val
         }
 
         private fun updateViews(item: ApkInfoItem, holder: ViewHolder) {
-            if (!item.released) {
+            if (!item.released && holder.itemView.tag === item) {
                 holder.iconView.setImageDrawable(item.icon)
                 holder.titleView.text = item.fileName
                 holder.subtitleView.text = item.versionText

@@ -38,6 +38,7 @@ class AppInfoItem(val context: Context, val packageName: String, var label: Stri
     override fun bindViewHolder(adapter: FlexibleAdapter<*>?, viewHolder: RecyclerView.ViewHolder,
                                 position: Int, payloads: MutableList<Any?>) {
         val holder: ViewHolder = viewHolder as ViewHolder
+        holder.itemView.tag = this
 
         holder.titleView.text = label
         if (totalSize > 0) holder.subtitleView.text = FileSizeFormatter
@@ -81,7 +82,7 @@ class AppInfoItem(val context: Context, val packageName: String, var label: Stri
         }
 
         private fun updateViews(item: AppInfoItem, holder: ViewHolder) {
-            if (!item.released) {
+            if (!item.released && holder.itemView.tag === item) {
                 holder.iconView.setImageDrawable(item.icon)
                 holder.titleView.text = item.label
             }

@@ -53,7 +53,7 @@ class DonePageListActivity : BaseAppCompatActivity() {
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         contentContainer = findViewById(R.id.content_container)
         headerContainer = findViewById(R.id.app_bar_layout)

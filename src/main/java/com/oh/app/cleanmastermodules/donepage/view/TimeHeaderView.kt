@@ -16,8 +16,8 @@ class TimeHeaderView : RelativeLayout {
         val mm = time / (1000 * 60)
         val m = mm % 60
         val h = mm / 60
-        val hour = if (h > 10) "" + h else m30.㦡("") + h
-        val minute = if (m > 10) "" + m else m30.㦡("") + m
+        val hour = if (h >= 10) "" + h else m30.㦡("") + h
+        val minute = if (m >= 10) "" + m else m30.㦡("") + m
         val content = String.format(context.getString(R.string.done_page_time_desc), hour, minute)
         timeView.text = content
     }

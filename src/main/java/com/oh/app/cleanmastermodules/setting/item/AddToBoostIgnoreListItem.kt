@@ -33,6 +33,7 @@ class AddToBoostIgnoreListItem(val context: Context, val packageName: String) : 
 
     override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>?) {
         val viewHolder = holder as ViewHolder
+        viewHolder.itemView.tag = this
         if (icon == null) {
             // Load the icon and label once, then show them through the handler
             AppIconLoader.execute {
@@ -45,7 +46,7 @@ class AddToBoostIgnoreListItem(val context: Context, val packageName: String) : 
                     icon = appInfo.loadIcon(pm)
                     appLabel = appInfo.loadLabel(pm).toString()
                     handler.post {
-                        if (!cancelled) {
+                        if (!cancelled && viewHolder.itemView.tag === this) {
                             viewHolder.iconView.setImageDrawable(icon)
                             viewHolder.titleView.text = appLabel
                         }

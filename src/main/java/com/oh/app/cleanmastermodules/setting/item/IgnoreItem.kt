@@ -35,6 +35,7 @@ class IgnoreItem(val context: Context, val packageName: String, val onRemove: (I
 
     override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any?>?) {
         val viewHolder = holder as ViewHolder
+        viewHolder.itemView.tag = this
 
         if (icon == null) {
             // Load the icon and label once, then show them through the handler
@@ -68,7 +69,7 @@ class IgnoreItem(val context: Context, val packageName: String, val onRemove: (I
     }
 
     private fun applyLoadedInfo(viewHolder: ViewHolder) {
-        if (!isRemoved) {
+        if (!isRemoved && viewHolder.itemView.tag === this) {
             viewHolder.iconView.setImageDrawable(icon)
             viewHolder.titleView.text = label
         }
