@@ -106,7 +106,7 @@ class FileDetailActivity : BaseAppCompatActivity(), OnChangeListener {
         findViewById<View>(R.id.root_view).setPadding(0, StatusBarHelper.statusBarHeight, 0, 0)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar.title = intent?.getStringExtra(EXTRA_TITLE)
         bottomButtonLayout = findViewById(R.id.bottom_button_layout)
 
