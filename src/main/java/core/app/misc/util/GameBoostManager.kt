@@ -38,7 +38,7 @@ object GameBoostManager {
         }
 
     private fun isGame(info: ApplicationInfo): Boolean =
-        (Build.VERSION.SDK_INT >= 26 && info.category == ApplicationInfo.CATEGORY_GAME) ||
+        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && info.category == ApplicationInfo.CATEGORY_GAME) ||
             @Suppress("DEPRECATION") (info.flags and ApplicationInfo.FLAG_IS_GAME != 0)
 
     /** Connects to the delay server and hands [callback] the time it took in ms, or [delayTimeoutMillis]. */

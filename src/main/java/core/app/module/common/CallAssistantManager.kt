@@ -32,7 +32,7 @@ object CallAssistantManager {
     private const val TIP_CHANNEL = "call_assistant_block_tip"
     private const val TIP_ID = 13001
 
-    private var lastState = 0
+    private var lastState = TelephonyManager.CALL_STATE_IDLE
     private var phoneNumber = ""
     private var callTime = 0L
     private var incoming = false
@@ -41,15 +41,15 @@ object CallAssistantManager {
     fun onCallStateChanged(state: Int, phoneNumber: String) {
         val context = BaseApplication.getContext()
         val enabled = CallAssistantSettings.isEnabled()
-        if (state == 1 && (lastState != 1 || this.phoneNumber.isEmpty())) {
+        if (state == TelephonyManager.CALL_STATE_RINGING && (lastState != TelephonyManager.CALL_STATE_RINGING || this.phoneNumber.isEmpty())) {
             // a new incoming call, or the repeated broadcast that brings its number
             startCall(phoneNumber, true)
             if (enabled && shouldBlock(context, phoneNumber) && endCall(context)) {
                 onBlocked(context, phoneNumber)
             }
-        } else if (state == 2 && lastState == 0) {
+        } else if (state == TelephonyManager.CALL_STATE_OFFHOOK && lastState == TelephonyManager.CALL_STATE_IDLE) {
             startCall(phoneNumber, false)
-        } else if (state == 0 && lastState != 0 && enabled) {
+        } else if (state == TelephonyManager.CALL_STATE_IDLE && lastState != TelephonyManager.CALL_STATE_IDLE && enabled) {
             showReport(context)
         }
         lastState = state
@@ -73,7 +73,7 @@ object CallAssistantManager {
 
     @SuppressLint("MissingPermission")
     private fun endCall(context: Context): Boolean = try {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             @Suppress("DEPRECATION")
             (context.getSystemService(Context.TELECOM_SERVICE) as TelecomManager).endCall()
         } else {
@@ -92,7 +92,7 @@ object CallAssistantManager {
             return
         }
         val manager = NotificationManagerCompat.from(context)
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(NotificationChannel(TIP_CHANNEL,
                 context.getString(R.string.call_assistant_strategy_block_tip_title), NotificationManager.IMPORTANCE_DEFAULT))
         }
