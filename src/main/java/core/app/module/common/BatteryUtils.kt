@@ -7,12 +7,12 @@ import com.oh.framework.app.base.BaseApplication
 /** The device's RAM, despite the name. */
 object BatteryUtils {
     /** (total, available) memory in bytes. */
-    fun getTimes(): Pair<Long, Long> {
+    fun getMemory(): Pair<Long, Long> {
         val memoryInfo = ActivityManager.MemoryInfo()
         (BaseApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).getMemoryInfo(memoryInfo)
         return memoryInfo.totalMem to memoryInfo.availMem
     }
 
     /** [total, available] memory in bytes. */
-    fun getBatteryLevels(): LongArray = getTimes().let { longArrayOf(it.first, it.second) }
+    fun getMemoryArray(): LongArray = getMemory().let { longArrayOf(it.first, it.second) }
 }

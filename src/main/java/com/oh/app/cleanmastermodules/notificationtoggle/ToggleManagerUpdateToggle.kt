@@ -25,7 +25,7 @@ object ToggleManagerUpdateToggle : () -> Unit {
             StringDecoder.decode("")
 
             if (System.currentTimeMillis() > ToggleState.expireTime) {
-                val levelArray = BatteryUtils.getBatteryLevels()
+                val levelArray = BatteryUtils.getMemoryArray()
                 ToggleState.level = ((levelArray[0] - levelArray[1])
                         * 100 / levelArray[0]).toInt()
             }

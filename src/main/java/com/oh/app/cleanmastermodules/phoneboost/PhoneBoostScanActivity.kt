@@ -178,7 +178,7 @@ class PhoneBoostScanActivity : AppCompatActivity() {
         }
 
         lottieView = findViewById(R.id.lottie_animation_view)
-        val (totalMemory, lastTime) = BatteryUtils.getTimes()
+        val (totalMemory, lastTime) = BatteryUtils.getMemory()
         val usageMemory = (totalMemory - lastTime)
         val installedApps = InstalledAppsProvider.getInstalledApps()
         if (installedApps.isEmpty() || totalMemory == 0L || usageMemory == 0L) {
