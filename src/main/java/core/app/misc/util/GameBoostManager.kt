@@ -13,7 +13,7 @@ object GameBoostManager {
     val preferences: PreferenceStore get() = PreferenceStore.getInstance("game_boost")
 
     /** Set once a launcher shortcut to game boost was added. */
-    const val flagKey = "shortcut_added"
+    const val shortcutAddedKey = "shortcut_added"
 
     const val gamePackagesKey = "game_packages"
 

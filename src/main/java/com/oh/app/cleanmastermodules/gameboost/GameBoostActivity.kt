@@ -225,7 +225,7 @@ class GameBoostActivity : BaseAppCompatActivity() {
     }
 
     fun handleBack() {
-        val firstBoost = GameBoostManager.preferences.getBoolean(GameBoostManager.flagKey, false)
+        val firstBoost = GameBoostManager.preferences.getBoolean(GameBoostManager.shortcutAddedKey, false)
         if (!firstBoost) {
             if (addShortcutDialog == null) {
                 showAddShortcutDialog()
@@ -330,7 +330,7 @@ class GameBoostActivity : BaseAppCompatActivity() {
             if (intent.action == StringHelper.getString("")) {
                 dismissAddShortcutDialog()
 
-                GameBoostManager.preferences.putBoolean(GameBoostManager.flagKey, true)
+                GameBoostManager.preferences.putBoolean(GameBoostManager.shortcutAddedKey, true)
                 if (!ShortcutPermissionUtils.manufacturer.contains(StringHelper.getString("")) && ShortcutPermissionUtils.checkPermission(context) != 2) {
                     Toast.makeText(BaseApplication.getContext(), CollectionsUtils.getString(R.string.game_boost_add_shortcut_success), Toast.LENGTH_LONG).show()
                 } else {
