@@ -323,8 +323,8 @@ class PhotoVideoCleanTest {
 
         // A later look-alike joins the group; a photo like no other waits alone.
         val red = screen.headItems.single().images[0].photo
-        PhotoManagerActivity.addPhoto(screen, PhotoInfo().apply { path = "/c.png"; color0 = red.color0; color1 = red.color1; color2 = red.color2 + 1 })
-        PhotoManagerActivity.addPhoto(screen, PhotoInfo().apply { path = "/d.png"; color0 = Color.WHITE })
+        PhotoManagerActivity.addPhoto(screen, PhotoInfo().apply { path = "/c.png"; topColor = red.topColor; middleColor = red.middleColor; bottomColor = red.bottomColor + 1 })
+        PhotoManagerActivity.addPhoto(screen, PhotoInfo().apply { path = "/d.png"; topColor = Color.WHITE })
         assertEquals(3, screen.headItems.single().images.size)
         assertEquals(5, screen.photos.size)
 

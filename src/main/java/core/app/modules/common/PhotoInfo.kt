@@ -6,7 +6,7 @@ class PhotoInfo {
     var id = 0L
     var dateAdded = 0L
     var path = ""
-    var color0 = 0
-    var color1 = 0
-    var color2 = 0
+    var topColor = 0
+    var middleColor = 0
+    var bottomColor = 0
 }

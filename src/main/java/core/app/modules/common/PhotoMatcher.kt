@@ -9,7 +9,7 @@ object PhotoMatcher {
     private const val MAX_CHANNEL_DIFFERENCE = 24
 
     fun matches(a: PhotoInfo, b: PhotoInfo): Boolean =
-        isClose(a.color0, b.color0) && isClose(a.color1, b.color1) && isClose(a.color2, b.color2)
+        isClose(a.topColor, b.topColor) && isClose(a.middleColor, b.middleColor) && isClose(a.bottomColor, b.bottomColor)
 
     private fun isClose(c1: Int, c2: Int) =
         abs(Color.red(c1) - Color.red(c2)) <= MAX_CHANNEL_DIFFERENCE &&

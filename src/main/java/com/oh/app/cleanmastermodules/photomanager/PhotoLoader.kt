@@ -57,9 +57,9 @@ class PhotoLoader(private val activity: PhotoManagerActivity)
 		}
 
 		if (minImage != null) {
-			photo.color0 = ImageColorExtractor.extractColor(minImage, 0)
-			photo.color1 = ImageColorExtractor.extractColor(minImage, 1)
-			photo.color2 = ImageColorExtractor.extractColor(minImage, 2)
+			photo.topColor = ImageColorExtractor.extractColor(minImage, 0)
+			photo.middleColor = ImageColorExtractor.extractColor(minImage, 1)
+			photo.bottomColor = ImageColorExtractor.extractColor(minImage, 2)
 			minImage.recycle()
 		}
 
