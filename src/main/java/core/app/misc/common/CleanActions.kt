@@ -6,7 +6,6 @@ import com.oh.app.cleanmastermodules.cpucooler.CpuScanActivity
 import com.oh.app.cleanmastermodules.junkclean.JunkCleanAutoRemoveActivity
 import core.app.module.common.JunkScanner
 
-@Suppress("UNUSED_PARAMETER")
 object CleanActions {
     /** Starts a junk scan and opens the junk list, which shows the scan as it runs. */
     fun startGarbageClean(activity: Activity) {
