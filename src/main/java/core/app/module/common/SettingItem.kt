@@ -3,7 +3,7 @@ package core.app.module.common
 import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
-import c.a.m.c.e82
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
 import com.app.module.common.FlexibleItem
 import com.oh.app.R
 import com.oh.app.cleanmastermodules.antivirus.item.CommonItemViewHolder
@@ -13,7 +13,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter
  * A protection of the risk list, named [type]: [flag] is whether it is on. Its fix ([invokeAction]) checks it, slides
  * the row out and hands the row to [onRemoved].
  */
-class SettingItem(val type: String, var flag: Boolean, private val onRemoved: (e82<*>) -> Unit) :
+class SettingItem(val type: String, var flag: Boolean, private val onRemoved: (AbstractFlexibleItem<*>) -> Unit) :
     FlexibleItem<CommonItemViewHolder>() {
 
     private var holder: CommonItemViewHolder? = null

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import c.a.m.c.e82
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
 
 import com.app.module.common.PackageHelper
 
@@ -55,8 +55,8 @@ class AntiVirusDetailActivity : BaseAppCompatActivity(), PreventBackHost {
     private lateinit var recyclerView: RecyclerView
     private var preventBack = false
 
-    private val items = LinkedList<e82<*>>()
-    private lateinit var adapter: FlexibleAdapter<e82<*>>
+    private val items = LinkedList<AbstractFlexibleItem<*>>()
+    private lateinit var adapter: FlexibleAdapter<AbstractFlexibleItem<*>>
     private val exitDialog get() = ExitDialogData(StringDecoder.decode(""),
             ("${StringDecoder.decode("")}${AntiVirusCounter.count}").let {
                 val spannableString = SpannableString(it)
@@ -109,7 +109,7 @@ class AntiVirusDetailActivity : BaseAppCompatActivity(), PreventBackHost {
         }
         items.addItemByPriority(SettingItem(StringDecoder.decode(""),
                 true,
-                { _ : e82<*> -> }))
+                { _ : AbstractFlexibleItem<*> -> }))
         AntiVirusCounter.virusApps.forEach {
             items.addItemByPriority(VirusDangerousItem().apply {
                 packageName = it
@@ -226,18 +226,18 @@ class AntiVirusDetailActivity : BaseAppCompatActivity(), PreventBackHost {
         }
     }
 
-    private fun onItemRemoveAnimFinish(e: e82<*>) {
+    private fun onItemRemoveAnimFinish(e: AbstractFlexibleItem<*>) {
         items.remove(e)
         updateDescAndRemove(e)
     }
 
-    private fun onItemRemoveAnimFinishByBatch(e: e82<*>) {
+    private fun onItemRemoveAnimFinishByBatch(e: AbstractFlexibleItem<*>) {
         items.remove(e)
         updateDescAndRemove(e)
         handleBatchOfItems()
     }
 
-    private fun LinkedList<e82<*>>.addItemByPriority(e: e82<*>) {
+    private fun LinkedList<AbstractFlexibleItem<*>>.addItemByPriority(e: AbstractFlexibleItem<*>) {
         when (e) {
             is VirusDangerousItem, is CallAssistantItem -> addFirst(e)
             is HeaderItem -> addFirst(e)
@@ -252,7 +252,7 @@ class AntiVirusDetailActivity : BaseAppCompatActivity(), PreventBackHost {
         }
     }
 
-    private fun updateDescAndRemove(e: e82<*>) {
+    private fun updateDescAndRemove(e: AbstractFlexibleItem<*>) {
         AntiVirusCounter.count--
         descLabel.text = String.format(resources.getString(R.string.antivirus_detail_desc_num), AntiVirusCounter.count)
         if (AntiVirusCounter.count == 0) {
@@ -319,7 +319,7 @@ class AntiVirusDetailActivity : BaseAppCompatActivity(), PreventBackHost {
                     }
                     val callAssistantItem = assistantItem
                     if (callAssistantItem != null && !callAssistantItem.isDone) {
-                        assistantItem!!.fix { e: e82<*> ->
+                        assistantItem!!.fix { e: AbstractFlexibleItem<*> ->
                             items.remove(e)
                             updateDescAndRemove(e)
                             onFinished.invoke()
