@@ -16,7 +16,6 @@ import androidx.core.view.ViewCompat
 
 import common.app.misc.core.CubicBezierInterpolator
 import common.app.misc.core.EventLogger
-import common.app.misc.core.EventTracker2
 import common.app.misc.core.InterstitialAdCache
 import common.app.misc.core.InterstitialAdCallback
 import common.app.misc.core.ScreenUtils
@@ -137,45 +136,45 @@ class DonePagePreActivity : BaseAppCompatActivity() {
             }
             StringHelper.decode("") -> {
                 name = StringHelper.decode("")
-                EventTracker2.logEvent(StringHelper.decode(""), StringHelper.decode(""), StringHelper.decode(""))
+                EventLogger.logEvent(StringHelper.decode(""), StringHelper.decode(""), StringHelper.decode(""))
             }
             StringHelper.decode("") -> {
                 name = StringHelper.decode("")
             }
             StringHelper.decode("") -> {
                 name = StringHelper.decode("")
-                EventTracker2.logEvent(StringHelper.decode(""), StringHelper.decode(""), StringHelper.decode(""))
+                EventLogger.logEvent(StringHelper.decode(""), StringHelper.decode(""), StringHelper.decode(""))
             }
             StringHelper.decode("")->{
                 name = StringHelper.decode("")
-                EventTracker2.logEvent(StringHelper.decode(""), StringHelper.decode(""),name)
+                EventLogger.logEvent(StringHelper.decode(""), StringHelper.decode(""),name)
             }
             StringHelper.decode("") -> {
-                EventTracker2.logEvent(StringHelper.decode(""), StringHelper.decode(""), StringHelper.decode(""))
+                EventLogger.logEvent(StringHelper.decode(""), StringHelper.decode(""), StringHelper.decode(""))
                 name = StringHelper.decode("")
             }
             StringHelper.decode("") -> {
                 name = StringHelper.decode("")
-                EventTracker2.logEvent(StringHelper.decode(""), StringHelper.decode(""), StringHelper.decode(""))
+                EventLogger.logEvent(StringHelper.decode(""), StringHelper.decode(""), StringHelper.decode(""))
             }
             StringHelper.decode("") -> {
                 name = StringHelper.decode("")
-                EventTracker2.logEvent(StringHelper.decode(""), StringHelper.decode(""), StringHelper.decode(""))
-            }
-            StringHelper.decode("") -> {
-                name = StringHelper.decode("")
-            }
-            StringHelper.decode("") -> {
-            }
-            StringHelper.decode("") -> {
-                name = StringHelper.decode("")
-                EventTracker2.logEvent(StringHelper.decode(""), StringHelper.decode(""), StringHelper.decode(""))
+                EventLogger.logEvent(StringHelper.decode(""), StringHelper.decode(""), StringHelper.decode(""))
             }
             StringHelper.decode("") -> {
                 name = StringHelper.decode("")
             }
             StringHelper.decode("") -> {
-                EventTracker2.logEvent(StringHelper.decode(""), StringHelper.decode(""), StringHelper.decode(""))
+            }
+            StringHelper.decode("") -> {
+                name = StringHelper.decode("")
+                EventLogger.logEvent(StringHelper.decode(""), StringHelper.decode(""), StringHelper.decode(""))
+            }
+            StringHelper.decode("") -> {
+                name = StringHelper.decode("")
+            }
+            StringHelper.decode("") -> {
+                EventLogger.logEvent(StringHelper.decode(""), StringHelper.decode(""), StringHelper.decode(""))
             }
             StringHelper.decode("") -> {
                 name = StringHelper.decode("")
@@ -191,7 +190,7 @@ class DonePagePreActivity : BaseAppCompatActivity() {
         }
 
         if (!TextUtils.isEmpty(name)) {
-            EventTracker2.logEvent(StringHelper.decode(""), StringHelper.decode(""), name)
+            EventLogger.logEvent(StringHelper.decode(""), StringHelper.decode(""), name)
         }
 
     }

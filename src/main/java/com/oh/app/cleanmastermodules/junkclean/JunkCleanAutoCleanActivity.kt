@@ -32,12 +32,12 @@ import common.app.modules.core.Circle6Listener
 import common.app.modules.core.Circle7Listener
 import common.app.modules.core.CleanStats
 import common.app.modules.core.CubicBezierEvaluator
-import common.app.modules.core.FanListener1
-import common.app.modules.core.FanListener2
+import common.app.modules.core.FanShowListener
+import common.app.modules.core.FanCoverListener
 import common.app.modules.core.FileDeleter
 import common.app.modules.core.FileSizeFormatter
-import common.app.modules.core.HexagonListener1
-import common.app.modules.core.HexagonListener2
+import common.app.modules.core.HexagonShowListener
+import common.app.modules.core.HexagonCloseListener
 import common.app.modules.core.JunkDataHolder
 import common.app.modules.core.AppExecutors
 import common.app.modules.core.EventLogger
@@ -176,7 +176,7 @@ class JunkCleanAutoCleanActivity : BaseAppCompatActivity() {
                 130L,
                 220L
             ).apply {
-                addListener(HexagonListener1(this@run))
+                addListener(HexagonShowListener(this@run))
                 addUpdateListener { TwoHexagonBorderView.applyAlphaUpdate(this@run, it) }
             }
 
@@ -193,7 +193,7 @@ class JunkCleanAutoCleanActivity : BaseAppCompatActivity() {
                 240
             )
                 .apply {
-                    addListener(HexagonListener2(this@run))
+                    addListener(HexagonCloseListener(this@run))
                     addUpdateListener { TwoHexagonBorderView.applyRadiusUpdate(this@run, it) }
                 }
             animatorSet =
@@ -205,7 +205,7 @@ class JunkCleanAutoCleanActivity : BaseAppCompatActivity() {
             val fanInterpolator = LinearInterpolator()
             val alpha = ValueAnimator.ofFloat(0f, 1f).apply {
                 duration = 200L
-                addListener(FanListener1(this@run))
+                addListener(FanShowListener(this@run))
                 addUpdateListener { FanScanView.updateScaleAndAlpha(this@run, it) }
             }
             val rotation = ValueAnimator.ofFloat(0f, 1f).apply {
@@ -220,7 +220,7 @@ class JunkCleanAutoCleanActivity : BaseAppCompatActivity() {
                 310
             )
                 .apply {
-                    addListener(FanListener2(this@run))
+                    addListener(FanCoverListener(this@run))
                     addUpdateListener { FanScanView.updateCoverAlpha(this@run, it) }
                 }
             val scale = MenuItemHelper.createAnimator(floatArrayOf(1f, 0f), fanInterpolator, 3480, 440)

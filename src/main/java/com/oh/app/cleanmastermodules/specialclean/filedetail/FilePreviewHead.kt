@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import common.app.module.core.ExpandableItem
 import common.app.module.core.FileSizeFormatter
 import common.app.module.core.FlexibleItem
-import common.app.module.core.FlexibleItem2
+import common.app.module.core.Releasable
 import common.app.module.core.OnChangeListener
 import com.oh.app.R
 import com.oh.app.view.ThreeStateView
@@ -18,7 +18,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.viewholders.ExpandableViewHolder
 
 class FilePreviewHead : FlexibleItem<RecyclerView.ViewHolder>,
-        ExpandableItem<RecyclerView.ViewHolder, FilePreviewItem>, FlexibleItem2 {
+        ExpandableItem<RecyclerView.ViewHolder, FilePreviewItem>, Releasable {
 
     val context : Context
     val title : String

@@ -10,7 +10,7 @@ import com.oh.app.view.ThreeStateView
 import com.oh.clean.data.AppJunkInfo
 import common.app.module.core.FileSizeFormatter
 import common.app.module.core.FlexibleItem
-import common.app.module.core.FlexibleItem2
+import common.app.module.core.Releasable
 import common.app.module.core.OnChangeListener
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.viewholders.FlexibleViewHolder
@@ -18,7 +18,7 @@ import java.io.File
 
 /** One file under a [FilePreviewHead]: its name, size and date, and a check box. */
 class FilePreviewItem(private val context: Context, private val type: Int, val junkInfo: AppJunkInfo) :
-    FlexibleItem<RecyclerView.ViewHolder>(), FlexibleItem2 {
+    FlexibleItem<RecyclerView.ViewHolder>(), Releasable {
 
     // 0 means checked, 1 means unchecked
     var checkState = 1

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import common.app.module.core.ExpandableItem
 import common.app.module.core.FileSizeFormatter
 import common.app.module.core.FlexibleItem
-import common.app.module.core.FlexibleItem2
+import common.app.module.core.Releasable
 import common.app.module.core.OnChangeListener
 
 import com.oh.app.R
@@ -21,7 +21,7 @@ import com.oh.app.view.ThreeStateView
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.viewholders.ExpandableViewHolder
 
-class ImagePreviewHead(private val context: Context, private val title: String) : FlexibleItem<RecyclerView.ViewHolder>(), ExpandableItem<RecyclerView.ViewHolder, ImagePreviewItem>, FlexibleItem2 {
+class ImagePreviewHead(private val context: Context, private val title: String) : FlexibleItem<RecyclerView.ViewHolder>(), ExpandableItem<RecyclerView.ViewHolder, ImagePreviewItem>, Releasable {
 
     inner class ViewHolder(view: View, adapter: FlexibleAdapter<*>?) : ExpandableViewHolder(view, adapter) {
         val titleLabel: TextView = view.findViewById(R.id.title_label)

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import common.app.module.core.FileSizeFormatter
 import common.app.module.core.FlexibleItem
-import common.app.module.core.FlexibleItem2
+import common.app.module.core.Releasable
 import common.app.module.core.OnChangeListener
 import common.app.module.core.ScreenUtils
 import common.app.module.core.StringDecoder
@@ -32,7 +32,7 @@ import eu.davidea.viewholders.FlexibleViewHolder
 
 import java.io.File
 
-class ImagePreviewItem constructor(private val context: Context, private val groupType: Int, val junkInfo: AppJunkInfo) : FlexibleItem<RecyclerView.ViewHolder>(), FlexibleItem2 {
+class ImagePreviewItem constructor(private val context: Context, private val groupType: Int, val junkInfo: AppJunkInfo) : FlexibleItem<RecyclerView.ViewHolder>(), Releasable {
 
     inner class ViewHolder(view: View, adapter: FlexibleAdapter<*>?) : FlexibleViewHolder(view, adapter, false) {
         val imageView: AppCompatImageView = view.findViewById(R.id.image_view)

@@ -6,7 +6,7 @@ import android.view.View
 import com.oh.app.cleanmastermodules.junkclean.view.TwoHexagonBorderView
 
 /** The hexagons show. */
-internal class HexagonListener1(private val view: TwoHexagonBorderView) : AnimatorListenerAdapter() {
+internal class HexagonShowListener(private val view: TwoHexagonBorderView) : AnimatorListenerAdapter() {
     override fun onAnimationStart(animation: Animator) {
         view.visibility = View.VISIBLE
     }

@@ -2,11 +2,13 @@ package common.app.modules.core
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
+import android.view.View
 import com.oh.app.cleanmastermodules.junkclean.view.FanScanView
 
-/** The fan's cover fades in over it. */
-internal class FanListener2(private val view: FanScanView) : AnimatorListenerAdapter() {
+/** The fan shows without its cover. */
+internal class FanShowListener(private val view: FanScanView) : AnimatorListenerAdapter() {
     override fun onAnimationStart(animation: Animator) {
-        view.showCover = true
+        view.visibility = View.VISIBLE
+        view.showCover = false
     }
 }

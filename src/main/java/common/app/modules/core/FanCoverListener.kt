@@ -2,13 +2,11 @@ package common.app.modules.core
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
-import android.view.View
 import com.oh.app.cleanmastermodules.junkclean.view.FanScanView
 
-/** The fan shows without its cover. */
-internal class FanListener1(private val view: FanScanView) : AnimatorListenerAdapter() {
+/** The fan's cover fades in over it. */
+internal class FanCoverListener(private val view: FanScanView) : AnimatorListenerAdapter() {
     override fun onAnimationStart(animation: Animator) {
-        view.visibility = View.VISIBLE
-        view.showCover = false
+        view.showCover = true
     }
 }

@@ -1,3 +1,0 @@
-package common.app.misc.core
-
-typealias EventTracker2 = com.oh.app.common.EventLogger

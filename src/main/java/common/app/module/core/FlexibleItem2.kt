@@ -1,3 +1,0 @@
-package common.app.module.core
-
-typealias FlexibleItem2 = core.app.module.common.ReleasableItem<Any>
