@@ -186,9 +186,9 @@ class AntivirusTest {
         assertFalse(ScanRecord.isTrojanScanDone())
 
         var removed: Any? = null
-        val item = SettingItem("", ScanRecord.isScanned()) { removed = it }
-        ScanRecord.setFlagA(true)
-        ScanRecord.setFlagB(true)
+        val item = SettingItem("", ScanRecord.isRealTimeScanOn()) { removed = it }
+        ScanRecord.setRealTimeScanOn(true)
+        ScanRecord.setProtected(true)
         SmartLockController.setFlag(true)
         item.invokeAction()
         assertTrue(item.flag)

@@ -10,8 +10,8 @@ import core.app.module.common.SmartLockController
 object ScanRecord {
     const val prefName = "antivirus"
     const val prefKey = "scanned_before"
-    const val keyScanned = "real_time_scan"
-    const val keyProtected = "protection"
+    const val keyRealTimeScan = "real_time_scan"
+    const val keyProtection = "protection"
     const val LAST_CHECK_TIME_KEY = "last_check_time"
     const val LAST_FINISH_TIME_KEY = LAST_CHECK_TIME_KEY
     const val keyTime = LAST_CHECK_TIME_KEY
@@ -22,15 +22,15 @@ object ScanRecord {
     val store: PreferenceStore
         get() = prefs
 
-    fun isScanned() = prefs.getBoolean(keyScanned, false)
+    fun isRealTimeScanOn() = prefs.getBoolean(keyRealTimeScan, false)
 
-    fun isProtected() = prefs.getBoolean(keyProtected, false)
+    fun isProtected() = prefs.getBoolean(keyProtection, false)
 
-    fun setFlagA(enabled: Boolean) = prefs.putBoolean(keyScanned, enabled)
+    fun setRealTimeScanOn(enabled: Boolean) = prefs.putBoolean(keyRealTimeScan, enabled)
 
-    fun setFlagB(enabled: Boolean) = prefs.putBoolean(keyProtected, enabled)
+    fun setProtected(enabled: Boolean) = prefs.putBoolean(keyProtection, enabled)
 
-    fun isPrivacyScanDone() = isScanned()
+    fun isPrivacyScanDone() = isRealTimeScanOn()
 
     fun isVirusScanDone() = isProtected()
 

@@ -97,7 +97,7 @@ class AntiVirusDetailActivity : BaseAppCompatActivity(), PreventBackHost {
         descLabel.text = String.format(desc, AntiVirusCounter.count)
 
         items.addItemByPriority(SettingItem(StringDecoder.decode(""),
-                AntiVirusSettings.isScanned(),
+                AntiVirusSettings.isRealTimeScanOn(),
                 ::onItemRemoveAnimFinish))
         items.addItemByPriority(SettingItem(StringDecoder.decode(""),
                 AntiVirusSettings.isProtected(),
@@ -149,7 +149,7 @@ class AntiVirusDetailActivity : BaseAppCompatActivity(), PreventBackHost {
                 StringDecoder.decode(""),
                 if (PreferenceStore.instance.get(AntiVirusSettings.prefName).get(AntiVirusSettings.prefKey, false)) StringDecoder.decode("") else StringDecoder.decode(""),
                 StringDecoder.decode(""),
-                if (AntiVirusSettings.isScanned()) StringDecoder.decode("") else StringDecoder.decode(""),
+                if (AntiVirusSettings.isRealTimeScanOn()) StringDecoder.decode("") else StringDecoder.decode(""),
                 StringDecoder.decode(""),
                 if (AntiVirusSettings.isProtected()) StringDecoder.decode("") else StringDecoder.decode(""),
                 StringDecoder.decode(""),
@@ -352,8 +352,8 @@ class AntiVirusDetailActivity : BaseAppCompatActivity(), PreventBackHost {
             } else {
                 for (settingItem in it) {
                     when (settingItem.type) {
-                        StringDecoder.decode("") -> AntiVirusSettings.setFlagA(true)
-                        StringDecoder.decode("") -> AntiVirusSettings.setFlagB(true)
+                        StringDecoder.decode("") -> AntiVirusSettings.setRealTimeScanOn(true)
+                        StringDecoder.decode("") -> AntiVirusSettings.setProtected(true)
                         StringDecoder.decode("") -> SmartLockController.setFlag(true)
                     }
                     settingItem.invokeAction()
