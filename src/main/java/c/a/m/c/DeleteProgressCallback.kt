@@ -6,6 +6,6 @@ import android.app.Activity
 class DeleteProgressCallback(private val activity: Activity) : PhotoDeleter.Listener {
     override fun onDeleted(photos: List<PhotoItem>) {
         if (activity.isFinishing) return
-        DuplicatePhotoCache.listener?.onSelectionChanged(DuplicatePhotoCache.totalCount(), DuplicatePhotoCache.selectedPhotos.size)
+        DuplicatePhotoCache.listener?.onSelectionChanged(DuplicatePhotoCache.selectedSize(), DuplicatePhotoCache.selectedPhotos.size)
     }
 }

@@ -38,9 +38,7 @@ object DuplicatePhotoCache {
         }
 
     /** Bytes of the selected photos. */
-    fun totalCount(): Long = selectedPhotos.sumOf { it.size }
-
-    fun getTotalCount() = totalCount()
+    fun selectedSize(): Long = selectedPhotos.sumOf { it.size }
 
     /** The grouped photos, group after group. */
     val photos: List<PhotoItem> get() = groups.flatMap { group -> group.images.map { it.imageInfo } }

@@ -105,7 +105,7 @@ class DuplicatePhotosActivity : BaseAppCompatActivity() {
                 selectAll = false
                 filterStateView.setImageResource(R.drawable.svg_check_box_unselected)
                 DuplicatePhotoCache.selectedPhotos.clear()
-                DuplicatePhotoCache.listener?.onSelectionChanged(DuplicatePhotoCache.totalCount(), DuplicatePhotoCache.selectedPhotos.size)
+                DuplicatePhotoCache.listener?.onSelectionChanged(DuplicatePhotoCache.selectedSize(), DuplicatePhotoCache.selectedPhotos.size)
                 DuplicatePhotoCache.groups.forEach {
                     it.images.forEach {
                         it.isSelected = false
@@ -201,7 +201,7 @@ class DuplicatePhotosActivity : BaseAppCompatActivity() {
                 }
             }
         }
-        DuplicatePhotoCache.listener?.onSelectionChanged(DuplicatePhotoCache.totalCount(), DuplicatePhotoCache.selectedPhotos.size)
+        DuplicatePhotoCache.listener?.onSelectionChanged(DuplicatePhotoCache.selectedSize(), DuplicatePhotoCache.selectedPhotos.size)
 
         // Refresh selections.
         adapter.updateDataSet(DuplicatePhotoCache.items(), false)

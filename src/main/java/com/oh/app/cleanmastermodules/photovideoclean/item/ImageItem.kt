@@ -68,12 +68,12 @@ class ImageItem(val context: Context, val imageInfo: PhotoItem) : FlexibleItem<I
             if (imageItem.selected) {    // if it is already selected, then unselect it
                 imageItem.selected = false
                 DuplicatePhotoCache.selectedPhotos.remove(imageItem.imageInfo)
-                DuplicatePhotoCache.selectionListener?.onSelectionChanged(DuplicatePhotoCache.getTotalCount(), DuplicatePhotoCache.selectedPhotos.size)
+                DuplicatePhotoCache.selectionListener?.onSelectionChanged(DuplicatePhotoCache.selectedSize(), DuplicatePhotoCache.selectedPhotos.size)
                 holder.selectedStateView.setImageResource(R.drawable.svg_unselected_state)
             } else {
                 imageItem.selected = true
                 DuplicatePhotoCache.selectedPhotos.add(imageItem.imageInfo)
-                DuplicatePhotoCache.selectionListener?.onSelectionChanged(DuplicatePhotoCache.getTotalCount(), DuplicatePhotoCache.selectedPhotos.size)
+                DuplicatePhotoCache.selectionListener?.onSelectionChanged(DuplicatePhotoCache.selectedSize(), DuplicatePhotoCache.selectedPhotos.size)
                 holder.selectedStateView.setImageResource(R.drawable.svg_selected_state)
             }
         }
