@@ -11,7 +11,6 @@ object CleanConfig {
     const val qqCleanedKey = "qq_found_size"
     const val shortVideoCleanedKey = "short_video_found_size"
     const val wxCleanedKey = "wx_found_size"
-    const val KEY_TIME = wxCleanedKey
     const val qqSizeKey = "qq_cleaned_size"
     const val shortVideoSizeKey = "short_video_cleaned_size"
     const val wxSizeKey = "wx_cleaned_size"

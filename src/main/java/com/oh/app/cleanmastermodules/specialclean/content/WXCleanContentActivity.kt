@@ -63,7 +63,7 @@ class WXCleanContentActivity : BaseAppCompatActivity() {
 
         category = intent.getStringExtra(decode("")) ?: "" // 当前分类
 
-        val formatSize = FileSizeFormatter.formatSize(PreferenceStore.getStore(CleanConfig.PREF_NAME).getLong(CleanConfig.KEY_TIME, 0L), false)
+        val formatSize = FileSizeFormatter.formatSize(PreferenceStore.getStore(CleanConfig.PREF_NAME).getLong(CleanConfig.wxCleanedKey, 0L), false)
         val title = findViewById<TextView>(R.id.titleTextView)
         val okButton = findViewById<FlashButton>(R.id.okButton)
         val close: ImageView = findViewById<AppCompatImageView>(R.id.closeImageView)
