@@ -15,15 +15,14 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import c.a.m.c.bi
-import c.a.m.c.ea
-import c.a.m.c.ha
-import c.a.m.c.li
 import core.app.modules.common.FileSizeFormatter
 import core.app.modules.common.StringDecoder
 
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.oh.app.R
 import com.oh.app.cleanmastermodules.spaceclean.SpaceDetailActivity
 import com.oh.clean.data.FileTypeInfo
@@ -106,9 +105,9 @@ class HomeImageItem(private val context: Context, private val title: String,
             return
         }
 
-        val request = ea.㬼(context).㬼(fileInfos[index].path)
-        val listener = object : bi<Drawable> {
-            override fun 㬼(e: GlideException?, model: Any, target: li<Drawable>, isFirstResource: Boolean): Boolean {
+        val request = Glide.with(context).load(fileInfos[index].path)
+        val listener = object : RequestListener<Drawable> {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                 // Try the next file on the same preview view
                 handler.post {
                     loadPreview(index + 1, preview, viewHolder)
@@ -116,7 +115,7 @@ class HomeImageItem(private val context: Context, private val title: String,
                 return false
             }
 
-            override fun 㬍(resource: Drawable?, model: Any, target: li<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+            override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                 // Fill the next preview view with the next file
                 handler.post {
                     val nextPreview: AppCompatImageView?
@@ -137,11 +136,9 @@ class HomeImageItem(private val context: Context, private val title: String,
 
         }
         // Replace any earlier listeners with this one
-        request.㿜 = null
-        val listeners = ArrayList<bi<Drawable>>()
-        request.㿜 = listeners
-        listeners.add(listener)
-        (request.Ꮆ() as ha<*>).㙙(preview)
+        request.listener(listener)
+                .centerCrop()
+                .into(preview)
     }
 
     override fun onBindViewHolder(adapter: FlexibleAdapter<*>?, holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any?>) {
