@@ -46,7 +46,7 @@ class FilePreviewHead : FlexibleItem<RecyclerView.ViewHolder>,
         val arrowImage: AppCompatImageView = view.findViewById(R.id.arrow_image_view)
         val bottomLine: View = view.findViewById(R.id.bottom_line)
 
-        fun Β() = ExpandableItem.toggle(mAdapter, flexibleAdapterPosition)
+        public override fun toggleExpansion() = ExpandableItem.toggle(mAdapter, flexibleAdapterPosition)
     }
 
     constructor(c: Context, t: String) {
@@ -98,7 +98,7 @@ class FilePreviewHead : FlexibleItem<RecyclerView.ViewHolder>,
         }
 
         private fun onItemClick(holder: ViewHolder, head: FilePreviewHead, view: View) {
-            holder.Β()
+            holder.toggleExpansion()
             holder.arrowImage.setImageResource(if (head.expanded) R.drawable.svg_arrow_down else R.drawable.svg_arrow_up)
             if (head.expanded) {
                 holder.bottomLine.visibility = View.INVISIBLE
@@ -127,7 +127,7 @@ class FilePreviewHead : FlexibleItem<RecyclerView.ViewHolder>,
             if (totalSize == 0L) {
                 sizeLabel.setTextColor(ContextCompat.getColor(context, R.color.black_36_transparent))
                 if (expanded) {
-                    holder.Β()
+                    holder.toggleExpansion()
                 }
             } else {
                 sizeLabel.setTextColor(ContextCompat.getColor(context, R.color.primary_green))

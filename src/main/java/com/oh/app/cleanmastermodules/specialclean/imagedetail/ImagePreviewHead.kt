@@ -34,7 +34,7 @@ class ImagePreviewHead(private val context: Context, private val title: String) 
 
         val bottomLine : View = view.findViewById(R.id.bottom_line)
 
-        fun Β() = ExpandableItem.toggle(mAdapter, flexibleAdapterPosition)
+        public override fun toggleExpansion() = ExpandableItem.toggle(mAdapter, flexibleAdapterPosition)
     }
 
     // FlexibleItem
@@ -51,7 +51,7 @@ class ImagePreviewHead(private val context: Context, private val title: String) 
             // 空
             holder.sizeLabel.setTextColor(ContextCompat.getColor(context, R.color.black_36_transparent))
             if (isExpanded()) {
-                holder.Β()
+                holder.toggleExpansion()
             }
         } else {
             holder.sizeLabel.setTextColor(ContextCompat.getColor(context, R.color.primary_green))
@@ -81,7 +81,7 @@ class ImagePreviewHead(private val context: Context, private val title: String) 
         holder.arrowImageView.setImageResource(if(isExpanded()) R.drawable.svg_arrow_down else R.drawable.svg_arrow_up)
 
         holder.itemView.setOnClickListener {
-            holder.Β()
+            holder.toggleExpansion()
 
             holder.arrowImageView.setImageResource(if(isExpanded()) R.drawable.svg_arrow_down else R.drawable.svg_arrow_up)
 
