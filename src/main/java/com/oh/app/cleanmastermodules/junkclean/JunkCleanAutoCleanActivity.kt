@@ -558,8 +558,7 @@ class JunkCleanAutoCleanActivity : BaseAppCompatActivity() {
             visibility = View.VISIBLE
             setImageDrawable(drawable)
             val evaluator = CubicBezierEvaluator(controlPoint, endPoint)
-            val animator =
-                ObjectAnimator.ofObject(evaluator, PointF(x, y), beginPoint).apply {
+            return ObjectAnimator.ofObject(evaluator, PointF(x, y), beginPoint).apply {
                     interpolator = linearInterpolator
                     startDelay = delay
                     duration = 1000L
@@ -573,7 +572,6 @@ class JunkCleanAutoCleanActivity : BaseAppCompatActivity() {
                     })
                     addUpdateListener { animateIconPosition(icon, it) }
                 }
-            return animator
         }
     }
 

@@ -128,11 +128,11 @@ class JunkCleanAutoRemoveActivity : BaseAppCompatActivity(), DataChangeListener,
             setDisplayHomeAsUpEnabled(true)
         }
         appBarLayout = findViewById(R.id.app_bar_layout)
-        scanPoleView = findViewById<View>(R.id.scan_bg_view) as ScanPoleView
-        scanTipContainer = findViewById<View>(R.id.scan_tip_container) as ViewGroup
-        val loadingTitle = findViewById<View>(R.id.loading_title_label) as TextView
-        formatScaleView = findViewById<View>(R.id.format_size_view) as FormatScaleView
-        recyclerView = findViewById<View>(R.id.recycler_view) as RecyclerView
+        scanPoleView = findViewById(R.id.scan_bg_view)
+        scanTipContainer = findViewById(R.id.scan_tip_container)
+        val loadingTitle = findViewById<TextView>(R.id.loading_title_label)
+        formatScaleView = findViewById(R.id.format_size_view)
+        recyclerView = findViewById(R.id.recycler_view)
         bottomButtonLayout = findViewById(R.id.bottom_button_layout)
 
         val packages = packageManager.getInstalledPackages(PackageManager.GET_META_DATA)
@@ -203,14 +203,14 @@ class JunkCleanAutoRemoveActivity : BaseAppCompatActivity(), DataChangeListener,
         } else {
             if (ContextCompat.checkSelfPermission(this, StringCipher.decode("")) == PackageManager.PERMISSION_GRANTED) {
                 startScan()
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(arrayOf(StringCipher.decode("")), 0)
             }
         }
 
         bottomButtonLayout.flashButton.setOnClickListener { view ->
             EventLogger.logEvent(StringCipher.decode(""), StringCipher.decode(""), intent.toLogString(), StringCipher.decode(""))
-            if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, StringCipher.decode("")) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, StringCipher.decode("")) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(arrayOf(StringCipher.decode("")), 0)
             } else {
                 startCleaning()

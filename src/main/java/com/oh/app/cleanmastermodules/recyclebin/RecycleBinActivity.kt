@@ -49,7 +49,7 @@ class RecycleBinActivity : BaseAppCompatActivity() {
         findViewById<ViewGroup>(R.id.root_view).setPadding(0, StatusBarHelper.statusBarHeight, 0, 0)
 
         setSupportActionBar(findViewById(R.id.toolbar))
-        emptyImageView = findViewById(R.id.empty_image_view) as ImageView
+        emptyImageView = findViewById(R.id.empty_image_view)
         emptyTextView = findViewById(R.id.empty_text_view)
         descTextView = findViewById(R.id.recycle_bin_desc_text_view)
         recyclerView = findViewById(R.id.recycler_view)

@@ -96,17 +96,17 @@ class TwoHexagonBorderView @JvmOverloads constructor(context: Context, attribute
     }
 
     init {
-        var paint = Paint(1)
+        var paint = Paint(Paint.ANTI_ALIAS_FLAG)
         paint.style = Paint.Style.STROKE
         paint.color = ArrayUtils.getColor(R.color.white_60_transparent)
         paint.strokeWidth = ArrayUtils.dp(4.15f)
         outerStrokePaint = paint
-        paint = Paint(1)
+        paint = Paint(Paint.ANTI_ALIAS_FLAG)
         paint.style = Paint.Style.STROKE
         paint.color = ArrayUtils.getColor(R.color.white_40_transparent)
         paint.strokeWidth = ArrayUtils.dp(4.15f)
         innerStrokePaint = paint
-        paint = Paint(1)
+        paint = Paint(Paint.ANTI_ALIAS_FLAG)
         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_IN)
         maskPaint = paint
         innerHexagonPath = Path()

@@ -40,7 +40,7 @@ class DetailImageItem(context: Context, fileTypeInfo: FileTypeInfo) : DetailEnti
     }
 
     override fun equals(other: Any?): Boolean {
-        return if (this === other) true else false
+        return this === other
     }
 
     override fun getLayoutId(): Int {
@@ -63,16 +63,14 @@ class DetailImageItem(context: Context, fileTypeInfo: FileTypeInfo) : DetailEnti
     }
 
     override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: DetailEntityItem.ViewHolder, position: Int, payloads: MutableList<Any>) {
-        val viewHolder = holder as DetailEntityItem.ViewHolder
-
-        if (viewHolder is ViewHolder) {
-            viewHolder.sizeLabel.text = FileSizeFormatter.format(fileTypeInfo.size, true)
+        if (holder is ViewHolder) {
+            holder.sizeLabel.text = FileSizeFormatter.format(fileTypeInfo.size, true)
             GlideInstance.with(context)
                     .load(fileTypeInfo.path)
                     .applyDefaultOptions()
-                    .into(viewHolder.imageView)
+                    .into(holder.imageView)
             // Opens the file in an external viewer
-            viewHolder.itemView.setOnClickListener {
+            holder.itemView.setOnClickListener {
                 try {
                     val shareIntent = Intent(StringHelper.decode(""))
 
@@ -116,10 +114,10 @@ class DetailImageItem(context: Context, fileTypeInfo: FileTypeInfo) : DetailEnti
                 }
             }
 
-            viewHolder.threeStateView.state = selectState
-            viewHolder.checkboxContainer.setOnClickListener {
-                selectState = if (viewHolder.threeStateView.state != 0) 0 else 1
-                viewHolder.threeStateView.state = selectState
+            holder.threeStateView.state = selectState
+            holder.checkboxContainer.setOnClickListener {
+                selectState = if (holder.threeStateView.state != 0) 0 else 1
+                holder.threeStateView.state = selectState
 
                 if (listener != null) {
                     listener?.onChanged()

@@ -44,7 +44,7 @@ class HomeAppItem(
     }
 
     override fun equals(other: Any?): Boolean {
-        return if (this === other) true else false
+        return this === other
     }
 
     override fun getLayoutId(): Int {

@@ -29,7 +29,6 @@ import com.oh.app.cleanmastermodules.specialclean.imagedetail.ImageDetailActivit
 import com.oh.clean.data.AppJunkInfo
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.viewholders.FlexibleViewHolder
-import java.util.ArrayList
 
 class ExternalItem(
         private val context: Context,
@@ -193,9 +192,7 @@ class ExternalItem(
         }
         // Replace any previously attached listeners with this one
         request.listener(null)
-        val listeners = ArrayList<GlideRequestListener<Drawable>>()
         request.addListener(listener)
-        listeners.add(listener)
         request.centerCrop()
                 .into(imageView)
     }

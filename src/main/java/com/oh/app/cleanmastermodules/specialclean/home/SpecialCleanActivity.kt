@@ -104,8 +104,7 @@ class SpecialCleanActivity : BaseAppCompatActivity() {
             }
             val param = DonePageUtils.DoneParam().apply {
                 this.title = activity.toolbar.title.toString()
-                val doneMsg = activity.getString(R.string.special_clean_done_subtitle)
-                this.description = doneMsg
+                this.description = activity.getString(R.string.special_clean_done_subtitle)
                 timestamp = cleanedSize.element
             }
             DonePageUtils.startPreActivity(activity, param, title)

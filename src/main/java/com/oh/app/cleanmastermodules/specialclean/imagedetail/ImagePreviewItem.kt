@@ -132,7 +132,7 @@ class ImagePreviewItem constructor(private val context: Context, private val gro
                     }
                 }
                 intent.setDataAndType(uri, type)
-                intent.addFlags(872415232)
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 item.context.startActivity(intent)
             } catch (e: Exception) {
