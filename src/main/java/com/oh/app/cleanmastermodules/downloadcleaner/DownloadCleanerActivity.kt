@@ -39,10 +39,10 @@ import java.io.File
 
 class DownloadCleanerActivity : BaseAppCompatActivity() {
     private var allRecycler: RecyclerView? = null
-    private var typeOneRecycler: RecyclerView? = null
-    private var typeTwoRecycler: RecyclerView? = null
-    private var typeFiveSixRecycler: RecyclerView? = null
-    private var typeFourRecycler: RecyclerView? = null
+    private var videoRecycler: RecyclerView? = null
+    private var pictureRecycler: RecyclerView? = null
+    private var apkRecycler: RecyclerView? = null
+    private var documentRecycler: RecyclerView? = null
 
     private val pageViews = ArrayList<View>()
 
@@ -65,7 +65,7 @@ class DownloadCleanerActivity : BaseAppCompatActivity() {
         val monthHead = PreviewHeadItem<DownloadInfoItem>(activity.getString(R.string.wx_clean_detail_within_a_month), onCheckedCallback).apply {
             expanded = true
         }
-        val monthsHead = PreviewHeadItem<DownloadInfoItem>(activity.getString(R.string.wx_clean_detail_within_half_a_year), onCheckedCallback).apply {
+        val halfYearHead = PreviewHeadItem<DownloadInfoItem>(activity.getString(R.string.wx_clean_detail_within_half_a_year), onCheckedCallback).apply {
             expanded = true
         }
         val overHalfYearHead = PreviewHeadItem<DownloadInfoItem>(activity.getString(R.string.wx_clean_detail_half_a_year_ago), onCheckedCallback).apply {
@@ -73,7 +73,7 @@ class DownloadCleanerActivity : BaseAppCompatActivity() {
         }
         dataTypeList.add(weekHead)
         dataTypeList.add(monthHead)
-        dataTypeList.add(monthsHead)
+        dataTypeList.add(halfYearHead)
         dataTypeList.add(overHalfYearHead)
         dataList.forEach {
             val diff = (System.currentTimeMillis() - it.info.time) / 1000
@@ -82,7 +82,7 @@ class DownloadCleanerActivity : BaseAppCompatActivity() {
             } else if (diff <= 30 * 24 * 3600) {
                 monthHead.addChild(it)
             } else if (diff <= 182 * 24 * 3600) {
-                monthsHead.addChild(it)
+                halfYearHead.addChild(it)
             } else {
                 overHalfYearHead.addChild(it)
             }
@@ -101,25 +101,25 @@ class DownloadCleanerActivity : BaseAppCompatActivity() {
     private fun refreshUI(activity: DownloadCleanerActivity) {
         val onHeaderSelectChange = fun() {
             allRecycler?.adapter?.notifyDataSetChanged()
-            typeTwoRecycler?.adapter?.notifyDataSetChanged()
-            typeFiveSixRecycler?.adapter?.notifyDataSetChanged()
-            typeFourRecycler?.adapter?.notifyDataSetChanged()
-            typeOneRecycler?.adapter?.notifyDataSetChanged()
+            pictureRecycler?.adapter?.notifyDataSetChanged()
+            apkRecycler?.adapter?.notifyDataSetChanged()
+            documentRecycler?.adapter?.notifyDataSetChanged()
+            videoRecycler?.adapter?.notifyDataSetChanged()
             refreshCleanButton(activity)
         }
         val viewPager = findViewById<ViewPager>(R.id.view_pager)
         pageViews.clear()
         allRecycler = createSectionRecycler(this, viewPager, onHeaderSelectChange, items)
-        typeOneRecycler = createSectionRecycler(this, viewPager, onHeaderSelectChange, items.filter {
+        videoRecycler = createSectionRecycler(this, viewPager, onHeaderSelectChange, items.filter {
             it.info.type == 1
         })
-        typeTwoRecycler = createSectionRecycler(this, viewPager, onHeaderSelectChange, items.filter {
+        pictureRecycler = createSectionRecycler(this, viewPager, onHeaderSelectChange, items.filter {
             it.info.type == 2
         })
-        typeFiveSixRecycler = createSectionRecycler(this, viewPager, onHeaderSelectChange, items.filter {
+        apkRecycler = createSectionRecycler(this, viewPager, onHeaderSelectChange, items.filter {
             it.info.type == 6 || it.info.type == 5
         })
-        typeFourRecycler = createSectionRecycler(this, viewPager, onHeaderSelectChange, items.filter {
+        documentRecycler = createSectionRecycler(this, viewPager, onHeaderSelectChange, items.filter {
             it.info.type == 4
         })
         viewPager.adapter = DownloadCleanerPagerAdapter(pageViews)
@@ -128,9 +128,9 @@ class DownloadCleanerActivity : BaseAppCompatActivity() {
             tabLayout.setupWithViewPager(viewPager)
             tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(tabLayout.context, R.color.white_color))
 
-            for (m in 0 until tabLayout.tabCount) {
-                tabLayout.getTabAt(m)?.let { tab ->
-                    when (m) {
+            for (index in 0 until tabLayout.tabCount) {
+                tabLayout.getTabAt(index)?.let { tab ->
+                    when (index) {
                         0 -> {
                             tab.text = StringHelper.text("")
                         }
@@ -206,16 +206,16 @@ class DownloadCleanerActivity : BaseAppCompatActivity() {
                 allRecycler?.adapter?.notifyDataSetChanged()
                 when (it.info.type) {
                     1 -> {
-                        typeOneRecycler?.adapter?.notifyDataSetChanged()
+                        videoRecycler?.adapter?.notifyDataSetChanged()
                     }
                     2 -> {
-                        typeTwoRecycler?.adapter?.notifyDataSetChanged()
+                        pictureRecycler?.adapter?.notifyDataSetChanged()
                     }
                     4 -> {
-                        typeFourRecycler?.adapter?.notifyDataSetChanged()
+                        documentRecycler?.adapter?.notifyDataSetChanged()
                     }
                     5, 6 -> {
-                        typeFiveSixRecycler?.adapter?.notifyDataSetChanged()
+                        apkRecycler?.adapter?.notifyDataSetChanged()
                     }
                 }
 
@@ -229,7 +229,7 @@ class DownloadCleanerActivity : BaseAppCompatActivity() {
                 val dir = File(it)
                 if (dir.exists() && dir.isDirectory) {
                     val filesInFirstLevel = dir.listFiles() ?: return@forEach
-                    val dirs = ArrayList<File>()
+                    val entries = ArrayList<File>()
                     for (f in filesInFirstLevel) {
                         when {
                             f.name.contains(StringHelper.text("")) -> {
@@ -237,11 +237,11 @@ class DownloadCleanerActivity : BaseAppCompatActivity() {
                             }
 
                             else -> {
-                                dirs += f
+                                entries += f
                             }
                         }
                     }
-                    for (f in dirs) {
+                    for (f in entries) {
                         when {
                             f.isDirectory -> {
                                 val list = f.listFiles() ?: continue
@@ -276,7 +276,7 @@ class DownloadCleanerActivity : BaseAppCompatActivity() {
      */
     fun showDeleteDialog(activity: DownloadCleanerActivity, view: View) {
         val selectedItems = activity.items.filter { it.checked }
-        val view = LayoutInflater.from(activity).inflate(R.layout.dialog_download_cleaner_delete, null)
+        val dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_download_cleaner_delete, null)
         fun onDeleteConfirmed(selectedItems: List<DownloadInfoItem>, activity: DownloadCleanerActivity, view: View) {
             var allSize = 0L
             selectedItems.forEach {
@@ -306,17 +306,17 @@ class DownloadCleanerActivity : BaseAppCompatActivity() {
             activity.dismissDialog()
         }
 
-        view.findViewById<TextView>(R.id.title_label).text = SpannableString(activity.getString(R.string.download_cleaner_delete_file, selectedItems.size)).apply {
+        dialogView.findViewById<TextView>(R.id.title_label).text = SpannableString(activity.getString(R.string.download_cleaner_delete_file, selectedItems.size)).apply {
             CollectionsUtils.applyBoldSpan(this, 2, selectedItems.size.toString().length + 2)
         }
-        view.findViewById<View>(R.id.ok_button).setOnClickListener {
+        dialogView.findViewById<View>(R.id.ok_button).setOnClickListener {
             onDeleteConfirmed(selectedItems, activity, it)
         }
-        view.findViewById<View>(R.id.cancel_button).setOnClickListener {
+        dialogView.findViewById<View>(R.id.cancel_button).setOnClickListener {
             onCancelClicked(activity, it)
         }
 
-        (AlertDialog.Builder(activity, R.style.custom_dialog).setView(view).setCancelable(true).create()).also {
+        (AlertDialog.Builder(activity, R.style.custom_dialog).setView(dialogView).setCancelable(true).create()).also {
             activity.attachDialog(it)
             it.window?.setLayout(ScreenUtils.getScreenWidth() - CollectionsUtils.dp(48), ViewGroup.LayoutParams.WRAP_CONTENT)
         }

@@ -166,7 +166,7 @@ class JunkCleanAutoCleanActivity : BaseAppCompatActivity() {
         EventLogger.logEvent(StringDecoder.decode(""), null)
     }
 
-    private fun startScanAnimations(packageSet: HashSet<Drawable>, junkSize: Long) {
+    private fun startScanAnimations(iconSet: HashSet<Drawable>, junkSize: Long) {
         val hexagonBorderView = findViewById<TwoHexagonBorderView>(R.id.two_hexagon_border_view)
         hexagonBorderView.run {
             val hexagonInterpolator = LinearInterpolator()
@@ -213,7 +213,7 @@ class JunkCleanAutoCleanActivity : BaseAppCompatActivity() {
                 duration = 3000L
                 addUpdateListener { FanScanView.updateRotation(this@run, it) }
             }
-            val alpha1 = MenuItemHelper.createAnimator(
+            val coverAlpha = MenuItemHelper.createAnimator(
                 floatArrayOf(0f, 1f),
                 fanInterpolator,
                 3190,
@@ -231,7 +231,7 @@ class JunkCleanAutoCleanActivity : BaseAppCompatActivity() {
 
             animatorSet =
                 AnimatorSet().apply {
-                    playTogether(alpha, rotation, alpha1, scale, endAnimator)
+                    playTogether(alpha, rotation, coverAlpha, scale, endAnimator)
                     start()
                 }
         }
@@ -371,10 +371,10 @@ class JunkCleanAutoCleanActivity : BaseAppCompatActivity() {
                         startDelay = 240
                         interpolator = accelerateInterpolator
                     }
-            val f = FloatRef()
+            val scale = FloatRef()
             val currentPoint = ObjectRef<PointF>()
             animator.addUpdateListener {
-                moveCircleAlongPathThree(currentPoint, circle3, f, it)
+                moveCircleAlongPathThree(currentPoint, circle3, scale, it)
             }
             animator.addListener(Circle3Listener(circle3))
             animators.add(animator)
@@ -422,8 +422,8 @@ class JunkCleanAutoCleanActivity : BaseAppCompatActivity() {
                 startDelay = 1000
                 interpolator = accelerateInterpolator
             }
-            val f = FloatRef()
-            animator.addUpdateListener { applyCircleFrame6(circle6, f, it) }
+            val scale = FloatRef()
+            animator.addUpdateListener { applyCircleFrame6(circle6, scale, it) }
             animator.addListener(Circle6Listener(circle6))
             animators.add(animator)
         }
@@ -438,8 +438,8 @@ class JunkCleanAutoCleanActivity : BaseAppCompatActivity() {
                 startDelay = 1000
                 interpolator = accelerateInterpolator
             }
-            val f = FloatRef()
-            animator.addUpdateListener { applyCircleFrame7(circle7, f, it) }
+            val scale = FloatRef()
+            animator.addUpdateListener { applyCircleFrame7(circle7, scale, it) }
             animator.addListener(Circle7Listener(circle7))
             animators.add(animator)
         }
@@ -454,8 +454,8 @@ class JunkCleanAutoCleanActivity : BaseAppCompatActivity() {
             findViewById(R.id.icon_image_6),
             findViewById(R.id.icon_image_7)
         )
-        val actualCount = if (packageSet.size <= 8) packageSet.size else 8
-        val icons = packageSet.toTypedArray()
+        val actualCount = if (iconSet.size <= 8) iconSet.size else 8
+        val icons = iconSet.toTypedArray()
 
         for (index in 0 until actualCount) {
             val animator = when (index) {
@@ -685,13 +685,13 @@ class JunkCleanAutoCleanActivity : BaseAppCompatActivity() {
     }
 
     private fun runCleanTask(junkSize: Long) {
-        val packageSet = hashSetOf<Drawable>().apply {
+        val iconSet = hashSetOf<Drawable>().apply {
             val drawables = OptPackageManager.loadIcons()
             JunkDataHolder.junkInfos().forEach { appJunkInfo ->
                 drawables[appJunkInfo.packageName]?.let { add(it) }
             }
         }
-        rootView.post { startScanAnimations(packageSet, junkSize) }
+        rootView.post { startScanAnimations(iconSet, junkSize) }
 
         // Packages whose caches get cleared
         val packageNames = mutableListOf<String>()
@@ -707,8 +707,8 @@ class JunkCleanAutoCleanActivity : BaseAppCompatActivity() {
         val mainHandler = Handler(Looper.getMainLooper())
 
         if (packageNames.isNotEmpty()) {
-            val clearCacheTasks = packageNames.mapIndexed { index, s ->
-                AppInternalTask.clearCache(s)
+            val clearCacheTasks = packageNames.mapIndexed { index, packageName ->
+                AppInternalTask.clearCache(packageName)
             }
             clearCacheTasks.forEach { TaskHelper.execute(it) }
 

@@ -283,11 +283,11 @@ class JunkCleanAutoRemoveActivity : BaseAppCompatActivity(), DataChangeListener,
         ArrayList(JunkScanner.storageInfos).forEach { storageInfo ->
             totalSize += storageInfo.size
             var appInfo: AppInfoItem? = null
-            val it = systemHead.items.iterator()
-            while (it.hasNext()) {
-                val appInfo2 = it.next()
-                if (TextUtils.equals(appInfo2.packageName, storageInfo.packageName)) {
-                    appInfo = appInfo2
+            val iterator = systemHead.items.iterator()
+            while (iterator.hasNext()) {
+                val existing = iterator.next()
+                if (TextUtils.equals(existing.packageName, storageInfo.packageName)) {
+                    appInfo = existing
                     break
                 }
             }
@@ -302,9 +302,9 @@ class JunkCleanAutoRemoveActivity : BaseAppCompatActivity(), DataChangeListener,
         ArrayList(JunkScanner.appJunkInfos).forEach {junkInfo ->
             totalSize += junkInfo.size
             var appInfo: AppInfoItem? = null
-            for (appInfo2 in systemHead.items) {
-                if (TextUtils.equals(appInfo2.packageName, junkInfo.packageName)) {
-                    appInfo = appInfo2
+            for (existing in systemHead.items) {
+                if (TextUtils.equals(existing.packageName, junkInfo.packageName)) {
+                    appInfo = existing
                 }
             }
             if (appInfo == null) {
@@ -322,9 +322,9 @@ class JunkCleanAutoRemoveActivity : BaseAppCompatActivity(), DataChangeListener,
             if (junkInfo.size > 0) {
                 if (installedPackages.contains(junkInfo.packageName)) {
                     var appInfo: AppInfoItem? = null
-                    for (appInfo2 in appHead.items) {
-                        if (TextUtils.equals(appInfo2.packageName, junkInfo.packageName)) {
-                            appInfo = appInfo2
+                    for (existing in appHead.items) {
+                        if (TextUtils.equals(existing.packageName, junkInfo.packageName)) {
+                            appInfo = existing
                             break
                         }
                     }
@@ -349,9 +349,9 @@ class JunkCleanAutoRemoveActivity : BaseAppCompatActivity(), DataChangeListener,
                         junkInfo.label = getString(R.string.junk_clean_uninstall_left_default_label)
                     }
                     var appInfo: AppInfoItem? = null
-                    for (appInfo2 in uninstallHead.items) {
-                        if (TextUtils.equals(appInfo2.packageName, junkInfo.packageName)) {
-                            appInfo = appInfo2
+                    for (existing in uninstallHead.items) {
+                        if (TextUtils.equals(existing.packageName, junkInfo.packageName)) {
+                            appInfo = existing
                             break
                         }
                     }
@@ -378,9 +378,9 @@ class JunkCleanAutoRemoveActivity : BaseAppCompatActivity(), DataChangeListener,
         ArrayList(JunkScanner.adJunkInfos).forEach { junkInfo ->
             totalSize += junkInfo.size
             var appInfo: AppInfoItem? = null
-            for (appInfo2 in adHead.items) {
-                if (TextUtils.equals(appInfo2.label, junkInfo.category)) {
-                    appInfo = appInfo2
+            for (existing in adHead.items) {
+                if (TextUtils.equals(existing.label, junkInfo.category)) {
+                    appInfo = existing
                     break
                 }
             }
@@ -531,16 +531,16 @@ class JunkCleanAutoRemoveActivity : BaseAppCompatActivity(), DataChangeListener,
             } else {
                 setScanDialogShown(true)
                 val dialog: Dialog
-                val binding = LayoutInflater.from(this).inflate(R.layout.dialog_prevent_back, null)
-                val titleLabel = binding.findViewById<TextView>(R.id.titleLabel)
-                val contentLabel = binding.findViewById<TextView>(R.id.contentLabel)
-                val okButton = binding.findViewById<Button>(R.id.okButton)
-                val cancelButton = binding.findViewById<Button>(R.id.cancelButton)
+                val dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_prevent_back, null)
+                val titleLabel = dialogView.findViewById<TextView>(R.id.titleLabel)
+                val contentLabel = dialogView.findViewById<TextView>(R.id.contentLabel)
+                val okButton = dialogView.findViewById<Button>(R.id.okButton)
+                val cancelButton = dialogView.findViewById<Button>(R.id.cancelButton)
                 okButton.text = preventParam.okText
                 cancelButton.text = preventParam.cancelText
                 titleLabel.text = preventParam.title
                 contentLabel.text = preventParam.content
-                binding.findViewById<AppCompatImageView>(R.id.closeImageView).setOnClickListener { v ->
+                dialogView.findViewById<AppCompatImageView>(R.id.closeImageView).setOnClickListener { v ->
                     onPreventBackClose(this, preventParam, v)
                 }
                 okButton.setOnClickListener {v ->
@@ -550,7 +550,7 @@ class JunkCleanAutoRemoveActivity : BaseAppCompatActivity(), DataChangeListener,
                     onPreventBackCancel(this, preventParam, v)
                 }
                 dialog = Dialog(this)
-                dialog.setContentView(binding)
+                dialog.setContentView(dialogView)
                 showDialog(dialog)
                 dialog.window?.setLayout(ScreenUtils.getScreenWidth() - dp(24), ViewGroup.LayoutParams.WRAP_CONTENT)
                 EventLogger.logEvent(StringCipher.decode(""), StringCipher.decode(""), preventParam.getType())
@@ -561,11 +561,11 @@ class JunkCleanAutoRemoveActivity : BaseAppCompatActivity(), DataChangeListener,
             } else {
                 setCleanDialogShown(true)
                 val dialog: Dialog
-                val binding = LayoutInflater.from(this).inflate(R.layout.dialog_prevent_back, null)
-                val titleLabel = binding.findViewById<TextView>(R.id.titleLabel)
-                val contentLabel = binding.findViewById<TextView>(R.id.contentLabel)
-                val okButton = binding.findViewById<Button>(R.id.okButton)
-                val cancelButton = binding.findViewById<Button>(R.id.cancelButton)
+                val dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_prevent_back, null)
+                val titleLabel = dialogView.findViewById<TextView>(R.id.titleLabel)
+                val contentLabel = dialogView.findViewById<TextView>(R.id.contentLabel)
+                val okButton = dialogView.findViewById<Button>(R.id.okButton)
+                val cancelButton = dialogView.findViewById<Button>(R.id.cancelButton)
                 titleLabel.text = dialogParam.title
                 contentLabel.text = dialogParam.content
                 okButton.text = dialogParam.okText
@@ -573,14 +573,14 @@ class JunkCleanAutoRemoveActivity : BaseAppCompatActivity(), DataChangeListener,
                 okButton.setOnClickListener {v ->
                     onCleanOk(this, dialogParam, v)
                 }
-                binding.findViewById<AppCompatImageView>(R.id.closeImageView).setOnClickListener { v ->
+                dialogView.findViewById<AppCompatImageView>(R.id.closeImageView).setOnClickListener { v ->
                     onCleanClose(this, dialogParam, v)
                 }
                 cancelButton.setOnClickListener {v ->
                     onCleanCancel(this, dialogParam, v)
                 }
                 dialog = Dialog(this)
-                dialog.setContentView(binding)
+                dialog.setContentView(dialogView)
                 showDialog(dialog)
                 dialog.window?.setLayout(ScreenUtils.getScreenWidth() - dp(24), ViewGroup.LayoutParams.WRAP_CONTENT)
                 EventLogger.logEvent(StringCipher.decode(""), StringCipher.decode(""), dialogParam.getType())

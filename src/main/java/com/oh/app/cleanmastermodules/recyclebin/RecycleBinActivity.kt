@@ -66,13 +66,13 @@ class RecycleBinActivity : BaseAppCompatActivity() {
                 format.format(info.date)
             }
             JunkCache.recycleBinItems.forEach {
-                val d = getDateString(it)
-                val day = days[d] ?: PreviewHeadItem<RecycleImageItem>(d) {
+                val date = getDateString(it)
+                val day = days[date] ?: PreviewHeadItem<RecycleImageItem>(date) {
                     updateCheckState()
                 }.apply {
                     this.expanded = true
                     headerItems.add(this)
-                    days[d] = this
+                    days[date] = this
                 }
                 val infoModel = RecycleBinItemModel(it)
                 day.addChild(RecycleImageItem(this, infoModel) {
@@ -83,7 +83,7 @@ class RecycleBinActivity : BaseAppCompatActivity() {
             adapter = FlexibleAdapter<PreviewHeadItem<RecycleImageItem>>(headerItems).apply {
                 expandItemsAtStartUp()
             }
-            val mLayoutManager = SmoothScrollGridLayoutManager(this, 3).apply {
+            val gridLayoutManager = SmoothScrollGridLayoutManager(this, 3).apply {
                 spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int {
                         return if (adapter.isExpandable(adapter.getItem(position))) {
@@ -95,7 +95,7 @@ class RecycleBinActivity : BaseAppCompatActivity() {
                 }
             }
             recyclerView.apply {
-                layoutManager = mLayoutManager
+                layoutManager = gridLayoutManager
                 adapter = this@RecycleBinActivity.adapter
             }
 
@@ -135,16 +135,16 @@ class RecycleBinActivity : BaseAppCompatActivity() {
 
     private fun updateCheckState() {
         val selectedSize = headerItems.map { it.getSelectedSize() }.sum()
-        val selectedList = headerItems.map {
+        val allSelectedList = headerItems.map {
             it.items.filter { it.selected }.size == it.items.size
         }
-        val list = headerItems.map {
+        val anySelectedList = headerItems.map {
             it.items.filter { it.selected }.isNotEmpty()
         }
 
-        checkStateView.state = if (selectedList.all { it }) {
+        checkStateView.state = if (allSelectedList.all { it }) {
             0
-        } else if (list.any { it }) {
+        } else if (anySelectedList.any { it }) {
             2
         } else {
             1
@@ -160,7 +160,7 @@ class RecycleBinActivity : BaseAppCompatActivity() {
     }
 
     private fun performBatchAction(action: String) {
-        val remainItems = mutableListOf<RecycleBinItemInfo>()
+        val removedItems = mutableListOf<RecycleBinItemInfo>()
         headerItems.forEach {
             it.items.filter { it.selected }.forEach { item ->
                 if (action == deleteAction) {
@@ -168,7 +168,7 @@ class RecycleBinActivity : BaseAppCompatActivity() {
                 } else if (action == recoverAction) {
                     FileMover.move(File(item.itemModel.info.hidePath), item.itemModel.info.recoverPath)
                 }
-                remainItems.add(item.itemModel.info)
+                removedItems.add(item.itemModel.info)
                 if (it.items.remove(item)) {
                     it.totalSize -= item.size
                 }
@@ -176,7 +176,7 @@ class RecycleBinActivity : BaseAppCompatActivity() {
         }
         //更新垃圾缓存
         val recycleBinInfo = JunkCache.storage.get(JunkCache.recycleBinKey, RecycleBinInfo::class.java, RecycleBinInfo(arrayListOf()))!!
-        recycleBinInfo.infoList.removeAll(remainItems)
+        recycleBinInfo.infoList.removeAll(removedItems)
         JunkCache.storage.put(JunkCache.recycleBinKey, recycleBinInfo)
         adapter.updateDataSet(headerItems, false)
         updateCheckState()

@@ -366,8 +366,8 @@ class SpaceCleanActivity : BaseAppCompatActivity() {
     }
 
     private fun updateSizeLabels() {
-        val temp = FileSizeFormatter.format(scannedSize, true)
-        val parts = temp.split(" ")
+        val formattedSize = FileSizeFormatter.format(scannedSize, true)
+        val parts = formattedSize.split(" ")
         sizeLabel.text = parts[0]
         unitLabel.text = parts[1]
     }

@@ -211,30 +211,30 @@ class SpaceDetailActivity : BaseAppCompatActivity(), DataChangeListener {
         val recoverDeletedFiles = ArrayList<String>()
         headItems.forEach {
             var hasChanged = false
-            val fileTypeInfos = ArrayList<DetailEntityItem>(it.items)
-            fileTypeInfos.forEach { info ->
-                if (info.selectState == 0) {
-                    val file = File(info.fileTypeInfo.path)
-                    when (info.fileTypeInfo.type) {
+            val entityItems = ArrayList<DetailEntityItem>(it.items)
+            entityItems.forEach { item ->
+                if (item.selectState == 0) {
+                    val file = File(item.fileTypeInfo.path)
+                    when (item.fileTypeInfo.type) {
                         // These types are moved to the recoverable list instead of being deleted
                         1, 2 -> {
-                            info.fileTypeInfo.updatePath(file.path)
-                            info.fileTypeInfo.lastModified = System.currentTimeMillis()
-                            FileTypeRepository.recoverableFiles.add(info.fileTypeInfo)
-                            FileTypeRepository.allFiles.remove(info.fileTypeInfo)
-                            recoverDeletedFiles.add(info.fileTypeInfo.path)
+                            item.fileTypeInfo.updatePath(file.path)
+                            item.fileTypeInfo.lastModified = System.currentTimeMillis()
+                            FileTypeRepository.recoverableFiles.add(item.fileTypeInfo)
+                            FileTypeRepository.allFiles.remove(item.fileTypeInfo)
+                            recoverDeletedFiles.add(item.fileTypeInfo.path)
                         }
                         else -> {
                             file.delete()
-                            FileTypeRepository.recoverableFiles.add(info.fileTypeInfo)
+                            FileTypeRepository.recoverableFiles.add(item.fileTypeInfo)
                         }
                     }
-                    FileTypeRepository.allFiles.remove(info.fileTypeInfo)
-                    hasChanged = it.items.remove(info)
+                    FileTypeRepository.allFiles.remove(item.fileTypeInfo)
+                    hasChanged = it.items.remove(item)
                     if (hasChanged) {
-                        it.totalSize -= info.fileTypeInfo.size
+                        it.totalSize -= item.fileTypeInfo.size
                     }
-                    fileInfos.remove(info.fileTypeInfo)
+                    fileInfos.remove(item.fileTypeInfo)
                 }
             }
             if (it.items.isEmpty()) {

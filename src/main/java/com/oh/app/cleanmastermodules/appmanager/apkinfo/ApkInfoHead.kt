@@ -102,13 +102,13 @@ class ApkInfoHead(val context: Context, val title: String) : FlexibleItem<ApkInf
     // 0: all items selected, 1: none selected, 2: some selected
     private val checkState: Int
         get() {
-            var selectedSize = 0
+            var selectedCount = 0
             for (item in items) {
                 if (item.selected) {
-                    selectedSize++
+                    selectedCount++
                 }
             }
-            return when (selectedSize) {
+            return when (selectedCount) {
                 0 -> 1
                 items.size -> 0
                 else -> 2

@@ -71,13 +71,13 @@ class GroupHead(context: Context, val title: String, val iconId: Int) : Flexible
         holder.iconImageView.setImageResource(iconId)
         holder.titleLabel.text = title
         holder.sizeLabel.text = FileSizeFormatter.format(items.sumOf { it.getTotalSize() }, true)
-        var uncheckItems = 0
+        var checkedItems = 0
         items.forEach { item ->
             if (item.getCheckState() == 0) {
-                uncheckItems++
+                checkedItems++
             }
         }
-        holder.threeStateView.setState(when (uncheckItems) {
+        holder.threeStateView.setState(when (checkedItems) {
             0 -> 1;
             items.size -> 0;
             else -> 2

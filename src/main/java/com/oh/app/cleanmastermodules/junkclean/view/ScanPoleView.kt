@@ -101,14 +101,14 @@ internal class ScanPoleView(context: Context, attrs: AttributeSet?) : View(conte
             if (!p.alive) {
                 continue
             }
-            val f = p.life
-            val r = maxRadius * interpolator.getInterpolation(f)
+            val life = p.life
+            val r = maxRadius * interpolator.getInterpolation(life)
             val x = r * sin(p.angle).toFloat() + centerOffsetX
             val y = r * cos(p.angle).toFloat() + centerOffsetY
-            particlePaint.alpha = (p.maxAlpha * f).toInt()
-            val f1 = p.sizeFactor * f
+            particlePaint.alpha = (p.maxAlpha * life).toInt()
+            val scale = p.sizeFactor * life
             canvas.save()
-            canvas.scale(f1, f1, width / 2f, height / 2f)
+            canvas.scale(scale, scale, width / 2f, height / 2f)
             canvas.drawBitmap(bitmap, x, y, particlePaint)
             canvas.restore()
         }

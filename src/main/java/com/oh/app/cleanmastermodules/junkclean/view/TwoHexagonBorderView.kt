@@ -84,14 +84,14 @@ class TwoHexagonBorderView @JvmOverloads constructor(context: Context, attribute
     public override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         val viewWidth = w.toFloat()
         val viewHeight = h.toFloat()
-        val aABB = RectF()
-        hexagonPath.computeBounds(aABB, true)
+        val bounds = RectF()
+        hexagonPath.computeBounds(bounds, true)
         val innerHexagonRect = RectF(ArrayUtils.dp(10.43f), ArrayUtils.dp(10.43f), viewWidth - ArrayUtils.dp(10.43f), viewHeight - ArrayUtils.dp(10.43f))
         val outerHexagonRect = RectF(ArrayUtils.dp(42.9f), ArrayUtils.dp(42.9f), viewWidth - ArrayUtils.dp(42.9f), viewHeight - ArrayUtils.dp(42.9f))
         val matrix = Matrix()
-        matrix.setRectToRect(aABB, innerHexagonRect, Matrix.ScaleToFit.CENTER)
+        matrix.setRectToRect(bounds, innerHexagonRect, Matrix.ScaleToFit.CENTER)
         hexagonPath.transform(matrix, innerHexagonPath)
-        matrix.setRectToRect(aABB, outerHexagonRect, Matrix.ScaleToFit.CENTER)
+        matrix.setRectToRect(bounds, outerHexagonRect, Matrix.ScaleToFit.CENTER)
         hexagonPath.transform(matrix, outerHexagonPath)
     }
 

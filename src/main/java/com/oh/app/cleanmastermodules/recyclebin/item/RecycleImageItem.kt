@@ -30,8 +30,8 @@ class RecycleImageItem(val context: Context, val itemModel: RecycleBinItemModel,
     }
 
     override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>?): ViewHolder {
-        val margin = (ScreenUtils.screenWidth() / 3f).toInt()
-        view.layoutParams = ViewGroup.LayoutParams(margin, margin)
+        val itemSize = (ScreenUtils.screenWidth() / 3f).toInt()
+        view.layoutParams = ViewGroup.LayoutParams(itemSize, itemSize)
 
         return ViewHolder(view, adapter)
     }

@@ -135,8 +135,8 @@ class DetailHeadItem(val context: Context, val title: String) : FlexibleItem<Det
     }
 
     fun setAllChecked(checked: Boolean) {
-        for (i in items) {
-            i.setChecked(checked)
+        for (item in items) {
+            item.setChecked(checked)
         }
     }
 

@@ -6,7 +6,7 @@ import eu.davidea.flexibleadapter.FlexibleAdapter
 
 /** A list row that makes and binds its view holder in onCreateViewHolder / onBindViewHolder. */
 abstract class FlexibleItem : common.app.misc.core.FlexibleItem() {
-    abstract fun onCreateViewHolder(inflater: View, adapter: FlexibleAdapter<*>?): RecyclerView.ViewHolder
+    abstract fun onCreateViewHolder(view: View, adapter: FlexibleAdapter<*>?): RecyclerView.ViewHolder
 
     abstract fun onBindViewHolder(adapter: FlexibleAdapter<*>?, holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any?>)
 

@@ -55,7 +55,7 @@ class FileDetailActivity : BaseAppCompatActivity(), OnChangeListener {
                                    empty: View,
                                    emptyLabel: View,
                                    button: View) {
-            val datas = ArrayList<String>()
+            val deletedPaths = ArrayList<String>()
             activity.headList.forEach { head ->
                 val deleteList = ArrayList<FilePreviewItem>()
                 head.items.forEach { item ->
@@ -65,7 +65,7 @@ class FileDetailActivity : BaseAppCompatActivity(), OnChangeListener {
                     }
                 }
                 deleteList.forEach { item ->
-                    datas.add(item.junkInfo.path)
+                    deletedPaths.add(item.junkInfo.path)
                     JunkCleaner.deletedJunk.add(item.junkInfo)
                     item.released = true
                     if (head.items.remove(item)) {
@@ -81,7 +81,7 @@ class FileDetailActivity : BaseAppCompatActivity(), OnChangeListener {
                 empty.visibility = View.VISIBLE
                 emptyLabel.visibility = View.VISIBLE
             }
-            Thread(Runnable { deleteFiles(datas) }).start()
+            Thread(Runnable { deleteFiles(deletedPaths) }).start()
         }
     }
 
@@ -123,39 +123,39 @@ class FileDetailActivity : BaseAppCompatActivity(), OnChangeListener {
                 compareByTime(j1, j2)
             })
         }
-        val list2 = findViewById<RecyclerView>(R.id.recycler_view)
+        val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
         val emptyImage = findViewById<View>(R.id.empty_image_view)
         val emptyLabel = findViewById<View>(R.id.empty_label)
         if (sourceList.isEmpty()) {
-            list2.visibility = View.GONE
+            recyclerView.visibility = View.GONE
             bottomButtonLayout.visibility = View.GONE
             emptyImage.visibility = View.VISIBLE
             emptyLabel.visibility = View.VISIBLE
             return
         } else {
             adapter = FlexibleAdapter<FilePreviewHead>(headList)
-            list2.layoutManager = SmoothScrollLinearLayoutManager(this)
-            list2.adapter = adapter
-            list2.itemAnimator = FadeInItemAnimator()
+            recyclerView.layoutManager = SmoothScrollLinearLayoutManager(this)
+            recyclerView.adapter = adapter
+            recyclerView.itemAnimator = FadeInItemAnimator()
             if (savedInstanceState == null) {
                 JunkCleaner.deletedJunk.clear()
             }
-            var threeDayHead: FilePreviewHead? = null
             var aWeekHead: FilePreviewHead? = null
-            var aMonthHead: FilePreviewHead? = null
             var halfAYearHead: FilePreviewHead? = null
+            var aMonthHead: FilePreviewHead? = null
+            var olderHead: FilePreviewHead? = null
             // Group files by age in seconds: within a week, a month, half a year, or older
             sourceList.forEach { junkInfo ->
                 val interval = (System.currentTimeMillis() - junkInfo.lastModified) / 1000L
                 when {
                     interval <= 7L * 24L * 3600L -> {
-                        if (threeDayHead == null) {
-                            threeDayHead = FilePreviewHead(this, getString(R.string.wx_clean_detail_within_a_week))
-                            threeDayHead?.expanded = true
-                            threeDayHead?.listener = this
-                            headList.add(threeDayHead!!)
+                        if (aWeekHead == null) {
+                            aWeekHead = FilePreviewHead(this, getString(R.string.wx_clean_detail_within_a_week))
+                            aWeekHead?.expanded = true
+                            aWeekHead?.listener = this
+                            headList.add(aWeekHead!!)
                         }
-                        threeDayHead?.addItem(FilePreviewItem(this, type, junkInfo))
+                        aWeekHead?.addItem(FilePreviewItem(this, type, junkInfo))
                     }
                     interval <= 30L * 24L * 3600L -> {
                         if (aMonthHead == null) {
@@ -168,35 +168,35 @@ class FileDetailActivity : BaseAppCompatActivity(), OnChangeListener {
 
                     }
                     interval <= 182L * 24L * 3600L -> {
-                        if (aWeekHead == null) {
-                            aWeekHead = FilePreviewHead(this, getString(R.string.wx_clean_detail_within_half_a_year))
-                            aWeekHead?.expanded = true
-                            aWeekHead?.listener = this
-                            headList.add(aWeekHead!!)
-                        }
-                        aWeekHead?.addItem(FilePreviewItem(this, type, junkInfo))
-                    }
-                    else -> {
                         if (halfAYearHead == null) {
-                            halfAYearHead = FilePreviewHead(this, getString(R.string.wx_clean_detail_half_a_year_ago))
+                            halfAYearHead = FilePreviewHead(this, getString(R.string.wx_clean_detail_within_half_a_year))
                             halfAYearHead?.expanded = true
                             halfAYearHead?.listener = this
                             headList.add(halfAYearHead!!)
                         }
                         halfAYearHead?.addItem(FilePreviewItem(this, type, junkInfo))
                     }
+                    else -> {
+                        if (olderHead == null) {
+                            olderHead = FilePreviewHead(this, getString(R.string.wx_clean_detail_half_a_year_ago))
+                            olderHead?.expanded = true
+                            olderHead?.listener = this
+                            headList.add(olderHead!!)
+                        }
+                        olderHead?.addItem(FilePreviewItem(this, type, junkInfo))
+                    }
                 }
             }
-            aWeekHead?.sortItems()
             halfAYearHead?.sortItems()
+            olderHead?.sortItems()
             aMonthHead?.sortItems()
-            threeDayHead?.sortItems()
+            aWeekHead?.sortItems()
             adapter.updateDataSet(headList, false)
             updateBottomButton()
         }
 
         bottomButtonLayout.getFlashButton().setOnClickListener { clickedView ->
-            deleteSelected(this, sourceList, list2, emptyImage, emptyLabel, clickedView)
+            deleteSelected(this, sourceList, recyclerView, emptyImage, emptyLabel, clickedView)
         }
     }
 

@@ -49,9 +49,9 @@ class FilePreviewHead : FlexibleItem<RecyclerView.ViewHolder>,
         public override fun toggleExpansion() = ExpandableItem.toggle(mAdapter, flexibleAdapterPosition)
     }
 
-    constructor(c: Context, t: String) {
-        this.context = c
-        this.title = t
+    constructor(context: Context, title: String) {
+        this.context = context
+        this.title = title
     }
 
     override fun hashCode(): Int {

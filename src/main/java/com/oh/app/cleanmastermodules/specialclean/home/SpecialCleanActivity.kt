@@ -404,19 +404,19 @@ class SpecialCleanActivity : BaseAppCompatActivity() {
                     StringHelper.decode(""), StringHelper.decode(""), StringHelper.decode("") -> emojiItem?.addJunkInfo(info)
                     StringHelper.decode("") -> audioItem?.addJunkInfo(info)
                     StringHelper.decode(""), StringHelper.decode(""), StringHelper.decode("") -> {
-                        var findOther: ExternalItem? = null
+                        var externalItem: ExternalItem? = null
                         items.forEach {
                             if (it is ExternalItem && info.title == it.title) {
-                                findOther = it
+                                externalItem = it
                             }
                         }
-                        if (findOther == null) {
-                            findOther = if (info.type == StringHelper.decode("")) {
+                        if (externalItem == null) {
+                            externalItem = if (info.type == StringHelper.decode("")) {
                                 ExternalItem(this@SpecialCleanActivity, 7, info.title, toolbar.title.toString(), subtitle)
                             } else {
                                 ExternalItem(this@SpecialCleanActivity, 6, info.title, toolbar.title.toString(), subtitle)
                             }
-                            findOther!!.scanning = false
+                            externalItem!!.scanning = false
                             // Insert after the last external item whose title sorts before this one
                             var lastIndex = -1
                             items.forEachIndexed { index, flexibleItem ->
@@ -425,12 +425,12 @@ class SpecialCleanActivity : BaseAppCompatActivity() {
                                 }
                             }
                             if (lastIndex != -1) {
-                                items.add(lastIndex + 1, findOther!!)
+                                items.add(lastIndex + 1, externalItem!!)
                             } else {
-                                items.add(findOther!!)
+                                items.add(externalItem!!)
                             }
                         }
-                        findOther!!.addJunkInfo(info)
+                        externalItem!!.addJunkInfo(info)
                     }
                     else -> return
                 }

@@ -140,12 +140,12 @@ class PreviewFragment : Fragment(), OnChangeListener {
                     junkInfos.remove(child.junkInfo)
                 }
             }
-            toBeRemoved.forEach { t ->
-                paths.add(t.junkInfo.path)
+            toBeRemoved.forEach { item ->
+                paths.add(item.junkInfo.path)
                 // record the removed junk
-                JunkCleaner.cleanedJunkInfos.add(t.junkInfo)
-                if (it.items.remove(t)) {
-                    it.totalSize -= t.junkInfo.size
+                JunkCleaner.cleanedJunkInfos.add(item.junkInfo)
+                if (it.items.remove(item)) {
+                    it.totalSize -= item.junkInfo.size
                 }
             }
         }
@@ -176,17 +176,17 @@ class PreviewFragment : Fragment(), OnChangeListener {
     }
 
     companion object {
-        fun onBackClick(fl: PreviewFragment, v: View) {
-            fl.baseActivity.popFragment()
+        fun onBackClick(fragment: PreviewFragment, v: View) {
+            fragment.baseActivity.popFragment()
         }
 
-        fun onCleanPermissionClick(fl: PreviewFragment, block: () -> Unit, v: View) {
-            fl.baseActivity.popFragment()
-            if (ContextCompat.checkSelfPermission(fl.baseActivity, StringHelper.decode(""))
+        fun onCleanPermissionClick(fragment: PreviewFragment, block: () -> Unit, v: View) {
+            fragment.baseActivity.popFragment()
+            if (ContextCompat.checkSelfPermission(fragment.baseActivity, StringHelper.decode(""))
                     != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                fl.requestPermissions(arrayOf(StringHelper.decode("")), 0)
+                fragment.requestPermissions(arrayOf(StringHelper.decode("")), 0)
             } else {
-                fl.deleteSelectedItems()
+                fragment.deleteSelectedItems()
                 block.invoke()
             }
 
