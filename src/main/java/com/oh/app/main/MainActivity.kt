@@ -31,6 +31,7 @@ import com.oh.app.cleanmastermodules.clipboard.ClipboardManagerActivity
 import com.oh.app.cleanmastermodules.smartactivity.screen.LockerPromoteActivity
 import com.oh.app.cleanmastermodules.wifisecurity.WifiSecurityScanActivity
 import com.oh.app.cleanmastermodules.notificationtoggle.ToggleManagerUpdateToggle
+import com.oh.clean.api.AppJunkTask
 import com.oh.framework.app.base.BaseAppCompatActivity
 import core.app.module.common.CallAssistantSettings
 
@@ -68,9 +69,9 @@ class MainActivity : BaseAppCompatActivity() {
 
     /** The special clean's type for each of its entries. */
     private val cleanTypes = mapOf(
-        R.string.special_clean_main_toolbar_title_qq to 1,
-        R.string.special_clean_main_toolbar_title_short_video to 2,
-        R.string.wx_clean_main_toolbar_title to 3,
+        R.string.special_clean_main_toolbar_title_qq to AppJunkTask.CATEGORY_QQ,
+        R.string.special_clean_main_toolbar_title_short_video to AppJunkTask.CATEGORY_SHORT_VIDEO,
+        R.string.wx_clean_main_toolbar_title to AppJunkTask.CATEGORY_WX,
     )
 
     /** The call assistant opens its guide until the assistant is turned on, then its home. */
