@@ -291,11 +291,11 @@ class SleepWellView : FrameLayout {
                 etBirth.error = m30.㦡("")
                 return false
             }
-            val x = birth.toString()
+            val birthYear = birth.toString()
             if (
-                !(x.length == 4
-                        && (x.startsWith(m30.㦡("")) || x.startsWith(m30.㦡("")))
-                        && (x.toInt() <= Calendar.getInstance().get(Calendar.YEAR)))
+                !(birthYear.length == 4
+                        && (birthYear.startsWith(m30.㦡("")) || birthYear.startsWith(m30.㦡("")))
+                        && (birthYear.toInt() <= Calendar.getInstance().get(Calendar.YEAR)))
             ) {
                 etBirth.error = m30.㦡("")
                 return false
@@ -339,10 +339,10 @@ class SleepWellView : FrameLayout {
                     )
                 )
             }
-            val count = view.persons.joinToString {
+            val personsText = view.persons.joinToString {
                 "${it.first.trim()}-${it.second.trim()}"
             }
-            view.preferences.edit().putString(m30.㦡(""), count).apply()
+            view.preferences.edit().putString(m30.㦡(""), personsText).apply()
             true
         }
         if (valid) {
@@ -409,7 +409,7 @@ class SleepWellView : FrameLayout {
     fun refreshPersonList() {
         llPerson.removeAllViews()
         val today = Calendar.getInstance()
-        val ytYear = today.get(Calendar.YEAR)
+        val thisYear = today.get(Calendar.YEAR)
         val target = Calendar.getInstance()
         target.set(Calendar.HOUR_OF_DAY, 22)
         target.set(Calendar.MINUTE, 30)
@@ -425,7 +425,7 @@ class SleepWellView : FrameLayout {
                 null, false
             )
             row.findViewById<TextView>(R.id.tv_name).text = p.first
-            row.findViewById<TextView>(R.id.tv_age).text = (ytYear - p.second.toInt()).toString()
+            row.findViewById<TextView>(R.id.tv_age).text = (thisYear - p.second.toInt()).toString()
             row.findViewById<TextView>(R.id.tv_hour).text = hour.toString()
             row.findViewById<TextView>(R.id.tv_minute).text = minute.toString()
 
