@@ -89,7 +89,7 @@ class MinitoolsTest {
         val view = buildUpToHiddenString(CalendarView::class.java) { CalendarView(it, null) }
         // what the constructor does after the hidden asset name: the day entries, a cover and the views
         view.calendarJson = JSONObject().put("0315", JSONObject().put(m30.㦡(""), "Spring equinox"))
-        view.coverViews.add(ToolR.mipmap.history_cover_5)
+        view.coverIds.add(ToolR.mipmap.history_cover_5)
         view.coverView = view.findViewById(ToolR.id.iv_cover)
         view.titleView = view.findViewById(ToolR.id.tv_title)
         view.descView = view.findViewById(ToolR.id.tv_desc)

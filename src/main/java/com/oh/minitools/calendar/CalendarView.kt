@@ -25,7 +25,7 @@ import org.json.JSONObject
 
 class CalendarView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, attrs) {
     @JvmField
-    var coverViews = ArrayList<Int>()
+    var coverIds = ArrayList<Int>()
     @JvmField
     var calendarJson = JSONObject()
     lateinit var coverView: ImageView
@@ -42,22 +42,22 @@ class CalendarView(context: Context?, attrs: AttributeSet?) : LinearLayout(conte
         val json = this.context.assets.open(decode(""))
             .bufferedReader().use { it.readText() }
         calendarJson = JSONObject(json)
-        coverViews.add(R.mipmap.history_cover_1)
-        coverViews.add(R.mipmap.history_cover_2)
-        coverViews.add(R.mipmap.history_cover_3)
-        coverViews.add(R.mipmap.history_cover_5)
-        coverViews.add(R.mipmap.history_cover_6)
-        coverViews.add(R.mipmap.history_cover_7)
-        coverViews.add(R.mipmap.history_cover_8)
-        coverViews.add(R.mipmap.history_cover_9)
-        coverViews.add(R.mipmap.history_cover_10)
-        coverViews.add(R.mipmap.history_cover_11)
-        coverViews.add(R.mipmap.history_cover_12)
-        coverViews.add(R.mipmap.history_cover_13)
-        coverViews.add(R.mipmap.history_cover_14)
-        coverViews.add(R.mipmap.history_cover_15)
-        coverViews.add(R.mipmap.history_cover_16)
-        coverViews.add(R.mipmap.history_cover_17)
+        coverIds.add(R.mipmap.history_cover_1)
+        coverIds.add(R.mipmap.history_cover_2)
+        coverIds.add(R.mipmap.history_cover_3)
+        coverIds.add(R.mipmap.history_cover_5)
+        coverIds.add(R.mipmap.history_cover_6)
+        coverIds.add(R.mipmap.history_cover_7)
+        coverIds.add(R.mipmap.history_cover_8)
+        coverIds.add(R.mipmap.history_cover_9)
+        coverIds.add(R.mipmap.history_cover_10)
+        coverIds.add(R.mipmap.history_cover_11)
+        coverIds.add(R.mipmap.history_cover_12)
+        coverIds.add(R.mipmap.history_cover_13)
+        coverIds.add(R.mipmap.history_cover_14)
+        coverIds.add(R.mipmap.history_cover_15)
+        coverIds.add(R.mipmap.history_cover_16)
+        coverIds.add(R.mipmap.history_cover_17)
 
         coverView = findViewById(R.id.iv_cover)
         titleView = findViewById(R.id.tv_title)
@@ -84,7 +84,7 @@ class CalendarView(context: Context?, attrs: AttributeSet?) : LinearLayout(conte
         val dayString = day.toString().padStart(2, '0')
         val date = dateKey(monthString, dayString)
         val objectJson = calendarJson.getJSONObject(date)
-        val cover = coverViews[Random().nextInt(coverViews.size)]
+        val cover = coverIds[Random().nextInt(coverIds.size)]
         val title = objectJson.getString(decode(""))
         val desc = objectJson.getString(decode(""))
         dateView.text = "$year-${monthString}-${dayString}"
