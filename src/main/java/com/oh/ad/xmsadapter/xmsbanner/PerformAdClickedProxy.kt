@@ -2,7 +2,7 @@ package com.oh.ad.xmsadapter.xmsbanner
 
 import com.app.module.common.XmilesExpressAd
 
-class PerformAdClickedProxy1(private val xmilesExpressAd: XmilesExpressAd) : () -> Unit {
+class PerformAdClickedProxy(private val xmilesExpressAd: XmilesExpressAd) : () -> Unit {
     override fun invoke() {
         XmilesExpressAd.notifyAdClicked(xmilesExpressAd)
     }

@@ -2,7 +2,7 @@ package com.oh.ad.xmsadapter.xmsbanner
 
 import com.app.module.common.XmilesExpressAd
 
-class PerformAdClosedProxy1(private val xmilesExpressAd: XmilesExpressAd) : () -> Unit {
+class PerformAdClosedProxy(private val xmilesExpressAd: XmilesExpressAd) : () -> Unit {
 
     override fun invoke() {
         XmilesExpressAd.notifyAdClosed(xmilesExpressAd)

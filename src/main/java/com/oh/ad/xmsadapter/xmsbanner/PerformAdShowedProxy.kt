@@ -2,7 +2,7 @@ package com.oh.ad.xmsadapter.xmsbanner
 
 import com.app.module.common.XmilesExpressAd
 
-class PerformAdShowedProxy1(private val xmilesExpressAd: XmilesExpressAd) : () -> Unit {
+class PerformAdShowedProxy(private val xmilesExpressAd: XmilesExpressAd) : () -> Unit {
     override fun invoke() {
         XmilesExpressAd.notifyAdShowed(xmilesExpressAd)
     }
