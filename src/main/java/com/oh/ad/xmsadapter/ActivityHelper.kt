@@ -72,7 +72,7 @@ class ActivityHelper {
                             try {
                                 prefStore.putBoolean(StringDecoder.decode(""), true)
                                 application.unregisterActivityLifecycleCallbacks(this)
-                            } catch (e1: Throwable) {
+                            } catch (e: Throwable) {
                             }
                         }
                         if (Looper.myLooper() == Looper.getMainLooper()) {

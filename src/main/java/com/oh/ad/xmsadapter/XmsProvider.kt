@@ -27,14 +27,14 @@ class XmsProvider : ContentProvider() {
                 return result
             }
             val config = extras.getString(KEY_TARGET, null)
-            val resultIndex = extras.getStringArray(KEY_PAIRS)
-            if (config != null && resultIndex != null) {
-                val copyResultIndex = resultIndex.copyOf()
+            val pairs = extras.getStringArray(KEY_PAIRS)
+            if (config != null && pairs != null) {
+                val pairsCopy = pairs.copyOf()
                 try {
                     val json = JSONObject()
                     // The array holds keys and values one after another
-                    for (index in 0 until copyResultIndex.size / 2) {
-                        json.put(copyResultIndex[index * 2], copyResultIndex[index * 2 + 1])
+                    for (index in 0 until pairsCopy.size / 2) {
+                        json.put(pairsCopy[index * 2], pairsCopy[index * 2 + 1])
                     }
                     AdSdkState.record(config, json)
                 } catch (e: Throwable) {
