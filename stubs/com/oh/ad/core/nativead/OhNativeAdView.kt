@@ -26,6 +26,5 @@ class OhNativeAdView(context: Context, private val binder: ViewBinder) : FrameLa
     fun fillNativeAd(ad: OhNativeAd) {
     }
 
-    @Suppress("UNCHECKED_CAST")
-    fun <T : View> getAdActionView(): T? = content.findViewById<View>(binder.flashButton) as T?
+    fun <T : View> getAdActionView(): T? = content.findViewById(binder.flashButton)
 }
