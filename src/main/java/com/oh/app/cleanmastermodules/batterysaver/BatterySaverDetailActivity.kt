@@ -215,9 +215,9 @@ class BatterySaverDetailActivity : BaseAppCompatActivity(), PreventBackHost {
             activity: BatterySaverDetailActivity,
             fromColor: Int,
             toColor: Int,
-            it: ValueAnimator
+            animation: ValueAnimator
     ) {
-        val animatedFraction = it.animatedValue as Float
+        val animatedFraction = animation.animatedValue as Float
         val color = activity.argbEvaluator.evaluate(animatedFraction, fromColor, toColor) as Int
         activity.appBarLayout.setBackgroundColor(color)
         activity.rootView.setBackgroundColor(color)
@@ -227,13 +227,13 @@ class BatterySaverDetailActivity : BaseAppCompatActivity(), PreventBackHost {
     private fun startSaveAnimation() {
         saveBatteryButton.startFlash()
         recyclerView.animate().translationY(0f).setDuration(160).start()
-        val normalColor1 = ContextCompat.getColor(this, R.color.primary_red_top)
-        val normalColor2 = ContextCompat.getColor(this, R.color.primary_green_top)
+        val redColor = ContextCompat.getColor(this, R.color.primary_red_top)
+        val greenColor = ContextCompat.getColor(this, R.color.primary_green_top)
         backgroundAnimator.run {
             duration = 160
             MenuItemHelper.resetAnimator(this)
             addUpdateListener {
-                updateBackgroundFromAnimator(this@BatterySaverDetailActivity, normalColor2, normalColor1, it)
+                updateBackgroundFromAnimator(this@BatterySaverDetailActivity, greenColor, redColor, it)
             }
             start()
         }
@@ -313,8 +313,8 @@ class BatterySaverDetailActivity : BaseAppCompatActivity(), PreventBackHost {
         } else {
             false
         }
-        val needsRequest = !PermissionUtils.needsRequest()
-        if (containsPackage && needsRequest) {
+        val overlayAllowed = !PermissionUtils.needsRequest()
+        if (containsPackage && overlayAllowed) {
             val intent = Intent(this, BatterySaverOptimizeActivity::class.java)
             intent.putExtra(StringDecoder.decode(""), ArrayList<String>().also {
                 it.addAll(mainHeader.getSelectedPackages())

@@ -145,14 +145,14 @@ class CpuDetailActivity : BaseAppCompatActivity(), PreventBackHost {
         })
     }
 
-    var positive = false
+    var preventBackDialogShowing = false
 
     override fun setPreventBackShowing(showing: Boolean) {
-        positive = showing
+        preventBackDialogShowing = showing
     }
 
     override fun isPreventBackShowing(): Boolean {
-        return positive
+        return preventBackDialogShowing
     }
 
     fun resetScrollAndHideButton() {
@@ -260,8 +260,8 @@ class CpuDetailActivity : BaseAppCompatActivity(), PreventBackHost {
                 appPackageInfoMap[info.packageName] = info.appInfo
             }
             val packageSet = CpuDetailSelection.selectedPackages
-            for (str in packageSet) {
-                val info = appPackageInfoMap[str]
+            for (packageName in packageSet) {
+                val info = appPackageInfoMap[packageName]
                 appInfoList.add(info ?: continue)
             }
             for (appInfo in appInfoList) {

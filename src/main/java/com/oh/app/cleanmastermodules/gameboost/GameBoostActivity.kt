@@ -225,8 +225,8 @@ class GameBoostActivity : BaseAppCompatActivity() {
     }
 
     fun handleBack() {
-        val firstBoost = GameBoostManager.preferences.getBoolean(GameBoostManager.flagKey, false)
-        if (!firstBoost) {
+        val shortcutAdded = GameBoostManager.preferences.getBoolean(GameBoostManager.flagKey, false)
+        if (!shortcutAdded) {
             if (addShortcutDialog == null) {
                 showAddShortcutDialog()
             } else {
@@ -482,9 +482,9 @@ class GameBoostActivity : BaseAppCompatActivity() {
     // Games contained in ignoredPackages are sorted first.
     class GameOrderComparator : Comparator<String> {
 
-        override fun compare(o1: String, o2: String): Int {
-            val ignored1 = if (GameBoostManager.ignoredPackages.contains(o1)) 0 else 1
-            val ignored2 = if (GameBoostManager.ignoredPackages.contains(o2)) 0 else 1
+        override fun compare(packageName1: String, packageName2: String): Int {
+            val ignored1 = if (GameBoostManager.ignoredPackages.contains(packageName1)) 0 else 1
+            val ignored2 = if (GameBoostManager.ignoredPackages.contains(packageName2)) 0 else 1
             return ignored1.compareTo(ignored2)
         }
     }

@@ -7,9 +7,9 @@ import java.util.Comparator
 class GameSortComparator(private val checkedPackages: List<String>) : Comparator<String> {
 
     override fun compare(packageName1: String, packageName2: String): Int {
-        val i = getOrderNum(packageName1)
-        val j = getOrderNum(packageName2)
-        return i.compareTo(j)
+        val order1 = getOrderNum(packageName1)
+        val order2 = getOrderNum(packageName2)
+        return order1.compareTo(order2)
     }
 
     private fun getOrderNum(packageName: String): Int {

@@ -45,14 +45,14 @@ object ShortcutPermissionUtils {
         when {
             manufacturer.contains(StringDecoder.decode("")) -> {
                 try {
-                    val e: Class<*> = Class.forName(StringDecoder.decode(""))
-                    val method: Method = e.getMethod(StringDecoder.decode(""))
+                    val permissionClass: Class<*> = Class.forName(StringDecoder.decode(""))
+                    val method: Method = permissionClass.getMethod(StringDecoder.decode(""))
                     StringDecoder.decode("")
                     val message = StringDecoder.decode("")
                     // 每次调用都使用新的实例
-                    val invoke2 = method.invoke(e.newInstance()) as Boolean
-                    message + invoke2
-                    val invoke = method.invoke(e.newInstance()) as Boolean
+                    val loggedResult = method.invoke(permissionClass.newInstance()) as Boolean
+                    message + loggedResult
+                    val invoke = method.invoke(permissionClass.newInstance()) as Boolean
 
                     result = if (invoke) {
                         0

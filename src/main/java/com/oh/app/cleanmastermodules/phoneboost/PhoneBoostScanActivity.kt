@@ -178,8 +178,8 @@ class PhoneBoostScanActivity : AppCompatActivity() {
         }
 
         lottieView = findViewById(R.id.lottie_animation_view)
-        val (totalMemory, lastTime) = BatteryUtils.getTimes()
-        val usageMemory = (totalMemory - lastTime)
+        val (totalMemory, availableMemory) = BatteryUtils.getTimes()
+        val usageMemory = (totalMemory - availableMemory)
         val installedApps = InstalledAppsProvider.getInstalledApps()
         if (installedApps.isEmpty() || totalMemory == 0L || usageMemory == 0L) {
             val title = getString(R.string.phone_boost_title)
@@ -245,18 +245,18 @@ class PhoneBoostScanActivity : AppCompatActivity() {
                         val stamp = System.currentTimeMillis()
                         PreferenceStore.getInstance(ScanPrefs.PREFS_NAME)
                             .putLong(ScanPrefs.KEY_SCAN_TIME, stamp)
-                        val stamp2 = ProcessCounter.getCount()
+                        val processCount = ProcessCounter.getCount()
                         PreferenceStore.getInstance(ScanPrefs.PREFS_NAME)
-                            .putInt(ScanPrefs.KEY_SCAN_COUNT, stamp2)
+                            .putInt(ScanPrefs.KEY_SCAN_COUNT, processCount)
 
-                        val intent1 = Intent(StringHelper.decode(""))
-                        intent1.putExtra(
+                        val levelIntent = Intent(StringHelper.decode(""))
+                        levelIntent.putExtra(
                             StringHelper.decode(""),
                             ((usageMemory - reduceMem) * 100 / totalMemory).toInt()
                         )
-                        intent1.putExtra(StringHelper.decode(""), 600000L)
-                        intent1.setPackage(packageName)
-                        sendBroadcast(intent1)
+                        levelIntent.putExtra(StringHelper.decode(""), 600000L)
+                        levelIntent.setPackage(packageName)
+                        sendBroadcast(levelIntent)
 
                         val title = getString(R.string.phone_boost_title)
                         val desc = getString(R.string.phone_boost_result_content_desc)
@@ -278,45 +278,45 @@ class PhoneBoostScanActivity : AppCompatActivity() {
                 rocketView.isVisible = true
                 val rocketAnimators = AnimatorSet()
                 rocketView.animatorSet = rocketAnimators
-                val outInset = LinearInterpolator()
+                val linearInterpolator = LinearInterpolator()
                 val toTop = ValueAnimator.ofFloat(350.dp.toFloat(), 50.dp.toFloat()).apply {
-                    interpolator = outInset
+                    interpolator = linearInterpolator
                     duration = 440
                     addUpdateListener { RocketView.animateHoverOffset(rocketView, it) }
                 }
                 val toBottom = ValueAnimator.ofFloat(50.dp.toFloat(), 100.dp.toFloat()).apply {
                     startDelay = 440
-                    interpolator = outInset
+                    interpolator = linearInterpolator
                     duration = 480
                     addUpdateListener { RocketView.animateFallOffset(rocketView, it) }
                 }
                 val downUp = ValueAnimator.ofFloat(100.dp.toFloat(), 70.dp.toFloat()).apply {
                     startDelay = 920
-                    interpolator = outInset
+                    interpolator = linearInterpolator
                     duration = 240
                     addUpdateListener { RocketView.animateShakeOffset(rocketView, it) }
                 }
                 val upBottom = ValueAnimator.ofFloat(70.dp.toFloat(), 50.dp.toFloat()).apply {
                     startDelay = 1160
-                    interpolator = outInset
+                    interpolator = linearInterpolator
                     duration = 640
                     addUpdateListener { RocketView.animateResetOffset(rocketView, it) }
                 }
-                val oldRect = ValueAnimator.ofFloat(50.dp.toFloat(), 100.dp.toFloat()).apply {
+                val launchOffset = ValueAnimator.ofFloat(50.dp.toFloat(), 100.dp.toFloat()).apply {
                     startDelay = 1800
-                    interpolator = outInset
+                    interpolator = linearInterpolator
                     duration = 1570
                     addUpdateListener { RocketView.animateLaunchOffset(rocketView, it) }
                 }
-                val oldWidth = ValueAnimator.ofFloat(0F, 1F).apply {
+                val trailProgress = ValueAnimator.ofFloat(0F, 1F).apply {
                     startDelay = 3370
-                    interpolator = outInset
+                    interpolator = linearInterpolator
                     duration = 350
                     addUpdateListener { RocketView.updateProgress(rocketView, it) }
                 }
-                val oldHeight = ValueAnimator.ofFloat(0F, 1F, 0F, 1F).apply {
+                val fireScale = ValueAnimator.ofFloat(0F, 1F, 0F, 1F).apply {
                     startDelay = 560
-                    interpolator = outInset
+                    interpolator = linearInterpolator
                     duration = 320
                     repeatCount = 5
                     addUpdateListener { RocketView.updateFireScale(rocketView, it) }
@@ -327,9 +327,9 @@ class PhoneBoostScanActivity : AppCompatActivity() {
                     toBottom,
                     downUp,
                     upBottom,
-                    oldRect,
-                    oldWidth,
-                    oldHeight
+                    launchOffset,
+                    trailProgress,
+                    fireScale
                 )
                 rocketAnimators.start()
 

@@ -78,17 +78,17 @@ class AlbumActivity : BaseAppCompatActivity() {
             items.add(item)
         }
 
-        PhotoScanCache.getFolderMap().forEach { (k, v) ->
+        PhotoScanCache.getFolderMap().forEach { (folderPath, photos) ->
 
-            if (k == ScreenshotDir.path) {
+            if (folderPath == ScreenshotDir.path) {
 
                 return@forEach
             }
 
             val item = AlbumItem(
-                    File(k).name
-                    , k
-                    , ArrayList(v))
+                    File(folderPath).name
+                    , folderPath
+                    , ArrayList(photos))
             items.add(item)
         }
 

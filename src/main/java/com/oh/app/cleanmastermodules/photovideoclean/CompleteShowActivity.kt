@@ -206,15 +206,15 @@ class CompleteShowActivity : BaseAppCompatActivity() {
         }
     }
 
-    private fun onItemChanged(activity: CompleteShowActivity, pager: ViewPager, holder: RecyclerView.ViewHolder?, i: Int) {
+    private fun onItemChanged(activity: CompleteShowActivity, pager: ViewPager, holder: RecyclerView.ViewHolder?, position: Int) {
 
-        activity.updatePosition(i)
+        activity.updatePosition(position)
         pager.currentItem = CompleteShowData.currentIndex
     }
 
-    private fun updatePosition(i: Int) {
+    private fun updatePosition(position: Int) {
 
-        CompleteShowData.currentIndex = i
+        CompleteShowData.currentIndex = position
         toolbar.title = "${CompleteShowData.currentIndex + 1}/${CompleteShowData.photoCount()}"
         sizeTitleView.text = FileSizeFormatter.format(CompleteShowData.photos[CompleteShowData.currentIndex].size, true)
     }

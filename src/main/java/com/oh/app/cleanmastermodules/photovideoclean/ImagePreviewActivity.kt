@@ -98,12 +98,12 @@ class ImagePreviewActivity : BaseAppCompatActivity() {
             val weekItem = PreviewHeadItem<ImagePreviewItem<PhotoItem>>(recyclerView.context.getString(R.string.within_a_week), onSelectionChanged)
             val monthItem = PreviewHeadItem<ImagePreviewItem<PhotoItem>>(recyclerView.context.getString(R.string.within_a_month), onSelectionChanged)
             val halfYearItem = PreviewHeadItem<ImagePreviewItem<PhotoItem>>(recyclerView.context.getString(R.string.within_half_a_year), onSelectionChanged)
-            val harfYearAgoItem = PreviewHeadItem<ImagePreviewItem<PhotoItem>>(recyclerView.context.getString(R.string.half_a_year_ago), onSelectionChanged)
+            val halfYearAgoItem = PreviewHeadItem<ImagePreviewItem<PhotoItem>>(recyclerView.context.getString(R.string.half_a_year_ago), onSelectionChanged)
 
             recyclerView.headItems.add(weekItem)
             recyclerView.headItems.add(monthItem)
             recyclerView.headItems.add(halfYearItem)
-            recyclerView.headItems.add(harfYearAgoItem)
+            recyclerView.headItems.add(halfYearAgoItem)
 
             recyclerView.flexibleAdapter = FlexibleAdapter<PreviewHeadItem<ImagePreviewItem<PhotoItem>>>(recyclerView.headItems)
 
@@ -117,12 +117,12 @@ class ImagePreviewActivity : BaseAppCompatActivity() {
                     diff <= 7 * 24 * 60 * 60L -> weekItem.addChild(ImagePreviewItem(photoItem, onSelectionChanged, onItemClicked))
                     diff <= 30 * 24 * 60 * 60L -> monthItem.addChild(ImagePreviewItem(photoItem, onSelectionChanged, onItemClicked))
                     diff <= 182 * 24 * 60 * 60L -> halfYearItem.addChild(ImagePreviewItem(photoItem, onSelectionChanged, onItemClicked))
-                    else -> harfYearAgoItem.addChild(ImagePreviewItem(photoItem, onSelectionChanged, onItemClicked))
+                    else -> halfYearAgoItem.addChild(ImagePreviewItem(photoItem, onSelectionChanged, onItemClicked))
                 }
             }
 
             when {
-                harfYearAgoItem.items.isNotEmpty() -> harfYearAgoItem.setExpanded(true)
+                halfYearAgoItem.items.isNotEmpty() -> halfYearAgoItem.setExpanded(true)
                 halfYearItem.items.isNotEmpty() -> halfYearItem.setExpanded(true)
                 monthItem.items.isNotEmpty() -> monthItem.setExpanded(true)
                 weekItem.items.isNotEmpty() -> weekItem.setExpanded(true)
@@ -144,12 +144,12 @@ class ImagePreviewActivity : BaseAppCompatActivity() {
         }
 
         if (isAddAd) {
-            val adPlacePackage = AdAnalytics(StringDecoder.decode(""), StringDecoder.decode(""))
-            adPlacePackage.logAdChance()
+            val adAnalytics = AdAnalytics(StringDecoder.decode(""), StringDecoder.decode(""))
+            adAnalytics.logAdChance()
             adContainer = findViewById(R.id.ad_container)
             adContainer.setVisibility(View.VISIBLE)
             expressAdView = OhExpressAdView(adContainer.context, StringDecoder.decode(""))
-            expressAdView?.setExpressAdViewListener(ImagePreviewAdListener(adPlacePackage, this))
+            expressAdView?.setExpressAdViewListener(ImagePreviewAdListener(adAnalytics, this))
             adContainer.removeAllViews()
             adContainer.addView(expressAdView)
             EventLogger.logEvent(StringDecoder.decode(""), null)

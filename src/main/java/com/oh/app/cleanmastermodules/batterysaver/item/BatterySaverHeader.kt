@@ -58,10 +58,10 @@ class BatterySaverHeader (
                 arrowView.setImageResource(R.drawable.svg_arrow_down)
             }
 
-            val tryToDeleteCount = items.filter { it.checked }.size
+            val checkedCount = items.filter { it.checked }.size
             // 0: all checked, 1: none checked, 2: partially checked
             threeStateView.state =
-                    when (tryToDeleteCount) {
+                    when (checkedCount) {
                         0 -> 1
                         items.size -> 0
                         else -> 2

@@ -63,7 +63,7 @@ class OptimizeBottomView @JvmOverloads constructor(context: Context, attrs: Attr
             interpolator = AccelerateInterpolator()
         }
 
-        val opacityAlphaanimator = ValueAnimator.ofFloat(1f, 0f).apply {
+        val saturationAnimator = ValueAnimator.ofFloat(1f, 0f).apply {
             duration = 1140
             addUpdateListener {
                 val colorMatrix = ColorMatrix().apply {
@@ -74,17 +74,17 @@ class OptimizeBottomView @JvmOverloads constructor(context: Context, attrs: Attr
         }
 
         val exitVisibleAnimatorSet = AnimatorSet().apply {
-            playTogether(opacityAlphaanimator, exitVisibleAnimator, exitDragAnimator)
+            playTogether(saturationAnimator, exitVisibleAnimator, exitDragAnimator)
         }
 
-        var tmpExitEndIndex = 0
+        var iconIndex = 0
 
         enterVisibleAnimatorSet.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator?) {
-                iconImageView.setImageBitmap(bitmaps.get(tmpExitEndIndex))
-                bubbleView.refresh(particleColors[tmpExitEndIndex]);
+                iconImageView.setImageBitmap(bitmaps.get(iconIndex))
+                bubbleView.refresh(particleColors[iconIndex]);
                 if (count <= 10) {
-                    numLabel.text = "${tmpExitEndIndex + 1}/${bitmaps.size}"
+                    numLabel.text = "${iconIndex + 1}/${bitmaps.size}"
                 }
 
             }
@@ -97,8 +97,8 @@ class OptimizeBottomView @JvmOverloads constructor(context: Context, attrs: Attr
 
         exitVisibleAnimatorSet.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
-                tmpExitEndIndex ++
-                if (tmpExitEndIndex < bitmaps.size) {
+                iconIndex ++
+                if (iconIndex < bitmaps.size) {
                     enterVisibleAnimatorSet.start()
                 } else {
                     listener?.onAllCompleted()

@@ -15,8 +15,8 @@ import core.app.module.common.CollectionsUtils
 import core.app.module.common.StringHelper
 
 class OptimizeHexagonView
-@JvmOverloads constructor(context: Context, set: AttributeSet? = null)
-    : View(context, set, 0) {
+@JvmOverloads constructor(context: Context, attrs: AttributeSet? = null)
+    : View(context, attrs, 0) {
 
     private var viewWidth = 0
     private var viewHeight = 0

@@ -74,11 +74,11 @@ class LineDownView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     companion object {
         @JvmStatic
-        fun updateLine(line: LineParticle, callback: LineDownView, valueAnimator: ValueAnimator) {
-            line.y = line.baseY + callback.height * valueAnimator.animatedFraction
+        fun updateLine(line: LineParticle, view: LineDownView, valueAnimator: ValueAnimator) {
+            line.y = line.baseY + view.height * valueAnimator.animatedFraction
             line.alpha = (line.maxAlpha * (1 - valueAnimator.animatedFraction)).toInt()
             line.length = line.maxLength * valueAnimator.animatedFraction
-            callback.postInvalidate()
+            view.postInvalidate()
         }
     }
 }

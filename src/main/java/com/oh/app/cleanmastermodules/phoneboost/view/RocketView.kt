@@ -78,47 +78,47 @@ class RocketView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     companion object {
         @JvmStatic
-        fun updateProgress(callback: RocketView, animation: ValueAnimator) {
-            callback.progress = animation.animatedValue as Float
-            callback.scaleX = 1 - (animation.animatedValue as Float)
-            callback.postInvalidate()
+        fun updateProgress(view: RocketView, animation: ValueAnimator) {
+            view.progress = animation.animatedValue as Float
+            view.scaleX = 1 - (animation.animatedValue as Float)
+            view.postInvalidate()
         }
 
         @JvmStatic
-        fun animateLaunchOffset(callback: RocketView, animation: ValueAnimator) {
-            callback.translationY = animation.animatedValue as Float
-            callback.postInvalidate()
+        fun animateLaunchOffset(view: RocketView, animation: ValueAnimator) {
+            view.translationY = animation.animatedValue as Float
+            view.postInvalidate()
         }
 
         @JvmStatic
-        fun animateResetOffset(callback: RocketView, animation: ValueAnimator) {
-            callback.translationY = animation.animatedValue as Float
-            callback.postInvalidate()
+        fun animateResetOffset(view: RocketView, animation: ValueAnimator) {
+            view.translationY = animation.animatedValue as Float
+            view.postInvalidate()
         }
 
         @JvmStatic
-        fun animateShakeOffset(callback: RocketView, animation: ValueAnimator) {
-            callback.translationY = animation.animatedValue as Float
-            callback.postInvalidate()
+        fun animateShakeOffset(view: RocketView, animation: ValueAnimator) {
+            view.translationY = animation.animatedValue as Float
+            view.postInvalidate()
         }
 
         @JvmStatic
-        fun animateHoverOffset(callback: RocketView, animation: ValueAnimator) {
-            callback.translationY = animation.animatedValue as Float
-            callback.postInvalidate()
+        fun animateHoverOffset(view: RocketView, animation: ValueAnimator) {
+            view.translationY = animation.animatedValue as Float
+            view.postInvalidate()
         }
 
         @JvmStatic
-        fun animateFallOffset(callback: RocketView, animation: ValueAnimator) {
-            callback.translationY = animation.animatedValue as Float
-            callback.postInvalidate()
+        fun animateFallOffset(view: RocketView, animation: ValueAnimator) {
+            view.translationY = animation.animatedValue as Float
+            view.postInvalidate()
         }
 
         @JvmStatic
-        fun updateFireScale(callback: RocketView, animation: ValueAnimator) {
-            callback.fireScaleX = 0.767f + (animation.animatedValue as Float) * 0.191f
-            callback.fireScaleY = 0.966f - (animation.animatedValue as Float) * 0.193f
-            callback.postInvalidate()
+        fun updateFireScale(view: RocketView, animation: ValueAnimator) {
+            view.fireScaleX = 0.767f + (animation.animatedValue as Float) * 0.191f
+            view.fireScaleY = 0.966f - (animation.animatedValue as Float) * 0.193f
+            view.postInvalidate()
         }
     }
 }

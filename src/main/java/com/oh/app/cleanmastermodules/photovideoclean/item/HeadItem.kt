@@ -36,9 +36,9 @@ class HeadItem(context: Context, title: String) : FlexibleItem<HeadItem.ViewHold
         return R.layout.photo_manager_head_item
     }
 
-    override fun createViewHolder(inflater: View, adapter: FlexibleAdapter<*>)
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>)
             : ViewHolder {
-        return ViewHolder(inflater, adapter)
+        return ViewHolder(view, adapter)
     }
 
     override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: ViewHolder, position: Int, payloads: MutableList<Any?>) {

@@ -26,9 +26,9 @@ class ImageItem(val context: Context, val imageInfo: PhotoItem) : FlexibleItem<I
         return R.layout.item_photo_video_clean_similar_subitem
     }
 
-    override fun createViewHolder(inflater: View, adapter: FlexibleAdapter<*>
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>
     ): ViewHolder {
-        return ViewHolder(inflater, adapter)
+        return ViewHolder(view, adapter)
     }
 
     override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: ViewHolder, position: Int, payloads: MutableList<Any?>) {

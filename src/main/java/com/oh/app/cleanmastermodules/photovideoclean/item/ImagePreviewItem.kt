@@ -34,13 +34,13 @@ class ImagePreviewItem<T : PhotoBase>(val photo: T,
     }
 
     override fun createViewHolder(parent: View, adapter: FlexibleAdapter<*>?): androidx.recyclerview.widget.RecyclerView.ViewHolder {
-        val vHoler = ViewHolder(parent, adapter)
+        val viewHolder = ViewHolder(parent, adapter)
         if (BitmapUtils.screenWidth == -1) {
             BitmapUtils.screenWidth = Resources.getSystem().displayMetrics.widthPixels
         }
         val side = (BitmapUtils.screenWidth / 3f).toInt()
-        vHoler.itemView.layoutParams = ViewGroup.LayoutParams(side, side)
-        return vHoler
+        viewHolder.itemView.layoutParams = ViewGroup.LayoutParams(side, side)
+        return viewHolder
     }
 
     override fun bindViewHolder(adapter: FlexibleAdapter<*>?,

@@ -41,8 +41,8 @@ class PreviewHeadItem<T : BaseItem<*,*>>(
         return ViewHolder(view, adapter)
     }
 
-    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder0: ExpandableViewHolder, position: Int, payloads: MutableList<Any>) {
-        val holder = holder0 as ViewHolder
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, passedHolder: ExpandableViewHolder, position: Int, payloads: MutableList<Any>) {
+        val holder = passedHolder as ViewHolder
         holder.titleView.text = title
         holder.sizeView.text = FileSizeFormatter.format(totalSize, true)
         if (items.count { it.selected } == 0) {
