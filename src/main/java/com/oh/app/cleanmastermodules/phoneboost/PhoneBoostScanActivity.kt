@@ -182,14 +182,11 @@ class PhoneBoostScanActivity : AppCompatActivity() {
         val usageMemory = (totalMemory - availableMemory)
         val installedApps = InstalledAppsProvider.getInstalledApps()
         if (installedApps.isEmpty() || totalMemory == 0L || usageMemory == 0L) {
-            val title = getString(R.string.phone_boost_title)
-            val desc = getString(R.string.phone_boost_result_content_desc)
             finish()
             return
         }
-        val installApps = installedApps
         var reduceMem = 0L
-        for (pkg in installApps) {
+        for (pkg in installedApps) {
             reduceMem += pkg.cacheSize
         }
         if (reduceMem == 0L) {

@@ -16,8 +16,7 @@ import kotlin.math.min
 class PhotoLoader(private val activity: PhotoManagerActivity)
 	: ListLoader<PhotoInfo>(10) {
 	override fun process(index: Int, photo: PhotoInfo): PhotoInfo {
-		val photoInstance = photo
-		val imagePath = photoInstance.path
+		val imagePath = photo.path
 		var minImage: Bitmap? = null
 
 		try {

@@ -49,7 +49,7 @@ class BatterySaverItem (
             ViewHolder(view, adapter)
 
     override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: ViewHolder, position: Int, payloads: MutableList<Any?>?) {
-        (holder as ViewHolder).apply {
+        holder.apply {
             if (type == 0) {
                 iconView?.setImageDrawable(OptPackageManager.getIcon(packageName))
                 closeAppNameView!!.text = OptPackageManager.getAppName(packageName) ?: packageName

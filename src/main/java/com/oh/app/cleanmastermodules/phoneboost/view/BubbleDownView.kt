@@ -49,8 +49,7 @@ class BubbleDownView @JvmOverloads constructor(context: Context, attrs: Attribut
         repeat(bubbleCount) {
             val bubble = BubbleParticle()
             bubble.alpha = random.nextInt(255)
-            val futureRadius = random.nextInt(maxRadius - minRadius) + minRadius
-            bubble.radius = futureRadius
+            bubble.radius = random.nextInt(maxRadius - minRadius) + minRadius
             bubbles.add(bubble)
         }
     }

@@ -45,8 +45,7 @@ class LineDownView @JvmOverloads constructor(context: Context, attrs: AttributeS
     init {
         // Lines
         repeat(lineCount) {
-            val lineParticle = LineParticle()
-            lines.add(lineParticle)
+            lines.add(LineParticle())
         }
     }
 

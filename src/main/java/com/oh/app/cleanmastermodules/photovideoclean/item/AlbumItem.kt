@@ -35,7 +35,6 @@ class AlbumItem(val albumName: String, val folderPath: String,
     }
 
     override fun bindViewHolder(adapter: FlexibleAdapter<*>?, holder: ViewHolder, position: Int, payloads: MutableList<Any?>?) {
-        holder as ViewHolder
         holder.albumNameLabel.text = albumName
         holder.pictureNumLabel.text = imageInfoList.size.toString()
 

@@ -42,7 +42,6 @@ class HeadItem(context: Context, title: String) : FlexibleItem<HeadItem.ViewHold
     }
 
     override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: ViewHolder, position: Int, payloads: MutableList<Any?>) {
-        holder as ViewHolder
         if (position == 0) {
             holder.divider.visibility = View.GONE
         } else {

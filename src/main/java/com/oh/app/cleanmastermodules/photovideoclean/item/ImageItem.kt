@@ -32,7 +32,6 @@ class ImageItem(val context: Context, val imageInfo: PhotoItem) : FlexibleItem<I
     }
 
     override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: ViewHolder, position: Int, payloads: MutableList<Any?>) {
-        holder as ViewHolder
         GlideInstance.withContext(context)
                 .load(imageInfo.path)
                 .centerCrop()
