@@ -16,7 +16,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.a.m.c.e82
 import com.google.android.material.appbar.AppBarLayout
 import com.oh.app.R
 import com.oh.app.cleanmastermodules.cpucooler.item.CpuDetailCategoryItem
@@ -35,12 +34,13 @@ import common.app.misc.core.PreventBackParam
 import common.app.misc.core.StatusBarHelper
 import common.app.misc.core.StringDecoder
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
 
 class CpuDetailActivity : BaseAppCompatActivity(), PreventBackHost {
 
     lateinit var toolbar: Toolbar
     lateinit var recyclerView: RecyclerView
-    lateinit var adapter: FlexibleAdapter<e82<*>>
+    lateinit var adapter: FlexibleAdapter<AbstractFlexibleItem<*>>
     lateinit var bottomButtonLayout: BottomButtonLayout
     lateinit var rootView: ViewGroup
 
@@ -87,7 +87,7 @@ class CpuDetailActivity : BaseAppCompatActivity(), PreventBackHost {
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
 
-        val items = arrayListOf<e82<*>>()
+        val items = arrayListOf<AbstractFlexibleItem<*>>()
         items.add(CpuDetailCategoryItem())
         items.addAll(ArrayList(CpuDetailSelection.scanResultItems))
         adapter = FlexibleAdapter(items, null, false)

@@ -9,7 +9,6 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.a.m.c.e82
 import core.app.modules.common.PhotoInfo
 import core.app.modules.common.PhotoMatcher
 import core.app.modules.common.StatusBarHelper

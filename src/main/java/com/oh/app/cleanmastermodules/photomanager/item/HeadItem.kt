@@ -4,26 +4,27 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 
-import c.a.m.c.e82
-import c.a.m.c.f82
-import c.a.m.c.i82
 
 import com.oh.app.R
 
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
+import eu.davidea.flexibleadapter.items.IExpandable
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.flexibleadapter.items.IHeader
 import eu.davidea.viewholders.ExpandableViewHolder
 
 import unnamed.ImageItem
 
-class HeadItem(context: Context, val title: String) : i82<HeadItem.ViewHolder, ImageItem>, e82<HeadItem.ViewHolder>(), f82<HeadItem.ViewHolder> {
+class HeadItem(context: Context, val title: String) : IExpandable<HeadItem.ViewHolder, ImageItem>, AbstractFlexibleItem<HeadItem.ViewHolder>(), IHeader<HeadItem.ViewHolder> {
     // Layout of the head item
-    override fun ࠁ(): Int {
+    override fun getLayoutRes(): Int {
 
         return R.layout.photo_manager_head_item
     }
 
     // Creates the holder for the head item
-    override fun ԉ(view: View, adapter: FlexibleAdapter<*>): ViewHolder {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<*>>): ViewHolder {
 
         return ViewHolder(view, adapter)
     }
@@ -36,14 +37,14 @@ class HeadItem(context: Context, val title: String) : i82<HeadItem.ViewHolder, I
     }
 
     // Shows the title in the holder
-    override fun ᬒ(adapter: FlexibleAdapter<*>, holder: ViewHolder, position: Int, payloads: List<Any>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: ViewHolder, position: Int, payloads: MutableList<Any>) {
 
         holder.titleLabel.text = title
 
     }
 
     // Images grouped under this head
-    override fun 㬼(): List<ImageItem> {
+    override fun getSubItems(): List<ImageItem> {
         return images
     }
 
@@ -57,7 +58,7 @@ class HeadItem(context: Context, val title: String) : i82<HeadItem.ViewHolder, I
     }
 
     // Expansion level of the head item
-    override fun 㱔(): Int {
+    override fun getExpansionLevel(): Int {
         return 0
     }
 
