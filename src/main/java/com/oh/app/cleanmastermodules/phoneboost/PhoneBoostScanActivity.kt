@@ -137,8 +137,8 @@ class PhoneBoostScanActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val res = intent.getStringExtra(StringHelper.decode("")) ?: ""
-        if (res == StringHelper.decode("")) {
+        val entrance = intent.getStringExtra(StringHelper.decode("")) ?: ""
+        if (entrance == StringHelper.decode("")) {
             val tab =
                 intent.getStringExtra(StringHelper.decode("")) ?: StringHelper.decode("")
             when (intent.getStringExtra(StringHelper.decode("")) ?: "") {
