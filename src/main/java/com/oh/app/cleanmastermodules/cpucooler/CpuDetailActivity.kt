@@ -16,7 +16,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
 import com.google.android.material.appbar.AppBarLayout
 import com.oh.app.R
 import com.oh.app.cleanmastermodules.cpucooler.item.CpuDetailCategoryItem
@@ -35,6 +34,7 @@ import common.app.misc.core.PreventBackParam
 import common.app.misc.core.StatusBarHelper
 import common.app.misc.core.StringDecoder
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
 
 class CpuDetailActivity : BaseAppCompatActivity(), PreventBackHost {
 
@@ -145,14 +145,14 @@ class CpuDetailActivity : BaseAppCompatActivity(), PreventBackHost {
         })
     }
 
-    var positive = false
+    var preventBackDialogShowing = false
 
     override fun setPreventBackShowing(showing: Boolean) {
-        positive = showing
+        preventBackDialogShowing = showing
     }
 
     override fun isPreventBackShowing(): Boolean {
-        return positive
+        return preventBackDialogShowing
     }
 
     fun resetScrollAndHideButton() {
@@ -260,8 +260,8 @@ class CpuDetailActivity : BaseAppCompatActivity(), PreventBackHost {
                 appPackageInfoMap[info.packageName] = info.appInfo
             }
             val packageSet = CpuDetailSelection.selectedPackages
-            for (str in packageSet) {
-                val info = appPackageInfoMap[str]
+            for (packageName in packageSet) {
+                val info = appPackageInfoMap[packageName]
                 appInfoList.add(info ?: continue)
             }
             for (appInfo in appInfoList) {

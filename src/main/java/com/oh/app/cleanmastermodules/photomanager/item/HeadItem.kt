@@ -4,14 +4,13 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 
+import com.oh.app.R
+
+import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
 import eu.davidea.flexibleadapter.items.IExpandable
 import eu.davidea.flexibleadapter.items.IFlexible
 import eu.davidea.flexibleadapter.items.IHeader
-
-import com.oh.app.R
-
-import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.viewholders.ExpandableViewHolder
 
 import unnamed.ImageItem
