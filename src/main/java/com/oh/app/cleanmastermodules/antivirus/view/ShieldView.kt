@@ -127,7 +127,7 @@ class ShieldView @JvmOverloads constructor(
 
     companion object {
         @JvmStatic
-        fun updateColors(view: ShieldView, it: ValueAnimator) {
+        fun updateColors(view: ShieldView, animator: ValueAnimator) {
             view.run {
                 innerEndColor = innerEndAnimator.animatedValue as Int
                 outlineStartColor = outlineStartAnimator.animatedValue as Int

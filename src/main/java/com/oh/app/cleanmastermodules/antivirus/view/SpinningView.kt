@@ -54,8 +54,8 @@ class SpinningView @JvmOverloads constructor(context: Context, attrs: AttributeS
         super.onDraw(canvas)
 
         if (arcBounds == null) {
-            val i = 4
-            arcBounds = RectF(i.toFloat(), i.toFloat(), (width - i).toFloat(), (height - i).toFloat())
+            val inset = 4
+            arcBounds = RectF(inset.toFloat(), inset.toFloat(), (width - inset).toFloat(), (height - inset).toFloat())
         }
 
         val ballAlpha = textAlpha.times(0.24f).toInt()
