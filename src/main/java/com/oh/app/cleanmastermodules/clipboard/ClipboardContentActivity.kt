@@ -42,7 +42,7 @@ class ClipboardContentActivity : BaseAppCompatActivity() {
     }
 
     companion object {
-        private fun deleteItem(itemInfo: ClipboardItemInfo, activity: ClipboardContentActivity, it: View?) {
+        private fun deleteItem(itemInfo: ClipboardItemInfo, activity: ClipboardContentActivity, view: View?) {
                 ClipboardDataManager.remove(itemInfo)
                 if (itemInfo.content == ClipboardDataManager.lastContent) {
                     ClipboardDataManager.clearLastContent()

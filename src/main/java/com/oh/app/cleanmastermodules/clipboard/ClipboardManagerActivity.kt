@@ -101,8 +101,8 @@ class ClipboardManagerActivity : BaseAppCompatActivity() {
             ClipboardDataManager.refreshData { refreshView(this) }
     }
 
-    private val header = ClipboardHeader { i ->
-        when (i) {
+    private val header = ClipboardHeader { state ->
+        when (state) {
             0 -> {
                 items.forEach { it.isChecked = true }
                 bottomButtonLayout.setPositive(true)
@@ -158,7 +158,7 @@ class ClipboardManagerActivity : BaseAppCompatActivity() {
             }
         }
 
-        private fun onBottomButtonClick(clipboardManagerActivity: ClipboardManagerActivity, it: View) {
+        private fun onBottomButtonClick(clipboardManagerActivity: ClipboardManagerActivity, view: View) {
             if (clipboardManagerActivity.bottomButtonLayout.flashButton.text == clipboardManagerActivity.getString(R.string.agree)) {
                 ClipboardDataManager.prefs.putBoolean(ClipboardDataManager.SETTING_KEY, true)
                 clipboardManagerActivity.loadClipboardItems()
