@@ -20,10 +20,10 @@ class NotificationOrganizerReceiver : BroadcastReceiver() {
                         BlockedNotificationProvider.getContentUri(BaseApplication.getContext()),
                         StringDecoder.decode(""), arrayOf<String?>(packageName))
                 "${StringDecoder.decode("")}$count"
-                val securedText = StringDecoder.decode("")
+                val method = StringDecoder.decode("")
                 ProviderCaller.call(
                         NotificationOrganizerBarProvider.uriBuilder.buildPackageUri(
-                                BaseApplication.getContext())!!, securedText, null, null)
+                                BaseApplication.getContext())!!, method, null, null)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

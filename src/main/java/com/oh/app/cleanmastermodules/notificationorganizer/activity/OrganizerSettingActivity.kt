@@ -34,14 +34,14 @@ class OrganizerSettingActivity : BaseAppCompatActivity() {
         }
 
         private fun toggleBlock(item: AppItemData, holder: BlockNotificationItemViewHolder, view: View) {
-            item.blocked = !item.blocked
-            holder.blockText.text = StringDecoder.decode(if (item.blocked) "" else "")
-            if (item.blocked) {
+            item.allowed = !item.allowed
+            holder.blockText.text = StringDecoder.decode(if (item.allowed) "" else "")
+            if (item.allowed) {
                 holder.blockStateView.setImageResource(R.drawable.svg_organizer_setting_unblocked_state)
             } else {
                 holder.blockStateView.setImageResource(R.drawable.svg_organizer_setting_blocked_state)
             }
-            if (item.blocked) {
+            if (item.allowed) {
                 TipPreferences.unblockPackage(item.packageName)
             } else {
                 TipPreferences.blockPackage(item.packageName)
@@ -53,7 +53,7 @@ class OrganizerSettingActivity : BaseAppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_organizer_setting)
         setSupportActionBar(findViewById(R.id.toolbar))
-        val commentViewDatas: MutableList<BlockNotificationItemData> = ArrayList()
+        val appItems: MutableList<BlockNotificationItemData> = ArrayList()
         val blockedPackages: MutableList<String> = ArrayList()
         blockedPackages.addAll(TipPreferences.blockedPackages)
         val packageNames: MutableList<String> = OptPackageManager.packageNames().toMutableList()
@@ -68,13 +68,13 @@ class OrganizerSettingActivity : BaseAppCompatActivity() {
             val itemData = AppItemData()
             itemData.appName = name
             itemData.packageName = packageName
-            itemData.blocked = !blockedPackages.contains(packageName)
-            commentViewDatas.add(itemData)
+            itemData.allowed = !blockedPackages.contains(packageName)
+            appItems.add(itemData)
         }
 
-        Collections.sort(commentViewDatas, BlockItemComparator())
+        Collections.sort(appItems, BlockItemComparator())
 
-        val adapter = BlockNotificationListAdapter(commentViewDatas)
+        val adapter = BlockNotificationListAdapter(appItems)
         findViewById<RecyclerView>(R.id.notification_setting_recyclerview).apply {
             layoutManager = LinearLayoutManager(this@OrganizerSettingActivity)
             this.adapter = adapter
@@ -113,7 +113,7 @@ class OrganizerSettingActivity : BaseAppCompatActivity() {
     class AppItemData : BlockNotificationItemData() {
         var appName = ""
         var packageName = ""
-        var blocked = false
+        var allowed = false
         override val itemType: Int
             get() = 1
 
@@ -143,8 +143,8 @@ class OrganizerSettingActivity : BaseAppCompatActivity() {
                 val item = items[position] as AppItemData
                 notificationHolder.appIcon.setImageDrawable(OptPackageManager.getAppIcon(item.packageName))
                 notificationHolder.appNameText.text = item.appName
-                notificationHolder.blockText.text = StringDecoder.decode(if (item.blocked) "" else "")
-                if (item.blocked) {
+                notificationHolder.blockText.text = StringDecoder.decode(if (item.allowed) "" else "")
+                if (item.allowed) {
                     notificationHolder.blockStateView.setImageResource(R.drawable.svg_organizer_setting_unblocked_state)
                 } else {
                     notificationHolder.blockStateView.setImageResource(R.drawable.svg_organizer_setting_blocked_state)
@@ -173,14 +173,14 @@ class OrganizerSettingActivity : BaseAppCompatActivity() {
     }
 
     private class BlockItemComparator : Comparator<BlockNotificationItemData> {
-        override fun compare(o1: BlockNotificationItemData, o2: BlockNotificationItemData): Int {
-            if (!(o1 as AppItemData).blocked && (o2 as AppItemData).blocked) {
+        override fun compare(first: BlockNotificationItemData, second: BlockNotificationItemData): Int {
+            if (!(first as AppItemData).allowed && (second as AppItemData).allowed) {
                 return -1
             }
-            if (o1.blocked && !(o2 as AppItemData).blocked) {
+            if (first.allowed && !(second as AppItemData).allowed) {
                 return 1
             }
-            return o1.appName.compareTo((o2 as AppItemData).appName, ignoreCase = true)
+            return first.appName.compareTo((second as AppItemData).appName, ignoreCase = true)
         }
     }
 }

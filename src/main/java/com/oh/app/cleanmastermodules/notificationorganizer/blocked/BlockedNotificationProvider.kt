@@ -84,7 +84,7 @@ class BlockedNotificationProvider : ContentProvider() {
 
 
     override fun insert(uri: Uri, values: ContentValues?): Uri? {
-        var uri: Uri? = uri
+        var resultUri: Uri? = uri
         if (values != null) {
             if (uriMatcher.match(uri) == 3) {
                 try {
@@ -101,24 +101,24 @@ class BlockedNotificationProvider : ContentProvider() {
                         AppHandler.postDelay {
                             BaseApplication.getContext().contentResolver.notifyChange(getContentUri(BaseApplication.getContext()), null)
                         }
-                        uri = ContentUris.withAppendedId(uri, id)
+                        resultUri = ContentUris.withAppendedId(uri, id)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                     StringHelper.decode("")
                         .let { it + e }
-                    uri = null
+                    resultUri = null
                 }
 
             } else {
-                uri = null
+                resultUri = null
             }
 
 
         } else {
-            uri = null
+            resultUri = null
         }
-        return uri
+        return resultUri
     }
 
     override fun onCreate(): Boolean {
@@ -139,9 +139,9 @@ class BlockedNotificationProvider : ContentProvider() {
         uri: Uri, projection: Array<String>?, selection: String?,
         selectionArgs: Array<String>?, sortOrder: String?
     ): Cursor? {
-        var `val`: Cursor? = null
+        var cursor: Cursor? = null
         when (uriMatcher.match(uri)) {
-            3 -> `val` = BlockedNotificationDBHelper.query(
+            3 -> cursor = BlockedNotificationDBHelper.query(
                 projection,
                 selection,
                 selectionArgs,
@@ -150,13 +150,13 @@ class BlockedNotificationProvider : ContentProvider() {
                 sortOrder,
                 ""
             )
-            4 -> `val` = BlockedNotificationDBHelper.query(
+            4 -> cursor = BlockedNotificationDBHelper.query(
                 projection, selection,
                 selectionArgs, StringHelper.decode(""), "", sortOrder, ""
             )
         }
 
-        return `val`
+        return cursor
     }
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int {
