@@ -110,7 +110,7 @@ class WifiSecurityTest {
         // the ARP table's name is hidden: the own device alone is listed
         val devices = items.filterIsInstance<DeviceHeader>().single()
         assertEquals(1, devices.deviceNum)
-        assertTrue(devices.deviceItems.single().isMy)
+        assertTrue(devices.deviceItems.single().isMyDevice)
         val details = items.filterIsInstance<NetworkDetailItem>().map { it.content }
         assertTrue(details.containsAll(listOf("HomeNet", "72", "192.168.1.23")))
     }

@@ -231,8 +231,8 @@ class WifiSecurityDetailActivity : BaseAppCompatActivity() {
             in 51..100 -> StringDecoder.decode("")
             else -> StringDecoder.decode("")
         }
-        val flows = WifiInfoStore.averageLatency
-        val flowsSize = when (flows) {
+        val downloadSpeed = WifiInfoStore.averageLatency
+        val downloadSpeedRange = when (downloadSpeed) {
             in 0L..1048576L -> StringDecoder.decode("")
             in 1048577L..2 * 1048576L -> StringDecoder.decode("")
             in 2 * 1048576L + 1..5 * 1048576L -> StringDecoder.decode("")
@@ -240,7 +240,7 @@ class WifiSecurityDetailActivity : BaseAppCompatActivity() {
             else -> StringDecoder.decode("")
         }
         EventLogger.logEvent(StringDecoder.decode(""), StringDecoder.decode(""), deviceCountRange,
-            StringDecoder.decode(""), flowsSize)
+            StringDecoder.decode(""), downloadSpeedRange)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -126,7 +126,7 @@ class WifiSecurityScanActivity : BaseAppCompatActivity(), ScanStateHolder {
             run {
                 val countDownLatch = CountDownLatch(2)
                 Thread {
-                    measurePingLatency(countDownLatch, this@WifiSecurityScanActivity)
+                    measureDownloadSpeed(countDownLatch, this@WifiSecurityScanActivity)
                 }.start()
                 Thread {
                     readArpTable(countDownLatch, this@WifiSecurityScanActivity)
@@ -170,26 +170,26 @@ class WifiSecurityScanActivity : BaseAppCompatActivity(), ScanStateHolder {
         EventLogger.logWithParam(StringDecoder.decode(""), StringDecoder.decode(""), StringDecoder.decode(if (WifiInfoStore.hasPermission()) "" else ""))
     }
 
-    private fun createItemAnimator(smallImage1: AppCompatImageView, smallText1: TextView, bigImage1: AppCompatImageView, bigText1: TextView): ValueAnimator {
+    private fun createItemAnimator(outgoingImage: AppCompatImageView, outgoingText: TextView, incomingImage: AppCompatImageView, incomingText: TextView): ValueAnimator {
         return ValueAnimator.ofFloat(0f, 3000f / 2).apply {
             duration = 3000 / 10
             interpolator = LinearInterpolator()
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator?) {
-                    smallImage1.visibility = View.GONE
-                    smallText1.visibility = View.GONE
+                    outgoingImage.visibility = View.GONE
+                    outgoingText.visibility = View.GONE
                 }
 
                 override fun onAnimationStart(animation: Animator?) {
-                    bigImage1.visibility = View.VISIBLE
-                    bigText1.visibility = View.VISIBLE
-                    bigImage1.alpha = 0f
-                    bigText1.alpha = 0f
-                    bigImage1.translationX = bigImage1.width * 0.8f
+                    incomingImage.visibility = View.VISIBLE
+                    incomingText.visibility = View.VISIBLE
+                    incomingImage.alpha = 0f
+                    incomingText.alpha = 0f
+                    incomingImage.translationX = incomingImage.width * 0.8f
                 }
             })
             addUpdateListener { valueAnimator ->
-                animateItemSwap(smallImage1, smallText1, bigText1, bigImage1, valueAnimator)
+                animateItemSwap(outgoingImage, outgoingText, incomingText, incomingImage, valueAnimator)
             }
         }
     }
@@ -255,9 +255,9 @@ class WifiSecurityScanActivity : BaseAppCompatActivity(), ScanStateHolder {
                 var line: String? = ""
                 while (reader.readLine().also { line = it } != null) {
                     val ip = line!!.substring(0, line!!.indexOf(" "))
-                    val m = Pattern.compile(regex).matcher(line)
-                    if (m.find()) {
-                        val mac = m.group(1)
+                    val matcher = Pattern.compile(regex).matcher(line)
+                    if (matcher.find()) {
+                        val mac = matcher.group(1)
                         if (mac == StringDecoder.decode("")) continue
                         val upperMac = mac.uppercase(Locale.US)
                         val vendor = WifiInfoStore.vendorOf(mac)
@@ -276,7 +276,7 @@ class WifiSecurityScanActivity : BaseAppCompatActivity(), ScanStateHolder {
             onFinished()
         }
 
-        private fun measurePingLatency(latch: CountDownLatch, activity: WifiSecurityScanActivity) {
+        private fun measureDownloadSpeed(latch: CountDownLatch, activity: WifiSecurityScanActivity) {
             val onFinished: () -> Unit = {
                 latch.countDown()
                 activity.label
@@ -288,8 +288,8 @@ class WifiSecurityScanActivity : BaseAppCompatActivity(), ScanStateHolder {
             val requests = urlList
                 .take(6 / 3)
                 .map { Request.Builder().url(it).build() }
-            val pingMap = HashMap<HttpUrl, Long>()
-            val interceptor = LatencyInterceptor(pingMap)
+            val bytesPerUrl = HashMap<HttpUrl, Long>()
+            val interceptor = LatencyInterceptor(bytesPerUrl)
             val okHttpClient = OkHttpClient.Builder()
                 .addNetworkInterceptor(interceptor)
                 .build()
@@ -299,15 +299,15 @@ class WifiSecurityScanActivity : BaseAppCompatActivity(), ScanStateHolder {
                     WifiInfoStore.pingCall(call)
                 }.start()
             }
-            val latencyList = mutableListOf<Long>()
+            val speedSamples = mutableListOf<Long>()
             (1..8).forEach { round: Int ->
                 Thread.sleep(1000)
-                val total = synchronized(pingMap) { pingMap.values.sum() }
+                val total = synchronized(bytesPerUrl) { bytesPerUrl.values.sum() }
                 StringDecoder.decode("") + total
-                latencyList.add(total / round)
+                speedSamples.add(total / round)
             }
             calls.forEach { call -> call.cancel() }
-            WifiInfoStore.averageLatency = latencyList.average().toLong()
+            WifiInfoStore.averageLatency = speedSamples.average().toLong()
             WifiInfoStore.averageLatencyText = FileSizeFormatter.format(WifiInfoStore.averageLatency, true) + StringDecoder.decode("")
             onFinished()
         }
@@ -320,24 +320,24 @@ class WifiSecurityScanActivity : BaseAppCompatActivity(), ScanStateHolder {
             bar.setProgress(valueAnimator.animatedFraction)
         }
 
-        private fun animateItemSwap(smallImage1: AppCompatImageView, smallText1: TextView, bigText1: TextView, bigImage1: AppCompatImageView, valueAnimator: ValueAnimator) {
+        private fun animateItemSwap(outgoingImage: AppCompatImageView, outgoingText: TextView, incomingText: TextView, incomingImage: AppCompatImageView, valueAnimator: ValueAnimator) {
             val value = valueAnimator.animatedValue as Float
             when {
                 value <= 1000f -> {
                     val fraction = value / 1000f
-                    smallImage1.alpha = 1 - fraction
-                    smallImage1.translationX = (smallImage1.width * 0.8f * (-1 * fraction))
+                    outgoingImage.alpha = 1 - fraction
+                    outgoingImage.translationX = (outgoingImage.width * 0.8f * (-1 * fraction))
                 }
                 else -> {
-                    smallImage1.alpha = 0f
-                    smallText1.alpha = 0f
-                    bigText1.alpha = 1f
+                    outgoingImage.alpha = 0f
+                    outgoingText.alpha = 0f
+                    incomingText.alpha = 1f
                 }
             }
             if (value >= 500f) {
                 val fraction = (value - 500) / 1000f
-                bigImage1.alpha = fraction
-                bigImage1.translationX = ((1 - fraction) * (bigImage1.width * 0.8f))
+                incomingImage.alpha = fraction
+                incomingImage.translationX = ((1 - fraction) * (incomingImage.width * 0.8f))
             }
         }
 

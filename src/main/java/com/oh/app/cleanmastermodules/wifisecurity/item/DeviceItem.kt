@@ -9,7 +9,7 @@ import com.oh.app.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.viewholders.FlexibleViewHolder
 
-class DeviceItem(val type: Int, val name: String, val ip: String, val isMy: Boolean) :
+class DeviceItem(val type: Int, val name: String, val ip: String, val isMyDevice: Boolean) :
         FlexibleItem<DeviceItem.ViewHolder>() {
 
     override fun getLayoutRes(): Int = R.layout.item_wifi_security_device
@@ -20,7 +20,7 @@ class DeviceItem(val type: Int, val name: String, val ip: String, val isMy: Bool
             adapter: FlexibleAdapter<*>?, holder: ViewHolder, position: Int, payloads: MutableList<Any?>?) {
         holder.deviceNameLabel.text = name
         holder.deviceIpLabel.text = StringDecoder.decode("") + ip
-        holder.myDeviceLabel.visibility = if (isMy) View.VISIBLE else View.GONE
+        holder.myDeviceLabel.visibility = if (isMyDevice) View.VISIBLE else View.GONE
 
         when (type) {
             0 -> holder.iconImageView.setImageResource(R.drawable.svg_wifi_security_detail_phone)
