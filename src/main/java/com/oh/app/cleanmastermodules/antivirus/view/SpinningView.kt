@@ -76,7 +76,7 @@ class SpinningView @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
 
         if (isIdle) {
-            canvas.drawCircle(width / 2f, height / 2f, ((width - 2 * 2) / 2f).toFloat(), strokePaint)
+            canvas.drawCircle(width / 2f, height / 2f, ((width - 2 * 2) / 2f), strokePaint)
         } else {
             canvas.drawCircle(width / 2f, height / 2f, ((width - 2 * 4) / 2f), fillPaint)
             canvas.drawArc(arcBounds!!, arcOffset.plus(0f), 90f, false, strokePaint)

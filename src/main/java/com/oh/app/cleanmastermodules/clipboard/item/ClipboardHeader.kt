@@ -45,7 +45,6 @@ class ClipboardHeader(
         adapter: FlexibleAdapter<*>,
         holder: ViewHolder, position: Int, payloads: MutableList<Any?>
     ) {
-        holder as ViewHolder
         holder.threeStateView.state = state
         holder.threeStateView.setOnClickListener {
             state = holder.threeStateView.state

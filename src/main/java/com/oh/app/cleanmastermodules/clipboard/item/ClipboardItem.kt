@@ -47,7 +47,7 @@ class ClipboardItem(
         adapter: FlexibleAdapter<*>,
         holder: ViewHolder, position: Int, payloads: MutableList<Any?>
     ) {
-        val viewHolder = (holder as ViewHolder).also {
+        val viewHolder = holder.also {
             this.viewHolder = it
         }
         viewHolder.contentLabel.text = info.content
