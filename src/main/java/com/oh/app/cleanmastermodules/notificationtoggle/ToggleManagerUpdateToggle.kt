@@ -46,7 +46,7 @@ object ToggleManagerUpdateToggle : () -> Unit {
                 ContextDispatcher.instance.dispatch(BaseApplication.getContext())
             } else if (currentTimeMillis - ToggleManager.lastUpdateTime > 5_000) {
                 ToggleManager.buildNotification()?.also {
-                    NotificationManagerCompat.from(BaseApplication.getContext()).notify(860001, it)
+                    NotificationManagerCompat.from(BaseApplication.getContext()).notify(ContextDispatcher.NOTIFICATION_ID, it)
                 }
             }
         } catch (e: Throwable) {
