@@ -85,17 +85,17 @@ class BlackListFragment : Fragment(), BlackListItem.ItemActionListener {
         }
 
         PreferenceStore.registerObserver(StringHelper.decode(""),
-                StringHelper.decode(""), contactsObserver)
+                StringHelper.decode(""), blackListObserver)
 
         return layout
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        PreferenceStore.unregisterObserver(contactsObserver)
+        PreferenceStore.unregisterObserver(blackListObserver)
     }
 
-    private val contactsObserver: ContentObserver = object : ContentObserver(Handler()) {
+    private val blackListObserver: ContentObserver = object : ContentObserver(Handler()) {
         override fun onChange(selfChange: Boolean) {
             if (updateItemsIfChanged(this@BlackListFragment)) {
                 adapter.updateDataSet(items as List<IFlexible<*>>, false)
