@@ -226,39 +226,39 @@ class AntiVirusDetailActivity : BaseAppCompatActivity(), PreventBackHost {
         }
     }
 
-    private fun onItemRemoveAnimFinish(e: e82<*>) {
-        items.remove(e)
-        updateDescAndRemove(e)
+    private fun onItemRemoveAnimFinish(item: e82<*>) {
+        items.remove(item)
+        updateDescAndRemove(item)
     }
 
-    private fun onItemRemoveAnimFinishByBatch(e: e82<*>) {
-        items.remove(e)
-        updateDescAndRemove(e)
+    private fun onItemRemoveAnimFinishByBatch(item: e82<*>) {
+        items.remove(item)
+        updateDescAndRemove(item)
         handleBatchOfItems()
     }
 
-    private fun LinkedList<e82<*>>.addItemByPriority(e: e82<*>) {
-        when (e) {
-            is VirusDangerousItem, is CallAssistantItem -> addFirst(e)
-            is HeaderItem -> addFirst(e)
-            is BannerItem -> addFirst(e)
+    private fun LinkedList<e82<*>>.addItemByPriority(item: e82<*>) {
+        when (item) {
+            is VirusDangerousItem, is CallAssistantItem -> addFirst(item)
+            is HeaderItem -> addFirst(item)
+            is BannerItem -> addFirst(item)
             else -> {
-                if ((e as SettingItem).flag) {
-                    addLast(e)
+                if ((item as SettingItem).flag) {
+                    addLast(item)
                 } else {
-                    addFirst(e)
+                    addFirst(item)
                 }
             }
         }
     }
 
-    private fun updateDescAndRemove(e: e82<*>) {
+    private fun updateDescAndRemove(item: e82<*>) {
         AntiVirusCounter.count--
         descLabel.text = String.format(resources.getString(R.string.antivirus_detail_desc_num), AntiVirusCounter.count)
         if (AntiVirusCounter.count == 0) {
             animateItemsOut()
         } else if (AntiVirusCounter.count >= 1) {
-            adapter.removeItem(adapter.getGlobalPositionOf(e))
+            adapter.removeItem(adapter.getGlobalPositionOf(item))
         }
     }
 
@@ -319,9 +319,9 @@ class AntiVirusDetailActivity : BaseAppCompatActivity(), PreventBackHost {
                     }
                     val callAssistantItem = assistantItem
                     if (callAssistantItem != null && !callAssistantItem.isDone) {
-                        assistantItem!!.fix { e: e82<*> ->
-                            items.remove(e)
-                            updateDescAndRemove(e)
+                        assistantItem!!.fix { item: e82<*> ->
+                            items.remove(item)
+                            updateDescAndRemove(item)
                             onFinished.invoke()
                         }
                     } else {
