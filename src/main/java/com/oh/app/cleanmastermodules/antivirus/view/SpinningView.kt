@@ -54,8 +54,8 @@ class SpinningView @JvmOverloads constructor(context: Context, attrs: AttributeS
         super.onDraw(canvas)
 
         if (arcBounds == null) {
-            val i = 4
-            arcBounds = RectF(i.toFloat(), i.toFloat(), (width - i).toFloat(), (height - i).toFloat())
+            val inset = 4
+            arcBounds = RectF(inset.toFloat(), inset.toFloat(), (width - inset).toFloat(), (height - inset).toFloat())
         }
 
         val ballAlpha = textAlpha.times(0.24f).toInt()
@@ -76,7 +76,7 @@ class SpinningView @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
 
         if (isIdle) {
-            canvas.drawCircle(width / 2f, height / 2f, ((width - 2 * 2) / 2f).toFloat(), strokePaint)
+            canvas.drawCircle(width / 2f, height / 2f, ((width - 2 * 2) / 2f), strokePaint)
         } else {
             canvas.drawCircle(width / 2f, height / 2f, ((width - 2 * 4) / 2f), fillPaint)
             canvas.drawArc(arcBounds!!, arcOffset.plus(0f), 90f, false, strokePaint)
