@@ -45,7 +45,7 @@ class DonePageTest {
     @Test
     fun featureEndsOnPrePageThenCardList() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val param = DonePageUtils.DoneParam().setTitle("Junk clean").setDescription("Cleaned").apply { timestamp = 123456789 }
+        val param = DonePageUtils.DoneParam().setTitle("Junk clean").setDescription("Cleaned").apply { size = 123456789 }
         DonePageUtils.startPreActivity(main, param, "")
         val preIntent = shadowOf(main).nextStartedActivity
         assertEquals(DonePagePreActivity::class.java.name, preIntent.component!!.className)

@@ -86,7 +86,7 @@ class DonePageAdActivity : BaseAppCompatActivity() {
                 headerContainer.addView(it)
             }
             else -> ScaleHeaderView(this).also {
-                it.setSize(doneParam.timestamp)
+                it.setSize(doneParam.size)
                 it.setDegree(doneParam.degree)
                 it.setDesc(doneParam.description)
                 headerContainer.addView(it)

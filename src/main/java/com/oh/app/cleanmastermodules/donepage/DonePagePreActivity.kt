@@ -74,7 +74,7 @@ class DonePagePreActivity : BaseAppCompatActivity() {
         val descLabel = findViewById<TextView>(R.id.desc_label)
         descLabel.text = param.description
 
-        if (param.timestamp == -1L && param.degree == -1) {
+        if (param.size == -1L && param.degree == -1) {
             descLabel.textSize = 24f
         }
 
@@ -111,7 +111,7 @@ class DonePagePreActivity : BaseAppCompatActivity() {
 
         formatSizeView = findViewById<FormatScaleView>(R.id.format_size_view).apply {
             when {
-                param.timestamp >= 0 -> {
+                param.size >= 0 -> {
                     setSize(0)
                 }
                 param.degree >= 0 -> {
@@ -225,11 +225,11 @@ class DonePagePreActivity : BaseAppCompatActivity() {
             animationStarted = true
 
             when {
-                param.timestamp >= 0 -> {
+                param.size >= 0 -> {
                     ValueAnimator.ofFloat(0f, 1f).apply {
                         duration = 1000L
                         addUpdateListener {
-                            formatSizeView.setSize((param.timestamp * (it.animatedValue as Float)).toLong())
+                            formatSizeView.setSize((param.size * (it.animatedValue as Float)).toLong())
                         }
                     }.start()
                 }

@@ -79,7 +79,7 @@ object DonePageUtils {
     @Suppress("unused")
     class DoneParam : Parcelable {
         @JvmField
-        var timestamp: Long = -1L
+        var size: Long = -1L
 
         @JvmField
         var degree: Int = -1
@@ -103,7 +103,7 @@ object DonePageUtils {
         var uploadSpeed: Long = -1L
 
         override fun writeToParcel(dest: Parcel, flags: Int) {
-            dest.writeLong(timestamp)
+            dest.writeLong(size)
             dest.writeInt(degree)
             dest.writeLong(time)
             dest.writeString(title)
@@ -129,7 +129,7 @@ object DonePageUtils {
             @JvmField
             val CREATOR: Parcelable.Creator<DoneParam> = object : Parcelable.Creator<DoneParam> {
                 override fun createFromParcel(source: Parcel) = DoneParam().also {
-                    it.timestamp = source.readLong()
+                    it.size = source.readLong()
                     it.degree = source.readInt()
                     it.time = source.readLong()
                     it.title = source.readString() ?: ""

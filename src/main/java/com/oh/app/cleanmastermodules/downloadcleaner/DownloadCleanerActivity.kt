@@ -290,7 +290,7 @@ class DownloadCleanerActivity : BaseAppCompatActivity() {
             activity.dismissDialog()
             val doneParam = DonePageUtils.DoneParam().apply {
                 this.title = activity.getString(R.string.download_cleaner_title)
-                this.timestamp = allSize
+                this.size = allSize
             }
 
             val cleaned = activity.getString(R.string.download_cleaner_cleaned)

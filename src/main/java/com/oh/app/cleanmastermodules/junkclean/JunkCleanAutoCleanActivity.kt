@@ -289,7 +289,7 @@ class JunkCleanAutoCleanActivity : BaseAppCompatActivity() {
                             }
                             val fromEntrance = getString(R.string.junk_clean_result_has_clean_junk)
                             MenuItemHelper.openDonePage("", fromEntrance, doneParam, fromEntrance)
-                            doneParam.timestamp = junkSize
+                            doneParam.size = junkSize
                             DonePageUtils.startDonePage(
                                 this@JunkCleanAutoCleanActivity,
                                 doneParam,

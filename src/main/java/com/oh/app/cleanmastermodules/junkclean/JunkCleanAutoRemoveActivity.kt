@@ -635,7 +635,7 @@ private fun JunkCleanAutoRemoveActivity.openDonePage(cleanedSize: Long) {
         val param = DonePageUtils.DoneParam().apply {
             title = getString(R.string.junk_clean_main_toolbar_title)
             description = getString(R.string.junk_clean_result_has_clean_junk)
-            timestamp = cleanedSize
+            size = cleanedSize
         }
         DonePageUtils.startPreActivity(this, param, StringCipher.decode(""))
         finish()

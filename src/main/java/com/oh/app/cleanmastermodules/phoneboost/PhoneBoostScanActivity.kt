@@ -263,7 +263,7 @@ class PhoneBoostScanActivity : AppCompatActivity() {
                         val doneParam = DonePageUtils.DoneParam()
                         doneParam.title = title
                         doneParam.description = desc
-                        doneParam.timestamp = reduceMem
+                        doneParam.size = reduceMem
 
                         DonePageUtils.startPreActivity(this, doneParam, StringHelper.decode(""))
                         finish()

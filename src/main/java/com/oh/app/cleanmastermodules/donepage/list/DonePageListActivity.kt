@@ -86,7 +86,7 @@ class DonePageListActivity : BaseAppCompatActivity() {
             }
             else -> {
                 val headerView = ScaleHeaderView(this)
-                headerView.setSize(DoneParam.timestamp)
+                headerView.setSize(DoneParam.size)
                 headerView.setDegree(DoneParam.degree)
                 headerView.setDesc(DoneParam.description)
                 headerContainer.addView(headerView)

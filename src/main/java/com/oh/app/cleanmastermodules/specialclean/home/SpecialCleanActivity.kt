@@ -106,7 +106,7 @@ class SpecialCleanActivity : BaseAppCompatActivity() {
                 this.title = activity.toolbar.title.toString()
                 val doneMsg = activity.getString(R.string.special_clean_done_subtitle)
                 this.description = doneMsg
-                timestamp = cleanedSize.element
+                size = cleanedSize.element
             }
             DonePageUtils.startPreActivity(activity, param, title)
             activity.finish()
