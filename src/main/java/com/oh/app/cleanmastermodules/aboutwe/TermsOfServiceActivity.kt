@@ -31,9 +31,9 @@ class TermsOfServiceActivity : BaseAppCompatActivity() {
         if (channelId == "") {
             web.loadUrl(getString(R.string.xmiles_service_url_channel_1))
         }else {
-            val list = arrayListOf("", "", "", "", "")
-            val attributeChannel1 = OhAds.getAttributeChannel()
-            if (list.contains(if (attributeChannel1.isNullOrEmpty() || attributeChannel1 == "") DefaultStringProvider.instance.get() else attributeChannel1)) {
+            val localPageChannels = arrayListOf("", "", "", "", "")
+            val currentChannel = OhAds.getAttributeChannel()
+            if (localPageChannels.contains(if (currentChannel.isNullOrEmpty() || currentChannel == "") DefaultStringProvider.instance.get() else currentChannel)) {
                 web.loadAssetFile("")
             } else {
                 web.loadUrl(getString(R.string.xmiles_service_url))

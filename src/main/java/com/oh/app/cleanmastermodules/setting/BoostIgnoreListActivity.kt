@@ -20,8 +20,8 @@ class BoostIgnoreListActivity : BaseAppCompatActivity() {
     lateinit var emptyDescView: TextView
     var adapter: FlexibleAdapter<IgnoreItem>? = null
     var ignoreItems = ArrayList<IgnoreItem>()
-    val onItemRemove: (IgnoreItem, String) -> Unit = { item, str ->
-        IgnoreListManager.ignoreList.remove(str)
+    val onItemRemove: (IgnoreItem, String) -> Unit = { item, packageName ->
+        IgnoreListManager.ignoreList.remove(packageName)
         IgnoreListManager.save(IgnoreListManager.ignoreList)
 
         ignoreItems.remove(item)

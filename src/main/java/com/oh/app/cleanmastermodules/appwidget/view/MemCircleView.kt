@@ -63,8 +63,8 @@ class MemCircleView : View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val width = View.getDefaultSize(defaultWidth, widthMeasureSpec)
         val height = View.getDefaultSize(defaultHeight, heightMeasureSpec)
-        val hlfStroke = strokeWidth / 2
-        arcBounds.set(padding + hlfStroke, padding + hlfStroke, width - padding - hlfStroke, height - padding - hlfStroke)
+        val halfStroke = strokeWidth / 2
+        arcBounds.set(padding + halfStroke, padding + halfStroke, width - padding - halfStroke, height - padding - halfStroke)
         setMeasuredDimension(width, height)
     }
 

@@ -32,7 +32,7 @@ import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager
 
 class DonePageListActivity : BaseAppCompatActivity() {
 
-    lateinit var DoneParam: DonePageUtils.DoneParam
+    lateinit var doneParam: DonePageUtils.DoneParam
     lateinit var adapter: FlexibleAdapter<FlexibleItem<*>>
     lateinit var recyclerView: RecyclerView
     lateinit var contentContainer: ViewGroup
@@ -59,10 +59,10 @@ class DonePageListActivity : BaseAppCompatActivity() {
         headerContainer = findViewById(R.id.app_bar_layout)
         recyclerView = findViewById(R.id.recycler_view)
 
-        DoneParam = intent.getParcelableExtra<DonePageUtils.DoneParam>(StringDecoder.decode("")) ?: DonePageUtils.DoneParam()
+        doneParam = intent.getParcelableExtra<DonePageUtils.DoneParam>(StringDecoder.decode("")) ?: DonePageUtils.DoneParam()
         entrySource = intent.getStringExtra(StringDecoder.decode("")).orEmpty()
 
-        toolbar.title = DoneParam.title
+        toolbar.title = doneParam.title
         contentContainer.alpha = 0f
         // Screen density is cached on first use
         if (DisplayMetricsCache.density == null) {
@@ -71,24 +71,24 @@ class DonePageListActivity : BaseAppCompatActivity() {
         contentContainer.translationY = DisplayMetricsCache.density!! * 44f
 
         when {
-            DoneParam.time > 0L -> {
+            doneParam.time > 0L -> {
                 val headerView = TimeHeaderView(this)
-                headerView.setTitle(DoneParam.description)
-                headerView.setTime(DoneParam.time)
+                headerView.setTitle(doneParam.description)
+                headerView.setTime(doneParam.time)
                 headerContainer.addView(headerView)
             }
-            DoneParam.downloadSpeed > 0L -> {
+            doneParam.downloadSpeed > 0L -> {
                 val headerView = WifiHeaderView(this)
-                headerView.setNetDelayTime(DoneParam.netDelay)
-                headerView.setNetDownloadSpeed(DoneParam.downloadSpeed)
-                headerView.setNetUploadSpeed(DoneParam.uploadSpeed)
+                headerView.setNetDelayTime(doneParam.netDelay)
+                headerView.setNetDownloadSpeed(doneParam.downloadSpeed)
+                headerView.setNetUploadSpeed(doneParam.uploadSpeed)
                 headerContainer.addView(headerView)
             }
             else -> {
                 val headerView = ScaleHeaderView(this)
-                headerView.setSize(DoneParam.size)
-                headerView.setDegree(DoneParam.degree)
-                headerView.setDesc(DoneParam.description)
+                headerView.setSize(doneParam.size)
+                headerView.setDegree(doneParam.degree)
+                headerView.setDesc(doneParam.description)
                 headerContainer.addView(headerView)
             }
         }

@@ -98,7 +98,7 @@ class DonePageListItem(
           EventLogger.logEvent(StringDecoder.decode(""), null)
         }
       }
-      ITEM_WX_COOLER -> {
+      ITEM_CPU_COOLER -> {
         holder.titleLabel.text = ArrayUtils.resolveText(R.string.card_list_wx_cooler_cpu)
         holder.contentLabel.text = ArrayUtils.resolveText(R.string.card_list_wx_cooler_cpu_desc)
         holder.buttonLabel.text = ArrayUtils.resolveText(R.string.card_list_cooler_cpu_button_content)
@@ -165,7 +165,7 @@ class DonePageListItem(
               StringDecoder.decode(""),
               StringDecoder.decode(""))
         }
-        ITEM_WX_COOLER -> {
+        ITEM_CPU_COOLER -> {
           CleanActions.startCpuCooler(activity)
           EventLogger.logEvent(StringDecoder.decode(""), null)
           EventLogger.logEvent(StringDecoder.decode(""),
@@ -182,7 +182,7 @@ class DonePageListItem(
     private const val ITEM_GARBAGE_CARD = 1
     private const val ITEM_SAVE_BATTERY = 2
     private const val ITEM_ANTI_VIRUS = 3
-    private const val ITEM_WX_COOLER = 4
+    private const val ITEM_CPU_COOLER = 4
     private const val ITEM_CLEAN_DOWNLOAD = 5
   }
 

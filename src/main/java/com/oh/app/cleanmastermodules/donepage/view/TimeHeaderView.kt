@@ -13,11 +13,11 @@ class TimeHeaderView : RelativeLayout {
     lateinit var timeView: TextView
 
     fun setTime(time: Long) {
-        val mm = time / (1000 * 60)
-        val m = mm % 60
-        val h = mm / 60
-        val hour = if (h >= 10) "" + h else m30.㦡("") + h
-        val minute = if (m >= 10) "" + m else m30.㦡("") + m
+        val totalMinutes = time / (1000 * 60)
+        val minutes = totalMinutes % 60
+        val hours = totalMinutes / 60
+        val hour = if (hours >= 10) "" + hours else m30.㦡("") + hours
+        val minute = if (minutes >= 10) "" + minutes else m30.㦡("") + minutes
         val content = String.format(context.getString(R.string.done_page_time_desc), hour, minute)
         timeView.text = content
     }
