@@ -59,9 +59,9 @@ class DonePageAdActivity : BaseAppCompatActivity() {
         primaryAnalytics = intent?.let { IntentExtrasUtils.readAnalytics(it, 1) }
         secondaryAnalytics = intent?.let { IntentExtrasUtils.readAnalytics(it, 2) }
 
-        contentContainer = findViewById<View>(R.id.content_container) as ViewGroup
-        headerContainer = findViewById<View>(R.id.header_container) as ViewGroup
-        adContainer = findViewById<View>(R.id.ad_container) as ViewGroup
+        contentContainer = findViewById(R.id.content_container)
+        headerContainer = findViewById(R.id.header_container)
+        adContainer = findViewById(R.id.ad_container)
         doneParam = intent.getParcelableExtra(StringDecoder.decode("")) ?: DonePageUtils.DoneParam()
         sourceName = intent.getStringExtra(StringDecoder.decode("")) ?: ""
 

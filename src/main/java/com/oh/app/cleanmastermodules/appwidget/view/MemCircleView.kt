@@ -17,13 +17,13 @@ import core.app.module.common.StringHelper
 class MemCircleView : View {
 
     private var padding: Int
-    private var strokeWidth: Float = 0.toFloat()
+    private var strokeWidth: Float = 0f
 
     private val arcBounds: RectF
 
     private val trackPaint: Paint
     private val progressPaint: Paint
-    private var sweepAngle: Float = 0.toFloat()
+    private var sweepAngle: Float = 0f
 
     private var defaultWidth: Int = 0
     private var defaultHeight: Int = 0
