@@ -135,32 +135,32 @@ class DonePageListActivity : BaseAppCompatActivity() {
 
         configList?.forEachIndexed { _, value ->
             when (value) {
-                StringDecoder.decode("") -> items.add(DonePageListItem(this, 5))
+                StringDecoder.decode("") -> items.add(DonePageListItem(this, DonePageListItem.ITEM_CLEAN_DOWNLOAD))
                 StringDecoder.decode("") -> {
                     if (OhAds.isNatureUser()) return@forEachIndexed
                     if (OptPackageManager.getPackageNames().contains(StringDecoder.decode(""))) {
-                        items.add(DonePageListItem(this, 0))
+                        items.add(DonePageListItem(this, DonePageListItem.ITEM_WX_CARD))
                     }
                 }
                 StringDecoder.decode("") -> if (!FeatureGate.isEnabled()) items.add(
-                    DonePageListItem(this, 1)
+                    DonePageListItem(this, DonePageListItem.ITEM_GARBAGE_CARD)
                 )
                 StringDecoder.decode("") -> {
                     if (OhAds.isNatureUser()) return@forEachIndexed
                     if (System.currentTimeMillis() - TimeUtils.installTime() < 120000L) return@forEachIndexed
-                    items.add(DonePageListItem(this, 2))
+                    items.add(DonePageListItem(this, DonePageListItem.ITEM_SAVE_BATTERY))
                 }
 
                 StringDecoder.decode("") -> {
                     if (OhAds.isNatureUser()) return@forEachIndexed
                     if (CpuDetailSelection.isCpuDetailA() || CpuDetailSelection.isCpuDetailB()) {
-                        items.add(DonePageListItem(this, 4))
+                        items.add(DonePageListItem(this, DonePageListItem.ITEM_CPU_COOLER))
                     }
                 }
 
                 StringDecoder.decode("") -> {
                     if (OhAds.isNatureUser()) return@forEachIndexed
-                    items.add(DonePageListItem(this, 3))
+                    items.add(DonePageListItem(this, DonePageListItem.ITEM_ANTI_VIRUS))
                 }
             }
         }

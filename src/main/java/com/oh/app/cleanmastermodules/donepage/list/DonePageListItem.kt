@@ -178,12 +178,12 @@ class DonePageListItem(
   }
 
   companion object {
-    private const val ITEM_WX_CARD = 0
-    private const val ITEM_GARBAGE_CARD = 1
-    private const val ITEM_SAVE_BATTERY = 2
-    private const val ITEM_ANTI_VIRUS = 3
-    private const val ITEM_CPU_COOLER = 4
-    private const val ITEM_CLEAN_DOWNLOAD = 5
+    const val ITEM_WX_CARD = 0
+    const val ITEM_GARBAGE_CARD = 1
+    const val ITEM_SAVE_BATTERY = 2
+    const val ITEM_ANTI_VIRUS = 3
+    const val ITEM_CPU_COOLER = 4
+    const val ITEM_CLEAN_DOWNLOAD = 5
   }
 
   class ViewHolder(view: View, adapter: FlexibleAdapter<*>) : FlexibleViewHolder(view, adapter, false){
