@@ -17,13 +17,13 @@ import core.app.module.common.StringHelper
 class MemCircleView : View {
 
     private var padding: Int
-    private var strokeWidth: Float = 0.toFloat()
+    private var strokeWidth: Float = 0f
 
     private val arcBounds: RectF
 
     private val trackPaint: Paint
     private val progressPaint: Paint
-    private var sweepAngle: Float = 0.toFloat()
+    private var sweepAngle: Float = 0f
 
     private var defaultWidth: Int = 0
     private var defaultHeight: Int = 0
@@ -63,8 +63,8 @@ class MemCircleView : View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val width = View.getDefaultSize(defaultWidth, widthMeasureSpec)
         val height = View.getDefaultSize(defaultHeight, heightMeasureSpec)
-        val hlfStroke = strokeWidth / 2
-        arcBounds.set(padding + hlfStroke, padding + hlfStroke, width - padding - hlfStroke, height - padding - hlfStroke)
+        val halfStroke = strokeWidth / 2
+        arcBounds.set(padding + halfStroke, padding + halfStroke, width - padding - halfStroke, height - padding - halfStroke)
         setMeasuredDimension(width, height)
     }
 

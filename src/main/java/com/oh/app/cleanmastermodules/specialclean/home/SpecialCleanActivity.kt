@@ -105,7 +105,7 @@ class SpecialCleanActivity : BaseAppCompatActivity() {
             val param = DonePageUtils.DoneParam().apply {
                 this.title = activity.toolbar.title.toString()
                 this.description = activity.getString(R.string.special_clean_done_subtitle)
-                timestamp = cleanedSize.element
+                size = cleanedSize.element
             }
             DonePageUtils.startPreActivity(activity, param, title)
             activity.finish()
