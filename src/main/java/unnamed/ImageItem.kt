@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import c.a.m.c.FlexibleItem
-import c.a.m.c.GlideInstance
+import com.bumptech.glide.Glide
 import com.oh.app.R
 import core.app.modules.common.PhotoInfo
 import eu.davidea.flexibleadapter.FlexibleAdapter
@@ -22,7 +22,7 @@ class ImageItem(val context: Context, val photo: PhotoInfo) : FlexibleItem<Image
     override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>?) = ViewHolder(view, adapter)
 
     override fun bindViewHolder(adapter: FlexibleAdapter<*>?, holder: ViewHolder, position: Int, payloads: MutableList<Any?>?) {
-        GlideInstance.withContext(context).load(photo.path).centerCrop().into(holder.imageView)
+        Glide.with(context).load(photo.path).centerCrop().into(holder.imageView)
     }
 
     class ViewHolder(view: View, adapter: FlexibleAdapter<*>?) : FlexibleViewHolder(view, adapter) {

@@ -21,12 +21,12 @@ import common.app.modules.core.DuplicatePhotoCache
 import common.app.modules.core.DuplicateScanTask
 import common.app.modules.core.EventLogger
 import common.app.modules.core.FileSizeFormatter
-import common.app.modules.core.GlideInstance
 import common.app.modules.core.PhotoItem
 import common.app.modules.core.PhotoScanCache
 import common.app.modules.core.StatusBarHelper
 import com.oh.app.common.StringHelper.decode
 
+import com.bumptech.glide.Glide
 import com.oh.app.R
 import com.oh.app.cleanmastermodules.recyclebin.RecycleBinActivity
 import com.oh.framework.app.base.BaseAppCompatActivity
@@ -284,7 +284,7 @@ class PhotoVideoCleanHomeActivity : BaseAppCompatActivity() {
                 return
             }
             imageView.visibility = View.VISIBLE
-            val glideRequest = GlideInstance.with(activity).getRequestManager(activity).load(photo.path).build()
+            val glideRequest = Glide.with(activity).load(photo.path).centerCrop()
             glideRequest.into(imageView)
         }
 

@@ -6,9 +6,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import c.a.m.c.FlexibleItem
-import c.a.m.c.GlideInstance
 import c.a.m.c.PhotoItem
 import c.a.m.c.StringDecoder
+import com.bumptech.glide.Glide
 import com.oh.app.R
 import com.oh.app.cleanmastermodules.photovideoclean.ImagePreviewActivity
 import eu.davidea.flexibleadapter.FlexibleAdapter
@@ -38,7 +38,7 @@ class AlbumItem(val albumName: String, val folderPath: String,
         holder.albumNameLabel.text = albumName
         holder.pictureNumLabel.text = imageInfoList.size.toString()
 
-        GlideInstance.withView(holder.imageView).load(imageInfoList[0].path).centerCrop().into(holder.imageView)
+        Glide.with(holder.imageView).load(imageInfoList[0].path).centerCrop().into(holder.imageView)
 
         holder.itemView.setOnClickListener { openImagePreview(holder, this) }
     }

@@ -6,8 +6,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import c.a.m.c.DuplicatePhotoCache
 import c.a.m.c.FlexibleItem
-import c.a.m.c.GlideInstance
 import c.a.m.c.PhotoItem
+import com.bumptech.glide.Glide
 import com.oh.app.R
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.viewholders.FlexibleViewHolder
@@ -32,7 +32,7 @@ class ImageItem(val context: Context, val imageInfo: PhotoItem) : FlexibleItem<I
     }
 
     override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: ViewHolder, position: Int, payloads: MutableList<Any?>) {
-        GlideInstance.withContext(context)
+        Glide.with(context)
                 .load(imageInfo.path)
                 .centerCrop()
                 .into(holder.imageView)

@@ -11,8 +11,8 @@ import c.a.m.c.BitmapUtils
 import c.a.m.c.Callback
 import c.a.m.c.FileSizeFormatter
 import c.a.m.c.Function0
-import c.a.m.c.GlideInstance
 import c.a.m.c.PhotoBase
+import com.bumptech.glide.Glide
 import com.oh.app.R
 import com.oh.app.view.CheckBoxLargeView
 import eu.davidea.flexibleadapter.FlexibleAdapter
@@ -50,7 +50,7 @@ class ImagePreviewItem<T : PhotoBase>(val photo: T,
         val holder = passedHolder as ViewHolder
 
         holder.sizeLabel.text = FileSizeFormatter.format(photo.getSize(), true)
-        GlideInstance.withView(holder.imageView)
+        Glide.with(holder.imageView)
                 .load(photo.getPath())
                 .centerCrop()
                 .into(holder.imageView)

@@ -7,9 +7,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import common.app.module.core.BaseItem
 import common.app.module.core.FileSizeFormatter
-import common.app.module.core.GlideInstance
 import common.app.module.core.RecycleBinItemModel
 import common.app.module.core.ScreenUtils
+import com.bumptech.glide.Glide
 import com.oh.app.view.ThreeStateView
 import eu.davidea.flexibleadapter.FlexibleAdapter
 import eu.davidea.viewholders.FlexibleViewHolder
@@ -38,7 +38,7 @@ class RecycleImageItem(val context: Context, val itemModel: RecycleBinItemModel,
 
     override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: ViewHolder, position: Int, payloads: MutableList<Any?>?) {
         holder.sizeLabel.text = FileSizeFormatter.format(itemModel.size, true)
-        GlideInstance.with(context).load(itemModel.info.hidePath).options().into(holder.imageView)
+        Glide.with(context).load(itemModel.info.hidePath).centerCrop().into(holder.imageView)
         holder.threeStateView.setState(if (!checked) 1 else 0)
         holder.checkboxContainer.setOnClickListener {
             onItemClick(this, holder, adapter, it)

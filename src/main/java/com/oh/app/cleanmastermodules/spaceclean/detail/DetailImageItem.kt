@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.RecyclerView
 import c.a.m.c.ChangeListener
 import c.a.m.c.EventLogger
 import c.a.m.c.FileSizeFormatter
-import c.a.m.c.GlideInstance
 import c.a.m.c.ScreenUtils
 import c.a.m.c.StringHelper
 
+import com.bumptech.glide.Glide
 import com.oh.app.R
 import com.oh.app.view.ThreeStateView
 import com.oh.clean.data.FileTypeInfo
@@ -65,9 +65,9 @@ class DetailImageItem(context: Context, fileTypeInfo: FileTypeInfo) : DetailEnti
     override fun bindViewHolder(adapter: FlexibleAdapter<*>, holder: DetailEntityItem.ViewHolder, position: Int, payloads: MutableList<Any>) {
         if (holder is ViewHolder) {
             holder.sizeLabel.text = FileSizeFormatter.format(fileTypeInfo.size, true)
-            GlideInstance.with(context)
+            Glide.with(context)
                     .load(fileTypeInfo.path)
-                    .applyDefaultOptions()
+                    .centerCrop()
                     .into(holder.imageView)
             // Opens the file in an external viewer
             holder.itemView.setOnClickListener {

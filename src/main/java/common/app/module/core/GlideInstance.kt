@@ -1,3 +1,0 @@
-package common.app.module.core
-
-typealias GlideInstance = c.a.m.c.GlideInstance

@@ -1,3 +1,0 @@
-package common.app.modules.core
-
-typealias GlideInstance = c.a.m.c.GlideInstance
