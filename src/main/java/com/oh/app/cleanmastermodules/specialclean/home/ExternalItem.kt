@@ -17,14 +17,14 @@ import com.oh.app.R
 import com.oh.app.shared.AppIconLoader
 import com.oh.app.shared.FileSizeFormatter
 import com.oh.app.shared.FlexibleItem
-import com.oh.app.shared.FlexibleItem2
-import com.oh.app.shared.GlideInstance
-import com.oh.app.shared.GlideRequestListener
-import com.oh.app.shared.GlideTarget
+import com.oh.app.shared.Releasable
 import com.oh.app.shared.JunkCleaner
 import com.oh.app.shared.StringHelper
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.oh.app.cleanmastermodules.specialclean.imagedetail.ImageDetailActivity
 import com.oh.clean.data.AppJunkInfo
 import eu.davidea.flexibleadapter.FlexibleAdapter
@@ -36,7 +36,7 @@ class ExternalItem(
         val title: String,
         private val toolbarTitle: String,
         private val specialAppName: String)
-    : FlexibleItem<ExternalItem.ViewHolder>(), FlexibleItem2 {
+    : FlexibleItem<ExternalItem.ViewHolder>(), Releasable {
 
     val junkInfos = mutableListOf<AppJunkInfo>()
     var totalSize = 0L
@@ -156,17 +156,17 @@ class ExternalItem(
         if (imageView == null || currentIndex >= junkInfos.size) {
             return
         }
-        val request = GlideInstance.with(context)
+        val request = Glide.with(context)
                 .load(junkInfos[currentIndex].path)
-        val listener = object : GlideRequestListener<Drawable> {
-            override fun onLoadFailed(e: GlideException?, model: Any?, target: GlideTarget<Drawable>, isFirstResource: Boolean): Boolean {
+        val listener = object : RequestListener<Drawable> {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                 handler.post {
                     loadNextPreview(currentIndex, imageView, holder)
                 }
                 return false
             }
 
-            override fun onResourceReady(resource: Drawable, model: Any, target: GlideTarget<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+            override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                 handler.post {
                     chooseNextView(imageView, holder, currentIndex)
                 }
