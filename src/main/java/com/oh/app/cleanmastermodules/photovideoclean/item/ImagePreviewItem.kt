@@ -10,7 +10,6 @@ import c.a.m.c.BaseItem
 import c.a.m.c.BitmapUtils
 import c.a.m.c.Callback
 import c.a.m.c.FileSizeFormatter
-import c.a.m.c.Function0
 import c.a.m.c.PhotoBase
 import com.bumptech.glide.Glide
 import com.oh.app.R

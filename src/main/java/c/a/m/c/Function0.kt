@@ -1,3 +1,0 @@
-package c.a.m.c
-
-typealias Function0<R> = () -> R
