@@ -12,8 +12,8 @@ object EventLogger {
     @JvmName("logEventPairs")
     fun logEvent(event: String, vararg keyValues: String) = logEvent(event, arrayOf<String?>(*keyValues))
 
-    fun logEvent(category: String, action: String, entraceName: String, label: String, extra: String) =
-        logEvent(category, arrayOf<String?>(action, entraceName, label, extra))
+    fun logEvent(category: String, action: String, entranceName: String, label: String, extra: String) =
+        logEvent(category, arrayOf<String?>(action, entranceName, label, extra))
 
     fun log(event: String, params: Array<String?>?) = logEvent(event, params)
 

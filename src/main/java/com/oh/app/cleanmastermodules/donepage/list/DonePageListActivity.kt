@@ -102,7 +102,7 @@ class DonePageListActivity : BaseAppCompatActivity() {
         EventLogger.logEvent(
             category = StringDecoder.decode(""),
             action = StringDecoder.decode(""),
-            entraceName = entrySource,
+            entranceName = entrySource,
             label = StringDecoder.decode(""),
             extra = StringDecoder.decode("")
         )
