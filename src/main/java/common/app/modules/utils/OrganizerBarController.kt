@@ -16,7 +16,7 @@ import com.oh.framework.app.base.BaseApplication
  * while something is blocked, the list is not on screen and it was not asked to hide.
  */
 object OrganizerBarController {
-    private const val BAR_ID = 17061
+    const val BAR_ID = 17061
     private const val CHANNEL_ID = "notification_organizer_bar"
 
     @JvmStatic

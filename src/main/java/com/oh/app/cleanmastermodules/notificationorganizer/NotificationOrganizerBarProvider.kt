@@ -25,7 +25,7 @@ class NotificationOrganizerBarProvider : ContentProvider() {
             if (!NotificationAccessChecker.isAccessEnabled) {
                 val nm = BaseApplication.getContext().getSystemService(StringHelper.decode(""))
                         as NotificationManager
-                nm.cancel(17061)
+                nm.cancel(OrganizerBarController.BAR_ID)
                 OrganizerBarController.barShown = false
             } else {
                 val hider = Runnable {
