@@ -50,7 +50,7 @@ object ToggleManager {
         filter.addAction(tertiaryAction)
         filter.addAction(StringDecoder.decode(""))
 
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             filter.addAction(StringDecoder.decode(""))
 
         try {
@@ -121,7 +121,7 @@ object ToggleManager {
         var notification: Notification? = null
 
         try {
-            notification = if (Build.VERSION.SDK_INT >= 24)
+            notification = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 NotificationCompat.Builder(BaseApplication.getContext(), channelId)
                         .setSmallIcon(R.mipmap.ic_app_water_mark)
                         .setContent(contentProvider.createContentView())

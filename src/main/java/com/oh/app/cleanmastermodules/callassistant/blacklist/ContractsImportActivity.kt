@@ -128,7 +128,7 @@ class ContractsImportActivity : BaseAppCompatActivity() {
             saveSelectedContacts(this, it)
         }
         if (ContextCompat.checkSelfPermission(this, StringHelper.decode("")) !=
-                PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
+                PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(arrayOf(StringHelper.decode("")), 0)
         } else {
             startQueryContracts()
