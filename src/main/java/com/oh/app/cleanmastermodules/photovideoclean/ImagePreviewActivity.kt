@@ -189,7 +189,7 @@ class ImagePreviewActivity : BaseAppCompatActivity() {
 
         private fun deleteSelectedPhotos(activity: ImagePreviewActivity, view: View) {
             activity.dismissDialog()
-            if (ContextCompat.checkSelfPermission(activity, StringDecoder.decode("")) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < 23) {
+            if (ContextCompat.checkSelfPermission(activity, StringDecoder.decode("")) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 val imagePreviewRecyclerView = activity.recyclerView
                 val deletedList = ArrayList<PhotoItem>()
                 val headItemList = imagePreviewRecyclerView.headItems
