@@ -61,8 +61,8 @@ class HomeImageItem(private val context: Context, private val title: String,
         return result
     }
 
-    override fun onCreateViewHolder(inflater: View, adapter: FlexibleAdapter<*>?): RecyclerView.ViewHolder {
-        return ViewHolder(inflater, adapter)
+    override fun onCreateViewHolder(view: View, adapter: FlexibleAdapter<*>?): RecyclerView.ViewHolder {
+        return ViewHolder(view, adapter)
     }
 
     var totalSize: Long = 0
@@ -137,7 +137,8 @@ class HomeImageItem(private val context: Context, private val title: String,
         }
         // Replace any earlier listeners with this one
         request.listener(listener)
-        request.centerCrop().into(preview)
+                .centerCrop()
+                .into(preview)
     }
 
     override fun onBindViewHolder(adapter: FlexibleAdapter<*>?, holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any?>) {
@@ -180,7 +181,7 @@ class HomeImageItem(private val context: Context, private val title: String,
         return R.layout.space_clean_home_image_item
     }
 
-    class ViewHolder(inflater: View, adapter: FlexibleAdapter<*>?) : FlexibleViewHolder(inflater, adapter, false) {
+    class ViewHolder(view: View, adapter: FlexibleAdapter<*>?) : FlexibleViewHolder(view, adapter, false) {
         val iconView: AppCompatImageView = itemView.findViewById(R.id.icon_image_view)
         val titleView: TextView = itemView.findViewById(R.id.title_label)
         val sizeView: TextView = itemView.findViewById(R.id.size_label)
